@@ -1,0 +1,31 @@
+package ru.pelraro.amigo;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.google.android.gms.R;
+
+public class CategoriesListActivity$ViewHeaderHolder$$ViewBinder<T extends ru.pelraro.amigo.CategoriesListActivity.ViewHeaderHolder> implements ButterKnife.ViewBinder<T> {
+  /**
+   * The title id comes from the R class imported here. The check image uses a literal id.
+   */
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    // Both views are required, and a missing one fails the bind.
+    view = finder.findRequiredView(source, R.id.title, "field 'mTitleView'");
+    target.mTitleView = finder.castView(view, R.id.title, "field 'mTitleView'");
+    view = finder.findRequiredView(source, 2131689793, "field 'mCheckCategoryImageView'");
+    target.mCheckCategoryImageView = finder.castView(view, 2131689793, "field 'mCheckCategoryImageView'");
+  }
+
+  /**
+   * Drops the header's view references.
+   */
+  @Override public void unbind(T target) {
+    target.mTitleView = null;
+    target.mCheckCategoryImageView = null;
+  }
+}

@@ -1,0 +1,288 @@
+package ru.pelraro.amigo.notification;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.google.android.gms.gcm.GcmListenerService;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Calendar;
+
+import ru.pelraro.amigo.MainActivity;
+import ru.pelraro.amigo.R;
+import ru.pelraro.tapped.prefs.MainPreferences;
+import ru.pelraro.tapped.retrofit.SiliconeNotificationServer;
+import ru.pelraro.tapped.retrofit.model.GCMNotificationInfo;
+
+import unnamed.AnalyticsTracker;
+import unnamed.AppPreferences;
+import unnamed.DebugLog;
+import unnamed.UrlUtils;
+import unnamed.ahy;
+import unnamed.bs;
+
+/**
+ * Handles GCM messages. It reports receipt and dismissal to the server, then shows a single
+ * notification with an optionally downloaded icon.
+ */
+public class MyGcmListenerService extends GcmListenerService {
+
+    private NotificationManager notificationManager;
+    private String text;
+    private String iconUrl;
+    private String type;
+    private String clickUrl;
+    private Bitmap image = null;
+
+    /**
+     * Static id of the last dismissal reported, so a repeated broadcast for the same id is
+     * reported only once.
+     */
+    private static String lastNotifyId = null;
+
+    /**
+     * Registered in buildAndShow for each notification shown. It unregisters itself after the
+     * first broadcast it receives.
+     */
+    private final BroadcastReceiver dismissReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            final String id = intent.getStringExtra("id");
+            if (lastNotifyId == null || !lastNotifyId.equals(id)) {
+                lastNotifyId = id;
+                final String tag = intent.getStringExtra("tag");
+                final String notifRegId = AppPreferences.getInstance().getNotifRegId();
+                SiliconeNotificationServer.getInstance().actionNotificationActivity(notifRegId, id, tag, "dismissed", new SiliconeNotificationServer.Callback() {
+                    @Override
+                    public void onError(Object o) {
+                        onNotSent((String) o);
+                    }
+
+                    @Override
+                    public void onSuсcess(Object o) {
+                        onSent((String) o);
+                    }
+
+                    public void onSent(String value) {
+                        Log.d("GcmIntentService", "DISMISSED SENT");
+                    }
+
+                    public void onNotSent(String value) {
+                        Log.d("GcmIntentService", "DISMISSED NOT SENT");
+                    }
+                });
+
+                AnalyticsTracker.getInstance().sendGaNotifDismiss(tag);
+                AnalyticsTracker.getInstance().sendFlurryNotifDismiss(tag);
+            }
+            MyGcmListenerService.this.unregisterReceiver(this);
+        }
+    };
+
+    @Override
+    public void onMessageReceived(String from, Bundle data) {
+        if (!data.isEmpty()) {
+            String skipCheckData = data.getString("skip_check");
+            // When present, the notification gets lights instead of sound.
+            String notifyText = data.getString("silent_mode");
+            String jsonNotifInfo = data.getString("notification");
+
+            // If parsing yields null, id and tag stay null and are still sent to analytics.
+            GCMNotificationInfo notificationInfo = new ahy().a().a(jsonNotifInfo, GCMNotificationInfo.class);
+
+            String id = null;
+            String tag = null;
+            if (notificationInfo != null) {
+                id = notificationInfo.id;
+                tag = notificationInfo.tag;
+            }
+
+            AnalyticsTracker.getInstance().sendGaNotifReceived(tag);
+            AnalyticsTracker.getInstance().sendFlurryNotifReceived(tag);
+
+            // check app is active
+            long lastActivityTime = MainPreferences.getInstance().getAppOnline();
+            long currentTime = System.currentTimeMillis();
+            // 8 hours is 28,800,000 ms. A notification is shown only if the app has not been
+            // online for that long, unless "skip_check" is present.
+            long period = 60 * 60 * 8 * 1000;
+            if (skipCheckData != null || currentTime - lastActivityTime > period) {
+                // check time is suitable
+                Calendar cal = Calendar.getInstance();
+                int hour = cal.get(Calendar.HOUR_OF_DAY);
+
+                // Hours 8 through 22 inclusive, that is 08:00 to 22:59 local time. "skip_check"
+                // bypasses this check too.
+                if (skipCheckData != null || hour >= 8 && hour <= 22) {
+                    clickUrl = data.getString("url");
+                    iconUrl = data.getString("icon");
+                    text = data.getString("text");
+                    type = data.getString("type");
+
+                    type = type != null ? type : "0";
+
+                    final String notifRegId = AppPreferences.getInstance().getNotifRegId();
+                    if (notifRegId != null) {
+                        SiliconeNotificationServer.getInstance().actionNotificationActivity(notifRegId, id, tag, "received", new SiliconeNotificationServer.Callback() {
+                            @Override
+                            public void onError(Object o) {
+                                onNotSent((String) o);
+                            }
+
+                            @Override
+                            public void onSuсcess(Object o) {
+                                onSent((String) o);
+                            }
+
+                            public void onSent(String value) {
+                                Log.d("GcmIntentService", "RECEIVED SENT");
+                            }
+
+                            public void onNotSent(String value) {
+                                Log.d("GcmIntentService", "RECEIVED NOT SENT");
+                            }
+                        });
+                    }
+
+                    // The notification is shown only after the icon download ends, whether it
+                    // succeeded or not.
+                    new ImageDownloadTask(iconUrl, id, tag, notifyText).execute();
+                }
+            } else {
+                AnalyticsTracker.getInstance().sendGaNotifAppActive(tag);
+                AnalyticsTracker.getInstance().sendFlurryNotifAppActive(tag);
+            }
+            DebugLog.debugLog("GcmIntentService", "Received: " + data.toString());
+        }
+    }
+
+    /**
+     * Downloads the icon into image, then shows the notification. iconTitle carries the
+     * notification id.
+     */
+    class ImageDownloadTask extends AsyncTask {
+
+        private String imageUrl;
+        private String iconTitle;
+        private String iconTag;
+        private String notifyText;
+
+        private ImageDownloadTask(String imageUrl, String iconTitle, String iconTag, String notifyText) {
+            this.imageUrl = imageUrl;
+            this.iconTitle = iconTitle;
+            this.iconTag = iconTag;
+            this.notifyText = notifyText;
+        }
+
+        @Override
+        protected void onPostExecute(Object o) {
+            showNotification(iconTitle, iconTag, notifyText);
+        }
+
+        @Override
+        protected Object doInBackground(Object... params) {
+            DebugLog.debugLog("GcmIntentService", "ImgDownload");
+            try {
+                URL url = new URL(imageUrl);
+                URLConnection conn = url.openConnection();
+                InputStream inputStream = conn.getInputStream();
+                image = BitmapFactory.decodeStream(inputStream);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+    }
+
+    private void showNotification(String iconTitle, String iconTag, String notyfyText) {
+        buildAndShow(text, iconUrl, clickUrl, iconTitle, iconTag, notyfyText);
+    }
+
+    private void buildAndShow(String text, String iconUrl, String clickUrl, String iconTitle, String iconTag, String notyfyText) {
+        notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+        Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Intent intent = createIntent(clickUrl, iconTitle, iconTag);
+        // Request code 0 with FLAG_CANCEL_CURRENT means each new notification replaces the
+        // previous click intent.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+
+        bs.d mBuilder = new bs.d(this)
+                .b(true)
+                .a(R.drawable.ic_notification)
+                .a(this.getResources().getString(R.string.app_name))
+                .a(new bs.c().a(text))
+                .b(text);
+
+        // Silent messages get lights only. Others play the default notification sound.
+        if (notyfyText != null) {
+            mBuilder.b(Notification.DEFAULT_LIGHTS);
+        } else {
+            mBuilder.a(soundUri);
+        }
+
+        if (iconUrl != null && image != null) {
+            mBuilder.a(image);
+        }
+
+        Intent deletedIntent = new Intent("NOTIFICATION_DELETED");
+        deletedIntent.putExtra("id", iconTitle);
+        deletedIntent.putExtra("tag", iconTag);
+        // The deletion broadcast carries id and tag, so dismissReceiver can report which
+        // notification was dismissed.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, deletedIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        IntentFilter filter = new IntentFilter("NOTIFICATION_DELETED");
+        registerReceiver(dismissReceiver, filter);
+
+        mBuilder.a(contentIntent);
+        mBuilder.b(pendingIntent);
+
+        // Notification.PRIORITY_DEFAULT exists only from API 16.
+        if (Build.VERSION.SDK_INT >= 16) {
+            mBuilder.c(Notification.PRIORITY_DEFAULT);
+        }
+
+        AnalyticsTracker.getInstance().sendGaNotifShow(iconTag);
+        AnalyticsTracker.getInstance().sendFlurryNotifShow(iconTag);
+
+        // The fixed id 1 makes each new notification replace the previous one.
+        notificationManager.notify(1, mBuilder.a());
+    }
+
+    /**
+     * http and https URLs open in an external viewer as a new task. Any other non-null URL becomes
+     * the data of the MainActivity intent. The notification extras are added in both cases.
+     */
+    public Intent createIntent(String clickUrl, String iconTitle, String iconTag) {
+        Intent intent = new Intent(this, MainActivity.class);
+        if (clickUrl != null && (UrlUtils.isHttpUrl(clickUrl) || UrlUtils.isHttpsUrl(clickUrl))) {
+            intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(this.clickUrl));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        } else if (clickUrl != null) {
+            intent.setData(Uri.parse(clickUrl));
+        }
+
+        intent.putExtra("from_notification", true);
+        intent.putExtra("notify_id", iconTitle);
+        intent.putExtra("notify_tag", iconTag);
+
+        Log.d("notify_status", "put to intent" + " (" + iconTitle + "; " + iconTag + ")");
+
+        return intent;
+    }
+}

@@ -1,0 +1,31 @@
+package ru.pelraro.amigo.retrofit.model;
+
+import com.google.d.a.c;
+
+import java.util.ArrayList;
+
+import ru.pelraro.amigo.util.o;
+
+public class NewsPage {
+
+    @c(a = "top_news")
+    private TopNews topNews;
+
+
+    /**
+     * Expects top_news with a results list. Keeps only the first item of each non-empty category
+     * and overwrites its url with o.a of the title.
+     */
+    public ArrayList<NewsItem> getNews() {
+        ArrayList<NewsItem> news = new ArrayList<>();
+        for (NewsCategory cat : topNews.getNewsCategories()) {
+            if (cat.getNews() != null && cat.getNews().size() > 0) {
+                NewsItem item = cat.getNews().get(0);
+                item.setUrl(o.a("mnews_app", item.getTitle()));
+                news.add(item);
+            }
+        }
+
+        return news;
+    }
+}

@@ -1,0 +1,29 @@
+package ru.pelraro.amigo.retrofit.model;
+
+import com.google.d.a.c;
+
+public class NewsParam {
+
+    private int width;
+    private int height;
+    @c(a = "local_url")
+    private String localUrl;
+
+    public NewsParam(int width, int height, String localUrl) {
+        this.width = width;
+        this.height = height;
+        this.localUrl = localUrl;
+    }
+
+    public String getPreviewUrl() {
+        return localUrl != null && !localUrl.startsWith("http") ? "http:" + localUrl : localUrl;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}

@@ -1,0 +1,22 @@
+package ru.pelraro.amigo.retrofit.model;
+
+import com.google.d.a.c;
+
+import java.util.ArrayList;
+
+/**
+ * Holds the "results" category list read from top_news.
+ */
+public class TopNews {
+
+    private int count;
+    private int count_show;
+
+    @c(a = "results")
+    private ArrayList<NewsCategory> newsCategories;
+
+
+    public ArrayList<NewsCategory> getNewsCategories() {
+        return newsCategories;
+    }
+}

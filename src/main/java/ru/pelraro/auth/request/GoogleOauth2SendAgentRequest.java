@@ -1,0 +1,19 @@
+package ru.pelraro.auth.request;
+
+import android.content.Context;
+
+import ru.pelraro.util.log.Level;
+import ru.pelraro.util.log.LogConfig;
+
+import unnamed.HostProvider;
+
+@LogConfig(logLevel = Level.V, logTag = "GoogleOauth2SendAgentRequest")
+public class GoogleOauth2SendAgentRequest extends OAuthSendAgentRequest {
+    /**
+     * Adds only its own verbose log tag; every argument goes to OAuthSendAgentRequest unchanged.
+     */
+    public GoogleOauth2SendAgentRequest(Context context, HostProvider hostProvider, String email,
+                                        String authType, String refreshToken) {
+        super(context, hostProvider, email, authType, refreshToken);
+    }
+}

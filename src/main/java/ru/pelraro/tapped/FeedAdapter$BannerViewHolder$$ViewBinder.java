@@ -1,0 +1,30 @@
+package ru.pelraro.tapped;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import butterknife.ButterKnife;
+
+public class FeedAdapter$BannerViewHolder$$ViewBinder<T extends FeedAdapter.BannerViewHolder>
+  implements ButterKnife.ViewBinder<T>
+{
+  @Override
+  public void bind(ButterKnife.Finder finder, T holder, Object source)
+  {
+    // findRequiredView requires the view to be in the banner layout. castView checks the type.
+    // mCloseButton is a plain View, so it skips the cast.
+    holder.mCloseButton = (View)finder.findRequiredView(source, 2131689479, "field 'mCloseButton'");
+    holder.mMainImage = ((ImageView)finder.castView((View)finder.findRequiredView(source, 2131689782, "field 'mMainImage'"), 2131689782, "field 'mMainImage'"));
+    holder.mContent = ((ViewGroup)finder.castView((View)finder.findRequiredView(source, 2131689769, "field 'mContent'"), 2131689769, "field 'mContent'"));
+  }
+  
+  @Override
+  public void unbind(T holder)
+  {
+    // Clearing the fields drops the holder's references to the row's views.
+    holder.mCloseButton = null;
+    holder.mMainImage = null;
+    holder.mContent = null;
+  }
+}

@@ -1,0 +1,62 @@
+package ru.pelraro.tapped.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.ArrayList;
+
+import ru.pelraro.amigo.util.ThisApplication;
+
+import unnamed.GsonBuilder;
+import unnamed.TypeToken;
+
+/**
+ * Keeps checked category ids as JSON under the key "checked", with an in-memory copy.
+ */
+public class OldCategoriesStorage {
+
+    private static final String CHECKED_STORAGE = "CHECKED_STORAGE_v.2";
+
+    private static OldCategoriesStorage mInstance = null;
+    public static OldCategoriesStorage getInstance() {
+        if (mInstance == null) {
+            mInstance = new OldCategoriesStorage();
+        }
+        return mInstance;
+    }
+
+    private ArrayList<Integer> mCheckedData;
+
+    public void saveChecked(ArrayList<Integer> list) {
+        if (mCheckedData == null) {
+            mCheckedData = new ArrayList<>();
+        }
+        else {
+            mCheckedData.clear();
+        }
+        mCheckedData.addAll(list);
+        SharedPreferences preferences = ThisApplication.c().getSharedPreferences(CHECKED_STORAGE, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        // The whole preferences file is wiped before writing, so only the "checked" entry remains.
+        editor.clear();
+        String json = new GsonBuilder().create().toJson(list);
+        editor.putString("checked",json);
+        editor.apply();
+    }
+
+    public ArrayList<Integer> getChecked() {
+        if (mCheckedData == null) {
+            SharedPreferences preferences = ThisApplication.c().getSharedPreferences(CHECKED_STORAGE, Context.MODE_PRIVATE);
+            String json = preferences.getString("checked",null);
+            // When nothing is stored, the JSON string is null and Gson returns null, so callers
+            // may receive null.
+            mCheckedData = new GsonBuilder().create().fromJson(json, new TypeToken<ArrayList<Integer>>(){}.getType());
+        }
+        return mCheckedData;
+    }
+
+    public void clear() {
+        saveChecked(new ArrayList<Integer>());
+    }
+
+}

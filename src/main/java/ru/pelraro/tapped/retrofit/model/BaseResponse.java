@@ -1,0 +1,27 @@
+package ru.pelraro.tapped.retrofit.model;
+
+import java.util.ArrayList;
+
+import unnamed.JsonName;
+
+/**
+ * Shared error code, error list and session fields for the server responses that extend this
+ * class.
+ */
+public abstract class BaseResponse {
+    @JsonName("error_code")
+    private int errorCode ;
+
+    @JsonName("error_list")
+    private ArrayList<String> errorList ;
+
+    private String session;
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+    public ArrayList<String> getErrorList () {
+        return errorList;
+    }
+    public String getSession () {return session;}
+}

@@ -1,0 +1,6 @@
+package ru.pelraro.tapped.retrofit.model;
+
+/**
+ * Carries only the shared error code, error list and session.
+ */
+public class EditBookmarksResponse extends BaseResponse {}

@@ -1,0 +1,78 @@
+package ru.pelraro.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TableRow;
+
+import ru.pelraro.uikit.view.ErrorTextView;
+
+import unnamed.AppResources;
+import unnamed.ValidatedInputLayout;
+
+/**
+ * Table row that inflates a labelled layout; the error is shown on its title view.
+ */
+public class RegView extends TableRow implements ValidatedInputLayout {
+
+    public RegView(Context context) {
+        this(context, null);
+    }
+
+    public RegView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyAttributes(attrs);
+    }
+
+    private void applyAttributes(AttributeSet attrs) {
+        TypedArray a = null;
+        try {
+            a = getContext().obtainStyledAttributes(attrs, AppResources.Styleables.RegView, AppResources.Attrs.regViewStyle, 0);
+            final String labelText = a.getString(AppResources.Styleables.RegView_labelText);
+            // Any layout given must hold an ErrorTextView with id title; reg_view is the default.
+            final int layoutId = a.getResourceId(AppResources.Styleables.RegView_regLayout, AppResources.Layouts.reg_view);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            // With attachToRoot true this returns the row itself, so the search below covers the
+            // inflated children.
+            View v = inflater.inflate(layoutId, this, true);
+            titleView = (ErrorTextView) v.findViewById(AppResources.Ids.title);
+            if (labelText != null) {
+                titleView.setText(labelText);
+            }
+            // An absent background attribute gives null, which clears any background.
+            setBackgroundDrawable(a.getDrawable(AppResources.Styleables.RegView_android_background));
+            // The minimum height defaults to 0; fractional pixels are truncated.
+            setMinimumHeight((int) a.getDimension(AppResources.Styleables.RegView_android_minHeight, 0));
+            // Gravity defaults to left and vertically centred.
+            setGravity(a.getInt(AppResources.Styleables.RegView_android_gravity, Gravity.LEFT | Gravity.CENTER_VERTICAL));
+
+        } finally {
+            if (a != null) {
+                a.recycle();
+            }
+        }
+    }
+
+    @Override
+    public String getTitleText() {
+        return titleView.getText().toString();
+    }
+
+    public void setTitleText(String s) {
+        titleView.setText(s);
+    }
+
+    @Override
+    public void setError(boolean hasError) {
+        titleView.setError(hasError);
+    }
+
+    /**
+     * Set during construction, since both constructors run applyAttributes.
+     */
+    private ErrorTextView titleView;
+
+}

@@ -1,0 +1,114 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Build;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+
+import ru.pelraro.uikit.dialog.AlertController;
+
+@SuppressWarnings("UnusedDeclaration")
+public interface AppDialog extends DialogInterface {
+
+    void setTitle(int titleId);
+
+    void setTitle(CharSequence title);
+
+    void setMessage2(CharSequence text);
+
+    /**
+     * Collects settings in params, then create builds either the platform dialog or the themed
+     * dialog from them.
+     */
+    class DialogBuilder {
+
+        private final AlertController.a params;
+        private int theme;
+
+        public DialogBuilder(Context context) {
+            // 0 is resolved to the theme's alertDialogTheme before delegating.
+            this(context, ThemedDialog.resolveThemeId(context, 0));
+        }
+
+        public DialogBuilder(Context context, int themeResId) {
+            params = new AlertController.a(new ContextThemeWrapper(
+                    context,
+                    ThemedDialog.resolveThemeId(context, themeResId)
+            ));
+            // Stores themeResId as passed, not the resolved id; each dialog type resolves or uses
+            // it on its own.
+            theme = themeResId;
+        }
+
+        public Context getContext2() {
+            return params.a;
+        }
+        
+        public DialogBuilder setIcon(int iconId) {
+            params.c = iconId;
+            return this;
+        }
+
+        public DialogBuilder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            params.i = text;
+            params.j = listener;
+            return this;
+        }
+
+        @SuppressWarnings("UnusedDeclaration")
+        public DialogBuilder setView(View view) {
+            params.v = view;
+            params.A = false;
+            return this;
+        }
+
+        public AppDialog create() {
+            AppDialog dialog;
+            // SDK 21 and above gets NativeAlertDialog, which targets LOLLIPOP; older versions get
+            // ThemedDialog.
+            if (Build.VERSION.SDK_INT >= 21) {
+                dialog = new NativeAlertDialog(params, theme);
+            } else {
+                ThemedDialog thisDialog = new ThemedDialog(params.a, theme, false);
+                params.a(thisDialog.controller);
+                AppDialog result = thisDialog;
+                thisDialog.setCancelable(params.o);
+                // Dialog.setCanceledOnTouchOutside(true) also makes the dialog cancelable, so it
+                // is called only when params.o already allows cancelling.
+                if (params.o) {
+                    thisDialog.setCanceledOnTouchOutside(true);
+                }
+                thisDialog.setOnCancelListener(params.p);
+                thisDialog.setOnDismissListener(params.q);
+                // The key listener is set only when one is present.
+                if (params.r != null) {
+                    thisDialog.setOnKeyListener(params.r);
+                }
+                dialog = result;
+            }
+            return dialog;
+        }
+    }
+
+    Context getContext();
+
+    boolean isShowing();
+
+    void show();
+
+    void dismiss();
+
+    void setCancelable(boolean flag);
+
+    void setCanceledOnTouchOutside(boolean cancel);
+
+    void setButton2(int whichButton, CharSequence text, DialogInterface.OnClickListener onClickListener);
+
+    @Deprecated
+    void setButton3(CharSequence text, DialogInterface.OnClickListener listener);
+
+    void setIcon2(int iconId);
+
+    void cancel();
+}

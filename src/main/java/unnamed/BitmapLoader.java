@@ -1,0 +1,133 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.util.TypedValue;
+import android.widget.ImageView;
+
+import ru.pelraro.amigo.util.ThisApplication;
+
+/**
+ * Shared loader that saves, loads and displays bitmaps under keys built from the URL with the "T"
+ * suffix.
+ */
+public class BitmapLoader extends BitmapStorage {
+	private static BitmapLoader instance = null;
+	private alo displayOptions;
+	
+	/**
+	 * Creates the shared instance from the application context on the first call and returns it on
+	 * later calls.
+	 */
+	public static BitmapLoader getInstance() {
+		if (instance == null) {
+			instance = new BitmapLoader(ThisApplication.instance);
+		}
+		return instance;
+	}
+	
+	public BitmapLoader(Context context) {
+		super(context);
+		
+		displayOptions = new alo.a()
+		.b(R.drawable.icon_clear).c(R.drawable.icon_clear)
+		.a(true)
+		.b(true).a();
+	}
+	
+	/**
+	 * Returns null for a null or recycled bitmap, or when scaling throws or runs out of memory.
+	 * The width is 320 dp in pixels, and the height keeps the aspect ratio with integer division.
+	 * For example, at density 1.5 a 640x480 source becomes 480x360.
+	 */
+	private Bitmap scaleBitmap(Bitmap bitmap) {
+		Bitmap scaledBitmap = null;
+		if (bitmap != null && !bitmap.isRecycled()) {
+			try {
+					int width = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 320, getContext().getResources().getDisplayMetrics());
+					int height = bitmap.getHeight() * width / bitmap.getWidth();
+					scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
+			} catch (Exception e) {
+				e.printStackTrace();
+			} catch (OutOfMemoryError e) {
+				e.printStackTrace();
+			}
+		}
+		return scaledBitmap;
+	}
+	
+	public void loadBitmap(String url, Bitmap bitmap,  final ImageCallback callback) {
+		
+		ScaleTask task = new ScaleTask(url, bitmap, new Callback() {
+			@Override
+			public void onFinished() {
+				if (callback != null) {
+					callback.onComplete();
+				}
+			}
+		});
+		task.execute();
+	}
+	
+	public void loadImage(String url, LoadListener listener) {
+		LoadTask task = new LoadTask(url,listener);
+		task.execute();
+	}
+	
+	class ScaleTask extends BitmapStorage.SaveTask {
+
+		public ScaleTask(String url, Bitmap bitmap, Callback callback) {
+			// Uses the same "T" key as LoadTask and display, so all three refer to one stored
+			// entry.
+			super(buildKey(url, "T"), bitmap, callback);
+		}
+
+		@Override
+		protected Bitmap scale(Bitmap bitmap) {
+			return scaleBitmap(bitmap);
+		}
+		
+	}
+	
+	class LoadTask extends AsyncTask<Void, Void, Void> {
+		public String url;
+		public LoadListener listener;
+		
+		public LoadTask(String url,LoadListener listener) {
+			this.url = url;
+			this.listener=listener;
+		}
+		
+	
+		@Override
+		protected Void doInBackground(Void... params) {
+			BitmapLoader.this.load(buildKey(url, "T"));
+			return null;
+		}
+		
+		@Override
+		protected void onPostExecute(Void v) {
+			super.onPostExecute(v);
+			if(listener!=null)
+				listener.onLoadComplete();
+		}
+
+		
+	}
+	
+	private void displayInto(String url, ImageView view, amt listener) {
+		alp.a().a(getUri(url), view, displayOptions, listener);
+	}
+	
+	public void display(String url, ImageView view, amt listener) {
+		displayInto(buildKey(url, "T"), view, listener);
+	}
+	
+	public interface ImageCallback {
+		public void onComplete();
+	}
+	public interface LoadListener {
+		public void onLoadComplete();
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface CommandCompleteListener {
+    /**
+     * Receives the finished command as a raw Command type.
+     */
+    void onCommandComplete(Command task);
+}

@@ -1,0 +1,87 @@
+package unnamed;
+
+import java.util.Calendar;
+
+import ru.pelraro.amigo.util.ThisApplication;
+
+public class DateLabels {
+
+    /**
+     * Accepts 0..11; any other value returns an empty string.
+     */
+    public static String getMonthName(int monthInt) {
+
+        String monthLabel = "";
+
+        switch (monthInt) {
+            case 0:
+                monthLabel = ThisApplication.b.getResources().getString(2131231119);
+                break;
+            case 1:
+                monthLabel = ThisApplication.b.getResources().getString(2131231123);
+                break;
+            case 2:
+                monthLabel = ThisApplication.b.getResources().getString(2131231124);
+                break;
+            case 3:
+                monthLabel = ThisApplication.b.getResources().getString(2131231125);
+                break;
+            case 4:
+                monthLabel = ThisApplication.b.getResources().getString(2131231126);
+                break;
+            case 5:
+                monthLabel = ThisApplication.b.getResources().getString(2131231127);
+                break;
+            case 6:
+                monthLabel = ThisApplication.b.getResources().getString(2131231128);
+                break;
+            case 7:
+                monthLabel = ThisApplication.b.getResources().getString(2131231129);
+                break;
+            case 8:
+                monthLabel = ThisApplication.b.getResources().getString(2131231130);
+                break;
+            case 9:
+                monthLabel = ThisApplication.b.getResources().getString(2131231120);
+                break;
+            case 10:
+                monthLabel = ThisApplication.b.getResources().getString(2131231121);
+                break;
+            case 11:
+                monthLabel = ThisApplication.b.getResources().getString(2131231122);
+                break;
+        }
+
+        return monthLabel;
+    }
+
+    /**
+     * Only same-year distances 0 and 1 get a label; older days, future times and other years
+     * return "". Dec 31 seen on Jan 1 gets "" because the years differ.
+     */
+    public static String getRelativeDayLabel(long time) {
+
+        String relativeDayLabel = "";
+        Calendar setCalendar = Calendar.getInstance();
+        setCalendar.setTimeInMillis(time);
+
+        Calendar currentCalendar = Calendar.getInstance();
+
+        if (currentCalendar.get(Calendar.YEAR) == setCalendar.get(Calendar.YEAR)) {
+
+            // Counts calendar days, not 24-hour spans: 23:59 yesterday seen at 00:01 is distance
+            // 1.
+            int distance = currentCalendar.get(Calendar.DAY_OF_YEAR) - setCalendar.get(Calendar.DAY_OF_YEAR);
+            if (distance == 0) {
+                relativeDayLabel = ThisApplication.b.getResources().getString(
+                        2131231200);
+            } else if (distance == 1) {
+                relativeDayLabel = ThisApplication.b.getResources().getString(2131231234);
+            }
+
+        }
+
+        return relativeDayLabel;
+    }
+
+}

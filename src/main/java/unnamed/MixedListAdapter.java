@@ -1,0 +1,151 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.gms.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+import ru.pelraro.amigo.customviews.FaviconImageView;
+import ru.pelraro.amigo.homescreen.GetFromFavoritedAndHistoryActivity;
+
+/**
+ * Favourites, history and catalog sites in one list. The item type selects both the section header
+ * and the class of the payload.
+ */
+public class MixedListAdapter
+        extends ArrayAdapter<GetFromFavoritedAndHistoryActivity.MixedItem>
+        implements SectionViewProvider {
+
+    private FaviconLoadListener faviconListener = new FaviconLoadListener();
+
+    public MixedListAdapter(Context context, ArrayList<GetFromFavoritedAndHistoryActivity.MixedItem> items) {
+        super(context, 0, items);
+    }
+
+    /////////////////////////////// SectionViewProvider ///////////////////////////////////
+
+
+    class HeaderViewHolder {
+        public TextView titleView;
+    }
+
+    @Override
+    public View getHeaderView(int position, View convertView, final ViewGroup parent) {
+        HeaderViewHolder holder;
+        if (convertView == null) {
+            holder = new HeaderViewHolder();
+            convertView = LayoutInflater.from(getContext()).inflate(2130968662, parent, false);
+            holder.titleView = (TextView) convertView.findViewById(R.id.title);
+            convertView.setTag(holder);
+        } else {
+            holder = (HeaderViewHolder) convertView.getTag();
+        }
+
+        // Types 0, 1 and 2 map to favourites, history and top resources. Any other type leaves the
+        // recycled header's previous text in place.
+        switch (getItem(position).getType()) {
+            case 0:
+                holder.titleView.setText(getContext().getString(R.string.title_favourites));
+                break;
+            case 1:
+                holder.titleView.setText(getContext().getString(R.string.title_history));
+                break;
+            case 2:
+                holder.titleView.setText(getContext().getString(R.string.title_top_mail_resources));
+                break;
+        }
+
+        return convertView;
+    }
+
+    @Override
+    public long getHeaderId(int position) {
+        // The type itself is the header id, so consecutive items of the same type share one
+        // header.
+        return getItem(position).getType();
+    }
+
+    @Override
+    public View getView(int position, View convertView, final ViewGroup parent) {
+        MixedItemViewHolder holder;
+        if (convertView == null) {
+            holder = new MixedItemViewHolder();
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.listrow_get_from_favorites_history, parent, false);
+            holder.favicon = (FaviconImageView) convertView.findViewById(R.id.favicon);
+            holder.titleView = (TextView) convertView.findViewById(R.id.title);
+            holder.urlView = (TextView) convertView.findViewById(R.id.url);
+            convertView.setTag(holder);
+        } else {
+            holder = (MixedItemViewHolder) convertView.getTag();
+        }
+
+        // The payload cast follows the type: 0 FavoriteEntry, 1 HistoryEntry, 2 SiteCatalog.Site.
+        // A payload of another class throws ClassCastException. An unknown type leaves a recycled
+        // row showing the previous item.
+        switch (getItem(position).getType()) {
+            case 0:
+                FavoritesDao.FavoriteEntry favorite = (FavoritesDao.FavoriteEntry) getItem(position).getPayload();
+                holder.titleView.setText(favorite.getTitle());
+                holder.urlView.setText(UrlUtils.toDisplayUrl(favorite.getUrl()));
+                FaviconCache.getInstance().load(favorite.getFaviconHash(), holder.favicon, faviconListener);
+                break;
+            case 1:
+                HistoryDao.HistoryEntry history = (HistoryDao.HistoryEntry) getItem(position).getPayload();
+                holder.titleView.setText(history.getTitle());
+                holder.urlView.setText(UrlUtils.toDisplayUrl(history.getUrl()));
+                FaviconCache.getInstance().load(history.getFaviconHash(), holder.favicon, faviconListener);
+                break;
+            case 2:
+                SiteCatalog.Site site = (SiteCatalog.Site) getItem(position).getPayload();
+                holder.titleView.setText(site.getName());
+                holder.urlView.setText(UrlUtils.toDisplayUrl(site.getUrl()));
+                // Catalog sites pass an icon file name where the other types pass a favicon hash,
+                // so both kinds of key go to the same cache.
+                FaviconCache.getInstance().load(site.getIconName(), holder.favicon, faviconListener);
+                break;
+        }
+
+        return convertView;
+    }
+
+    static class FaviconLoadListener extends ImageLoadListener {
+        /**
+         * This set is separate from the one in BookmarkHistoryAdapter. An icon already faded in
+         * there fades in once more here.
+         */
+        static final List<String> loadedUrls = Collections.synchronizedList(new LinkedList<String>());
+
+        private FaviconLoadListener() {
+        }
+
+        @Override
+        public void onImageLoaded(String imageUri, View view, Bitmap loadedImage) {
+            ImageView imageView = (ImageView) view;
+            boolean firstDisplay = !loadedUrls.contains(imageUri);
+            if (firstDisplay) {
+                AnimationUtils.fadeIn(imageView, 500);
+                loadedUrls.add(imageUri);
+            }
+        }
+    }
+
+
+    /////////////////////////////// /SectionViewProvider //////////////////////////////////
+
+    class MixedItemViewHolder {
+        FaviconImageView favicon;
+        TextView titleView;
+        TextView urlView;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface Observable<T> {
+    /**
+     * The observer must be typed to the same T as this source.
+     */
+    void addObserver(Observer<T> observer);
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import ru.pelraro.util.log.Log;
+
+public class StandardResponseProcessor extends ResponseProcessor {
+
+    private final static Log LOG = Log.getLog(StandardResponseProcessor.class);
+
+    public StandardResponseProcessor(NetworkCommand.Response response, NetworkCommand.ResponseDelegate delegate) {
+        super(response, delegate);
+    }
+
+    @Override
+    public ApiResult<?> process() {
+        ApiResult<?> result;
+        if (getDelegate().isStringResponse()) {
+            LOG.d("response " + getResponse().getString());
+        } else {
+            LOG.d("response status = " + getResponse().getStatusCode());
+        }
+
+        // Only HTTP 200 reaches the status check on the body. Every other HTTP code goes to
+        // onError.
+        if (getResponse().getStatusCode() != 200) {
+            result = getDelegate().onError(getResponse());
+        } else {
+            String r = getDelegate().getResponseStatus(getResponse().getString());
+            // A non-integer status throws NumberFormatException, which is not caught here.
+            int status = Integer.parseInt(r);
+            switch (status) {
+                case 200:
+                    result = getDelegate().onResponseOk(getResponse());
+                    break;
+                case 400:
+                    try {
+                        // For status 400 the whole body is parsed as JSON. Invalid JSON falls back
+                        // to onError.
+                        JSONObject object = new JSONObject(getResponse().getString());
+                        result = getDelegate().onBadRequest(object);
+                    } catch (JSONException e) {
+                        result = getDelegate().onError(getResponse());
+                    }
+                    break;
+
+                default:
+                    result = getDelegate().onError(getResponse());
+            }
+        }
+        return result;
+    }
+}
