@@ -139,7 +139,7 @@ public class PushRegistrar {
         // run.
         AppPreferences.getInstance().setSendMailRuNotifEnabled(false);
         String oldRegId = AppPreferences.getInstance().getOldNotifRegId();
-        SiliconeNotificationServer.getInstance().register(registrationId, oldRegId, ThisApplication.getDeviceId(), new SiliconeNotificationServer.Callback<String>() {
+        SiliconeNotificationServer.getInstance().register(registrationId, oldRegId, DeviceInfo.getDeviceHash(ThisApplication.context), new SiliconeNotificationServer.Callback<String>() {
             @Override
             public void onError(String error) {
                 onFailed(error);
@@ -189,7 +189,7 @@ public class PushRegistrar {
         // логинимся по userhash
         String userHash = AppPreferences.getInstance().getRecommendsUserHash();
         if (userHash != null) {
-            SiliconeNotificationServer.getInstance().login(registrationId, ThisApplication.getDeviceId(), userHash, new SiliconeNotificationServer.Callback<String>() {
+            SiliconeNotificationServer.getInstance().login(registrationId, DeviceInfo.getDeviceHash(ThisApplication.context), userHash, new SiliconeNotificationServer.Callback<String>() {
                 @Override
                 public void onError(String error) {
                     onFailed(error);

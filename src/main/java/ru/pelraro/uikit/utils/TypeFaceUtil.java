@@ -5,9 +5,11 @@ import android.graphics.Typeface;
 
 import java.util.concurrent.ConcurrentHashMap;
 
+import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
+import ru.pelraro.util.log.LogConfig;
 
-@Log.LogConfig(logTag = "TypeFaceUtil", logLevel = Log.Level.W)
+@LogConfig(logTag = "TypeFaceUtil", logLevel = Level.W)
 public class TypeFaceUtil {
     private static final Log LOG = Log.getLog(TypeFaceUtil.class);
 
