@@ -8,6 +8,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import ru.pelraro.amigo.R;
+
 /**
  * Sheet overlay inflated from ios_sheet that takes over the given container. Setters return this
  * for chaining. Buttons and backdrop stay hidden until their setter runs, and the sheet itself

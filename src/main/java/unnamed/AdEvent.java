@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Only campaignName is read; fetchGp keeps its last six characters.
  */
 public class AdEvent {
 
-    @ais(a = "campaign_name")
+    @SerializedName("campaign_name")
     String campaignName;
 
 }

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
+import android.support.v4.util.Pair;
 import android.util.Log;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -160,10 +161,10 @@ public class AdWordsLoader {
     }
 
     /**
-     * Result pair: b true goes to onFailed, false passes a to onLoaded. The loader treats a null a
-     * as a failure too, so both paths retry.
+     * Result pair: second true goes to onFailed, false passes first to onLoaded. The loader treats
+     * a null first as a failure too, so both paths retry.
      */
-    static class AdWordsTask extends AsyncTask<Context, Void, fa<String, Boolean>> {
+    static class AdWordsTask extends AsyncTask<Context, Void, Pair<String, Boolean>> {
         private final AdWordsAPI api;
         private final AdWordsCallback callback;
 
@@ -173,7 +174,7 @@ public class AdWordsLoader {
         }
 
         @Override
-        protected fa<String, Boolean> doInBackground(Context... params) {
+        protected Pair<String, Boolean> doInBackground(Context... params) {
             return fetchGp(params);
         }
 
@@ -181,13 +182,13 @@ public class AdWordsLoader {
          * A missing advertising id or a response with no usable gp gives (null, false). An error
          * response or any exception gives (null, true).
          */
-        protected fa<String, Boolean> fetchGp(Context... context) {
+        protected Pair<String, Boolean> fetchGp(Context... context) {
             try {
                 AdWordsResponse response;
                 try {
                     response = sendRequest(context[0]);
                 } catch (AdIdException e) {
-                    return new fa<String, Boolean>(null, false);
+                    return new Pair<String, Boolean>(null, false);
                 }
                 if (isValidResponse(response)) {
                     if (response.adEvents != null && !response.adEvents.isEmpty()) {
@@ -201,21 +202,21 @@ public class AdWordsLoader {
                                 gp = gp.substring(gp.length() - 6, gp.length());
                                 Long.parseLong(gp);
                                 if (gp.length() == 6) {
-                                    return new fa<String, Boolean>(gp, false);
+                                    return new Pair<String, Boolean>(gp, false);
                                 }
                             } catch (Exception e) {
                                 Log.e("AdWords", "Failed to parse gp", e);
                             }
                         }
                     }
-                    return new fa<String, Boolean>(null, false);
+                    return new Pair<String, Boolean>(null, false);
                 } else {
-                    return new fa<String, Boolean>(null, true);
+                    return new Pair<String, Boolean>(null, true);
                 }
             } catch (Exception e) {
                 Log.e("AdWords", "Failed to get gp", e);
             }
-            return new fa<String, Boolean>(null, true);
+            return new Pair<String, Boolean>(null, true);
         }
 
         /**
@@ -258,16 +259,16 @@ public class AdWordsLoader {
         }
 
         @Override
-        protected void onPostExecute(fa<String, Boolean> result) {
+        protected void onPostExecute(Pair<String, Boolean> result) {
             deliverResult(result);
         }
 
-        protected void deliverResult(fa<String, Boolean> result) {
+        protected void deliverResult(Pair<String, Boolean> result) {
             super.onPostExecute(result);
-            if (result.b) {
+            if (result.second) {
                 callback.onFailed();
             } else {
-                callback.onLoaded(result.a);
+                callback.onLoaded(result.first);
             }
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 public class AdWordsResponse {
@@ -7,7 +9,7 @@ public class AdWordsResponse {
     /**
      * A null or empty errors list makes isValidResponse accept the response.
      */
-    @ais(a = "ad_events")
+    @SerializedName("ad_events")
     List<AdEvent> adEvents;
 
     List<String> errors;

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 
-import ru.pelraro.uikit.dialog.AlertController;
+import com.android.internal.app.AlertController;
 
 @SuppressWarnings("UnusedDeclaration")
 public interface AppDialog extends DialogInterface {
@@ -23,7 +23,7 @@ public interface AppDialog extends DialogInterface {
      */
     class DialogBuilder {
 
-        private final AlertController.a params;
+        private final AlertController.AlertParams params;
         private int theme;
 
         public DialogBuilder(Context context) {
@@ -32,7 +32,7 @@ public interface AppDialog extends DialogInterface {
         }
 
         public DialogBuilder(Context context, int themeResId) {
-            params = new AlertController.a(new ContextThemeWrapper(
+            params = new AlertController.AlertParams(new ContextThemeWrapper(
                     context,
                     ThemedDialog.resolveThemeId(context, themeResId)
             ));
@@ -42,24 +42,24 @@ public interface AppDialog extends DialogInterface {
         }
 
         public Context getContext2() {
-            return params.a;
+            return params.mContext;
         }
         
         public DialogBuilder setIcon(int iconId) {
-            params.c = iconId;
+            params.mIconId = iconId;
             return this;
         }
 
         public DialogBuilder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
-            params.i = text;
-            params.j = listener;
+            params.mPositiveButtonText = text;
+            params.mPositiveButtonListener = listener;
             return this;
         }
 
         @SuppressWarnings("UnusedDeclaration")
         public DialogBuilder setView(View view) {
-            params.v = view;
-            params.A = false;
+            params.mView = view;
+            params.mViewSpacingSpecified = false;
             return this;
         }
 
@@ -70,20 +70,20 @@ public interface AppDialog extends DialogInterface {
             if (Build.VERSION.SDK_INT >= 21) {
                 dialog = new NativeAlertDialog(params, theme);
             } else {
-                ThemedDialog thisDialog = new ThemedDialog(params.a, theme, false);
-                params.a(thisDialog.controller);
+                ThemedDialog thisDialog = new ThemedDialog(params.mContext, theme, false);
+                params.apply(thisDialog.controller);
                 AppDialog result = thisDialog;
-                thisDialog.setCancelable(params.o);
+                thisDialog.setCancelable(params.mCancelable);
                 // Dialog.setCanceledOnTouchOutside(true) also makes the dialog cancelable, so it
-                // is called only when params.o already allows cancelling.
-                if (params.o) {
+                // is called only when params.mCancelable already allows cancelling.
+                if (params.mCancelable) {
                     thisDialog.setCanceledOnTouchOutside(true);
                 }
-                thisDialog.setOnCancelListener(params.p);
-                thisDialog.setOnDismissListener(params.q);
+                thisDialog.setOnCancelListener(params.mOnCancelListener);
+                thisDialog.setOnDismissListener(params.mOnDismissListener);
                 // The key listener is set only when one is present.
-                if (params.r != null) {
-                    thisDialog.setOnKeyListener(params.r);
+                if (params.mOnKeyListener != null) {
+                    thisDialog.setOnKeyListener(params.mOnKeyListener);
                 }
                 dialog = result;
             }

@@ -5,6 +5,9 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import ru.pelraro.amigo.util.ThisApplication;
 
 /**
@@ -46,14 +49,14 @@ public class AppVersionChecker {
 
         final String PREFS_KEY = "APPVERSION_PREFS";
         SharedPreferences prefs = ThisApplication.b.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
-        ahx jsonParser = new ahy().a();
+        Gson jsonParser = new GsonBuilder().create();
         String oldVersionJson = prefs.getString("CURRENT_APPVERSION_KEY", null);
 
         AppVersionInfo oldVersion = null;
         AppVersionInfo newVersion = new AppVersionInfo();
 
         if (oldVersionJson != null) {
-            oldVersion = jsonParser.a(oldVersionJson, AppVersionInfo.class);
+            oldVersion = jsonParser.fromJson(oldVersionJson, AppVersionInfo.class);
         }
 
         Context context = ThisApplication.b;
@@ -65,7 +68,7 @@ public class AppVersionChecker {
             newVersion.versionName = pInfo.versionName;
 
             currentVersion = newVersion;
-            prefs.edit().putString("CURRENT_APPVERSION_KEY", jsonParser.a(currentVersion)).apply();
+            prefs.edit().putString("CURRENT_APPVERSION_KEY", jsonParser.toJson(currentVersion)).apply();
 
         } catch (PackageManager.NameNotFoundException e) {
             // Missing package info is fatal; no callback runs.

@@ -16,7 +16,7 @@ import ru.pelraro.util.log.LogConfig;
  * without waiting for the wrapped command.
  */
 @LogConfig(logLevel = Level.I, logTag = "AsyncTaskCmd")
-public class AsyncCommand extends Command<Void, CommandResult> {
+public class AsyncCommand extends Command<Void, ApiResult> {
 
 
 	private static final Log LOG = Log.getLog(AsyncCommand.class);
@@ -46,7 +46,7 @@ public class AsyncCommand extends Command<Void, CommandResult> {
 	}
 
 	@Override
-	protected CommandResult onExecute() {
+	protected ApiResult onExecute() {
 		mRunning = true;
 		executeAsyncTask(new CommandTask(), mCommand);
 		return null;

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -77,7 +80,7 @@ public abstract class BaseImageCache {
         if (imageFile.exists()) {
             imageFile.delete();
         }
-        ana.a(getUrl(key), alp.a().b());
+        MemoryCacheUtils.removeFromCache(getUrl(key), ImageLoader.getInstance().getMemoryCache());
     }
 
     static public File getCacheDir() {

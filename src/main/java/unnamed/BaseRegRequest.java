@@ -29,8 +29,8 @@ public abstract class BaseRegRequest<P, V> extends BasePostRequest<P, V> {
     }
 
     @Override
-    protected ResponseProcessor getResponseProcessor(Response response, ResponseCallback callback, ResponseDelegate delegate) {
-        return new DefaultResponseProcessor(response, delegate);
+    protected ResponseProcessor getResponseProcessor(Response response, ApiService.ApiDelegateFactory callback, ResponseDelegate delegate) {
+        return new StandardResponseProcessor(response, delegate);
     }
 
     @Override
@@ -39,7 +39,7 @@ public abstract class BaseRegRequest<P, V> extends BasePostRequest<P, V> {
     }
 
     @Override
-    protected SessionSetter getSessionSetter() {
+    protected ApiService.RequestSetup getSessionSetter() {
         return new SingleRequest.DefaultSessionSetter();
     }
 
@@ -48,8 +48,8 @@ public abstract class BaseRegRequest<P, V> extends BasePostRequest<P, V> {
      * INVALID together with REACHED_ACCOUNTS is not possible, but REQUIRED and a password-specific
      * error are checked independently.
      */
-    public List<ApiError> parseErrors(String body) throws JSONException {
-        List<ApiError> errors = new ArrayList<ApiError>();
+    public List<ErrorValue> parseErrors(String body) throws JSONException {
+        List<ErrorValue> errors = new ArrayList<ErrorValue>();
         JSONObject errObj = new JSONObject(body);
         Iterator<String> keys = errObj.keys();
         while (keys.hasNext()) {
@@ -58,43 +58,43 @@ public abstract class BaseRegRequest<P, V> extends BasePostRequest<P, V> {
                 JSONObject jsonError = (JSONObject) errObj.get(key);
                 // startsWith, so any error text beginning with "required" counts.
                 if (jsonError.getString("error").startsWith("required")) {
-                    errors.add(new ApiError(ErrorCode.REQUIRED, key));
+                    errors.add(new ErrorValue(ErrorCode.REQUIRED, key));
                 } else if (jsonError.getString("error").equals("invalid")) {
-                    errors.add(new ApiError(ErrorCode.INVALID, key));
+                    errors.add(new ErrorValue(ErrorCode.INVALID, key));
                 }
                 if ((key.equals("phones[0].phone") || key.equals("auth_token") || key.equals("reg_token.id"))
                         && jsonError.getString("error").equals("reached_accounts")) {
-                    errors.add(new ApiError(ErrorCode.REACHED_ACCOUNTS, key));
+                    errors.add(new ErrorValue(ErrorCode.REACHED_ACCOUNTS, key));
                 }
 
                 // contains, so any key that includes "login" matches.
                 if (key.contains(RegParams.PARAM_KEY_LOGIN) && jsonError.getString("error").equals("exists")) {
-                    errors.add(new ApiError(ErrorCode.EXISTS, key));
+                    errors.add(new ErrorValue(ErrorCode.EXISTS, key));
                 }
                 if (key.equals(RegParams.PARAM_KEY_PASSWORD)) {
                     if (jsonError.getString("error").equals("invalid_only_digits")) {
-                        errors.add(new ApiError(ErrorCode.DIGISTS, key));
+                        errors.add(new ErrorValue(ErrorCode.DIGISTS, key));
                     } else if (jsonError.getString("error").equals("invalid_as_username")) {
-                        errors.add(new ApiError(ErrorCode.ASUSERNAME, key));
+                        errors.add(new ErrorValue(ErrorCode.ASUSERNAME, key));
                     } else if (jsonError.getString("error").equals("invalid_as_secret")) {
-                        errors.add(new ApiError(ErrorCode.ASSECRET, key));
+                        errors.add(new ErrorValue(ErrorCode.ASSECRET, key));
                     } else if (jsonError.getString("error").equals("invalid_weak")) {
-                        errors.add(new ApiError(ErrorCode.WEAK, key));
+                        errors.add(new ErrorValue(ErrorCode.WEAK, key));
                     } else if (jsonError.getString("error").equals("invalid_like_username")) {
-                        errors.add(new ApiError(ErrorCode.PASSWORD_LIKE_USERNAME, key));
+                        errors.add(new ErrorValue(ErrorCode.PASSWORD_LIKE_USERNAME, key));
                     }
                 }
             }
         }
         // Collections.sort is stable, so errors of equal priority keep the order in which the JSON
         // keys were iterated.
-        Collections.sort(errors, new Comparator<ApiError>() {
+        Collections.sort(errors, new Comparator<ErrorValue>() {
             @Override
-            public int compare(ApiError o1, ApiError o2) {
+            public int compare(ErrorValue o1, ErrorValue o2) {
                 return compareByPriority(o1, o2);
             }
 
-            public int compareByPriority(ApiError o1, ApiError o2) {
+            public int compareByPriority(ErrorValue o1, ErrorValue o2) {
                 return getErrorPriority(o1.getValue()) - getErrorPriority(o2.getValue());
             }
         });
@@ -136,20 +136,20 @@ public abstract class BaseRegRequest<P, V> extends BasePostRequest<P, V> {
         }
 
         @Override
-        protected CommandResult<?> onBadRequest(JSONObject jsonObject) {
+        protected ApiResult<?> onBadRequest(JSONObject jsonObject) {
             try {
                 String statusBody = jsonObject.getString("body");
 
-                return new CommandResult.ErrorResult(parseErrors(statusBody));
+                return new ApiResult.ValueHolderResult(parseErrors(statusBody));
             } catch (JSONException e) {
                 log.e("Error parsing error response " + e);
-                return new CommandResult.ErrorResult(jsonObject);
+                return new ApiResult.ValueHolderResult(jsonObject);
             }
         }
 
         @Override
-        protected CommandResult<?> onFolderAccessDenied() {
-            return new CommandResult.ErrorResult();
+        protected ApiResult<?> onFolderAccessDenied() {
+            return new ApiResult.ValueHolderResult();
         }
 
     }
@@ -163,22 +163,22 @@ public abstract class BaseRegRequest<P, V> extends BasePostRequest<P, V> {
         static final String PARAM_KEY_LANG = "lang";
         static final String PARAM_KEY_DEVICE = "device";
 
-        @RequestParam(name = PARAM_KEY_DOMAIN, location = ParamLocation.POST)
+        @HttpParam(name = PARAM_KEY_DOMAIN, method = ParamLocation.POST)
         private String mDomain;
 
-        @RequestParam(name = PARAM_KEY_LOGIN, location = ParamLocation.POST)
+        @HttpParam(name = PARAM_KEY_LOGIN, method = ParamLocation.POST)
         private String mLogin;
 
-        @RequestParam(name = PARAM_KEY_SEX, location = ParamLocation.POST)
+        @HttpParam(name = PARAM_KEY_SEX, method = ParamLocation.POST)
         private String mSex;
 
-        @RequestParam(name = PARAM_KEY_PASSWORD, location = ParamLocation.POST)
+        @HttpParam(name = PARAM_KEY_PASSWORD, method = ParamLocation.POST)
         private String mPassword;
 
-        @RequestParam(name = PARAM_KEY_LANG, location = ParamLocation.POST)
+        @HttpParam(name = PARAM_KEY_LANG, method = ParamLocation.POST)
         private String mLang;
 
-        @RequestParam(name = PARAM_KEY_DEVICE, location = ParamLocation.POST)
+        @HttpParam(name = PARAM_KEY_DEVICE, method = ParamLocation.POST)
         private String mDevice;
 
         /**
@@ -187,8 +187,8 @@ public abstract class BaseRegRequest<P, V> extends BasePostRequest<P, V> {
         public RegParams(Context context, AccountData accountData) {
             super(accountData);
             fillInParams(accountData);
-            mLang = DeviceInfo.getLocaleString(context);
-            mDevice = new DeviceIdProvider(context).toJson();
+            mLang = DeviceInfo2.getLocaleString(context);
+            mDevice = new ExtendedDeviceInfo(context).toJson();
         }
 
         private void fillInParams(AccountData accountData) {
@@ -199,7 +199,7 @@ public abstract class BaseRegRequest<P, V> extends BasePostRequest<P, V> {
         }
 
         private String getSex(AccountData accountData) {
-            AccountData.Sex sex = accountData.getGenderValue();
+            AccountData.Gender sex = accountData.getGenderValue();
             // A null gender leaves the sex parameter null.
             return sex != null ? sex.getValue() : null;
         }

@@ -33,6 +33,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import ru.pelraro.amigo.R;
 import ru.pelraro.util.log.Log;
 
 /**
@@ -144,28 +145,28 @@ public abstract class BaseRegistrationFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(AppResources.Layouts.reg_create_account, null);
+		View view = inflater.inflate(R.layout.reg_create_account, null);
 		setPictureBackground(view);
 		usernameLayout = findUsernameLayout(view);
-		usernameInput = (EditText) view.findViewById(AppResources.Ids.username);
+		usernameInput = (EditText) view.findViewById(R.id.username);
 		// The same view serves as both the EditText and its ValidatableField.
-		usernameValidator = (ValidatableField) view.findViewById(AppResources.Ids.username);
+		usernameValidator = (ValidatableField) view.findViewById(R.id.username);
 		lastNameLayout = findLastNameLayout(view);
-		lastNameInput = (EditText) view.findViewById(AppResources.Ids.last_name);
-		lastNameValidator = (ValidatableField) view.findViewById(AppResources.Ids.last_name);
-		emailInput = (AutoCompleteTextView) view.findViewById(AppResources.Ids.email);
-		emailLayout = (ValidatedInputLayout) view.findViewById(AppResources.Ids.email);
-		emailValidator = (ValidatableField) view.findViewById(AppResources.Ids.email);
-		errorView = (ErrorView) view.findViewById(AppResources.Ids.reg_erros);
-		scrollView = (ScrollView) view.findViewById(AppResources.Ids.scrollView);
-		agreementCheckbox = (CheckBox) view.findViewById(AppResources.Ids.agreement_checkbox);
-		TextView textView = (TextView) view.findViewById(AppResources.Ids.agreement_text);
+		lastNameInput = (EditText) view.findViewById(R.id.last_name);
+		lastNameValidator = (ValidatableField) view.findViewById(R.id.last_name);
+		emailInput = (AutoCompleteTextView) view.findViewById(R.id.email);
+		emailLayout = (ValidatedInputLayout) view.findViewById(R.id.email);
+		emailValidator = (ValidatableField) view.findViewById(R.id.email);
+		errorView = (ErrorView) view.findViewById(R.id.reg_erros);
+		scrollView = (ScrollView) view.findViewById(R.id.scrollView);
+		agreementCheckbox = (CheckBox) view.findViewById(R.id.agreement_checkbox);
+		TextView textView = (TextView) view.findViewById(R.id.agreement_text);
 		// The agreement text is HTML with the agreement link inserted; this movement method makes
 		// the link clickable.
 		textView.setMovementMethod(SafeLinkMovementMethod.getInstance());
-		textView.setText(Html.fromHtml(getResources().getString(AppResources.StringResources.
-				signup_lisence_agreement_link, getString(AppResources.StringResources.user_agreement_link))));
-		nextButton = (Button) view.findViewById(AppResources.Ids.next);
+		textView.setText(Html.fromHtml(getResources().getString(R.string.
+				signup_lisence_agreement_link, getString(R.string.user_agreement_link))));
+		nextButton = (Button) view.findViewById(R.id.next);
 		bindWatchers();
 		return view;
 
@@ -173,17 +174,17 @@ public abstract class BaseRegistrationFragment extends Fragment
 
 	private void setPictureBackground(View view)
 	{
-		((ImageView) view.findViewById(AppResources.Ids.picture_background)).setImageDrawable(ResourceBitmapDrawable.create(getActivity()));
+		((ImageView) view.findViewById(R.id.picture_background)).setImageDrawable(ResourceBitmapDrawable.create(getActivity()));
 	}
 
 	protected ValidatedInputLayout findLastNameLayout(View view)
 	{
-		return (ValidatedInputLayout) view.findViewById(AppResources.Ids.reg_last_name);
+		return (ValidatedInputLayout) view.findViewById(R.id.reg_last_name);
 	}
 
 	protected ValidatedInputLayout findUsernameLayout(View view)
 	{
-		return (ValidatedInputLayout) view.findViewById(AppResources.Ids.reg_username);
+		return (ValidatedInputLayout) view.findViewById(R.id.reg_username);
 	}
 
 	private void bindWatchers()
@@ -307,7 +308,7 @@ public abstract class BaseRegistrationFragment extends Fragment
 	{
 		if (error.getCode().equals(ErrorCode.REACHED_ACCOUNTS) && error.getValue().equals("auth_token"))
 		{
-			showErrorMessage(getString(AppResources.StringResources.reg_err_to_many_accounts));
+			showErrorMessage(getString(R.string.reg_err_to_many_accounts));
 		}
 		else if (error.getValue().equals("login") || error.getValue().equals("email"))
 		{
@@ -437,7 +438,7 @@ public abstract class BaseRegistrationFragment extends Fragment
 
 		if (emailAlreadyExists)
 		{
-			errorView.addError(getString(AppResources.StringResources.reg_err_email_already_exists));
+			errorView.addError(getString(R.string.reg_err_email_already_exists));
 		}
 		return valid;
 	}
@@ -566,7 +567,7 @@ public abstract class BaseRegistrationFragment extends Fragment
 							{
 								if (altEmailResult.getEmail().equals(getEmail()) && getPassword().equals(altEmailResult.getDomain()))
 								{
-									onEmailExists(getString(AppResources.StringResources.reg_err_email_already_exists));
+									onEmailExists(getString(R.string.reg_err_email_already_exists));
 								}
 								// Suggestions are shown whenever the address exists, whether or
 								// not the error was raised.
@@ -630,7 +631,7 @@ public abstract class BaseRegistrationFragment extends Fragment
 		if (alternatives.size() > 3)
 		{
 			final List<String> originalItems = new ArrayList<String>(alternatives.subList(0, 3));
-			originalItems.add(getActivity().getString(AppResources.StringResources.show_more));
+			originalItems.add(getActivity().getString(R.string.show_more));
 			itemClickListener = new SuggestionsItemClickListener(alternatives);
 			alternatives = originalItems;
 		}else {
@@ -774,7 +775,7 @@ public abstract class BaseRegistrationFragment extends Fragment
 		{
 			if (error.getValue().equals("e-mail"))
 			{
-				onEmailExists(getString(AppResources.StringResources.reg_err_email_exist));
+				onEmailExists(getString(R.string.reg_err_email_exist));
 			}
 		}
 	}
@@ -838,7 +839,7 @@ public abstract class BaseRegistrationFragment extends Fragment
 		{
 			progressDialog = new ProgressDialogHelper(getActivity());
 		}
-		progressDialog.setMessage2(getResources().getString(AppResources.StringResources.check_email_available));
+		progressDialog.setMessage2(getResources().getString(R.string.check_email_available));
 		progressDialog.setCancelable(true);
 		progressDialog.show();
 	}
@@ -868,7 +869,7 @@ public abstract class BaseRegistrationFragment extends Fragment
 			else
 			{
 				Toast.makeText(getActivity(),
-						AppResources.StringResources.network_error_no_connection,
+						R.string.network_error_no_connection,
 						Toast.LENGTH_SHORT).show();
 			}
 		}

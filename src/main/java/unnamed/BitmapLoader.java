@@ -6,15 +6,20 @@ import android.os.AsyncTask;
 import android.util.TypedValue;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+import ru.pelraro.amigo.R;
 import ru.pelraro.amigo.util.ThisApplication;
 
 /**
  * Shared loader that saves, loads and displays bitmaps under keys built from the URL with the "T"
  * suffix.
  */
-public class BitmapLoader extends BitmapStorage {
+public class BitmapLoader extends BaseImageCache {
 	private static BitmapLoader instance = null;
-	private alo displayOptions;
+	private DisplayImageOptions displayOptions;
 	
 	/**
 	 * Creates the shared instance from the application context on the first call and returns it on
@@ -30,10 +35,10 @@ public class BitmapLoader extends BitmapStorage {
 	public BitmapLoader(Context context) {
 		super(context);
 		
-		displayOptions = new alo.a()
-		.b(R.drawable.icon_clear).c(R.drawable.icon_clear)
-		.a(true)
-		.b(true).a();
+		displayOptions = new DisplayImageOptions.Builder()
+		.showImageForEmptyUri(R.drawable.icon_clear).showImageOnFail(R.drawable.icon_clear)
+		.cacheInMemory(true)
+		.cacheOnDisk(true).build();
 	}
 	
 	/**
@@ -59,9 +64,9 @@ public class BitmapLoader extends BitmapStorage {
 	
 	public void loadBitmap(String url, Bitmap bitmap,  final ImageCallback callback) {
 		
-		ScaleTask task = new ScaleTask(url, bitmap, new Callback() {
+		ScaleTask task = new ScaleTask(url, bitmap, new SaveCallback() {
 			@Override
-			public void onFinished() {
+			public void onSaved() {
 				if (callback != null) {
 					callback.onComplete();
 				}
@@ -75,16 +80,16 @@ public class BitmapLoader extends BitmapStorage {
 		task.execute();
 	}
 	
-	class ScaleTask extends BitmapStorage.SaveTask {
+	class ScaleTask extends BaseImageCache.SaveTask {
 
-		public ScaleTask(String url, Bitmap bitmap, Callback callback) {
+		public ScaleTask(String url, Bitmap bitmap, SaveCallback callback) {
 			// Uses the same "T" key as LoadTask and display, so all three refer to one stored
 			// entry.
 			super(buildKey(url, "T"), bitmap, callback);
 		}
 
 		@Override
-		protected Bitmap scale(Bitmap bitmap) {
+		protected Bitmap transform(Bitmap bitmap) {
 			return scaleBitmap(bitmap);
 		}
 		
@@ -102,7 +107,7 @@ public class BitmapLoader extends BitmapStorage {
 	
 		@Override
 		protected Void doInBackground(Void... params) {
-			BitmapLoader.this.load(buildKey(url, "T"));
+			BitmapLoader.this.remove(buildKey(url, "T"));
 			return null;
 		}
 		
@@ -116,11 +121,11 @@ public class BitmapLoader extends BitmapStorage {
 		
 	}
 	
-	private void displayInto(String url, ImageView view, amt listener) {
-		alp.a().a(getUri(url), view, displayOptions, listener);
+	private void displayInto(String url, ImageView view, ImageLoadingListener listener) {
+		ImageLoader.getInstance().displayImage(getUrl(url), view, displayOptions, listener);
 	}
 	
-	public void display(String url, ImageView view, amt listener) {
+	public void display(String url, ImageView view, ImageLoadingListener listener) {
 		displayInto(buildKey(url, "T"), view, listener);
 	}
 	

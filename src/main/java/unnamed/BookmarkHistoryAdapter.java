@@ -10,7 +10,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.R;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+
+import ru.pelraro.amigo.R;
 
 import java.net.IDN;
 import java.util.ArrayList;
@@ -26,7 +31,7 @@ import ru.pelraro.amigo.customviews.FaviconImageView;
  */
 public class BookmarkHistoryAdapter
         extends ArrayAdapter<HistoryDao.HistoryEntry>
-        implements SectionViewProvider {
+        implements StickyListHeadersAdapter {
     ArrayList<HistoryDao.HistoryEntry> items;
     Context context;
     OnItemActionListener clickListener;
@@ -43,7 +48,7 @@ public class BookmarkHistoryAdapter
     }
 
 
-    static class FaviconLoadListener extends ImageLoadListener {
+    static class FaviconLoadListener extends SimpleImageLoadingListener {
         /**
          * Static and synchronized, so all instances share it. URIs are only ever added, so an icon
          * fades in only the first time its URI loads in the process. Later loads of that URI show
@@ -55,17 +60,17 @@ public class BookmarkHistoryAdapter
         }
 
         @Override
-        public void onImageLoaded(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             ImageView imageView = (ImageView) view;
             boolean firstDisplay = !loadedUrls.contains(imageUri);
             if (firstDisplay) {
-                AnimationUtils.fadeIn(imageView, 500);
+                FadeInBitmapDisplayer.animate(imageView, 500);
                 loadedUrls.add(imageUri);
             }
         }
     }
 
-    /////////////////////////////// SectionViewProvider ///////////////////////////////////
+    /////////////////////////////// StickyListHeadersAdapter ///////////////////////////////////
 
 
     class TitleViewHolder {
@@ -101,7 +106,7 @@ public class BookmarkHistoryAdapter
     }
 
 
-    /////////////////////////////// /SectionViewProvider //////////////////////////////////
+    /////////////////////////////// /StickyListHeadersAdapter //////////////////////////////////
 
     class ItemViewHolder {
         FaviconImageView favicon;

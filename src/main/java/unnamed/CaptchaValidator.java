@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import java.util.List;
 
+import ru.pelraro.amigo.R;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;

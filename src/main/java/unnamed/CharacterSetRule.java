@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import ru.pelraro.amigo.R;
 import ru.pelraro.util.log.Log;
 
 public abstract class CharacterSetRule extends Validator<String> {
@@ -15,7 +16,7 @@ public abstract class CharacterSetRule extends Validator<String> {
     protected final String spaceName;
 
     protected CharacterSetRule(Context context) {
-        this.spaceName = context.getString(AppResources.StringIds.space);
+        this.spaceName = context.getString(R.string.space);
     }
 
     public String getSpaceName() {
@@ -74,7 +75,7 @@ public abstract class CharacterSetRule extends Validator<String> {
             } else {
                 return super.getMessage(context) + " " +
                         TextUtils.join(", ", chars.subList(0, chars.size() - 1)) + " " +
-                        context.getString(AppResources.StringIds.and) + " " + chars.get(chars.size() - 1);
+                        context.getString(R.string.and) + " " + chars.get(chars.size() - 1);
             }
         }
     }

@@ -16,7 +16,7 @@ public class CheckEmailCommand<P extends CheckEmailCommand.CheckEmailParams> ext
 
     static public class CheckEmailParams extends GetAltEmailByNameCommand.AltEmailParams {
 
-        @RequestParam(name = "email", location = ParamLocation.POST)
+        @HttpParam(name = "email", method = ParamLocation.POST)
         private final String email;
 
         public CheckEmailParams(AccountData accountData) {

@@ -17,7 +17,7 @@ public class CookieRequestCommand extends AuthorizeRequestCommand {
     }
 
     @Override
-    protected HostProvider getHostProvider() {
+    protected ApiEnvironment getHostProvider() {
         // This command's params are the URL string passed to the constructor. A new wrapper is
         // built on every call.
         return new UrlOverrideHostProvider(super.getHostProvider(), (String) getParams());
@@ -28,11 +28,11 @@ public class CookieRequestCommand extends AuthorizeRequestCommand {
     }
 
     // Uses the given URL as base, delegating everything else
-    static class UrlOverrideHostProvider implements HostProvider {
-        private final HostProvider delegate;
+    static class UrlOverrideHostProvider implements ApiEnvironment {
+        private final ApiEnvironment delegate;
         private final String url;
 
-        private UrlOverrideHostProvider(HostProvider delegate, String url) {
+        private UrlOverrideHostProvider(ApiEnvironment delegate, String url) {
             this.url = url;
             this.delegate = delegate;
         }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
 
+import ru.pelraro.amigo.R;
 import ru.pelraro.auth.request.ProgressStep;
 
 public class CustomProgressDialog extends Dialog {
@@ -24,10 +25,10 @@ public class CustomProgressDialog extends Dialog {
      * The message view is looked up once here. Later updates reuse it.
      */
     public CustomProgressDialog(Context context) {
-        super(context, AppResources.StyleIds.CustomDialogTheme);
+        super(context, R.style.CustomDialogTheme);
         view = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                .inflate(AppResources.LayoutIds.custom_progress, null);
-        messageView = (TextView) view.findViewById(AppResources.Ids.text);
+                .inflate(R.layout.custom_progress, null);
+        messageView = (TextView) view.findViewById(R.id.text);
         setContentView(view);
         handler = new Handler();
     }

@@ -9,6 +9,8 @@ import android.widget.DatePicker;
 
 import java.util.Calendar;
 
+import ru.pelraro.amigo.R;
+
 /**
  * Wraps an AppDialog built in the constructor and forwards every AppDialog call to it, adding
  * picker handling and title updates.
@@ -32,12 +34,12 @@ public class DatePickerDialog implements DialogInterface.OnClickListener, DatePi
         AppDialog.DialogBuilder dialogBuilder = new AppDialog.DialogBuilder(context);
         dialogBuilder.setIcon(0);
         LayoutInflater inflater = LayoutInflater.from(dialogBuilder.getContext2());
-        final int layout = DialogR.layout.date_picker_dialog;
+        final int layout = R.layout.date_picker_dialog;
         // Inflated without a parent; the view is attached to the dialog through setView.
         View view = inflater.inflate(layout, null);
 
         dialogBuilder.setView(view);
-        datePicker = (DatePicker) view.findViewById(DialogR.id.datePicker);
+        datePicker = (DatePicker) view.findViewById(R.id.datePicker);
 
         // Months are zero-based here, as in Calendar, so they go into Calendar.MONTH unchanged.
         // Passing this routes date changes to onDateChanged.

@@ -18,6 +18,7 @@ import java.util.TimeZone;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ru.pelraro.amigo.R;
 import ru.pelraro.util.log.Log;
 
 /**

@@ -25,6 +25,7 @@ import java.util.Set;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
+import ru.pelraro.amigo.R;
 import ru.pelraro.auth.EmailServiceResources;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -59,7 +60,7 @@ public class DomainSuggestionsAdapter extends ArrayAdapter {
         this.context = context;
         this.prefix = prefix;
         this.serviceResources = serviceResources;
-        themedContext = new ContextThemeWrapper(this.context, AppResources.StyleIds.LoginTheme);
+        themedContext = new ContextThemeWrapper(this.context, R.style.LoginTheme);
         builder = new StringBuilder();
         final Pair<Integer, List<String>> loaded = loadSuggestions();
         // Until the first filter pass, getCount covers the whole list, not trimmed to the limit.
@@ -68,13 +69,13 @@ public class DomainSuggestionsAdapter extends ArrayAdapter {
         // suggestions is later replaced by filter results, never changed in place, so this view
         // keeps the full list.
         allSuggestions = Collections.unmodifiableList(suggestions);
-        tag = this.context.getResources().getString(AppResources.StringIds.test_domain_suggestions_tag);
+        tag = this.context.getResources().getString(R.string.test_domain_suggestions_tag);
     }
 
     private Pair<Integer, List<String>> loadSuggestions() {
         final Pair<Integer, Set<String>> collected = collectDefaultDomains();
         final Set<String> defaultDomains = collected.second;
-        final XmlResourceParser xml = context.getResources().getXml(AppResources.XmlIds.domain_suggests);
+        final XmlResourceParser xml = context.getResources().getXml(R.xml.domain_suggests);
         try {
             // Reading stops once 100 addresses are collected, including the defaults.
             while (xml.getEventType() != XmlPullParser.END_DOCUMENT &&

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import java.lang.ref.WeakReference;
 
+import ru.pelraro.amigo.R;
 import ru.pelraro.auth.request.ExternalAccountRegistrationRequest;
 import ru.pelraro.registration.ui.DoregistrationActivity;
 import ru.pelraro.util.log.Log;
@@ -32,7 +33,7 @@ public class ExternalAccountRegistrationTask extends AsyncTask<Void, Void, Exter
 		this.scheme = scheme;
 		// Held weakly so a pending request does not keep a closed activity in memory.
 		activityRef = new WeakReference<DoregistrationActivity>(activity);
-		tracker = new PreferenceHostProvider(activity, "doreg", AppResources.StringResources.doreg_default_scheme, AppResources.StringResources.doreg_default_host);
+		tracker = new PreferenceHostProvider(activity, "doreg", R.string.doreg_default_scheme, R.string.doreg_default_host);
 	}
 
 	@Override

@@ -4,8 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
 import java.util.concurrent.RejectedExecutionException;
 
+import ru.pelraro.amigo.R;
 import ru.pelraro.amigo.util.ThisApplication;
 
 /**
@@ -15,17 +19,17 @@ public class FaviconCache extends BaseImageCache {
 
     private static FaviconCache instance = null;
 
-    private alo displayOptions;
+    private DisplayImageOptions displayOptions;
 
     public FaviconCache(Context context) {
         super(context);
-        this.displayOptions = new alo.a()
-                .a(R.drawable.image_error)
-                .b(R.drawable.image_error)
-                .c(R.drawable.image_error)
-                .a(true)
-                .b(true)
-                .a();
+        this.displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.image_error)
+                .showImageForEmptyUri(R.drawable.image_error)
+                .showImageOnFail(R.drawable.image_error)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
     public static FaviconCache getInstance() {
@@ -54,27 +58,27 @@ public class FaviconCache extends BaseImageCache {
         }
     }
 
-    private void displayKey(String key, ImageView imageView, amt listener) {
-        alp.a().a(BaseImageCache.getUrl(key), imageView, displayOptions, listener);
+    private void displayKey(String key, ImageView imageView, ImageLoadingListener listener) {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(BaseImageCache.getUrl(key), imageView, displayOptions, listener);
     }
 
-    public void displayIcon(Integer key, ImageView imageView, amt listener) {
+    public void displayIcon(Integer key, ImageView imageView, ImageLoadingListener listener) {
         displayKey(BaseImageCache.buildKey("" + key, "FI"), imageView, listener);
     }
 
     /**
      * Loads from "favicon/" inside the app's assets, not from the files directory.
      */
-    public void displayAsset(String path, ImageView imageView, amt listener) {
-        alp.a().a("assets://favicon/" + path, imageView, displayOptions, listener);
+    public void displayAsset(String path, ImageView imageView, ImageLoadingListener listener) {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("assets://favicon/" + path, imageView, displayOptions, listener);
     }
 
-    public void loadIcon(Integer key, amt listener) {
-        alp.a().a(BaseImageCache.getUrl(BaseImageCache.buildKey("" + key, "FI")), displayOptions, listener);
+    public void loadIcon(Integer key, ImageLoadingListener listener) {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(BaseImageCache.getUrl(BaseImageCache.buildKey("" + key, "FI")), displayOptions, listener);
     }
 
-    public void loadAsset(String path, amt listener) {
-        alp.a().a("assets://favicon/" + path, displayOptions, listener);
+    public void loadAsset(String path, ImageLoadingListener listener) {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage("assets://favicon/" + path, displayOptions, listener);
     }
 
     public interface IconCallback {

@@ -10,6 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ru.pelraro.amigo.R;
 import ru.pelraro.registration.request.NameBirthdayParams;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -21,15 +22,15 @@ public class GetAltEmailByNameCommand<P extends GetAltEmailByNameCommand.AltEmai
     private static final Log log = Log.getLog(GetAltEmailByNameCommand.class);
 
     @Override
-    protected Object onPostExecuteRequest(Response response) throws RequestException {
+    protected Object onPostExecuteRequest(Response response) throws ApiException {
         return parseResponse(response);
     }
 
     @Override
-    protected ResponseProcessor getResponseProcessor(Response response, ResponseCallback callback, ResponseDelegate delegate) {
+    protected ResponseProcessor getResponseProcessor(Response response, ApiService.ApiDelegateFactory callback, ResponseDelegate delegate) {
         // An anonymous subclass with no overrides, so it behaves exactly like
-        // DefaultResponseProcessor.
-        return new DefaultResponseProcessor(response, delegate) {
+        // StandardResponseProcessor.
+        return new StandardResponseProcessor(response, delegate) {
         };
     }
 
@@ -38,8 +39,8 @@ public class GetAltEmailByNameCommand<P extends GetAltEmailByNameCommand.AltEmai
                 context,
                 aParams,
                 new PreferenceHostProvider(context, "registration",
-                        AppResources.StringResources.registration_default_scheme,
-                        AppResources.StringResources.registration_default_host));
+                        R.string.registration_default_scheme,
+                        R.string.registration_default_host));
     }
 
     @Override
@@ -49,9 +50,9 @@ public class GetAltEmailByNameCommand<P extends GetAltEmailByNameCommand.AltEmai
 
     // Expects top-level "email" and "body" fields, where "body" is itself JSON text holding
     // "alternatives" and optionally "exists". A missing "exists" gives false. Any other missing
-    // field or malformed JSON becomes a RequestException. The domain comes from the request
+    // field or malformed JSON becomes an ApiException. The domain comes from the request
     // params, not from the response.
-    protected AltEmailResult parseResponse(Response response) throws RequestException {
+    protected AltEmailResult parseResponse(Response response) throws ApiException {
         try {
             JSONObject jsonObject = new JSONObject(response.getString());
             String body = jsonObject.getString("body");
@@ -71,15 +72,15 @@ public class GetAltEmailByNameCommand<P extends GetAltEmailByNameCommand.AltEmai
                     alternatives);
         } catch (JSONException e) {
             log.e("Error parsing response " + e);
-            throw new RequestException(e);
+            throw new ApiException(e);
         }
     }
 
     // Only object-valued entries are read. Exact "required" maps to REQUIRED with the key, and
     // "invalid" to INVALID with the key plus the INVALID_END suffix. Other texts are dropped. An
     // entry without "error" throws JSONException. The result is not sorted.
-    protected List<ApiError> parseErrors(String body) throws JSONException {
-        List<ApiError> errors = new ArrayList<ApiError>();
+    protected List<ErrorValue> parseErrors(String body) throws JSONException {
+        List<ErrorValue> errors = new ArrayList<ErrorValue>();
         JSONObject errObj = new JSONObject(body);
         Iterator<String> keys = errObj.keys();
         while (keys.hasNext()) {
@@ -87,9 +88,9 @@ public class GetAltEmailByNameCommand<P extends GetAltEmailByNameCommand.AltEmai
             if (errObj.get(key) instanceof JSONObject) {
                 JSONObject jsonError = (JSONObject) errObj.get(key);
                 if (jsonError.getString("error").equals("required")) {
-                    errors.add(new ApiError(ErrorCode.REQUIRED, key));
+                    errors.add(new ErrorValue(ErrorCode.REQUIRED, key));
                 } else if (jsonError.getString("error").equals("invalid")) {
-                    errors.add(new ApiError(ErrorCode.INVALID, key + ErrorCode.INVALID_END.getValue()));
+                    errors.add(new ErrorValue(ErrorCode.INVALID, key + ErrorCode.INVALID_END.getValue()));
                 }
             }
         }
@@ -98,10 +99,10 @@ public class GetAltEmailByNameCommand<P extends GetAltEmailByNameCommand.AltEmai
 
     static public class AltEmailParams extends NameBirthdayParams {
 
-        @RequestParam(name = "auth_token", location = ParamLocation.POST)
+        @HttpParam(name = "auth_token", method = ParamLocation.POST)
         private final String authToken;
 
-        @RequestParam(name = "phone", location = ParamLocation.URL)
+        @HttpParam(name = "phone", method = ParamLocation.URL)
         private String phone = "";
 
         private final String domain;
@@ -171,23 +172,23 @@ public class GetAltEmailByNameCommand<P extends GetAltEmailByNameCommand.AltEmai
         }
 
         @Override
-        protected CommandResult<?> onBadRequest(JSONObject jsonObject) {
-            CommandResult.ErrorResult errorResult;
+        protected ApiResult<?> onBadRequest(JSONObject jsonObject) {
+            ApiResult.ValueHolderResult errorResult;
             try {
                 // A JSONException here, from a missing "body" or a malformed body, yields an error
                 // result with no details.
                 String statusBody = jsonObject.getString("body");
 
-                errorResult = new CommandResult.SuccessResult(parseErrors(statusBody));
+                errorResult = new ApiResult.ValueResult(parseErrors(statusBody));
             } catch (JSONException e) {
-                errorResult = new CommandResult.ErrorResult();
+                errorResult = new ApiResult.ValueHolderResult();
             }
             return errorResult;
         }
 
         @Override
-        protected CommandResult<?> onFolderAccessDenied() {
-            return new CommandResult.ErrorResult();
+        protected ApiResult<?> onFolderAccessDenied() {
+            return new ApiResult.ValueHolderResult();
         }
 
     }

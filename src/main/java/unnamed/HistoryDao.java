@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
+import ru.pelraro.amigo.R;
 import ru.pelraro.amigo.util.ThisApplication;
 
 public class HistoryDao extends BaseDao {

@@ -10,7 +10,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.R;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+import ru.pelraro.amigo.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -97,7 +100,7 @@ public class HistoryListAdapter extends ArrayAdapter<FavoritesTable.FavoriteEntr
     }
 
     // fades an image in only the first time its uri is loaded
-    static class FadeInListener extends ImageLoadListener {
+    static class FadeInListener extends SimpleImageLoadingListener {
 
         /**
          * Static, so it is shared by every adapter for the life of the process. It grows by one
@@ -108,12 +111,12 @@ public class HistoryListAdapter extends ArrayAdapter<FavoritesTable.FavoriteEntr
         private FadeInListener() {}
 
         @Override
-        public void onImageLoaded(String uri, View view, Bitmap bitmap) {
+        public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
             ImageView image = (ImageView) view;
             // A uri already in the list is shown without the fade.
             boolean firstLoad = !loadedUrls.contains(uri);
             if (firstLoad) {
-                AnimationUtils.fadeIn(image, 500);
+                FadeInBitmapDisplayer.animate(image, 500);
                 loadedUrls.add(uri);
             }
         }

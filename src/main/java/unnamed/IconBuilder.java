@@ -8,7 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Build;
 
-import com.google.android.gms.R;
+import ru.pelraro.amigo.R;
 
 import ru.pelraro.amigo.util.ThisApplication;
 

@@ -5,6 +5,10 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+import ru.pelraro.amigo.R;
 import ru.pelraro.amigo.util.ThisApplication;
 
 /**
@@ -15,18 +19,18 @@ public class ImageLoader extends BaseImageCache {
 
     private static ImageLoader instance = null;
 
-    private alo displayOptions;
+    private DisplayImageOptions displayOptions;
 
     public ImageLoader(Context context) {
         super(context);
 
-        this.displayOptions = new alo.a()
-                .a(R.drawable.image_error)
-                .b(R.drawable.image_error)
-                .c(R.drawable.image_error)
-                .a(true)
-                .b(true)
-                .a();
+        this.displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.image_error)
+                .showImageForEmptyUri(R.drawable.image_error)
+                .showImageOnFail(R.drawable.image_error)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
     public static ImageLoader getInstance() {
@@ -54,16 +58,16 @@ public class ImageLoader extends BaseImageCache {
         new RemoveTask("" + key.hashCode(), callback).execute(new Void[0]);
     }
 
-    private void displayKey(String key, ImageView imageView, amt listener) {
-        alp.a().a(BaseImageCache.getUrl(key), imageView, displayOptions, listener);
+    private void displayKey(String key, ImageView imageView, ImageLoadingListener listener) {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(BaseImageCache.getUrl(key), imageView, displayOptions, listener);
     }
 
-    public void display(String key, ImageView imageView, amt listener) {
+    public void display(String key, ImageView imageView, ImageLoadingListener listener) {
         displayKey(BaseImageCache.buildKey("" + key.hashCode(), "FT"), imageView, listener);
     }
 
-    public void load(String key, amt listener) {
-        alp.a().a(BaseImageCache.getUrl(BaseImageCache.buildKey("" + key.hashCode(), "FT")), displayOptions, listener);
+    public void load(String key, ImageLoadingListener listener) {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(BaseImageCache.getUrl(BaseImageCache.buildKey("" + key.hashCode(), "FT")), displayOptions, listener);
     }
 
     public interface ImageLoadCallback {

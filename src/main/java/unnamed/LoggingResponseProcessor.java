@@ -9,12 +9,12 @@ import ru.pelraro.util.log.Log;
 public class LoggingResponseProcessor extends ResponseProcessor {
     private static final Log log = Log.getLog(LoggingResponseProcessor.class);
 
-    public LoggingResponseProcessor(Request.Response response, Request.ResponseDelegate delegate) {
+    public LoggingResponseProcessor(NetworkCommand.Response response, NetworkCommand.ResponseDelegate delegate) {
         super(response, delegate);
     }
 
     @Override
-    public CommandResult<?> process() {
+    public ApiResult<?> process() {
         if (getDelegate().isStringResponse()) {
             log.d("response " + getResponse().getString());
         } else {

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.R;
+import ru.pelraro.amigo.R;
 
 import java.util.ArrayList;
 

@@ -16,7 +16,7 @@ import ru.pelraro.util.log.Log;
 /**
  * Signs a URI by hashing its sorted query string followed by the signing secret.
  */
-public class Md5SignatureCalculator implements HostProvider.SignatureProvider {
+public class Md5SignatureCalculator implements ApiEnvironment.SignatureProvider {
     private static final Log log = Log.getLog(Md5SignatureCalculator.class);
     private Uri uri;
 
@@ -44,8 +44,8 @@ public class Md5SignatureCalculator implements HostProvider.SignatureProvider {
             @Override
             public int compare(NameValuePair origin, NameValuePair dest) {
                 int res = origin.getName().compareTo(dest.getName());
-                if (res == 0 && origin instanceof IndexedNameValuePair && dest instanceof IndexedNameValuePair) {
-                    res = ((IndexedNameValuePair) origin).getPosition() - ((IndexedNameValuePair) dest).getPosition();
+                if (res == 0 && origin instanceof OrderedNameValuePair && dest instanceof OrderedNameValuePair) {
+                    res = ((OrderedNameValuePair) origin).getPosition() - ((OrderedNameValuePair) dest).getPosition();
                 }
                 return res;
             }
@@ -62,7 +62,7 @@ public class Md5SignatureCalculator implements HostProvider.SignatureProvider {
         for (String name : names) {
             List<String> values = uri.getQueryParameters(name);
             for (String value : values) {
-                pairs.add(new IndexedNameValuePair(name, value));
+                pairs.add(new OrderedNameValuePair(name, value));
             }
         }
         return pairs;

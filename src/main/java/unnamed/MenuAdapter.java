@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cocosw.undobar.UndoBarController;
-import com.google.android.gms.R;
+import ru.pelraro.amigo.R;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -210,7 +210,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem2> {
 
                                             // Casts the adapter's context to Activity, so the
                                             // adapter must be built with an Activity.
-                                            UndoBarController.a(((Activity)getContext()), ThisApplication.context.getResources().getString(R.string.text_size_toast));
+                                            UndoBarController.show(((Activity)getContext()), ThisApplication.context.getResources().getString(R.string.text_size_toast));
                                         }
                                     }
                                 });

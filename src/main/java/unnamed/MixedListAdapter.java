@@ -9,7 +9,12 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.R;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+
+import ru.pelraro.amigo.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,7 +30,7 @@ import ru.pelraro.amigo.homescreen.GetFromFavoritedAndHistoryActivity;
  */
 public class MixedListAdapter
         extends ArrayAdapter<GetFromFavoritedAndHistoryActivity.MixedItem>
-        implements SectionViewProvider {
+        implements StickyListHeadersAdapter {
 
     private FaviconLoadListener faviconListener = new FaviconLoadListener();
 
@@ -33,7 +38,7 @@ public class MixedListAdapter
         super(context, 0, items);
     }
 
-    /////////////////////////////// SectionViewProvider ///////////////////////////////////
+    /////////////////////////////// StickyListHeadersAdapter ///////////////////////////////////
 
 
     class HeaderViewHolder {
@@ -119,7 +124,7 @@ public class MixedListAdapter
         return convertView;
     }
 
-    static class FaviconLoadListener extends ImageLoadListener {
+    static class FaviconLoadListener extends SimpleImageLoadingListener {
         /**
          * This set is separate from the one in BookmarkHistoryAdapter. An icon already faded in
          * there fades in once more here.
@@ -130,18 +135,18 @@ public class MixedListAdapter
         }
 
         @Override
-        public void onImageLoaded(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             ImageView imageView = (ImageView) view;
             boolean firstDisplay = !loadedUrls.contains(imageUri);
             if (firstDisplay) {
-                AnimationUtils.fadeIn(imageView, 500);
+                FadeInBitmapDisplayer.animate(imageView, 500);
                 loadedUrls.add(imageUri);
             }
         }
     }
 
 
-    /////////////////////////////// /SectionViewProvider //////////////////////////////////
+    /////////////////////////////// /StickyListHeadersAdapter //////////////////////////////////
 
     class MixedItemViewHolder {
         FaviconImageView favicon;

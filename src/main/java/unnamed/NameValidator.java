@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.List;
 
+import ru.pelraro.amigo.R;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;

@@ -9,7 +9,9 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 
-import ru.pelraro.uikit.dialog.AlertController;
+import com.android.internal.app.AlertController;
+
+import ru.pelraro.amigo.R;
 
 /**
  * Only created by DialogBuilder.create on SDK 21 and above.
@@ -23,38 +25,38 @@ public class NativeAlertDialog implements AppDialog {
      * Copies the fields of params into a platform AlertDialog.Builder; params is kept afterwards
      * only by the show listener.
      */
-    NativeAlertDialog(final AlertController.a params, int theme) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(params.a, theme);
+    NativeAlertDialog(final AlertController.AlertParams params, int theme) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(params.mContext, theme);
 
         // When params.L is set, the title is left out and onShow lays the window out at the
         // bottom.
         if (!params.L) {
-            builder.setTitle(params.f);
+            builder.setTitle(params.mTitle);
         }
-        builder.setCustomTitle(params.g);
-        builder.setMessage(params.h);
-        builder.setIcon(params.d);
-        builder.setIcon(params.c);
-        builder.setPositiveButton(params.i, params.j);
-        builder.setNegativeButton(params.k, params.l);
-        builder.setNeutralButton(params.m, params.n);
-        builder.setCancelable(params.o);
-        builder.setOnCancelListener(params.p);
-        builder.setOnDismissListener(params.q);
-        builder.setOnKeyListener(params.r);
-        builder.setAdapter(params.t, params.u);
-        builder.setCursor(params.G, params.u, params.H);
+        builder.setCustomTitle(params.mCustomTitleView);
+        builder.setMessage(params.mMessage);
+        builder.setIcon(params.mIcon);
+        builder.setIcon(params.mIconId);
+        builder.setPositiveButton(params.mPositiveButtonText, params.mPositiveButtonListener);
+        builder.setNegativeButton(params.mNegativeButtonText, params.mNegativeButtonListener);
+        builder.setNeutralButton(params.mNeutralButtonText, params.mNeutralButtonListener);
+        builder.setCancelable(params.mCancelable);
+        builder.setOnCancelListener(params.mOnCancelListener);
+        builder.setOnDismissListener(params.mOnDismissListener);
+        builder.setOnKeyListener(params.mOnKeyListener);
+        builder.setAdapter(params.mAdapter, params.mOnClickListener);
+        builder.setCursor(params.mCursor, params.mOnClickListener, params.mLabelColumn);
         // Choice items are applied only under their flags, since both calls read the same
-        // params.s.
-        if (params.C) {
-            builder.setMultiChoiceItems(params.s, params.B, params.F);
+        // params.mItems.
+        if (params.mIsMultiChoice) {
+            builder.setMultiChoiceItems(params.mItems, params.mCheckedItems, params.mOnCheckboxClickListener);
         }
-        if (params.D) {
-            builder.setSingleChoiceItems(params.s, params.E, params.u);
+        if (params.mIsSingleChoice) {
+            builder.setSingleChoiceItems(params.mItems, params.mCheckedItem, params.mOnClickListener);
         }
-        builder.setView(params.v);
-        builder.setOnItemSelectedListener(params.K);
-        builder.setInverseBackgroundForced(params.J);
+        builder.setView(params.mView);
+        builder.setOnItemSelectedListener(params.mOnItemSelectedListener);
+        builder.setInverseBackgroundForced(params.mForceInverseBackground);
 
         // applyOnShowListener uses the created dialog, so it must run after create().
         dialog = builder.create();
@@ -62,7 +64,7 @@ public class NativeAlertDialog implements AppDialog {
         applyOnShowListener(params);
     }
 
-    private void applyOnShowListener(final AlertController.a params) {
+    private void applyOnShowListener(final AlertController.AlertParams params) {
         // The listener holds on to params, so changes to it after construction still affect
         // onShow.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -87,7 +89,7 @@ public class NativeAlertDialog implements AppDialog {
                 android.R.attr.maxWidth,
         };
         Resources.Theme appTheme = getContext().getTheme();
-        TypedArray a = appTheme.obtainStyledAttributes(DialogR.style.AlertDialogStyle, android_maxWidth);
+        TypedArray a = appTheme.obtainStyledAttributes(R.style.AlertDialogStyle, android_maxWidth);
 
         try {
             // A missing attribute gives -1, which as a layout width equals MATCH_PARENT, so the
@@ -101,14 +103,14 @@ public class NativeAlertDialog implements AppDialog {
     }
 
     private void applyBottomStyle() {
-        TypedArray appTheme = getContext().obtainStyledAttributes(DialogR.styleable.BottomAlertDialog);
+        TypedArray appTheme = getContext().obtainStyledAttributes(R.styleable.BottomAlertDialog);
 
-        int animStyle = appTheme.getResourceId(DialogR.styleable.BottomAlertDialog_bottomAnimation, 0);
+        int animStyle = appTheme.getResourceId(R.styleable.BottomAlertDialog_bottomAnimation, 0);
         if (animStyle != -1) {
             dialog.getWindow().setWindowAnimations(animStyle);
         }
 
-        int backgroundColor = appTheme.getColor(DialogR.styleable.BottomAlertDialog_bottomBackground, 0);
+        int backgroundColor = appTheme.getColor(R.styleable.BottomAlertDialog_bottomBackground, 0);
         // With no attribute the color defaults to 0, which is fully transparent.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(backgroundColor));
 

@@ -10,7 +10,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.R;
+import com.bumptech.glide.Glide;
+
+import ru.pelraro.amigo.R;
 
 import ru.pelraro.android.mytarget.nativeads.banners.NativeAppwallBanner;
 
@@ -210,9 +212,9 @@ public class NavigationAdapter extends ArrayAdapter {
 
             NativeAppwallBanner banner = (NativeAppwallBanner) item.getPayload();
 
-            // Banner icons load from their URL through ImageRequestFactory rather than
+            // Banner icons load from their URL through Glide rather than
             // FaviconCache.
-            ImageRequestFactory
+            Glide
                     .with(getContext())
                     .load(banner.getIcon().getUrl())
                     .into(imageView1);

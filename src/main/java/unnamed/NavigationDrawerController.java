@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.google.android.gms.R;
+import ru.pelraro.amigo.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -173,7 +173,7 @@ public class NavigationDrawerController {
      * @return открыт ли дровер
      */
     public boolean isDrawerOpen() {
-        return drawerLayout.j(drawerList);
+        return drawerLayout.isDrawerOpen(drawerList);
     }
 
     /**
@@ -181,10 +181,10 @@ public class NavigationDrawerController {
      * Закрывается, если открыт. Открывается, если закрыт.
      */
     public void toggleDrawer() {
-        if (drawerLayout.j(drawerList)) {
+        if (drawerLayout.isDrawerOpen(drawerList)) {
             closeDrawer();
         } else {
-            drawerLayout.h(drawerList);
+            drawerLayout.openDrawer(drawerList);
             drawerLayout.requestFocus();
         }
     }
@@ -193,8 +193,8 @@ public class NavigationDrawerController {
      * Просто закрывает дровер, если он открыт.
      */
     public void closeDrawer() {
-        if (drawerLayout.j(drawerList)) {
-            drawerLayout.i(drawerList);
+        if (drawerLayout.isDrawerOpen(drawerList)) {
+            drawerLayout.closeDrawer(drawerList);
         }
     }
 
@@ -271,7 +271,7 @@ public class NavigationDrawerController {
      * Возвращает true если открытие дровера жестом разблокировано.
      */
     public boolean isDrawerUnlocked() {
-        return drawerLayout.a(Gravity.LEFT) != DrawerLayout.LOCK_MODE_LOCKED_CLOSED;
+        return drawerLayout.getDrawerLockMode(Gravity.LEFT) != DrawerLayout.LOCK_MODE_LOCKED_CLOSED;
     }
 
     public class NavigationItem {

@@ -33,7 +33,7 @@ import ru.pelraro.util.log.LogConfig;
  */
 @CommandMarker
 @LogConfig(logTag = "NetworkCommand", logLevel = Level.D)
-public abstract class NetworkCommand<P, T> extends Command<P, ApiResult<?>> {
+public abstract class NetworkCommand<P, T> extends ParamsLoggingRequest<P, ApiResult<?>> {
     private static final Log LOG = Log.getLog(NetworkCommand.class);
 
     public static final String URL_PATH_PARAM_PREFIX = "{";

@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import ru.pelraro.amigo.R;
+
 /**
  * Controls two bottom panels taken from the activity layout. The show methods leave at most one
  * panel visible, and both start hidden.

@@ -75,7 +75,7 @@ public enum ParamLocation {
         // A null value, including one from a failed read, adds no parameter.
         if (value != null) {
             // The annotation's type may expand one value into several name/value pairs.
-            valueParams.addAll(annotation.type().createParams(name, value));
+            valueParams.addAll(annotation.type().buildParams(name, value));
         }
         return valueParams;
     }

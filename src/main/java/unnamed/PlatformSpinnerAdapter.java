@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
+import ru.pelraro.amigo.R;
 import ru.pelraro.uikit.view.HighlightedTextView;
 
 /**
@@ -17,9 +18,9 @@ public class PlatformSpinnerAdapter extends ArrayAdapter<String> implements Spin
     private int selectedPosition;
 
     public PlatformSpinnerAdapter(Context context) {
-        super(context, AppLayoutIds.LayoutIds.spinner_item, AppLayoutIds.IdRes.text, platformNames);
+        super(context, R.layout.spinner_item, R.id.text, platformNames);
         selectedPosition = 2;
-        setDropDownViewResource(AppLayoutIds.LayoutIds.spinner_dropdown_item);
+        setDropDownViewResource(R.layout.spinner_dropdown_item);
     }
 
     @Override
@@ -32,7 +33,7 @@ public class PlatformSpinnerAdapter extends ArrayAdapter<String> implements Spin
     }
 
     private void bindView(int position, View convertView) {
-        final TextView textView = (TextView) convertView.findViewById(AppLayoutIds.IdRes.text);
+        final TextView textView = (TextView) convertView.findViewById(R.id.text);
         textView.setText(getItem(position));
         textView.setEnabled(isEnabled(position));
     }
@@ -46,12 +47,12 @@ public class PlatformSpinnerAdapter extends ArrayAdapter<String> implements Spin
         // negative selectedPosition highlights none, and other rows get the inverse primary
         // colour.
         final boolean selectPosition = selectedPosition >= 0 && selectedPosition == position;
-        final HighlightedTextView textView = (HighlightedTextView) view.findViewById(AppLayoutIds.IdRes.text);
+        final HighlightedTextView textView = (HighlightedTextView) view.findViewById(R.id.text);
         textView.setHighlighted(selectPosition);
 
         final int colorId = selectedPosition >= 0 && selectedPosition == position
-                ? AppLayoutIds.ColorIds.contrast_primary : AppLayoutIds.ColorIds.primary_inverse;
-        ((TextView) view.findViewById(AppLayoutIds.IdRes.text)).setTextColor(getContext().getResources().getColor(colorId));
+                ? R.color.contrast_primary : R.color.primary_inverse;
+        ((TextView) view.findViewById(R.id.text)).setTextColor(getContext().getResources().getColor(colorId));
         return view;
     }
 }

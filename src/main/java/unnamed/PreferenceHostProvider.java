@@ -13,7 +13,7 @@ import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
 @LogConfig(logLevel = Level.V, logTag = "PreferenceHostProvider")
-public class PreferenceHostProvider implements HostProvider {
+public class PreferenceHostProvider implements ApiEnvironment {
     public static final String SCHEME_PREFIX = "ru.pelraro.preference_scheme_";
     public static final String HOST_PREFIX = "ru.pelraro.preference_host_";
     private static final Log LOG = Log.getLog(PreferenceHostProvider.class);
@@ -90,7 +90,7 @@ public class PreferenceHostProvider implements HostProvider {
 
     @Override
     public void getPlatformSpecificParams(Uri.Builder urlBuilder) {
-        DeviceInfoProvider deviceInfoProvider = DeviceInfoProvider.create(applicationContext);
+        DeviceIdentity deviceInfoProvider = DeviceIdentity.create(applicationContext);
         urlBuilder.appendQueryParameter("mp", "android")
                 .appendQueryParameter("mmp", "mail")
                 .appendQueryParameter("DeviceID", deviceInfoProvider.getId())
@@ -125,15 +125,15 @@ public class PreferenceHostProvider implements HostProvider {
      * A DeviceInfo passed in options under "deviceInfo" takes precedence over the provider's own
      * info.
      */
-    protected DeviceInfo getDeviceInfo(DeviceInfoProvider deviceInfoProvider) {
+    protected DeviceInfo2 getDeviceInfo(DeviceIdentity deviceInfoProvider) {
         if (options != null && options.containsKey("deviceInfo")) {
-            return (DeviceInfo) options.getSerializable("deviceInfo");
+            return (DeviceInfo2) options.getSerializable("deviceInfo");
         }
         return deviceInfoProvider.getInfo();
     }
 
     protected String getAdvertisingId() {
-        return AdvertisingIdProvider.getAdvertisingId(applicationContext);
+        return NetworkUtils2.getAdvertisingId(applicationContext);
     }
 
     /**

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import java.text.NumberFormat;
 
+import ru.pelraro.amigo.R;
+
 /**
  * Wraps an AppDialog whose layout depends on style. Horizontal style gets a bar with number and
  * percent views; any other value gets the layout with a message view. Views of the other layout
@@ -48,14 +50,14 @@ public class ProgressDialogHelper implements AppDialog {
         final LayoutInflater inflater = LayoutInflater.from(dialogBuilder.getContext2());
         final View layout;
         if (style == ProgressDialog.STYLE_HORIZONTAL) {
-            layout = inflater.inflate(AppLayoutIds.LayoutIds.progress_dialog_horizontal_holo, null);
-            progressBar = (ProgressBar) layout.findViewById(AppLayoutIds.IdRes.progress);
-            progressNumberView = (TextView) layout.findViewById(AppLayoutIds.IdRes.progress_number);
-            progressPercentView = (TextView) layout.findViewById(AppLayoutIds.IdRes.progress_percent);
+            layout = inflater.inflate(R.layout.progress_dialog_horizontal_holo, null);
+            progressBar = (ProgressBar) layout.findViewById(R.id.progress);
+            progressNumberView = (TextView) layout.findViewById(R.id.progress_number);
+            progressPercentView = (TextView) layout.findViewById(R.id.progress_percent);
         } else {
-            layout = inflater.inflate(AppLayoutIds.LayoutIds.progress_dialog_holo, null);
+            layout = inflater.inflate(R.layout.progress_dialog_holo, null);
             progressBar = (ProgressBar) layout.findViewById(android.R.id.progress);
-            messageView = (TextView) layout.findViewById(AppLayoutIds.IdRes.message);
+            messageView = (TextView) layout.findViewById(R.id.message);
         }
         dialogBuilder.setView(layout);
         dialog = dialogBuilder.create();

@@ -6,6 +6,7 @@ import android.net.Uri;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ru.pelraro.amigo.R;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -18,7 +19,7 @@ public abstract class RegServerCookieRequest<P> extends BaseRegRequest {
     private static final Log log = Log.getLog(RegServerCookieRequest.class);
 
     @Override
-    protected Object onPostExecuteRequest(Response response) throws RequestException {
+    protected Object onPostExecuteRequest(Response response) throws ApiException {
         return parseResponse(response);
     }
 
@@ -26,20 +27,20 @@ public abstract class RegServerCookieRequest<P> extends BaseRegRequest {
         super(context, aParams);
     }
 
-    protected RedirectResult parseResponse(Response response) throws RequestException {
+    protected RedirectResult parseResponse(Response response) throws ApiException {
         try {
             JSONObject jsonObject = new JSONObject(response.getString());
             String body = jsonObject.getString("body");
             return new RedirectResult(fixRedirectUrl(body));
         } catch (JSONException e) {
             log.e("Error parsing response " + e);
-            throw new RequestException(e);
+            throw new ApiException(e);
         }
     }
 
     // Replaces scheme and authority of the redirect with the configured host when required
     private String fixRedirectUrl(String url) {
-        if (getContext().getResources().getBoolean(AppResources.BoolResources.has_ugly_registration_redirect_url)) {
+        if (getContext().getResources().getBoolean(R.bool.has_ugly_registration_redirect_url)) {
             Uri redirectUrl = Uri.parse(url);
             Uri shortUrl = getHostProvider().getUrlBuilder().build();
             return redirectUrl.buildUpon().scheme(shortUrl.getScheme()).authority(shortUrl.getAuthority()).build().toString();

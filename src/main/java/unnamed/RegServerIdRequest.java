@@ -14,7 +14,7 @@ public abstract class RegServerIdRequest<P> extends BaseRegRequest {
     private static final Log log = Log.getLog(RegServerIdRequest.class);
 
     @Override
-    protected Object onPostExecuteRequest(Response response) throws RequestException {
+    protected Object onPostExecuteRequest(Response response) throws ApiException {
         return parseBody(response);
     }
 
@@ -24,16 +24,16 @@ public abstract class RegServerIdRequest<P> extends BaseRegRequest {
 
     /**
      * Returns the "body" field as text. Malformed JSON or a missing "body" is logged and rethrown
-     * as RequestException.
+     * as ApiException.
      */
-    protected String parseBody(Response response) throws RequestException {
+    protected String parseBody(Response response) throws ApiException {
         try {
             JSONObject jsonObject = new JSONObject(response.getString());
             String body = jsonObject.getString("body");
             return body;
         } catch (JSONException e) {
             log.e("Error parsing response " + e);
-            throw new RequestException(e);
+            throw new ApiException(e);
         }
     }
 

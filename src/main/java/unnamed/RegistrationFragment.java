@@ -12,6 +12,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.pelraro.amigo.R;
 import ru.pelraro.auth.Authenticator;
 
 public abstract class RegistrationFragment extends Fragment {

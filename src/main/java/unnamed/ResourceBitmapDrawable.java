@@ -21,6 +21,8 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
+import ru.pelraro.amigo.R;
+
 /**
  * "Ресурсный" бумажный фон
  * <p/>
@@ -187,8 +189,8 @@ public class ResourceBitmapDrawable extends BitmapDrawable {
             final Point displaySize = getDisplaySize(context);
             maxWidth = valueOrDefault(maxWidth, displaySize.x);
             maxHeight = valueOrDefault(maxHeight, displaySize.y);
-            resourceId = valueOrDefault(resourceId, AppLayoutIds.DimenIds.picture_background);
-            backgroundColorRes = valueOrDefault(backgroundColorRes, AppLayoutIds.ColorIds.picture_background);
+            resourceId = valueOrDefault(resourceId, R.drawable.picture_background);
+            backgroundColorRes = valueOrDefault(backgroundColorRes, R.color.picture_background);
         }
 
         private int valueOrDefault(int current, int defaultValue) {

@@ -1,26 +1,26 @@
 package unnamed;
 
 /**
- * Turns one response into a CommandResult using the delegate given at construction. Subclasses
+ * Turns one response into an ApiResult using the delegate given at construction. Subclasses
  * decide how.
  */
 public abstract class ResponseProcessor {
-    private final Request.Response response;
-    private final Request.ResponseDelegate delegate;
+    private final NetworkCommand.Response response;
+    private final NetworkCommand.ResponseDelegate delegate;
 
-    public ResponseProcessor(Request.Response response, Request.ResponseDelegate delegate) {
+    public ResponseProcessor(NetworkCommand.Response response, NetworkCommand.ResponseDelegate delegate) {
         this.response = response;
         this.delegate = delegate;
     }
 
-    protected Request.Response getResponse() {
+    protected NetworkCommand.Response getResponse() {
         return response;
     }
 
-    protected Request.ResponseDelegate getDelegate() {
+    protected NetworkCommand.ResponseDelegate getDelegate() {
         return delegate;
     }
 
-    public abstract CommandResult<?> process();
+    public abstract ApiResult<?> process();
 
 }

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -26,7 +29,7 @@ public class RetentionTracker {
             Arrays.<Long>asList(1L, 3L, 5L, 7L, 30L)
     );
 
-    private static final ahx jsonConverter = new ahx();
+    private static final Gson jsonConverter = new Gson();
 
     public static void requestCheck(Context context) {
         context.getSharedPreferences(
@@ -139,9 +142,9 @@ public class RetentionTracker {
         // The checked days are stored as a JSON list of numbers under one key.
         if (pref.getString("ru.pelraro.amigo.util.Retention.IS_DAY_CHECKED_KEY", null) != null) {
 
-            List<Long> isDayChecked = (List<Long>) jsonConverter.a(
+            List<Long> isDayChecked = (List<Long>) jsonConverter.fromJson(
                     pref.getString("ru.pelraro.amigo.util.Retention.IS_DAY_CHECKED_KEY", null),
-                    new ajt<List<Long>>(){}.getType()
+                    new TypeToken<List<Long>>(){}.getType()
             );
 
             return isDayChecked.contains(dayDiff);
@@ -160,9 +163,9 @@ public class RetentionTracker {
         if (pref.getString("ru.pelraro.amigo.util.Retention.IS_DAY_CHECKED_KEY", null) == null) {
             isDayChecked = new ArrayList<>();
         } else {
-            isDayChecked = (List<Long>) jsonConverter.a(
+            isDayChecked = (List<Long>) jsonConverter.fromJson(
                     pref.getString("ru.pelraro.amigo.util.Retention.IS_DAY_CHECKED_KEY", null),
-                    new ajt<List<Long>>() {}.getType()
+                    new TypeToken<List<Long>>() {}.getType()
             );
         }
 
@@ -170,7 +173,7 @@ public class RetentionTracker {
         isDayChecked.add(dayDiff);
         pref.edit().putString(
                 "ru.pelraro.amigo.util.Retention.IS_DAY_CHECKED_KEY",
-                jsonConverter.a(isDayChecked)
+                jsonConverter.toJson(isDayChecked)
         ).apply();
     }
 

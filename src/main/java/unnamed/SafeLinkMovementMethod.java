@@ -7,6 +7,8 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import ru.pelraro.amigo.R;
+
 public class SafeLinkMovementMethod extends LinkMovementMethod {
     private static SafeLinkMovementMethod instance;
 
@@ -27,7 +29,7 @@ public class SafeLinkMovementMethod extends LinkMovementMethod {
         try {
             result = super.onTouchEvent(textView, spannable, motionEvent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(textView.getContext(), AppResources.StringIds.no_browser_to_open_link, Toast.LENGTH_SHORT).show();
+            Toast.makeText(textView.getContext(), R.string.no_browser_to_open_link, Toast.LENGTH_SHORT).show();
         }
         return result;
     }

@@ -9,7 +9,10 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.R;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+import ru.pelraro.amigo.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,7 +86,7 @@ public class SiteListAdapter extends ArrayAdapter<FavoritesDao.FavoriteEntry> {
      * Fades an image in only the first time its URI loads. Later loads, such as for recycled rows,
      * appear at once.
      */
-    static class FadeInImageListener extends ImageLoadListener {
+    static class FadeInImageListener extends SimpleImageLoadingListener {
 
         /**
          * Static, so the record spans all adapters for the life of the process. Entries are never
@@ -95,12 +98,12 @@ public class SiteListAdapter extends ArrayAdapter<FavoritesDao.FavoriteEntry> {
         }
 
         @Override
-        public void onImageLoaded(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             // Expects the loaders to report only ImageView targets.
             ImageView imageView = (ImageView) view;
             boolean firstDisplay = !animatedUrls.contains(imageUri);
             if (firstDisplay) {
-                AnimationUtils.fadeIn(imageView, 500);
+                FadeInBitmapDisplayer.animate(imageView, 500);
                 animatedUrls.add(imageUri);
             }
         }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
+import ru.pelraro.amigo.R;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;

@@ -10,6 +10,11 @@ import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
+
 import java.util.HashMap;
 
 /**
@@ -119,17 +124,17 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
             viewWidth = listView.getWidth();
         }
 
-        akt.a(view)
-                .a(toRight ? (float) viewWidth : -viewWidth).c(0).a(animationDuration)
-                .a(new akd() {
+        ViewPropertyAnimator.animate(view)
+                .translationX(toRight ? (float) viewWidth : -viewWidth).alpha(0).setDuration(animationDuration)
+                .setListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void b(akc animator) {
+                    public void onAnimationEnd(Animator animator) {
 
                         DebugLog.debugLog("TEST", "onAnimationEnd");
 
-                        akt.a(view).a((akc.a) null);
+                        ViewPropertyAnimator.animate(view).setListener((Animator.AnimatorListener) null);
 
-                        akt.a(view).c(1f).a(0f).a(0L);
+                        ViewPropertyAnimator.animate(view).alpha(1f).translationX(0f).setDuration(0L);
 
                         animateRemoval(listView, view, position);
                     }
@@ -213,11 +218,11 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                         animateDismiss(downView, downPosition, dismissRight);
                     } else {
 
-                        akt.a(downView)
-                                .a(0f)
-                                .c(1f)
-                                .a(animationDuration)
-                                .a((akc.a) null);
+                        ViewPropertyAnimator.animate(downView)
+                                .translationX(0f)
+                                .alpha(1f)
+                                .setDuration(animationDuration)
+                                .setListener((Animator.AnimatorListener) null);
                     }
                     // Reset on every tracked UP, dismissed or not, so the next DOWN is accepted.
                     touchActive = false;
@@ -262,10 +267,10 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
 
                         // The opacity computed below reaches 0 at half the width. On a 720-px
                         // list, a 180-px drag gives 0.5, and 360 px or more gives 0.
-                        aks.b(downView, deltaX);
+                        ViewHelper.setTranslationX(downView, deltaX);
 
                         // прозрачность
-                        aks.a(downView, Math.max(0f, Math.min(1f,
+                        ViewHelper.setAlpha(downView, Math.max(0f, Math.min(1f,
                                 1f - 2f * Math.abs(deltaX) / viewWidth)));
                         return true;
                     }
@@ -331,16 +336,16 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                         if (startTop != top) {
                             int delta = startTop - top;
 
-                            akt.a(child).b(delta).a(0).a();
+                            ViewPropertyAnimator.animate(child).translationY(delta).setDuration(0).start();
 
-                            akt.a(child).a(150).b(0);
+                            ViewPropertyAnimator.animate(child).setDuration(150).translationY(0);
 
                             // Only the first animated row gets the end handler, so one completion
                             // re-enables the list.
                             if (firstAnimation) {
-                                akt.a(child).a(new akd() {
+                                ViewPropertyAnimator.animate(child).setListener(new AnimatorListenerAdapter() {
                                     @Override
-                                    public void b(akc animation) {
+                                    public void onAnimationEnd(Animator animation) {
                                          swiping = false;
                                         listView.setEnabled(true);
 
@@ -350,7 +355,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                                 firstAnimation = false;
                             }
 
-                            akt.a(child).a();
+                            ViewPropertyAnimator.animate(child).start();
                         }
                     } else {
                         // Анимируем новое вью, которое соединяется снизу
@@ -360,14 +365,14 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                         startTop = top + (i > 0 ? childHeight : -childHeight);
 
                         int delta = startTop - top;
-                        akt.a(child).b(delta).a(0).a();
+                        ViewPropertyAnimator.animate(child).translationY(delta).setDuration(0).start();
 
-                        akt.a(child).a(150).b(0);
+                        ViewPropertyAnimator.animate(child).setDuration(150).translationY(0);
 
                         if (firstAnimation) {
-                            akt.a(child).a(new akd() {
+                            ViewPropertyAnimator.animate(child).setListener(new AnimatorListenerAdapter() {
                                 @Override
-                                public void b(akc animation) {
+                                public void onAnimationEnd(Animator animation) {
                                     swiping = false;
                                     listView.setEnabled(true);
                                     animating = false;
@@ -376,7 +381,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                             firstAnimation = false;
                         }
 
-                        akt.a(child).a();
+                        ViewPropertyAnimator.animate(child).start();
                     }
                 }
                 // Cleared so the next dismissal starts without stale tops.

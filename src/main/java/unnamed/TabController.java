@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import java.util.ArrayList;
 
 import org.xmlpull.v1.XmlPullParser;
 
+import ru.pelraro.amigo.R;
 import ru.pelraro.amigo.util.ThisApplication;
 
 /**
@@ -94,7 +96,7 @@ public class TabController {
 						// change.
 						if (Build.VERSION.SDK_INT < 11) {
 							tabStrip.invalidate();
-							tabStrip.a();
+							tabStrip.notifyDataSetChanged();
 						}
 					}
 				}
@@ -152,25 +154,25 @@ public class TabController {
 		return result;
 	}
 	
-	public class TabPagerAdapter extends gh {
+	public class TabPagerAdapter extends PagerAdapter {
 
 		@Override
-		public CharSequence a(int position) {
+		public CharSequence getPageTitle(int position) {
 			return tabs.get(position).getTitle();
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return tabs.size();
 		}
 
 		@Override
-		public boolean a(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			return false;
 		}
 
 		@Override
-		public Object a(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			// Pages are blank views; the adapter only supplies the tab count and titles.
 			View view = new View(context);
 			container.addView(view);
@@ -178,7 +180,7 @@ public class TabController {
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeViewAt(0);
 		}
 		

@@ -12,7 +12,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.R;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+import ru.pelraro.amigo.R;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -31,7 +34,7 @@ import ru.pelraro.amigo.util.ThisApplication;
 public class TabListAdapter extends ArrayAdapter<UUID> {
 
 	// Fades an image in the first time it is loaded for a given URI
-	static class FadeInImageListener extends amv {
+	static class FadeInImageListener extends SimpleImageLoadingListener {
 		/**
 		 * Static, so the first-load record is shared by every adapter and listener; entries are
 		 * only ever added here.
@@ -42,12 +45,12 @@ public class TabListAdapter extends ArrayAdapter<UUID> {
 		}
 		
 		@Override
-		public void a(String imageUri, View view, Bitmap loadedImage) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			// Checked before the add, so any later load of the same URI is shown without the fade.
 			boolean firstLoad = !loadedUrls.contains(imageUri);
 			ImageView iv = (ImageView) view;
 			if(firstLoad) {
-				aml.a(iv, 1000);
+				FadeInBitmapDisplayer.animate(iv, 1000);
 				loadedUrls.add(imageUri);
 			}
 		}

@@ -76,12 +76,12 @@ public class TabManager implements TabHost.OnTabChangeListener {
         String tabTag = tabSpec.getTag();
 
         // A fragment under this tag can remain from an earlier instance of the activity.
-        builder.tabInfo.fragment = (WebViewFragment)activity.getSupportFragmentManager().a(tabTag);
+        builder.tabInfo.fragment = (WebViewFragment)activity.getSupportFragmentManager().findFragmentByTag(tabTag);
 
         if (builder.tabInfo.fragment != null && !builder.tabInfo.fragment.isDetached()) {
-                FragmentTransaction ft = activity.getSupportFragmentManager().a();
-                ft.b(builder.tabInfo.fragment);
-                ft.b();
+                FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+                ft.detach(builder.tabInfo.fragment);
+                ft.commit();
         }
 
         builder.tabInfo.tag = builder.title;
@@ -100,12 +100,12 @@ public class TabManager implements TabHost.OnTabChangeListener {
     }
 
     public void removeTab(UUID tab_id) {
-        Fragment f = activity.getSupportFragmentManager().a(tab_id.toString());
+        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tab_id.toString());
 
         if (f != null && !f.isDetached()) {
-            FragmentTransaction ft = activity.getSupportFragmentManager().a();
-            ft.b(f);
-            ft.c();
+            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+            ft.detach(f);
+            ft.commitAllowingStateLoss();
         }
 
         // The tab's widget view is found by its UUID tag.
@@ -127,11 +127,11 @@ public class TabManager implements TabHost.OnTabChangeListener {
         // the tab actually changed
         if(currentTab != newTab) {
             // All fragment changes for this switch go into this one transaction.
-            FragmentTransaction ft = activity.getSupportFragmentManager().a();
+            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 
             // detach the currently active tab, if it exists
             if(currentTab != null && currentTab.fragment != null) {
-                ft.b(currentTab.fragment);
+                ft.detach(currentTab.fragment);
             }
 
             // attach or create and add the new tab
@@ -145,11 +145,11 @@ public class TabManager implements TabHost.OnTabChangeListener {
                     // is shown again.
                     newTab.fragment.tab = newTab;
 
-                    ft.a(containerId, newTab.fragment, tabId);
+                    ft.add(containerId, newTab.fragment, tabId);
                 } else {
                     newTab.fragment.tab = newTab;
 
-                    ft.c(newTab.fragment);
+                    ft.attach(newTab.fragment);
                 }
             }
 
@@ -159,8 +159,8 @@ public class TabManager implements TabHost.OnTabChangeListener {
             // An IllegalStateException from committing is logged. currentTab is already updated by
             // then.
             try {
-                ft.c();
-                activity.getSupportFragmentManager().b();
+                ft.commitAllowingStateLoss();
+                activity.getSupportFragmentManager().executePendingTransactions();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }

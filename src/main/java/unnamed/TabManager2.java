@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.ViewDragHelper;
+import android.support.v7.widget.PopupMenu;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
@@ -162,8 +164,8 @@ public class TabManager2 implements TabManager.TabAddedListener, TabListAdapter.
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ContextPopupMenu popupMenu = new ContextPopupMenu(activity, v);
-                popupMenu.setOnMenuItemClickListener(new ContextPopupMenu.MenuItemListener() {
+                PopupMenu popupMenu = new PopupMenu(activity, v);
+                popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
@@ -799,12 +801,12 @@ public class TabManager2 implements TabManager.TabAddedListener, TabListAdapter.
 
                 if (tabTitle != null) {
                     new UndoBarController.UndoBar(activity)
-                            .a(String.format(context.getResources().getString(R.string.tab_close_title), tabTitle))
-                            .a(bundle)
-                            .a(new UndoBarStyle(R.drawable.undobar_ic_close, R.string.undo_bar_button_text))
-                            .a(new UndoBarController.a() {
+                            .message(String.format(context.getResources().getString(R.string.tab_close_title), tabTitle))
+                            .token(bundle)
+                            .style(new UndoBarStyle(R.drawable.undobar_ic_close, R.string.undo_bar_button_text))
+                            .listener(new UndoBarController.AdvancedUndoListener() {
                                         @Override
-                                        public void b(Parcelable token) {
+                                        public void onUndo(Parcelable token) {
                                             // Reads back the uuid, tabinfo and position keys
                                             // stored in the bundle above. The tab is put back in
                                             // history as the newest entry and re-added at its old
@@ -825,7 +827,7 @@ public class TabManager2 implements TabManager.TabAddedListener, TabListAdapter.
                                         }
 
                                         @Override
-                                        public void a(Parcelable token) {
+                                        public void onHide(Parcelable token) {
                                             if (token != null) {
                                                 Bundle bundle = (Bundle) token;
 
@@ -835,8 +837,12 @@ public class TabManager2 implements TabManager.TabAddedListener, TabListAdapter.
                                                 BitmapLoader.getInstance().loadImage(tabId.toString(), null);
                                             }
                                         }
+
+                                        @Override
+                                        public void onClear(Parcelable[] tokens) {
+                                        }
                                     }
-                            ).a();
+                            ).show();
                 } else {
                     BitmapLoader.getInstance().loadImage(tabId.toString(), null);
                     tabAdapter.notifyDataSetChanged();
@@ -937,8 +943,8 @@ public class TabManager2 implements TabManager.TabAddedListener, TabListAdapter.
     public void onItemClick3(View v, final int position) {
         contextPosition = position;
 
-        ContextPopupMenu popupMenu = new ContextPopupMenu(context, v);
-        popupMenu.setOnMenuItemClickListener(new ContextPopupMenu.MenuItemListener() {
+        PopupMenu popupMenu = new PopupMenu(context, v);
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();

@@ -123,9 +123,9 @@ public class TelemetryClient {
                               final String loadTime, final String userParam,
                               final String clientParam, final String sessionParam, final TelemetryCallback callback) {
         // The POST starts only after the resolver calls back. Each call runs its own task.
-        UrlResolver.resolve(ThisApplication.b, new UrlResolver.IdReadyCallback() {
+        UrlResolver.addListener(ThisApplication.b, new UrlResolver.GpListener() {
             @Override
-            public void onIdReady(String adId) {
+            public void onGpReceived(String adId) {
                 new TelemetrySendTask(userId, trackingParam, eventTime, loadTime, userParam, clientParam, sessionParam, callback).execute();
             }
         });

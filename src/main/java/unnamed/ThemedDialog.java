@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 
-import ru.pelraro.uikit.dialog.AlertController;
+import com.android.internal.app.AlertController;
 
 public class ThemedDialog extends Dialog implements AppDialog {
 
@@ -14,7 +14,7 @@ public class ThemedDialog extends Dialog implements AppDialog {
      * Field initializers run after the Dialog constructor, so getContext() and getWindow() are
      * already available here.
      */
-    AlertController controller = new AlertController(getContext(), this, getWindow());
+    AlertController controller = AlertController.create(getContext(), this, getWindow());
 
     ThemedDialog(Context context, int themeResId, boolean cancelable) {
         super(context, resolveThemeId(context, themeResId));
@@ -35,17 +35,17 @@ public class ThemedDialog extends Dialog implements AppDialog {
     public void setTitle(CharSequence title) {
         // Sets the title on both Dialog and the controller.
         super.setTitle(title);
-        controller.a(title);
+        controller.setTitle(title);
     }
 
     @Override
     public void setMessage2(CharSequence text) {
-        controller.b(text);
+        controller.setMessage(text);
     }
 
     @Override
     public void setButton2(int whichButton, CharSequence text, OnClickListener listener) {
-        controller.a(whichButton, text, listener, null);
+        controller.setButton(whichButton, text, listener, null);
     }
 
     @Override
@@ -57,26 +57,26 @@ public class ThemedDialog extends Dialog implements AppDialog {
 
     @Override
     public void setIcon2(int iconId) {
-        controller.a(iconId);
+        controller.setIcon(iconId);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        controller.a();
+        controller.installContent();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The controller sees key events first; only events it does not consume reach Dialog.
-        if (controller.a(keyCode, event))
+        if (controller.onKeyDown(keyCode, event))
             return true;
         return super.onKeyDown(keyCode, event);
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (controller.b(keyCode, event))
+        if (controller.onKeyUp(keyCode, event))
             return true;
         return super.onKeyUp(keyCode, event);
     }

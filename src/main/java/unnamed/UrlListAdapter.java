@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.google.android.gms.R;
+import ru.pelraro.amigo.R;
 
 import java.util.ArrayList;
 

@@ -11,6 +11,8 @@ import java.net.IDN;
 import java.net.URL;
 import java.util.List;
 
+import com.google.common.net.InternetDomainName;
+
 import org.apache.http.conn.util.InetAddressUtils;
 
 import ru.pelraro.amigo.util.ThisApplication;
@@ -73,7 +75,7 @@ public class UrlUtils {
                     return false;
                 }
                 boolean isCc = false;
-                try {isCc = aek.a(uri.getHost()).a();} catch (Exception ignored) {}
+                try {isCc = InternetDomainName.from(uri.getHost()).isUnderPublicSuffix();} catch (Exception ignored) {}
                 boolean isIPv4 = false;
                 if(!isCc) {
                     // Despite its name, isIPv4 also covers IPv6 literals.

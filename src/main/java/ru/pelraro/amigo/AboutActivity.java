@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v7.widget.PopupMenu;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,7 +18,6 @@ import java.util.Date;
 import ru.pelraro.amigo.base.ActionBarActivity;
 
 import unnamed.AppPreferences;
-import unnamed.ContextPopupMenu;
 import unnamed.PushRegistrar;
 
 /**
@@ -77,16 +77,16 @@ public class AboutActivity extends ActionBarActivity {
                 clickCount++;
             } else {
                 clickCount = 0;
-                final ContextPopupMenu popupMenu = new ContextPopupMenu(AboutActivity.this, v);
+                final PopupMenu popupMenu = new PopupMenu(AboutActivity.this, v);
                 final Menu menu = popupMenu.getMenu();
                 // Item ids 1 and 2 must match the cases in the listener switch below.
                 menu.add(0, 1, 0, "Получить токен для уведомлений");
                 menu.add(0, 2, 0, "GCM:onTokenRefresh");
-                popupMenu.setMenuItemListener(new ContextPopupMenu.MenuItemListener() {
+                popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-                        final ContextPopupMenu popup = popupMenu;
+                        final PopupMenu popup = popupMenu;
                         // The popup is closed before the chosen action runs.
                         popup.dismiss();
 

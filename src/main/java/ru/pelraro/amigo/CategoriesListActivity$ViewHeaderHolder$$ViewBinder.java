@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.google.android.gms.R;
+import ru.pelraro.amigo.R;
 
 public class CategoriesListActivity$ViewHeaderHolder$$ViewBinder<T extends ru.pelraro.amigo.CategoriesListActivity.ViewHeaderHolder> implements ButterKnife.ViewBinder<T> {
   /**

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.google.android.gms.R;
+import ru.pelraro.amigo.R;
 
 public class CategoriesListActivity$ViewItemHolder$$ViewBinder<T extends ru.pelraro.amigo.CategoriesListActivity.ViewItemHolder> implements ButterKnife.ViewBinder<T> {
   /**

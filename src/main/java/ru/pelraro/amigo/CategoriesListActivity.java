@@ -16,6 +16,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.bumptech.glide.Glide;
 import com.cocosw.undobar.UndoBarController;
 
 import ru.pelraro.amigo.base.ActionBarActivity;
@@ -30,7 +31,6 @@ import ru.pelraro.tapped.retrofit.model.Category;
 
 import unnamed.AnalyticsTracker;
 import unnamed.CollectionAdapter;
-import unnamed.ImageLoader;
 
 public class CategoriesListActivity extends ActionBarActivity {
     /**
@@ -92,7 +92,7 @@ public class CategoriesListActivity extends ActionBarActivity {
 
             // A flat color sits behind the image while it loads.
             viewItemHolder.mCategorySourceImageViewPlaceholder.setImageDrawable(new ColorDrawable(Color.parseColor("#f4f4f4")));
-            ImageLoader.with(context).load(category.getImage()).into(viewItemHolder.mCategorySourceImageView);
+            Glide.with(context).load(category.getImage()).into(viewItemHolder.mCategorySourceImageView);
             viewItemHolder.mTitleView.setText(category != null && category.getName() != null ? category.getName().toUpperCase() : "");
             // INVISIBLE keeps the checker's space, so the item layout does not shift.
             viewItemHolder.mCheckerViewGroup.setVisibility(drawerCategory.isStarred() ? View.VISIBLE : View.INVISIBLE);
@@ -144,7 +144,7 @@ public class CategoriesListActivity extends ActionBarActivity {
                         });
             } else {
                 // Unstarring the last starred category is refused, and a message is shown instead.
-                UndoBarController.a(this, ThisApplication.context.getResources().getString(R.string.category_must_be_at_least_1));
+                UndoBarController.show(this, ThisApplication.context.getResources().getString(R.string.category_must_be_at_least_1));
             }
         }
         // Runs on the refused path too, so the view re-syncs with the data.
@@ -276,7 +276,7 @@ public class CategoriesListActivity extends ActionBarActivity {
         ViewGroup mCheckerViewGroup;
         @Bind(R.id.title)
         TextView mTitleView;
-        @Bind(R.id.source_category_image)
+        @Bind(R.id.categorySourceImageView)
         ImageView mCategorySourceImageView;
         @Bind(R.id.source_category_image_for_placeholder)
         ImageView mCategorySourceImageViewPlaceholder;

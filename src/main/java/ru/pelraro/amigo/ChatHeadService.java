@@ -11,6 +11,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 import android.provider.Settings;
+import android.support.v4.app.NotificationCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -24,7 +25,6 @@ import unnamed.AnalyticsTracker;
 import unnamed.AppPreferences;
 import unnamed.ChatHeadListener;
 import unnamed.ChatHeadManager;
-import unnamed.Notifications;
 
 /**
  * Foreground service that shows a floating head over other apps.
@@ -128,7 +128,7 @@ public class ChatHeadService extends Service implements ChatHeadListener {
     }
 
     private Notification createForegroundNotification() {
-        Notifications.Builder builder = new Notifications.Builder(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setWhen(System.currentTimeMillis());
         builder.setSmallIcon(R.drawable.ic_stat_rnews_logo_outline);
         builder.setContentTitle((CharSequence) getString(R.string.app_name));

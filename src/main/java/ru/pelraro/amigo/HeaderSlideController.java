@@ -7,13 +7,14 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
+
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseAnimator;
-import unnamed.AnimatorGroup;
-import unnamed.PropertyAnimator;
-import unnamed.ViewProperties;
 import unnamed.DebugLog;
 
 public class HeaderSlideController implements CustomWebView.CustomWebViewListener {
@@ -93,7 +94,7 @@ public class HeaderSlideController implements CustomWebView.CustomWebViewListene
             DebugLog.debugLog("Header", "onScrollChanged (" + l + ", " + t + ", " + oldl + ", " + oldt + ")");
 
             // Текущее смещение хидера по вертикали
-            int webViewLeft = (int) ViewProperties.getTranslationY(header);
+            int webViewLeft = (int) ViewHelper.getTranslationY(header);
             if (touchDown) {
                 DebugLog.debugLog("Header", "touchScrollY - t = " + (touchStartScrollY - t - webViewLeft));
 
@@ -118,37 +119,37 @@ public class HeaderSlideController implements CustomWebView.CustomWebViewListene
 
     private void slideHeader(final float distance, int duration) {
 
-        List<PropertyAnimator> animList = new ArrayList<PropertyAnimator>();
-        PropertyAnimator distAnim = PropertyAnimator.ofFloat(header, "translationY", new float[]{distance});
+        List<ObjectAnimator> animList = new ArrayList<ObjectAnimator>();
+        ObjectAnimator distAnim = ObjectAnimator.ofFloat(header, "translationY", new float[]{distance});
         animList.add(distAnim);
 
-        PropertyAnimator contentAnim = PropertyAnimator.ofFloat(content, "translationY", new float[]{distance});
+        ObjectAnimator contentAnim = ObjectAnimator.ofFloat(content, "translationY", new float[]{distance});
         animList.add(contentAnim);
 
-        PropertyAnimator layoutAnim = PropertyAnimator.ofFloat(drawer, "translationY", new float[]{distance});
+        ObjectAnimator layoutAnim = ObjectAnimator.ofFloat(drawer, "translationY", new float[]{distance});
         animList.add(layoutAnim);
 
-        PropertyAnimator[] anims = animList.toArray(new PropertyAnimator[animList.size()]);
+        ObjectAnimator[] anims = animList.toArray(new ObjectAnimator[animList.size()]);
 
-        AnimatorGroup animatorSet = new AnimatorGroup();
-        animatorSet.addListener(new BaseAnimator.Listener() {
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(BaseAnimator animation) {
+            public void onAnimationStart(Animator animation) {
                 if ((int) distance < 0) setContentBottomMargin((int) distance);
             }
 
             @Override
-            public void onAnimationEnd(BaseAnimator animation) {
+            public void onAnimationEnd(Animator animation) {
                 if ((int) distance >= 0) setContentBottomMargin((int) distance);
             }
 
             @Override
-            public void onAnimationCancel(BaseAnimator animation) {
+            public void onAnimationCancel(Animator animation) {
                 // Do nothing
             }
 
             @Override
-            public void onAnimationRepeat(BaseAnimator animation) {
+            public void onAnimationRepeat(Animator animation) {
                 // Do nothing
             }
         });

@@ -23,7 +23,7 @@ import unnamed.DebugLog;
 
 public class HttpTransport {
 
-    public static HttpResponse doGet(String url, ArrayList<String> names, ArrayList<String> values) {
+    public static HttpResponse doGet(String url, ArrayList<String> names, ArrayList<String> values) throws IOException {
 
         HttpResponse response = null;
         if (TextUtils.isEmpty(url)) {
@@ -46,37 +46,23 @@ public class HttpTransport {
         }
 
         DebugLog.debugLog("HttpTransportManager", "Sending Get request to: " + url);
-        try {
-            response = client.execute(get);
-        } catch (IOException e) {
-            throw rethrow(e);
-        }
+        response = client.execute(get);
         DebugLog.debugLog("HttpTransportManager", "Response code: " + response.getStatusLine().getStatusCode());
 
         return response;
     }
 
-    public static String readBody(HttpResponse response) {
-        try {
-            HttpEntity entity = response.getEntity();
-            InputStreamReader streamReader = new InputStreamReader(entity.getContent());
-            BufferedReader reader =  new BufferedReader(streamReader);
-            StringBuilder build = new StringBuilder();
-            String line = "";
+    public static String readBody(HttpResponse response) throws IOException {
+        HttpEntity entity = response.getEntity();
+        InputStreamReader streamReader = new InputStreamReader(entity.getContent());
+        BufferedReader reader =  new BufferedReader(streamReader);
+        StringBuilder build = new StringBuilder();
+        String line = "";
 
-            while ((line = reader.readLine()) != null) {
-                build.append(line);
-            }
-
-            return build.toString();
-        } catch (Throwable t) {
-            throw rethrow(t);
+        while ((line = reader.readLine()) != null) {
+            build.append(line);
         }
-    }
 
-    // Пробрасывает любое исключение без объявления его в сигнатуре
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-        throw (T) thrown;
+        return build.toString();
     }
 }

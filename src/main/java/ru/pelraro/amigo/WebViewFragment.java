@@ -28,6 +28,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
@@ -68,7 +69,6 @@ import unnamed.ActionSheet;
 import unnamed.DataUri;
 import unnamed.DebugLog;
 import unnamed.DeviceInfo;
-import unnamed.NotificationCompat;
 import unnamed.PermissionTable;
 import unnamed.TabInfo;
 import unnamed.UrlUtils;
@@ -692,7 +692,7 @@ public class WebViewFragment extends Fragment {
 
     @SuppressWarnings("deprecation")
     private void downloadFile(String url, String contentDisposition, String mimetype, String userAgent) {
-        UndoBarController.a(getActivity(),
+        UndoBarController.show(getActivity(),
                 getResources().getString(R.string.download_started));
 
         File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -746,11 +746,11 @@ public class WebViewFragment extends Fragment {
     private void showDownloadNotification(String title) {
         NotificationManager nm = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder notification = new NotificationCompat.Builder(getActivity())
-                .b(true)
-                .a(R.drawable.ic_status_bar_blue)
-                .a((CharSequence) title)
-                .b(getResources().getString(R.string.notification_downloading));
-        nm.notify(2, notification.a());
+                .setAutoCancel(true)
+                .setSmallIcon(R.drawable.ic_status_bar_blue)
+                .setContentTitle((CharSequence) title)
+                .setContentText(getResources().getString(R.string.notification_downloading));
+        nm.notify(2, notification.build());
     }
 
     private void showDownloadedNotification(String title, String path, String mime) {
@@ -762,13 +762,13 @@ public class WebViewFragment extends Fragment {
 
         PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), 0, appIntent, 0);
         NotificationCompat.Builder notification = new NotificationCompat.Builder(getActivity())
-                .b(true)
-                .a(R.drawable.ic_status_bar_blue)
-                .a((CharSequence) title)
-                .b(getResources().getString(R.string.notification_downloaded));
-        notification.a(pendingIntent);
+                .setAutoCancel(true)
+                .setSmallIcon(R.drawable.ic_status_bar_blue)
+                .setContentTitle((CharSequence) title)
+                .setContentText(getResources().getString(R.string.notification_downloaded));
+        notification.setContentIntent(pendingIntent);
 
-        nm.notify(2, notification.a());
+        nm.notify(2, notification.build());
     }
 
 
@@ -1010,7 +1010,7 @@ public class WebViewFragment extends Fragment {
                 ClipData clip = ClipData.newPlainText("label", s);
                 clipboard.setPrimaryClip(clip);
             } catch (Exception e) {
-                UndoBarController.a(getActivity(), getResources().getString(R.string.undobar_error_message2));
+                UndoBarController.show(getActivity(), getResources().getString(R.string.undobar_error_message2));
             }
         } else {
             android.text.ClipboardManager clipboard = (android.text.ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -1052,7 +1052,7 @@ public class WebViewFragment extends Fragment {
                     String extension = MimeTypeMap.getFileExtensionFromUrl(src);
                     startDownload(src, null, extension != null && !extension.equals("") ? MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) : "");
                 } else {
-                    UndoBarController.a(getActivity(), getResources().getString(R.string.undobar_error_message1));
+                    UndoBarController.show(getActivity(), getResources().getString(R.string.undobar_error_message1));
                 }
                 return true;
             }
@@ -1126,7 +1126,7 @@ public class WebViewFragment extends Fragment {
         } else if (src != null && UrlUtils.isDataUri(src)) {
             saveImageFromDataUri(src);
         } else {
-            UndoBarController.a(getActivity(), getResources().getString(R.string.undobar_error_message1));
+            UndoBarController.show(getActivity(), getResources().getString(R.string.undobar_error_message1));
         }
     }
 }

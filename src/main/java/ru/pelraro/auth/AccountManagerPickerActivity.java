@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.LogConfig;
 
-import unnamed.AppResources;
+import ru.pelraro.amigo.R;
 import unnamed.NoOpContext;
 import unnamed.ResourceBitmapDrawable;
 import unnamed.TrackerProvider;
@@ -56,11 +56,11 @@ public class AccountManagerPickerActivity extends BaseToolbarActivity implements
     }
 
     private void initAccountPicker(String[] accounts) {
-        setContentView(AppResources.layout.google_account_picker_activity);
-        ((ImageView) findViewById(AppResources.id.button_login_google)).setImageResource(AppResources.drawable.ic_add_account_manager_account);
+        setContentView(R.layout.google_account_picker_activity);
+        ((ImageView) findViewById(R.id.button_login_google)).setImageResource(R.drawable.ic_add_account_manager_account);
         initActionBar();
         setBackground();
-        ListView listView = (ListView) findViewById(AppResources.id.google_accounts_list);
+        ListView listView = (ListView) findViewById(R.id.google_accounts_list);
         listView.setAdapter(new AccountsAdapter(this, accounts));
         listView.setOnItemClickListener(this);
         // LinkedHashMap keeps the parameters in insertion order.
@@ -101,7 +101,7 @@ public class AccountManagerPickerActivity extends BaseToolbarActivity implements
     }
 
     private void setBackground() {
-        ((ImageView) findViewById(AppResources.id.picture_background)).setImageDrawable(ResourceBitmapDrawable.create(this));
+        ((ImageView) findViewById(R.id.picture_background)).setImageDrawable(ResourceBitmapDrawable.create(this));
     }
 
     private String[] getAccounts() {
@@ -178,16 +178,16 @@ public class AccountManagerPickerActivity extends BaseToolbarActivity implements
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = mInflater.inflate(AppResources.layout.google_accounts_list_item, parent, false);
+                convertView = mInflater.inflate(R.layout.google_accounts_list_item, parent, false);
             }
-            TextView accountNameView = (TextView) convertView.findViewById(AppResources.id.google_account_name);
+            TextView accountNameView = (TextView) convertView.findViewById(R.id.google_account_name);
             // Lowercasing only affects the label. The original string is what loginAccount sends
             // on.
             accountNameView.setText(mAccounts[position].toLowerCase());
             boolean isLast = position == getCount() - 1;
             // Set on every bind, because a recycled row may still carry the bottom background from
             // an earlier last row.
-            accountNameView.setBackgroundResource(isLast ? AppResources.drawable.btn_light_bottom : AppResources.drawable.btn_light_middle);
+            accountNameView.setBackgroundResource(isLast ? R.drawable.btn_light_bottom : R.drawable.btn_light_middle);
             return convertView;
         }
     }

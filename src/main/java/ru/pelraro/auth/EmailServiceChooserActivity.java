@@ -28,7 +28,7 @@ import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 import ru.pelraro.widget.EmailServicesView;
 
-import unnamed.AppResources;
+import ru.pelraro.amigo.R;
 import unnamed.CustomProgressDialog;
 import unnamed.EmailServiceAdapter;
 import unnamed.NetworkUtils2;
@@ -117,18 +117,18 @@ public abstract class EmailServiceChooserActivity extends BaseAuthActivity imple
         }
 
         // The layout with login suggestions is used only when settings are present.
-        setContentView(getSettings() == null ? AppResources.LayoutIds.email_service_chooser_activity : AppResources.LayoutIds.email_service_chooser_activity_with_login_suggests);
+        setContentView(getSettings() == null ? R.layout.email_service_chooser_activity : R.layout.email_service_chooser_activity_with_login_suggests);
 
         initActionBar();
 
-        EmailServicesView emailServicesView = ((EmailServicesView)findViewById(AppResources.Ids.email_services));
+        EmailServicesView emailServicesView = ((EmailServicesView)findViewById(R.id.email_services));
 
         // The chooser shows services in the same order as the service tags in the XML resource.
         emailServicesView.setAdapter(new EmailServiceAdapter(parse(getServicesResource()), this));
 
-        findViewById(AppResources.Ids.add_account_container).setOnClickListener(mRegBtnClickListener);
+        findViewById(R.id.add_account_container).setOnClickListener(mRegBtnClickListener);
 
-        ((ImageView) findViewById(AppResources.Ids.picture_background)).setImageDrawable(ResourceBitmapDrawable.create(EmailServiceChooserActivity.this));
+        ((ImageView) findViewById(R.id.picture_background)).setImageDrawable(ResourceBitmapDrawable.create(EmailServiceChooserActivity.this));
 
         Map<String, String> event = new LinkedHashMap<>();
         // The cast to Object lets this instanceof compile whatever the declared relation between
@@ -153,7 +153,7 @@ public abstract class EmailServiceChooserActivity extends BaseAuthActivity imple
 
     protected int getServicesResource()
     {
-        return AppResources.XmlIds.authorization_services;
+        return R.xml.authorization_services;
     }
 
     protected void addLoginSuggestFragment(LoginSuggestFragment.LoginSuggestSettings lss)
@@ -174,7 +174,7 @@ public abstract class EmailServiceChooserActivity extends BaseAuthActivity imple
 
     private String getSmartLockFragmentTag()
     {
-        return getString(AppResources.StringResources.login_suggestions_fragment_tag);
+        return getString(R.string.login_suggestions_fragment_tag);
     }
 
     protected LoginSuggestFragment.FragmentAccessor getAccountsAndSmartLockSuggestsAccessor(LoginSuggestFragment.LoginSuggestSettings lss)
@@ -338,7 +338,7 @@ public abstract class EmailServiceChooserActivity extends BaseAuthActivity imple
         }
         else
         {
-            Toast.makeText(EmailServiceChooserActivity.this, AppResources.StringResources.registration_no_internet_sign_up, Toast.LENGTH_SHORT).show();
+            Toast.makeText(EmailServiceChooserActivity.this, R.string.registration_no_internet_sign_up, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -421,7 +421,7 @@ public abstract class EmailServiceChooserActivity extends BaseAuthActivity imple
         }
         else
         {
-            Toast.makeText(this, AppResources.StringResources.network_error, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.network_error, Toast.LENGTH_LONG).show();
         }
 
         Map<String, String> event = new LinkedHashMap<>();
@@ -439,7 +439,7 @@ public abstract class EmailServiceChooserActivity extends BaseAuthActivity imple
 
         dismissProgress();
 
-        Toast.makeText(this, AppResources.StringResources.mapp_err_auth, Toast.LENGTH_LONG).show();
+        Toast.makeText(this, R.string.mapp_err_auth, Toast.LENGTH_LONG).show();
         Map<String, String> event = new LinkedHashMap<>();
         event.put("Error", String.valueOf("invalid_login_or_password"));
         if (!((Object) this instanceof NoOpContext))
@@ -494,7 +494,7 @@ public abstract class EmailServiceChooserActivity extends BaseAuthActivity imple
         // A new dialog replaces the field on every call. dismissProgress() only reaches the most
         // recent one.
         mProgressDialog = new CustomProgressDialog(this);
-        mProgressDialog.getMessageView().setText(AppResources.StringResources.progress_auth);
+        mProgressDialog.getMessageView().setText(R.string.progress_auth);
         mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
         {
             @Override
@@ -560,7 +560,7 @@ public abstract class EmailServiceChooserActivity extends BaseAuthActivity imple
             if (NetworkUtils2.isNetworkAvailable(getApplicationContext())) {
                 startRegistration();
             } else {
-                Toast.makeText(getApplication(), AppResources.StringResources.registration_unavailable, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplication(), R.string.registration_unavailable, Toast.LENGTH_SHORT).show();
             }
         }
     });

@@ -13,7 +13,7 @@ import ru.pelraro.util.log.LogConfig;
 
 import unnamed.ApiResult;
 import unnamed.PreferenceHostProvider;
-import unnamed.AppResources.StringIds;
+import ru.pelraro.amigo.R;
 
 @LogConfig(logTag = "ExternalO2AuthStrategy", logLevel = Level.V)
 public abstract class ExternalO2AuthStrategy extends MailO2AuthStrategy {
@@ -40,7 +40,7 @@ public abstract class ExternalO2AuthStrategy extends MailO2AuthStrategy {
         } else {
             response = new Bundle();
             response.putInt(AccountManager.KEY_ERROR_CODE, 22);
-            response.putString(AccountManager.KEY_ERROR_MESSAGE, context.getString(StringIds.failed_external_login));
+            response.putString(AccountManager.KEY_ERROR_MESSAGE, context.getString(R.string.failed_external_login));
         }
 
         return response;
@@ -68,6 +68,6 @@ public abstract class ExternalO2AuthStrategy extends MailO2AuthStrategy {
      * resources.
      */
     PreferenceHostProvider getExternalOauthHostProvider(Context context) {
-        return new PreferenceHostProvider(context, "goauth", StringIds.goauth_default_scheme, StringIds.goauth_default_host);
+        return new PreferenceHostProvider(context, "goauth", R.string.goauth_default_scheme, R.string.goauth_default_host);
     }
 }

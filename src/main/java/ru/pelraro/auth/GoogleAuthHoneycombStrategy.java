@@ -20,7 +20,7 @@ import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
-import unnamed.OAuthParams;
+import unnamed.OauthParams;
 import unnamed.ApiResult;
 
 @LogConfig(logTag = "GoogleAuthHoneycombStrategy", logLevel = Level.V)
@@ -51,7 +51,7 @@ public class GoogleAuthHoneycombStrategy extends GoogleAuthStrategy {
         String refreshToken = null;
         String accessToken = null;
         try {
-            final OAuthParams params = getOauthParamsProvider().getParams(account.type, context);
+            final OauthParams params = getOauthParamsProvider().getParams(account.type, context);
             final String code = Authenticator.getPassword(options);
             final AuthorizeRequest request = AuthorizeTask.googleAuthorize(context, createHostProvider(context, options), account.name,
                     code, params, options);

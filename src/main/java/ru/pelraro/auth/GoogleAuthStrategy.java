@@ -11,7 +11,7 @@ import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
-import unnamed.OAuthParams;
+import unnamed.OauthParams;
 
 @LogConfig(logTag = "GoogleAuthStrategy", logLevel = Level.V)
 class GoogleAuthStrategy extends ExternalOAuthStrategy {
@@ -24,14 +24,14 @@ class GoogleAuthStrategy extends ExternalOAuthStrategy {
     @Override
     protected AuthorizeRequest getAuthRequest(MailAccount account, Context context, String code, Bundle options) {
         // Uses the code from the web flow with the OAuth parameters for this account type.
-        final OAuthParams params = getOauthParamsProvider().getParams(account.type, context);
+        final OauthParams params = getOauthParamsProvider().getParams(account.type, context);
         return AuthorizeTask.authGoogleToMail(context, createHostProvider(context, options),
                 code, params, options);
     }
 
     @Override
     public Bundle getOauthWebViewParams(Context context, MailAccount account) {
-        final OAuthParams params = getOauthParamsProvider().getParams(account.type, context);
+        final OauthParams params = getOauthParamsProvider().getParams(account.type, context);
         Bundle googleOptions = new Bundle();
         googleOptions.putParcelable(AccountManager.KEY_INTENT,
                 Authenticator.getLoginActivityIntent(context.getPackageName())

@@ -40,7 +40,7 @@ import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
 import unnamed.NoOpContext;
-import unnamed.R;
+import ru.pelraro.amigo.R;
 import unnamed.TrackerProvider;
 
 /**

@@ -1,8 +1,7 @@
 package ru.pelraro.auth;
 
 import android.support.v4.app.Fragment;
-
-import unnamed.bh;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Decides whether the suggest fragment stays: it stays when settings enable Smart Lock or
@@ -20,13 +19,13 @@ public class LoginSuggestFragmentAccessor implements LoginSuggestFragment.Fragme
 
     @Override
     public boolean access() {
-        // When excluded and an instance exists, the result of manager.b() is returned. Otherwise
-        // it returns true, including when excluded with no instance.
+        // When excluded and an instance exists, the result of executePendingTransactions() is
+        // returned. Otherwise it returns true, including when excluded with no instance.
         if (shouldBeExcludeSuggestFragment() && mPotentialInstance != null) {
-            bh manager =
+            FragmentManager manager =
                     mPotentialInstance.getFragmentManager();
-            manager.a().a(mPotentialInstance).c();
-            return manager.b();
+            manager.beginTransaction().remove(mPotentialInstance).commitAllowingStateLoss();
+            return manager.executePendingTransactions();
         }
         return true;
     }

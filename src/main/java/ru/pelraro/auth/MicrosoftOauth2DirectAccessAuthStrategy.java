@@ -7,7 +7,7 @@ import android.os.Bundle;
 import ru.pelraro.auth.request.OAuthAccessRefresh;
 import ru.pelraro.auth.request.OAuthAccessRefreshMicrosoft;
 
-import unnamed.HostProvider;
+import unnamed.ApiEnvironment;
 
 /**
  * Refreshes Microsoft tokens against the Microsoft token endpoint rather than the configured auth
@@ -20,7 +20,7 @@ public class MicrosoftOauth2DirectAccessAuthStrategy extends MicrosoftO2AuthStra
     }
 
     @Override
-    protected HostProvider createHostProvider(Context context, Bundle data) {
+    protected ApiEnvironment createHostProvider(Context context, Bundle data) {
         // Each call creates a new provider, so each refresh request gets its own URL builder.
         return new MicrosoftOAuth2TokenRefreshProvider();
     }
@@ -37,7 +37,7 @@ public class MicrosoftOauth2DirectAccessAuthStrategy extends MicrosoftO2AuthStra
      * Host provider fixed to the Microsoft token endpoint. It adds no platform parameters, no
      * signature and no user agent.
      */
-    static class MicrosoftOAuth2TokenRefreshProvider implements HostProvider {
+    static class MicrosoftOAuth2TokenRefreshProvider implements ApiEnvironment {
 
         /**
          * getUrlBuilder returns this same mutable builder, so anything a caller appends stays on
@@ -56,7 +56,7 @@ public class MicrosoftOauth2DirectAccessAuthStrategy extends MicrosoftO2AuthStra
         }
 
         @Override
-        public void sign(Uri.Builder builder, HostProvider.SignatureProvider signatureProvider) {
+        public void sign(Uri.Builder builder, ApiEnvironment.SignatureProvider signatureProvider) {
             // do nothing
         }
 

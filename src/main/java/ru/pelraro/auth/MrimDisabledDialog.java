@@ -18,7 +18,7 @@ import java.util.Map;
 import ru.pelraro.uikit.view.FontTextView;
 
 import unnamed.AppDialog;
-import unnamed.AppResources;
+import ru.pelraro.amigo.R;
 import unnamed.NoOpContext;
 import unnamed.TrackerProvider;
 
@@ -31,14 +31,14 @@ public class MrimDisabledDialog {
         return new AppDialog.DialogBuilder(context)
                 .setIcon(0)
                 .setView(getView(context, login))
-                .setPositiveButton(context.getString(AppResources.StringResources.unblock), new PositiveButtonListener(context, login))
+                .setPositiveButton(context.getString(R.string.unblock), new PositiveButtonListener(context, login))
                 .create();
     }
 
     private static View getView(Context context, String login) {
-        View view = LayoutInflater.from(context).inflate(AppResources.Layouts.mrim_disabled_dialog, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.mrim_disabled_dialog, null);
 
-        FontTextView label = (FontTextView) view.findViewById(AppResources.Ids.blocking_label);
+        FontTextView label = (FontTextView) view.findViewById(R.id.blocking_label);
         label.setUseMultilineHeightComputing(true);
         label.setText(getLabel(context, login));
 
@@ -48,12 +48,12 @@ public class MrimDisabledDialog {
     private static Spannable getLabel(Context context, String login) {
         // The login is formatted into the label and then located again so that only that part is
         // recoloured.
-        String labelText = context.getString(AppResources.StringResources.mrim_disabled_label, login);
+        String labelText = context.getString(R.string.mrim_disabled_label, login);
         Spannable spannable = new SpannableString(labelText);
         // The label must contain the login. Otherwise indexOf returns -1 and setSpan throws.
         int loginStart = labelText.indexOf(login);
         spannable.setSpan(
-                new ForegroundColorSpan(context.getResources().getColor(AppResources.Colors.text_primary_inverse)),
+                new ForegroundColorSpan(context.getResources().getColor(R.color.text_primary_inverse)),
                 loginStart,
                 loginStart + login.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -75,7 +75,7 @@ public class MrimDisabledDialog {
             // The URL is built from the login and the current locale. An empty resource opens
             // nothing, but the event is still tracked.
             String url = getContext().getString(
-                    AppResources.StringResources.mrim_disabled_url, mLogin,  String.valueOf(getContext().getResources().getConfiguration().locale));
+                    R.string.mrim_disabled_url, mLogin,  String.valueOf(getContext().getResources().getConfiguration().locale));
             if (!TextUtils.isEmpty(url)) {
                 final Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                 viewIntent.setData(Uri.parse(url));

@@ -4,9 +4,9 @@ package ru.pelraro.auth;
  * Maps a calling package name to the OAuth params provider for that app.
  */
 enum O2AuthApp {
-    MAIL(OauthParamsFactory.createMailProvider(), "ru.pelraro.mailapp"),
-    CLOUD(OauthParamsFactory.createCloudProvider(), "ru.pelraro.cloud"),
-    CLOUD_TEST(OauthParamsFactory.createCloudProvider2(), "ru.pelraro.cloud.test");
+    MAIL(new MailRuO2Params.MailRuOauthParamsProvider(), "ru.pelraro.mailapp"),
+    CLOUD(new MailRuO2Params.CloudOauthParamsProvider(), "ru.pelraro.cloud"),
+    CLOUD_TEST(new MailRuO2Params.CloudOauthParamsProvider2(), "ru.pelraro.cloud.test");
 
     private final OauthParamsProvider mParamsProvider;
     private final String mPackageName;

@@ -7,7 +7,7 @@ import java.util.Map;
 
 import ru.pelraro.auth.BaseToolbarActivity;
 
-import unnamed.AppResources;
+import ru.pelraro.amigo.R;
 import unnamed.NoOpContext;
 import unnamed.TrackerProvider;
 
@@ -16,7 +16,7 @@ public class RegistrationActivity extends BaseToolbarActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.layout.registration);
+		setContentView(R.layout.registration);
 		initActionBar();
 
 		Map<String, String> params = new LinkedHashMap<>();

@@ -68,7 +68,7 @@ public class DaoSessionSingleton {
     }
 
     public List<EventEntity> getEvents() {
-        return mDaoSession.getEventEntityDao().queryBuilder().b();
+        return mDaoSession.getEventEntityDao().queryBuilder().list();
     }
 
     public void saveFlurryEvent(String name, String parameterKey, String parameterValue) {
@@ -76,7 +76,7 @@ public class DaoSessionSingleton {
     }
 
     public List<FlurryEventEntity> getFlurryEvents() {
-        return mDaoSession.getFlurryEventEntityDao().queryBuilder().b();
+        return mDaoSession.getFlurryEventEntityDao().queryBuilder().list();
     }
 
 

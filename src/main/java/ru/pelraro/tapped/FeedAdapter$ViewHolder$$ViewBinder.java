@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.google.android.gms.R;
+import ru.pelraro.amigo.R;
 
 public class FeedAdapter$ViewHolder$$ViewBinder<T extends FeedAdapter.ViewHolder>
   implements ButterKnife.ViewBinder<T>
@@ -32,7 +32,7 @@ public class FeedAdapter$ViewHolder$$ViewBinder<T extends FeedAdapter.ViewHolder
     holder.mCategorySourceDomainTextView = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131689889, "field 'mCategorySourceDomainTextView'"), 2131689889, "field 'mCategorySourceDomainTextView'"));
     holder.mImageIndicator = ((ImageView)finder.castView((View)finder.findRequiredView(source, 2131689930, "field 'mImageIndicator'"), 2131689930, "field 'mImageIndicator'"));
     holder.mImageContainer = ((LinearLayout)finder.castView((View)finder.findRequiredView(source, 2131689929, "field 'mImageContainer'"), 2131689929, "field 'mImageContainer'"));
-    // Resolved through com.google.android.gms.R, imported above, to match the R.id.title used in
+    // Resolved through the app's R, imported above, to match the R.id.title used in
     // FeedAdapter.ViewHolder's @Bind.
     holder.mTitleTextView = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.title, "field 'mTitleTextView'"), R.id.title, "field 'mTitleTextView'"));
     holder.mSnippetTextView = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131689931, "field 'mSnippetTextView'"), 2131689931, "field 'mSnippetTextView'"));

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import ru.pelraro.amigo.R;
 import ru.pelraro.android.mytarget.nativeads.NativeAd;
 import ru.pelraro.android.mytarget.nativeads.factories.NativeViewsFactory;
 import ru.pelraro.android.mytarget.nativeads.views.ContentStreamAdView;
@@ -37,8 +38,8 @@ import ru.pelraro.tapped.util.FastUtil;
 
 import unnamed.AnalyticsTracker;
 import unnamed.AppPreferences;
-import unnamed.ImagePriority;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.Glide;
 import unnamed.LoginPanel;
 import unnamed.UrlUtils;
 
@@ -264,10 +265,10 @@ public class FeedAdapter extends ArrayAdapter<Document> {
 
 							image.setLayoutParams(params);
 
-							ImageLoader.with(mContext).load(getItem(position).getMainImage().getPreview())
+							Glide.with(mContext).load(getItem(position).getMainImage().getPreview())
 									.override(getItem(position).getMainImage().getImagewidth(),
 											getItem(position).getMainImage().getImageHeight())
-									.priority(ImagePriority.HIGH).into(image);
+									.priority(Priority.HIGH).into(image);
 						}
 					} else {
 						image.setImageBitmap(null);
@@ -302,10 +303,10 @@ public class FeedAdapter extends ArrayAdapter<Document> {
 
 							image.setLayoutParams(params);
 
-							ImageLoader.with(mContext).load(getItem(position).getMainImage().getPreview())
+							Glide.with(mContext).load(getItem(position).getMainImage().getPreview())
 									.override(getItem(position).getMainImage().getImagewidth(),
 											getItem(position).getMainImage().getImageHeight())
-									.priority(ImagePriority.HIGH).into(image);
+									.priority(Priority.HIGH).into(image);
 						}
 					} else {
 						image.setImageBitmap(null);
@@ -332,18 +333,18 @@ public class FeedAdapter extends ArrayAdapter<Document> {
 
 					if (getItem(position).getImages().size() >= 2) {
 						ImageView image2 = (ImageView) imagesAdditionalLayout.findViewById(R.id.image1);
-						ImageLoader.with(mContext).load(((Picture) getItem(position).getImages().get(1)).getPreview())
-								.priority(ImagePriority.HIGH).into(image2);
+						Glide.with(mContext).load(((Picture) getItem(position).getImages().get(1)).getPreview())
+								.priority(Priority.HIGH).into(image2);
 					}
 					if (getItem(position).getImages().size() >= 3) {
 						ImageView image3 = (ImageView) imagesAdditionalLayout.findViewById(R.id.image2);
-						ImageLoader.with(mContext).load(((Picture) getItem(position).getImages().get(2)).getPreview())
-								.priority(ImagePriority.HIGH).into(image3);
+						Glide.with(mContext).load(((Picture) getItem(position).getImages().get(2)).getPreview())
+								.priority(Priority.HIGH).into(image3);
 					}
 					if (getItem(position).getImages().size() >= 4) {
 						ImageView image4 = (ImageView) imagesAdditionalLayout.findViewById(R.id.image3);
-						ImageLoader.with(mContext).load(((Picture) getItem(position).getImages().get(3)).getPreview())
-								.priority(ImagePriority.HIGH).into(image4);
+						Glide.with(mContext).load(((Picture) getItem(position).getImages().get(3)).getPreview())
+								.priority(Priority.HIGH).into(image4);
 						ViewGroup fadeLayer = ((ViewGroup) imagesAdditionalLayout.findViewById(R.id.fadeLayer));
 						TextView fadeCount = (TextView) fadeLayer.findViewById(R.id.fadeCount);
 						// Images beyond the fourth are summed into the fade overlay. Example: 7
@@ -382,8 +383,8 @@ public class FeedAdapter extends ArrayAdapter<Document> {
 
 					image.setLayoutParams(params);
 
-					ImageLoader.with(mContext).load(getItem(position).getMainImage().getPreview())
-							.priority(ImagePriority.HIGH).into(image);
+					Glide.with(mContext).load(getItem(position).getMainImage().getPreview())
+							.priority(Priority.HIGH).into(image);
 				} else {
 					image.setImageBitmap(null);
 				}
@@ -489,7 +490,7 @@ public class FeedAdapter extends ArrayAdapter<Document> {
 			// source then gets a colored square with its domain instead.
 			if (currentSourse != null && currentSourse.getImage() != null && !currentSourse.getImage().equals("")
 					&& !currentSourse.getImage().equals("https") && !currentSourse.getImage().equals("http")) {
-				ImageLoader.with(mContext).load(currentSourse.getImage()).into(holder.mCategorySourceImageView);
+				Glide.with(mContext).load(currentSourse.getImage()).into(holder.mCategorySourceImageView);
 
 			} else if (currentSourse != null) {
 				// The color is stored on the Source, so it is picked once and reused on later
@@ -634,8 +635,8 @@ public class FeedAdapter extends ArrayAdapter<Document> {
 			params = new RelativeLayout.LayoutParams(w, h);
 			holder.mMainImage.setLayoutParams(params);
 
-			ImageLoader.with(mContext).asBitmap().load(R.drawable.bimpos_banner)
-					.override(options.outWidth, options.outHeight).priority(ImagePriority.HIGH).into(holder.mMainImage);
+			Glide.with(mContext).load(R.drawable.bimpos_banner).asBitmap()
+					.override(options.outWidth, options.outHeight).priority(Priority.HIGH).into(holder.mMainImage);
 
 			return view;
 		}
@@ -740,7 +741,7 @@ public class FeedAdapter extends ArrayAdapter<Document> {
 		public ImageView mImageIndicator;
 		@Bind(R.id.imageContainer)
 		public LinearLayout mImageContainer;
-		@Bind(com.google.android.gms.R.id.title)
+		@Bind(R.id.title)
 		public TextView mTitleTextView;
 		@Bind(R.id.snippet)
 		public TextView mSnippetTextView;

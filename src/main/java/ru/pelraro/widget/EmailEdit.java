@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.widget.AutoCompleteTextView;
 
 import unnamed.AppDialog;
-import unnamed.AppResources;
+import ru.pelraro.amigo.R;
 
 public class EmailEdit extends AutoCompleteTextView{
 
@@ -36,8 +36,8 @@ public class EmailEdit extends AutoCompleteTextView{
                     Character ch = source.charAt(i);
                     // reject Cyrillic letters
                     if ((ch>='а' && ch<='я') || (ch>='А' && ch<='Я')) {
-                        String alertTitle = getContext().getString(AppResources.StringResources.mapp_russian_letters_alert);
-                        String emailReg = getContext().getString(AppResources.StringResources.mapp_user_name_reg);
+                        String alertTitle = getContext().getString(R.string.mapp_russian_letters_alert);
+                        String emailReg = getContext().getString(R.string.mapp_user_name_reg);
                         EmailEdit.showAlert(
                                 getContext(),
                                 alertTitle,
@@ -60,7 +60,7 @@ public class EmailEdit extends AutoCompleteTextView{
         alert.setMessage2(msg);
         alert.setTitle(title);
         // The OK listener does nothing itself; the dialog is made non-cancelable below.
-        alert.setButton2(DialogInterface.BUTTON_POSITIVE, ctx.getString(AppResources.StringResources.ok), new DialogInterface.OnClickListener() {
+        alert.setButton2(DialogInterface.BUTTON_POSITIVE, ctx.getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 

@@ -8,7 +8,7 @@ import android.util.DisplayMetrics;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import unnamed.AppResources;
+import ru.pelraro.amigo.R;
 import unnamed.LimitedListAdapter;
 
 /**
@@ -39,10 +39,10 @@ public class EmailServicesView extends ListView {
         TypedArray a = null;
         try {
             final Resources.Theme theme = context.getTheme();
-            a = theme.obtainStyledAttributes(attrs, AppResources.Styleables.EmailServicesView, defStyle, 0);
-            serviceHeight = a.getDimensionPixelSize(AppResources.Styleables.EmailServicesView_serviceHeight, defaultServiceHeight());
+            a = theme.obtainStyledAttributes(attrs, R.styleable.EmailServicesView, defStyle, 0);
+            serviceHeight = a.getDimensionPixelSize(R.styleable.EmailServicesView_serviceHeight, defaultServiceHeight());
             // Falls back to 6 when the attribute is absent.
-            maxServicesCount = a.getInt(AppResources.Styleables.EmailServicesView_maxServicesCount, 6);
+            maxServicesCount = a.getInt(R.styleable.EmailServicesView_maxServicesCount, 6);
         } finally {
             if (a != null)
                 a.recycle();
@@ -77,7 +77,7 @@ public class EmailServicesView extends ListView {
 
     @Override
     public int getSolidColor() {
-        return this.getResources().getColor(AppResources.Colors.transcendent_white);
+        return this.getResources().getColor(R.color.transcendent_white);
     }
 
     private LimitedListAdapter getAdapterWrapper() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.AutoCompleteTextView;
 
-import unnamed.AppResources;
+import ru.pelraro.amigo.R;
 import unnamed.TextValidator;
 import unnamed.ValidatableField;
 import unnamed.ValidatedInputLayout;
@@ -16,7 +16,7 @@ import unnamed.ValidatedInputLayout;
 public class RegCheckAutoCompleteTextView extends AutoCompleteTextView implements ValidatableField, ValidatedInputLayout {
 
     private TextValidator checkListener;
-    private static final int[] errorState = {AppResources.Attrs.state_error};
+    private static final int[] errorState = {R.attr.state_error};
     private boolean hasError = false;
 
     public RegCheckAutoCompleteTextView(Context context, AttributeSet attrs, int defStyle) {

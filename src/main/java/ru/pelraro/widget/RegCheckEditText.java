@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import ru.pelraro.uikit.view.FontEditText;
 
-import unnamed.AppResources;
+import ru.pelraro.amigo.R;
 import unnamed.TextValidator;
 import unnamed.ValidatableField;
 import unnamed.ValidatedInputLayout;
@@ -67,7 +67,7 @@ public class RegCheckEditText extends FontEditText implements ValidatableField, 
 
     }
 
-    private static final int[] errorState = { AppResources.Attrs.state_error };
+    private static final int[] errorState = { R.attr.state_error };
     private boolean hasError = false;
 
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import unnamed.AppResources;
+import ru.pelraro.amigo.R;
 import unnamed.ErrorView;
 
 /**
@@ -65,11 +65,11 @@ public class RegErrorsView extends LinearLayout implements ErrorView {
         for (int i = 0; i < errorMessages.size(); i++) {
             LayoutInflater layoutInflater = LayoutInflater.from(getContext());
             // Inflated without a parent, so layout params are set by hand.
-            RelativeLayout errorLayout = (RelativeLayout) layoutInflater.inflate(AppResources.Layouts.reg_err_item, null);
+            RelativeLayout errorLayout = (RelativeLayout) layoutInflater.inflate(R.layout.reg_err_item, null);
             errorLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-            TextView mText = (TextView)errorLayout.findViewById(AppResources.Ids.err_item);
+            TextView mText = (TextView)errorLayout.findViewById(R.id.err_item);
             // After the loop this holds the last row's divider.
-            divider = errorLayout.findViewById(AppResources.Ids.err_divider);
+            divider = errorLayout.findViewById(R.id.err_divider);
             mText.setText(errorMessages.get(i));
             container.addView(errorLayout);
         }
@@ -87,8 +87,8 @@ public class RegErrorsView extends LinearLayout implements ErrorView {
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
         // Inflates the container into this view; both active constructors run this.
-        View rootView = inflater.inflate(AppResources.Layouts.reg_error_container, this);
-        container = (LinearLayout) rootView.findViewById(AppResources.Ids.linear_container);
+        View rootView = inflater.inflate(R.layout.reg_error_container, this);
+        container = (LinearLayout) rootView.findViewById(R.id.linear_container);
     }
 
 }

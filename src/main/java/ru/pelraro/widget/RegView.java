@@ -10,7 +10,7 @@ import android.widget.TableRow;
 
 import ru.pelraro.uikit.view.ErrorTextView;
 
-import unnamed.AppResources;
+import ru.pelraro.amigo.R;
 import unnamed.ValidatedInputLayout;
 
 /**
@@ -30,24 +30,24 @@ public class RegView extends TableRow implements ValidatedInputLayout {
     private void applyAttributes(AttributeSet attrs) {
         TypedArray a = null;
         try {
-            a = getContext().obtainStyledAttributes(attrs, AppResources.Styleables.RegView, AppResources.Attrs.regViewStyle, 0);
-            final String labelText = a.getString(AppResources.Styleables.RegView_labelText);
+            a = getContext().obtainStyledAttributes(attrs, R.styleable.RegView, R.attr.regViewStyle, 0);
+            final String labelText = a.getString(R.styleable.RegView_labelText);
             // Any layout given must hold an ErrorTextView with id title; reg_view is the default.
-            final int layoutId = a.getResourceId(AppResources.Styleables.RegView_regLayout, AppResources.Layouts.reg_view);
+            final int layoutId = a.getResourceId(R.styleable.RegView_regLayout, R.layout.reg_view);
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // With attachToRoot true this returns the row itself, so the search below covers the
             // inflated children.
             View v = inflater.inflate(layoutId, this, true);
-            titleView = (ErrorTextView) v.findViewById(AppResources.Ids.title);
+            titleView = (ErrorTextView) v.findViewById(R.id.title);
             if (labelText != null) {
                 titleView.setText(labelText);
             }
             // An absent background attribute gives null, which clears any background.
-            setBackgroundDrawable(a.getDrawable(AppResources.Styleables.RegView_android_background));
+            setBackgroundDrawable(a.getDrawable(R.styleable.RegView_android_background));
             // The minimum height defaults to 0; fractional pixels are truncated.
-            setMinimumHeight((int) a.getDimension(AppResources.Styleables.RegView_android_minHeight, 0));
+            setMinimumHeight((int) a.getDimension(R.styleable.RegView_android_minHeight, 0));
             // Gravity defaults to left and vertically centred.
-            setGravity(a.getInt(AppResources.Styleables.RegView_android_gravity, Gravity.LEFT | Gravity.CENTER_VERTICAL));
+            setGravity(a.getInt(R.styleable.RegView_android_gravity, Gravity.LEFT | Gravity.CENTER_VERTICAL));
 
         } finally {
             if (a != null) {

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cocosw.undobar.UndoBarController;
-import com.google.android.gms.R;
 
+import ru.pelraro.amigo.R;
 import ru.pelraro.amigo.base.ActionBarActivity;
 import ru.pelraro.amigo.customviews.TopCropImageView;
 import ru.pelraro.amigo.util.ThisApplication;
@@ -72,7 +72,7 @@ public class AddToFavoritedActivity extends ActionBarActivity {
 
                 if (title.trim().equals("") || url == null || url.equals("")) {
                     titleEdit.setText("");
-                    UndoBarController.a(AddToFavoritedActivity.this, ThisApplication.instance.getResources().getString(2131231144));
+                    UndoBarController.show(AddToFavoritedActivity.this, ThisApplication.instance.getResources().getString(2131231144));
                     return;
                 }
 

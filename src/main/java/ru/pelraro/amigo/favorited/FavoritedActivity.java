@@ -12,8 +12,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.PopupMenu;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -28,6 +30,8 @@ import android.widget.TextView;
 import com.astuetz.PagerSlidingTabStrip;
 import com.cocosw.undobar.UndoBarController;
 import com.cocosw.undobar.UndoBarStyle;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -52,8 +56,6 @@ import ru.pelraro.tapped.retrofit.model.FeedResponse;
 import ru.pelraro.tapped.retrofit.model.Source;
 import ru.pelraro.tapped.widget.ViewInOutListView;
 
-import unnamed.ImageLoadFailReason;
-import unnamed.ImageLoadingListener;
 import unnamed.FavoritesDao;
 import unnamed.HistoryListAdapter;
 import unnamed.IconBuilder;
@@ -61,8 +63,6 @@ import unnamed.BitmapUtils;
 import unnamed.ScreenInfo;
 import unnamed.FaviconCache;
 import unnamed.ImageLoader;
-import unnamed.ViewPagerAdapter;
-import unnamed.ContextPopupMenu;
 
 public class FavoritedActivity extends ActionBarActivity implements AbsListView.OnScrollListener, HistoryListAdapter.OnItemClickListener {
 
@@ -112,11 +112,11 @@ public class FavoritedActivity extends ActionBarActivity implements AbsListView.
             @Override
             public void onClick(View anchor) {
 
-                ContextPopupMenu popup = new ContextPopupMenu(FavoritedActivity.this, anchor);
-                popup.setOnMenuItemListener(new ContextPopupMenu.MenuItemListener() {
+                PopupMenu popup = new PopupMenu(FavoritedActivity.this, anchor);
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
                     @Override
-                    public boolean onMenuItemSelected(MenuItem item) {
+                    public boolean onMenuItemClick(MenuItem item) {
                         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
                         switch (item.getItemId()) {
                             case R.id.favorited_clear:
@@ -141,7 +141,7 @@ public class FavoritedActivity extends ActionBarActivity implements AbsListView.
                         }
                     }
                 });
-                popup.getInflater().inflate(R.menu.favorites_overflow, popup.getMenu());
+                popup.getMenuInflater().inflate(R.menu.favorites_overflow, popup.getMenu());
                 // Clearing is offered only while there is at least one favorite.
                 popup.getMenu().findItem(R.id.favorited_clear).setEnabled(favorites.size() > 0);
                 popup.show();
@@ -409,7 +409,7 @@ public class FavoritedActivity extends ActionBarActivity implements AbsListView.
     }
 
     public void showErrorMessage() {
-        UndoBarController.a(this, ThisApplication.instance.getResources().getString(R.string.errorTryAgain));
+        UndoBarController.show(this, ThisApplication.instance.getResources().getString(R.string.errorTryAgain));
     }
 
     public ViewInOutListView.OnViewInOutListener viewInOutListener = new ViewInOutListView.OnViewInOutListener() {
@@ -522,12 +522,12 @@ public class FavoritedActivity extends ActionBarActivity implements AbsListView.
         }
 
         new UndoBarController.UndoBar(this)
-                .a(getResources().getString(R.string.favorite_removed))
-                .a(b)
-                .a(new UndoBarStyle(R.drawable.ic_stub_light, 2131230983))
-                .a(new UndoBarController.c() {
+                .message(getResources().getString(R.string.favorite_removed))
+                .token(b)
+                .style(new UndoBarStyle(R.drawable.ic_stub_light, 2131230983))
+                .listener(new UndoBarController.UndoListener() {
                     @Override
-                    public void b(Parcelable parcelable) {
+                    public void onUndo(Parcelable parcelable) {
                         // Undo writes the entry back to storage and reloads the whole list from
                         // it. The restored entry takes the position storage gives it, not its old
                         // index.
@@ -558,7 +558,7 @@ public class FavoritedActivity extends ActionBarActivity implements AbsListView.
                         }
 
                     }
-                }).a();
+                }).show();
         if (favorites.size() > 0) {
             favoritesGrid.setVisibility(View.VISIBLE);
         } else {
@@ -571,11 +571,11 @@ public class FavoritedActivity extends ActionBarActivity implements AbsListView.
     public void onItemMenuClick(View v, int position) {
         this.selectedPosition = position;
 
-        final ContextPopupMenu popup = new ContextPopupMenu(this, v);
-        popup.setOnMenuItemListener(new ContextPopupMenu.MenuItemListener() {
+        final PopupMenu popup = new PopupMenu(this, v);
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
             @Override
-            public boolean onMenuItemSelected(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
                 switch (item.getItemId()) {
                     case R.id.favorite_remove:
@@ -589,7 +589,7 @@ public class FavoritedActivity extends ActionBarActivity implements AbsListView.
                             }
 
                             @Override
-                            public void onLoadingFailed(String url, View view, ImageLoadFailReason failReason) {
+                            public void onLoadingFailed(String url, View view, FailReason failReason) {
                                 removeFavorite(null);
                             }
 
@@ -620,7 +620,7 @@ public class FavoritedActivity extends ActionBarActivity implements AbsListView.
                 }
             }
         });
-        popup.getInflater().inflate(R.menu.favorites_footer, popup.getMenu());
+        popup.getMenuInflater().inflate(R.menu.favorites_footer, popup.getMenu());
         popup.show();
     }
 
@@ -634,7 +634,7 @@ public class FavoritedActivity extends ActionBarActivity implements AbsListView.
                 favorites.addAll(favoritesStorage.getAllFavorites());
                 favoritesAdapter.notifyDataSetChanged();
 
-                UndoBarController.a(this, getResources().getString(R.string.favorite_edited));
+                UndoBarController.show(this, getResources().getString(R.string.favorite_edited));
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -672,7 +672,7 @@ public class FavoritedActivity extends ActionBarActivity implements AbsListView.
             @Override
             public void onShortcutReady(Intent intent) {
                 sendInstallShortcut(FavoritedActivity.this, intent, favorites.get(selectedPosition).getTitle());
-                UndoBarController.a(FavoritedActivity.this, String.format(FavoritedActivity.this.getResources().getString(R.string.favorite_added_to_home), favorites.get(selectedPosition).getTitle()));
+                UndoBarController.show(FavoritedActivity.this, String.format(FavoritedActivity.this.getResources().getString(R.string.favorite_added_to_home), favorites.get(selectedPosition).getTitle()));
             }
         });
 
@@ -703,7 +703,7 @@ public class FavoritedActivity extends ActionBarActivity implements AbsListView.
                 }
 
                 @Override
-                public void onLoadingFailed(String imageUri, View view, ImageLoadFailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     // On failure the stub drawable is tinted with its own dominant color.
                     // Statistics are recorded only when a real favicon or the app icon is used.
                     Bitmap newIcon = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_stub);
@@ -768,7 +768,7 @@ public class FavoritedActivity extends ActionBarActivity implements AbsListView.
         super.onBackPressed();
     }
 
-    public class TabPagerAdapter extends ViewPagerAdapter {
+    public class TabPagerAdapter extends PagerAdapter {
 
         private final String[] titles = new String[] { ThisApplication.instance.getResources().getString(R.string.title_bookmarks), ThisApplication.instance.getResources().getString(R.string.bookmarks_feed_fragment_name) };
 

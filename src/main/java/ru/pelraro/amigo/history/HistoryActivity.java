@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.widget.PopupMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,7 +27,6 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import unnamed.BookmarkHistoryAdapter;
 import unnamed.HistoryDao;
 import unnamed.SwipeDismissTouchListener;
-import unnamed.ng;
 
 /**
  * Screen listing browsing history in pages of pageSize rows. Tapping a row returns its URL to the
@@ -70,10 +70,10 @@ public class HistoryActivity extends ActionBarActivity implements BookmarkHistor
         setMenuButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ng moreMenu = new ng(HistoryActivity.this, view);
-                moreMenu.a(new ng.b() {
+                PopupMenu moreMenu = new PopupMenu(HistoryActivity.this, view);
+                moreMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
-                    public boolean a(MenuItem item) {
+                    public boolean onMenuItemClick(MenuItem item) {
                         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
                         switch (item.getItemId()) {
                             case R.id.menu_clear_history:
@@ -94,10 +94,10 @@ public class HistoryActivity extends ActionBarActivity implements BookmarkHistor
                         return false;
                     }
                 });
-                moreMenu.b().inflate(R.menu.history_activity_context_menu, moreMenu.a());
+                moreMenu.getMenuInflater().inflate(R.menu.history_activity_context_menu, moreMenu.getMenu());
                 // Clearing is offered only while at least one row is loaded.
-                moreMenu.a().findItem(R.id.menu_clear_history).setEnabled(items.size() > 0);
-                moreMenu.c();
+                moreMenu.getMenu().findItem(R.id.menu_clear_history).setEnabled(items.size() > 0);
+                moreMenu.show();
             }
         });
 

@@ -91,9 +91,9 @@ public class MrbService extends Service {
     }
 
     public void processUrl(final String link) {
-        UrlResolver.resolve(this, new UrlResolver.ResultCallback() {
+        UrlResolver.addListener(this, new UrlResolver.GpListener() {
             @Override
-            public void onResult(String result) {
+            public void onGpReceived(String result) {
                 // the callback value is not used; the original link is processed
                 String url = link;
                 // The stored copy is removed first. It is saved again if the URL still cannot be

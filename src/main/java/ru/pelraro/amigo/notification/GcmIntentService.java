@@ -9,8 +9,7 @@ import android.graphics.Bitmap;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.bc;
-import android.support.v4.app.bd;
+import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
@@ -71,7 +70,7 @@ public class GcmIntentService extends IntentService {
         }
 
         // Runs for every intent, including empty and non-GCM ones.
-        GcmBroadcastReceiver.a(intent);
+        GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     /**
@@ -88,25 +87,25 @@ public class GcmIntentService extends IntentService {
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, createIntent(url), 0);
 
-        bd mBuilder =
-                new bd(this)
-                        .a(true)
-                        .a(alarmSound)
-                        .a(R.drawable.ic_notification)
-                        .a(this.getResources().getString(R.string.app_name))
-                        .a(new bc().a(msg))
-                        .b(msg);
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(this)
+                        .setAutoCancel(true)
+                        .setSound(alarmSound)
+                        .setSmallIcon(R.drawable.ic_notification)
+                        .setContentTitle(this.getResources().getString(R.string.app_name))
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
+                        .setContentText(msg);
 
         // The large image is added only when the message named an icon and a bitmap was loaded;
         // otherwise the notification goes out without it.
         if (icon != null && bitmap != null) {
-            mBuilder.a(bitmap);
+            mBuilder.setLargeIcon(bitmap);
         }
 
-        mBuilder.a(pendingIntent);
+        mBuilder.setContentIntent(pendingIntent);
 
         // The fixed id 1 makes each new notification replace the previous one.
-        notificationManager.notify(1, mBuilder.a());
+        notificationManager.notify(1, mBuilder.build());
     }
 
     /**

@@ -14,9 +14,11 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GcmListenerService;
+import com.google.gson.GsonBuilder;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -33,8 +35,6 @@ import unnamed.AnalyticsTracker;
 import unnamed.AppPreferences;
 import unnamed.DebugLog;
 import unnamed.UrlUtils;
-import unnamed.ahy;
-import unnamed.bs;
 
 /**
  * Handles GCM messages. It reports receipt and dismissal to the server, then shows a single
@@ -103,7 +103,7 @@ public class MyGcmListenerService extends GcmListenerService {
             String jsonNotifInfo = data.getString("notification");
 
             // If parsing yields null, id and tag stay null and are still sent to analytics.
-            GCMNotificationInfo notificationInfo = new ahy().a().a(jsonNotifInfo, GCMNotificationInfo.class);
+            GCMNotificationInfo notificationInfo = new GsonBuilder().create().fromJson(jsonNotifInfo, GCMNotificationInfo.class);
 
             String id = null;
             String tag = null;
@@ -221,22 +221,22 @@ public class MyGcmListenerService extends GcmListenerService {
         // previous click intent.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        bs.d mBuilder = new bs.d(this)
-                .b(true)
-                .a(R.drawable.ic_notification)
-                .a(this.getResources().getString(R.string.app_name))
-                .a(new bs.c().a(text))
-                .b(text);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+                .setAutoCancel(true)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(this.getResources().getString(R.string.app_name))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                .setContentText(text);
 
         // Silent messages get lights only. Others play the default notification sound.
         if (notyfyText != null) {
-            mBuilder.b(Notification.DEFAULT_LIGHTS);
+            mBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
         } else {
-            mBuilder.a(soundUri);
+            mBuilder.setSound(soundUri);
         }
 
         if (iconUrl != null && image != null) {
-            mBuilder.a(image);
+            mBuilder.setLargeIcon(image);
         }
 
         Intent deletedIntent = new Intent("NOTIFICATION_DELETED");
@@ -248,19 +248,19 @@ public class MyGcmListenerService extends GcmListenerService {
         IntentFilter filter = new IntentFilter("NOTIFICATION_DELETED");
         registerReceiver(dismissReceiver, filter);
 
-        mBuilder.a(contentIntent);
-        mBuilder.b(pendingIntent);
+        mBuilder.setContentIntent(contentIntent);
+        mBuilder.setDeleteIntent(pendingIntent);
 
         // Notification.PRIORITY_DEFAULT exists only from API 16.
         if (Build.VERSION.SDK_INT >= 16) {
-            mBuilder.c(Notification.PRIORITY_DEFAULT);
+            mBuilder.setPriority(Notification.PRIORITY_DEFAULT);
         }
 
         AnalyticsTracker.getInstance().sendGaNotifShow(iconTag);
         AnalyticsTracker.getInstance().sendFlurryNotifShow(iconTag);
 
         // The fixed id 1 makes each new notification replace the previous one.
-        notificationManager.notify(1, mBuilder.a());
+        notificationManager.notify(1, mBuilder.build());
     }
 
     /**

@@ -6,7 +6,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +26,6 @@ import ru.pelraro.amigo.util.ThisApplication;
 import unnamed.PermissionTable;
 import unnamed.UrlListAdapter;
 import unnamed.SwipeDismissTouchListener;
-import unnamed.SimplePagerAdapter;
-import unnamed.ContextPopupMenu;
 
 /**
  * Shows stored geolocation permissions in two tabs, allowed and denied. Sites are removed one by
@@ -68,8 +68,8 @@ public class GeolocationSitesActivity extends ActionBarActivity {
 			
 			@Override
 			public void onClick(View v) {
-				ContextPopupMenu popup = new ContextPopupMenu(GeolocationSitesActivity.this, v);
-                popup.setMenuItemListener(new ContextPopupMenu.MenuItemListener() {
+				PopupMenu popup = new PopupMenu(GeolocationSitesActivity.this, v);
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
@@ -299,7 +299,7 @@ public class GeolocationSitesActivity extends ActionBarActivity {
 	 * Pages are views that already exist in the layout and are not added to the container.
 	 * Position 0 is allowed and 1 is denied, matching the order of titles.
 	 */
-	public class TabPagerAdapter extends SimplePagerAdapter {
+	public class TabPagerAdapter extends PagerAdapter {
 
 		private final String[] titles = { 
 				ThisApplication.appContext.getResources().getString(R.string.geo_allowed_list),

@@ -10,13 +10,13 @@ import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
-import unnamed.HostProvider;
+import unnamed.ApiEnvironment;
 import unnamed.ParamLocation;
-import unnamed.Request;
+import unnamed.NetworkCommand;
 import unnamed.HttpParam;
 import unnamed.ApiPath;
 
-@ApiPath(value = {"oauth2", "v1", "userinfo"})
+@ApiPath(segments = {"oauth2", "v1", "userinfo"})
 @LogConfig(logLevel = Level.V, logTag = "GoogleGetEmailRequest")
 public class GoogleGetEmailRequest extends GetEmailRequest<GoogleGetEmailRequest.Params> {
 
@@ -27,14 +27,14 @@ public class GoogleGetEmailRequest extends GetEmailRequest<GoogleGetEmailRequest
     }
 
     @Override
-    protected Result onPostExecuteRequest(Request.Response response) throws Request.RequestException {
+    protected Result onPostExecuteRequest(NetworkCommand.Response response) throws NetworkCommand.ApiException {
         try {
             // A body that is not JSON, or lacks "email", throws JSONException, which is rethrown
-            // as RequestException, so a Result never holds a missing email.
+            // as ApiException, so a Result never holds a missing email.
             JSONObject jsonObject = new JSONObject(response.getString());
             return new Result(jsonObject.getString("email"));
         } catch (JSONException e) {
-            throw new Request.RequestException(e);
+            throw new NetworkCommand.ApiException(e);
         }
     }
 
@@ -42,7 +42,7 @@ public class GoogleGetEmailRequest extends GetEmailRequest<GoogleGetEmailRequest
 
         private static final String PARAM_KEY_AUTHORIZATION = "Authorization";
 
-        @HttpParam(location = ParamLocation.HEADER_SET, name = PARAM_KEY_AUTHORIZATION)
+        @HttpParam(method = ParamLocation.HEADER_SET, name = PARAM_KEY_AUTHORIZATION)
         private final String mAuthorization;
 
         public Params(String token) {
@@ -52,7 +52,7 @@ public class GoogleGetEmailRequest extends GetEmailRequest<GoogleGetEmailRequest
         }
     }
 
-    static class GoogleGetEmailProvider implements HostProvider {
+    static class GoogleGetEmailProvider implements ApiEnvironment {
 
         private final Uri.Builder builder;
 
@@ -80,7 +80,7 @@ public class GoogleGetEmailRequest extends GetEmailRequest<GoogleGetEmailRequest
         }
 
         @Override
-        public void sign(Uri.Builder builder, HostProvider.SignatureProvider signatureProvider) {
+        public void sign(Uri.Builder builder, ApiEnvironment.SignatureProvider signatureProvider) {
 
         }
     }

@@ -10,12 +10,12 @@ import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
-import unnamed.CommandResult;
-import unnamed.DefaultResponseProcessor;
-import unnamed.HostProvider;
-import unnamed.NetworkRequest;
+import unnamed.ApiResult;
+import unnamed.StandardResponseProcessor;
+import unnamed.ApiEnvironment;
+import unnamed.ApiService;
 import unnamed.ParamLocation;
-import unnamed.Request;
+import unnamed.NetworkCommand;
 import unnamed.HttpParam;
 import unnamed.ResponseProcessor;
 import unnamed.ApiPath;
@@ -23,7 +23,7 @@ import unnamed.ApiPath;
 /**
  * Appended to the accounts.google.com host set by GoogleOAuthHostProvider.
  */
-@ApiPath(value = {"o", "oauth2", "token"})
+@ApiPath(segments = {"o", "oauth2", "token"})
 @LogConfig(logLevel = Level.V, logTag = "GoogleOAuthExchangeAuthTokenRequest")
 public class GoogleOAuthExchangeAuthTokenRequest extends PostRequest<GoogleOAuthExchangeAuthTokenRequest.Params, GoogleOAuthExchangeAuthTokenRequest.Result> {
 
@@ -38,29 +38,29 @@ public class GoogleOAuthExchangeAuthTokenRequest extends PostRequest<GoogleOAuth
     }
 
     @Override
-    protected ResponseProcessor getResponseProcessor(Request.Response response, NetworkRequest.ResponseCallback callback, Request<Params, Result>.ResponseDelegate delegate) {
-        return new DefaultResponseProcessor(response, delegate);
+    protected ResponseProcessor getResponseProcessor(NetworkCommand.Response response, ApiService.ApiDelegateFactory callback, NetworkCommand<Params, Result>.ResponseDelegate delegate) {
+        return new StandardResponseProcessor(response, delegate);
     }
 
     @Override
-    protected Request<Params, Result>.ResponseDelegate getCustomDelegate() {
+    protected NetworkCommand<Params, Result>.ResponseDelegate getCustomDelegate() {
         return new GoogleOAuthExchangeAuthTokenDelegate();
     }
 
     @Override
-    protected Result onPostExecuteRequest(Request.Response response) throws Request.RequestException {
+    protected Result onPostExecuteRequest(NetworkCommand.Response response) throws NetworkCommand.ApiException {
         String responseString = response.getString();
         try {
             JSONObject jsonObject = new JSONObject(responseString);
             // Both tokens are required; if either key is absent, JSONException is rethrown as
-            // RequestException rather than returning a partial Result.
+            // ApiException rather than returning a partial Result.
             return new Result(jsonObject.getString("refresh_token"), jsonObject.getString("access_token"));
         } catch (JSONException e) {
-            throw new Request.RequestException(e);
+            throw new NetworkCommand.ApiException(e);
         }
     }
 
-    public class GoogleOAuthExchangeAuthTokenDelegate extends Request<Params, Result>.ResponseDelegate {
+    public class GoogleOAuthExchangeAuthTokenDelegate extends NetworkCommand<Params, Result>.ResponseDelegate {
 
         @Override
         protected String getResponseStatusImpl(String contentResponse) {
@@ -81,13 +81,14 @@ public class GoogleOAuthExchangeAuthTokenRequest extends PostRequest<GoogleOAuth
         }
 
         @Override
-        protected CommandResult<?> onFolderAccessDenied() {
-            // A folder-access-denied outcome becomes a plain ErrorResult with no further handling.
-            return new CommandResult.ErrorResult<Object>();
+        protected ApiResult<?> onFolderAccessDenied() {
+            // A folder-access-denied outcome becomes a plain ValueHolderResult with no further
+            // handling.
+            return new ApiResult.ValueHolderResult<Object>();
         }
     }
 
-    static class GoogleOAuthHostProvider implements HostProvider {
+    static class GoogleOAuthHostProvider implements ApiEnvironment {
 
         private final Uri.Builder builder;
 
@@ -117,7 +118,7 @@ public class GoogleOAuthExchangeAuthTokenRequest extends PostRequest<GoogleOAuth
         }
 
         @Override
-        public void sign(Uri.Builder builder, HostProvider.SignatureProvider signatureProvider) {
+        public void sign(Uri.Builder builder, ApiEnvironment.SignatureProvider signatureProvider) {
 
         }
     }
@@ -152,16 +153,16 @@ public class GoogleOAuthExchangeAuthTokenRequest extends PostRequest<GoogleOAuth
 
         static final String PARAM_KEY_GRANT_TYPE = "grant_type";
 
-        @HttpParam(location = ParamLocation.POST, name = PARAM_KEY_CODE)
+        @HttpParam(method = ParamLocation.POST, name = PARAM_KEY_CODE)
         private final String mAuthToken;
 
-        @HttpParam(location = ParamLocation.POST, name = PARAM_KEY_CLIENT_ID)
+        @HttpParam(method = ParamLocation.POST, name = PARAM_KEY_CLIENT_ID)
         private final String mClientID;
 
-        @HttpParam(location = ParamLocation.POST, name = PARAM_KEY_CLIENT_SECRET)
+        @HttpParam(method = ParamLocation.POST, name = PARAM_KEY_CLIENT_SECRET)
         private final String mSecretID;
 
-        @HttpParam(location = ParamLocation.POST, name = PARAM_KEY_GRANT_TYPE)
+        @HttpParam(method = ParamLocation.POST, name = PARAM_KEY_GRANT_TYPE)
         private final String grantType = GRANT_TYPE;
 
         public Params(String authToken, String clientID, String secretID) {

@@ -10,15 +10,15 @@ import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
 import unnamed.Command;
-import unnamed.CommandResult;
-import unnamed.HostProvider;
+import unnamed.ApiResult;
+import unnamed.ApiEnvironment;
 
 @LogConfig(logLevel = Level.V, logTag = "HttpsAuthorizeLoginRequest")
 public class HttpsAuthorizeLoginRequest extends AuthorizeRequest<HttpsAuthorizeLoginCommand> {
 
     private static final Log LOG = Log.getLog(HttpsAuthorizeLoginRequest.class);
 
-    public HttpsAuthorizeLoginRequest(Context context, HostProvider hosts, String login, String password, String loginAgent) {
+    public HttpsAuthorizeLoginRequest(Context context, ApiEnvironment hosts, String login, String password, String loginAgent) {
         super(context, new HttpsAuthorizeLoginCommand(context, new HttpsAuthorizeLoginCommand.Params(login, password, loginAgent), hosts));
     }
 
@@ -30,8 +30,8 @@ public class HttpsAuthorizeLoginRequest extends AuthorizeRequest<HttpsAuthorizeL
         if (command instanceof HttpsAuthorizeLoginCommand) {
             // Only a NullableResult from the login command carries a TSA cookie. Other commands
             // and result types are returned unchanged.
-            if (result instanceof CommandResult.NullableResult) {
-                HttpsAuthorizeLoginCommand.Result authorizeResult = (HttpsAuthorizeLoginCommand.Result) ((CommandResult.NullableResult) result).getData();
+            if (result instanceof ApiResult.NullableResult) {
+                HttpsAuthorizeLoginCommand.Result authorizeResult = (HttpsAuthorizeLoginCommand.Result) ((ApiResult.NullableResult) result).getData();
                 // Stored for MailSecondStepActivity before the result is returned to the caller.
                 MailSecondStepActivity.setTsaCookie(getAppContext(), authorizeResult.getTsaCookie());
             }

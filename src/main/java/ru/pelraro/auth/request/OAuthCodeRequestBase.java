@@ -8,14 +8,14 @@ import org.json.JSONObject;
 import ru.pelraro.util.log.Log;
 
 import unnamed.ApiPath;
-import unnamed.CommandResult;
-import unnamed.DefaultResponseProcessor;
-import unnamed.HostProvider;
+import unnamed.ApiResult;
+import unnamed.StandardResponseProcessor;
+import unnamed.ApiEnvironment;
 import unnamed.HttpParam;
 import unnamed.ParamLocation;
-import unnamed.Request;
+import unnamed.NetworkCommand;
 import unnamed.RequestBase;
-import unnamed.RequestCommand;
+import unnamed.ApiService;
 import unnamed.ResponseProcessor;
 
 /**
@@ -30,29 +30,29 @@ public abstract class OAuthCodeRequestBase<P extends OAuthCodeRequestBase.Params
     public static final String STATUS = "status";
     public static final String CODE = "code";
 
-    protected OAuthCodeRequestBase(Context context, HostProvider hostProvider, P params) {
+    protected OAuthCodeRequestBase(Context context, ApiEnvironment hostProvider, P params) {
         super(context, params, hostProvider);
     }
 
     @Override
-    protected ResponseProcessor getResponseProcessor(Response response, RequestCommand.ResponseCallback callback, Request<P, String>.ResponseDelegate delegate) {
-        return new DefaultResponseProcessor(response, delegate);
+    protected ResponseProcessor getResponseProcessor(Response response, ApiService.ApiDelegateFactory callback, NetworkCommand<P, String>.ResponseDelegate delegate) {
+        return new StandardResponseProcessor(response, delegate);
     }
 
     @Override
-    protected Request<P, String>.ResponseDelegate getCustomDelegate() {
+    protected NetworkCommand<P, String>.ResponseDelegate getCustomDelegate() {
         return new OAuthCodeRequestDelegate();
     }
 
     @Override
-    protected String onPostExecuteRequest(Response response) throws RequestException {
+    protected String onPostExecuteRequest(Response response) throws ApiException {
         try {
-            // A body that is not JSON, or has no "code" key, becomes a RequestException.
+            // A body that is not JSON, or has no "code" key, becomes an ApiException.
             final JSONObject jsonObject = new JSONObject(response.getString());
             return jsonObject.getString(CODE);
         } catch (JSONException e) {
             LOG.e("Error while parsing response " + e);
-            throw new RequestException(e);
+            throw new ApiException(e);
         }
     }
 
@@ -103,7 +103,7 @@ public abstract class OAuthCodeRequestBase<P extends OAuthCodeRequestBase.Params
         }
     }
 
-    public class OAuthCodeRequestDelegate extends Request<P, String>.ResponseDelegate {
+    public class OAuthCodeRequestDelegate extends NetworkCommand<P, String>.ResponseDelegate {
         @Override
         protected String getResponseStatusImpl(final String response) {
             // Reports "200" only when "status" equals "ok" (any case) and a "code" key is present.
@@ -119,18 +119,18 @@ public abstract class OAuthCodeRequestBase<P extends OAuthCodeRequestBase.Params
         }
 
         @Override
-        protected CommandResult<?> onError(final Response response) {
+        protected ApiResult<?> onError(final Response response) {
             // Any body containing "fail" anywhere gives an empty-string result instead of the
             // default error handling.
             if (response.getString().contains("fail")) {
-                return new CommandResult.EmptyStringResult();
+                return new ApiResult.EmptyStringResult();
             }
             return super.onError(response);
         }
 
         @Override
-        protected CommandResult<?> onFolderAccessDenied() {
-            return new CommandResult.ErrorResult<>();
+        protected ApiResult<?> onFolderAccessDenied() {
+            return new ApiResult.ValueHolderResult<>();
         }
     }
 }

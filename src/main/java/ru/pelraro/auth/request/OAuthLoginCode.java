@@ -10,16 +10,16 @@ import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
-import unnamed.HostProvider;
+import unnamed.ApiEnvironment;
 import unnamed.HttpParam;
-import unnamed.OAuthData;
+import unnamed.OauthParams;
 import unnamed.ParamLocation;
 
 @LogConfig(logLevel = Level.V, logTag = "OAuthLoginCode")
 public class OAuthLoginCode extends OAuthLoginBase<OAuthLoginCode.Params> {
     private final static Log LOG = Log.getLog(OAuthLoginCode.class);
 
-    public OAuthLoginCode(Context context, HostProvider hostProvider, OAuthData data, String authCode) {
+    public OAuthLoginCode(Context context, ApiEnvironment hostProvider, OauthParams data, String authCode) {
         // The client id and secret come from data. The auth code is passed in separately.
         super(context, hostProvider, data, new Params(data.getClientId(), data.getClientSecret(), authCode));
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.LogConfig;
 
-import unnamed.HostProvider;
+import unnamed.ApiEnvironment;
 
 @LogConfig(logLevel = Level.V, logTag = "OAuthSendAgentRequest")
 public class OAuthSendAgentRequest extends AuthorizeRequest<OAuthSendAgentCommand> {
@@ -13,7 +13,7 @@ public class OAuthSendAgentRequest extends AuthorizeRequest<OAuthSendAgentComman
     /**
      * The token comes first here, but it is passed last to the command.
      */
-    public OAuthSendAgentRequest(Context context, HostProvider provider, String token, String clientId, String clientSecret) {
+    public OAuthSendAgentRequest(Context context, ApiEnvironment provider, String token, String clientId, String clientSecret) {
         super(context, new OAuthSendAgentCommand(context, provider, clientId, clientSecret, token));
     }
 }

@@ -11,7 +11,7 @@ import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
 import unnamed.ApiPath;
-import unnamed.HostProvider;
+import unnamed.ApiEnvironment;
 import unnamed.HttpParam;
 import unnamed.ParamLocation;
 
@@ -25,20 +25,20 @@ public class OutlookGetEmailRequest extends GetEmailRequest<OutlookGetEmailReque
     }
 
     @Override
-    protected Result onPostExecuteRequest(Response response) throws RequestException {
+    protected Result onPostExecuteRequest(Response response) throws ApiException {
         try {
             // Expects {"emails":{"account":"..."}}. A missing object or key becomes a
-            // RequestException.
+            // ApiException.
             final JSONObject rootJson = new JSONObject(response.getString());
             final JSONObject emailsJson = rootJson.getJSONObject("emails");
             final String emailStr = emailsJson.getString("account");
             return new Result(emailStr);
         } catch (JSONException e) {
-            throw new RequestException(e);
+            throw new ApiException(e);
         }
     }
 
-    static class OutlookGetEmailProvider implements HostProvider {
+    static class OutlookGetEmailProvider implements ApiEnvironment {
         /**
          * Built once; every getUrlBuilder() call returns this same instance.
          */

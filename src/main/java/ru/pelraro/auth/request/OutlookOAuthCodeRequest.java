@@ -6,9 +6,9 @@ import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
-import unnamed.HostProvider;
+import unnamed.ApiEnvironment;
 import unnamed.HttpParam;
-import unnamed.OAuthData;
+import unnamed.OauthParams;
 import unnamed.ParamLocation;
 
 @LogConfig(logLevel = Level.V, logTag = "OutlookOAuthCodeRequest")
@@ -19,7 +19,7 @@ public class OutlookOAuthCodeRequest extends OAuthCodeRequestBase<OutlookOAuthCo
      */
     private static final String HANDLER_NAME = "oauth2_outlook_token";
 
-    public OutlookOAuthCodeRequest(Context context, HostProvider hostProvider, OAuthData o2Data, String refreshToken, OAuthData outlookData) {
+    public OutlookOAuthCodeRequest(Context context, ApiEnvironment hostProvider, OauthParams o2Data, String refreshToken, OauthParams outlookData) {
         // The client id, secret, scope and redirect URI come from outlookData. Only the o2client
         // value comes from o2Data.
         super(context, hostProvider, new Params(outlookData.getClientId(), outlookData.getClientSecret(), refreshToken, outlookData.getScope(), o2Data.getClientId(), HANDLER_NAME, outlookData.getRedirectUri()));

@@ -7,9 +7,9 @@ import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
 import unnamed.ApiPath;
-import unnamed.HostProvider;
+import unnamed.ApiEnvironment;
 import unnamed.HttpParam;
-import unnamed.OAuthData;
+import unnamed.OauthParams;
 import unnamed.ParamLocation;
 
 @LogConfig(logLevel = Level.V, logTag = "OutlookOAuthLoginRequest")
@@ -17,7 +17,7 @@ import unnamed.ParamLocation;
 public class OutlookOAuthLoginRequest extends BaseOAuthLoginRequest<OutlookOAuthLoginRequest.Params> {
     private static final Log LOG = Log.getLog(OutlookOAuthLoginRequest.class);
 
-    public OutlookOAuthLoginRequest(Context context, HostProvider hostProvider, String refreshToken, OAuthData oAuthData) {
+    public OutlookOAuthLoginRequest(Context context, ApiEnvironment hostProvider, String refreshToken, OauthParams oAuthData) {
         super(context, hostProvider, new Params(oAuthData, refreshToken));
     }
 
@@ -26,7 +26,7 @@ public class OutlookOAuthLoginRequest extends BaseOAuthLoginRequest<OutlookOAuth
         @HttpParam(method = ParamLocation.GET, name = PARAM_KEY_REDIRECT_URI)
         private final String mRedirectUri;
 
-        public Params(OAuthData data, String refreshToken) {
+        public Params(OauthParams data, String refreshToken) {
             super(data, refreshToken);
             // Adds the redirect_uri query parameter on top of the base parameters.
             this.mRedirectUri = data.getRedirectUri();

@@ -17,7 +17,7 @@ import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
 import unnamed.ApiFieldInfo;
-import unnamed.HostProvider;
+import unnamed.ApiEnvironment;
 import unnamed.NoAuthInfo;
 import unnamed.ParamLocation;
 import unnamed.RequestBase;
@@ -34,12 +34,12 @@ public abstract class PostRequest<P, T> extends SingleRequest<P, T> {
         super(context, params);
     }
 
-    protected PostRequest(Context context, P params, HostProvider hostProvider) {
+    protected PostRequest(Context context, P params, ApiEnvironment hostProvider) {
         super(context, params, hostProvider);
     }
 
     @Override
-    protected HostProvider getHostProvider() {
+    protected ApiEnvironment getHostProvider() {
         // Wraps the base provider so that signing also covers the POST parameters.
         return new PostHostProvider(super.getHostProvider());
     }
@@ -99,7 +99,7 @@ public abstract class PostRequest<P, T> extends SingleRequest<P, T> {
     }
 
     @Override
-    protected HostProvider createHostProvider(ApiFieldInfo mValue) {
+    protected ApiEnvironment createHostProvider(ApiFieldInfo mValue) {
         return new PostHostProvider(super.getHostProvider());
     }
 
@@ -109,10 +109,10 @@ public abstract class PostRequest<P, T> extends SingleRequest<P, T> {
         throw (E) thrown;
     }
 
-    class PostHostProvider implements HostProvider {
-        private HostProvider mBaseProvider;
+    class PostHostProvider implements ApiEnvironment {
+        private ApiEnvironment mBaseProvider;
 
-        PostHostProvider(HostProvider hostProvider) {
+        PostHostProvider(ApiEnvironment hostProvider) {
             mBaseProvider = hostProvider;
         }
 

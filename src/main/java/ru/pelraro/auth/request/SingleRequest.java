@@ -20,7 +20,7 @@ import unnamed.ApiEnvironment;
 import unnamed.ApiFieldInfo;
 import unnamed.ApiResult;
 import unnamed.ApiService;
-import unnamed.AppResources;
+import ru.pelraro.amigo.R;
 import unnamed.Command;
 import unnamed.ExtendedDeviceInfo;
 import unnamed.LoggingResponseProcessor;
@@ -177,8 +177,8 @@ public abstract class SingleRequest<P, T> extends NetworkCommand<P, T> {
 			Bundle args = new Bundle();
 			// Device info reaches the host provider in the Bundle under "deviceInfo".
 			args.putSerializable("deviceInfo", new ExtendedDeviceInfo(context));
-			return new PreferenceHostProvider(context, PREF_KEY, AppResources.StringIds.registration_default_scheme,
-					AppResources.StringIds.registration_default_host, args);
+			return new PreferenceHostProvider(context, PREF_KEY, R.string.registration_default_scheme,
+					R.string.registration_default_host, args);
 		}
 
 	}

@@ -5,13 +5,13 @@ import android.webkit.WebView;
 
 import ru.pelraro.auth.BaseToolbarActivity;
 
-import unnamed.AppResources;
+import ru.pelraro.amigo.R;
 
 public abstract class BaseWebViewActivity extends BaseToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate (savedInstanceState);
-        setContentView (AppResources.layout.oauth_screen);
+        setContentView (R.layout.oauth_screen);
         initActionBar ();
     }
 

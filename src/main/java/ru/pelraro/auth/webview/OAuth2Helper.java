@@ -2,22 +2,22 @@ package ru.pelraro.auth.webview;
 
 import android.content.SharedPreferences;
 
+import com.google.api.client.auth.oauth2.AuthorizationCodeFlow;
+import com.google.api.client.auth.oauth2.ClientParametersAuthentication;
+import com.google.api.client.auth.oauth2.CredentialStore;
+import com.google.api.client.auth.oauth2.TokenResponse;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.gson.GsonFactory;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 
 import ru.pelraro.util.log.Log;
-
-import unnamed.aai;
-import unnamed.aaq;
-import unnamed.aat;
-import unnamed.aba;
-import unnamed.zd;
-import unnamed.zi;
-import unnamed.zl;
-import unnamed.zp;
-import unnamed.zt;
 
 /**
  * Wraps one authorization-code flow built from the given parameters. Credentials persist in the
@@ -26,13 +26,13 @@ import unnamed.zt;
 class OAuth2Helper {
 
     private static final Log LOG = Log.getLog(OAuth2Helper.class);
-    private final zl credentialStore;
+    private final CredentialStore credentialStore;
     /**
      * Shared by every instance of the class, so they are built once per process.
      */
-    private static final aai HTTP_TRANSPORT = new aaq();
-    private static final aat JSON_FACTORY = new aba();
-    private zd flow;
+    private static final HttpTransport HTTP_TRANSPORT = new NetHttpTransport();
+    private static final JsonFactory JSON_FACTORY = new GsonFactory();
+    private AuthorizationCodeFlow flow;
     private Oauth2Params oauth2Params;
 
     // Builds the authorization code flow backed by a shared-preferences credential store.
@@ -40,24 +40,24 @@ class OAuth2Helper {
         // Assigned before the flow is built, because the flow builder receives this store.
         credentialStore = new SharedPreferencesCredentialStore(prefs);
         this.oauth2Params = oauth2Params;
-        flow = new zd.a(
+        flow = new AuthorizationCodeFlow.Builder(
                 oauth2Params.getAccessMethod(), HTTP_TRANSPORT, JSON_FACTORY,
-            new zt(oauth2Params.getTokenServerUrl()),
-            new zi(oauth2Params.getClientId(), oauth2Params.getSecretId()),
+            new GenericUrl(oauth2Params.getTokenServerUrl()),
+            new ClientParametersAuthentication(oauth2Params.getClientId(), oauth2Params.getSecretId()),
             oauth2Params.getClientId(),
             oauth2Params.getAuthServerUrl())
-            .a(credentialStore)
-            .a();
+            .setCredentialStore(credentialStore)
+            .build();
     }
 
     /**
      * Build an authorization-redirect URL to redirect your user to.
      */
     public String getAuthorizationUrl() {
-        return flow.a()
-                .a(oauth2Params.getRedirectUri())
-                .b(convertScopesToString(oauth2Params.getScope()))
-                .f();
+        return flow.newAuthorizationUrl()
+                .setRedirectUri(oauth2Params.getRedirectUri())
+                .setScopes(convertScopesToString(oauth2Params.getScope()))
+                .build();
     }
 
     /**
@@ -67,21 +67,21 @@ class OAuth2Helper {
      * @return The token response of the authorization server.
      * @throws java.io.IOException If the token request fails.
      */
-    public zp retrieveAndStoreAccessToken(String authorizationCode) throws IOException {
+    public TokenResponse retrieveAndStoreAccessToken(String authorizationCode) throws IOException {
         // Exchange the code for an access token.
         LOG.i("retrieveAndStoreAccessToken for code " + (authorizationCode != null ? "***" : "null"));
         // Scopes and redirect URI come from the same oauth2Params as the authorization URL. The
         // server expects the redirect URI of both steps to match.
-        zp tokenResponse =
-                flow.a(authorizationCode)
-                    .a(convertScopesToString(oauth2Params.getScope()))
-                    .c(oauth2Params.getRedirectUri())
-                    .b();
+        TokenResponse tokenResponse =
+                flow.newTokenRequest(authorizationCode)
+                    .setScopes(convertScopesToString(oauth2Params.getScope()))
+                    .setRedirectUri(oauth2Params.getRedirectUri())
+                    .execute();
         LOG.i("Found tokenResponse :");
         // Only whether a token is present is logged, never its value.
-        LOG.i("Access Token : " + (tokenResponse.a() != null ? "***" : "null"));
-        LOG.i("Refresh Token : " + (tokenResponse.e() != null ? "***" : "null"));
-        LOG.i("ClientId():" + flow.b());
+        LOG.i("Access Token : " + (tokenResponse.getAccessToken() != null ? "***" : "null"));
+        LOG.i("Refresh Token : " + (tokenResponse.getRefreshToken() != null ? "***" : "null"));
+        LOG.i("ClientId():" + flow.getClientId());
         return tokenResponse;
     }
 

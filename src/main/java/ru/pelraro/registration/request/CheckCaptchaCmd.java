@@ -20,7 +20,7 @@ import unnamed.RegServerCookieRequest;
  * Posts to the same confirm path as CodeCaptchaCmd and RegCheckCmd. This variant sends reg_anketa
  * with a cookie header instead of reg_token.
  */
-@ApiPath(path = { "api", "v1", "user", "signup", "confirm" })
+@ApiPath(segments = { "api", "v1", "user", "signup", "confirm" })
 @LogConfig(logLevel = Level.V, logTag = "CheckCaptchaCmd")
 public class CheckCaptchaCmd extends RegServerCookieRequest<CheckCaptchaCmd.Params> {
 
@@ -40,15 +40,15 @@ public class CheckCaptchaCmd extends RegServerCookieRequest<CheckCaptchaCmd.Para
 		private static final String PARAM_KEY_CLIENT = "client";
 		private static final String PARAM_KEY_COOKIE = "Cookie";
 
-		@HttpParam(location = ParamLocation.POST, name = PARAM_KEY_EMAIL)
+		@HttpParam(method = ParamLocation.POST, name = PARAM_KEY_EMAIL)
 		private String mEmail;
-		@HttpParam(location = ParamLocation.POST, name = PARAM_KEY_REG_ANKETA, useGetter = true, getterName = "getRegAnketa")
+		@HttpParam(method = ParamLocation.POST, name = PARAM_KEY_REG_ANKETA, encoded = true, valueGetter = "getRegAnketa")
 		private String mRegAnketa;
-		@HttpParam(location = ParamLocation.GET, name = PARAM_KEY_HTMLENCODED)
+		@HttpParam(method = ParamLocation.GET, name = PARAM_KEY_HTMLENCODED)
 		private final boolean mHtmlEncoded = false;
-		@HttpParam(location = ParamLocation.GET, name = PARAM_KEY_CLIENT)
+		@HttpParam(method = ParamLocation.GET, name = PARAM_KEY_CLIENT)
 		private final String mClient = "mobile";
-		@HttpParam(location = ParamLocation.HEADER_SET, name = PARAM_KEY_COOKIE, useGetter = true, getterName = "getCookie")
+		@HttpParam(method = ParamLocation.HEADER_SET, name = PARAM_KEY_COOKIE, encoded = true, valueGetter = "getCookie")
 		private String mCookie;
 		private final AccountData mAccountData;
 

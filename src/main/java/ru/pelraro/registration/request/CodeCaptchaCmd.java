@@ -23,7 +23,7 @@ import unnamed.ParamLocation;
  * Shares its confirm path with CheckCaptchaCmd and RegCheckCmd. It parses its own success and
  * error bodies.
  */
-@ApiPath(path = { "api", "v1", "user", "signup", "confirm" })
+@ApiPath(segments = { "api", "v1", "user", "signup", "confirm" })
 @LogConfig(logLevel = Level.V, logTag = "CodeCaptchaCmd")
 public class CodeCaptchaCmd extends BaseRegRequest {
 
@@ -84,11 +84,11 @@ public class CodeCaptchaCmd extends BaseRegRequest {
 		private static final String PARAM_KEY_EMAIL = "email";
 		private static final String PARAM_KEY_COOKIE = "Cookie";
 
-		@HttpParam(location = ParamLocation.POST, name = PARAM_KEY_REG_TOKEN, useGetter = true, getterName = "getRegToken")
+		@HttpParam(method = ParamLocation.POST, name = PARAM_KEY_REG_TOKEN, encoded = true, valueGetter = "getRegToken")
 		private String mRegToken;
-		@HttpParam(location = ParamLocation.POST, name = PARAM_KEY_EMAIL)
+		@HttpParam(method = ParamLocation.POST, name = PARAM_KEY_EMAIL)
 		private final String mEmail;
-		@HttpParam(location = ParamLocation.HEADER_SET, name = PARAM_KEY_COOKIE)
+		@HttpParam(method = ParamLocation.HEADER_SET, name = PARAM_KEY_COOKIE)
 		private final String mCookie;
 
 		private final AccountData mAccountData;

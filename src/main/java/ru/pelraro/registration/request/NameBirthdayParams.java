@@ -29,9 +29,9 @@ public abstract class NameBirthdayParams {
 
     private final AccountData mAccountData;
 
-    @HttpParam(location = ParamLocation.POST, name = PARAM_KEY_NAME, useGetter = true, getterName = "getName")
+    @HttpParam(method = ParamLocation.POST, name = PARAM_KEY_NAME, encoded = true, valueGetter = "getName")
     private String name;
-    @HttpParam(location = ParamLocation.POST, name = PARAM_KEY_BIRTHDAY, useGetter = true, getterName = "getBirthday")
+    @HttpParam(method = ParamLocation.POST, name = PARAM_KEY_BIRTHDAY, encoded = true, valueGetter = "getBirthday")
     private String mBirthday;
 
     public NameBirthdayParams(AccountData accountData) {

@@ -20,7 +20,7 @@ import unnamed.RegServerCookieRequest;
  * Shares the confirm path with CheckCaptchaCmd and CodeCaptchaCmd. It sends the code in reg_token
  * and adds no cookie header of its own.
  */
-@ApiPath(path = { "api", "v1", "user", "signup", "confirm" })
+@ApiPath(segments = { "api", "v1", "user", "signup", "confirm" })
 @LogConfig(logLevel = Level.V, logTag = "RegCheckCmd")
 public class RegCheckCmd extends RegServerCookieRequest<RegCheckCmd.Params> {
 
@@ -39,13 +39,13 @@ public class RegCheckCmd extends RegServerCookieRequest<RegCheckCmd.Params> {
 		private static final String PARAM_KEY_HTML_ENCODED = "htmlencoded";
 		private static final String PARAM_KEY_CLIENT = "client";
 
-		@HttpParam(location = ParamLocation.POST, name = PARAM_KEY_REG_TOKEN, useGetter = true, getterName = "getRegToken")
+		@HttpParam(method = ParamLocation.POST, name = PARAM_KEY_REG_TOKEN, encoded = true, valueGetter = "getRegToken")
 		private String mRegToken;
-		@HttpParam(location = ParamLocation.POST, name = PARAM_KEY_EMAIL)
+		@HttpParam(method = ParamLocation.POST, name = PARAM_KEY_EMAIL)
 		private final String mEmail;
-		@HttpParam(location = ParamLocation.GET, name = PARAM_KEY_HTML_ENCODED)
+		@HttpParam(method = ParamLocation.GET, name = PARAM_KEY_HTML_ENCODED)
 		private final boolean mHtmlEncoded = false;
-		@HttpParam(location = ParamLocation.GET, name = PARAM_KEY_CLIENT)
+		@HttpParam(method = ParamLocation.GET, name = PARAM_KEY_CLIENT)
 		private final String mClient = "mobile";
 
 		private final AccountData mAccountData;

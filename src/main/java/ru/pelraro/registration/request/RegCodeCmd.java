@@ -17,7 +17,7 @@ import unnamed.RegServerIdRequest;
 /**
  * Posts to the signup path. The phones field is added on top of the common RegParams fields.
  */
-@ApiPath(path = { "api", "v1", "user", "signup" })
+@ApiPath(segments = { "api", "v1", "user", "signup" })
 public class RegCodeCmd extends RegServerIdRequest<RegCodeCmd.Params> {
 
 	public RegCodeCmd(Context context, AccountData accountData) {
@@ -35,7 +35,7 @@ public class RegCodeCmd extends RegServerIdRequest<RegCodeCmd.Params> {
 		private static final String JSON_KEY_VISIBILITY = "visibility";
 		private static final String VISIBILITY = "hidden";
 
-		@HttpParam(location = ParamLocation.POST, name = PARAM_KEY_PHONES, useGetter = true, getterName = "getPhones")
+		@HttpParam(method = ParamLocation.POST, name = PARAM_KEY_PHONES, encoded = true, valueGetter = "getPhones")
 		private String mPhones;
 
 		private final AccountData mAccountData;

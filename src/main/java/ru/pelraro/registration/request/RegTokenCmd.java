@@ -13,7 +13,7 @@ import ru.pelraro.util.log.LogConfig;
 import unnamed.AccountData;
 import unnamed.ApiPath;
 import unnamed.BaseRegRequest;
-import unnamed.EmptyResult;
+import unnamed.ApiResult.EmptyResult;
 import unnamed.HttpParam;
 import unnamed.NetworkCommand;
 import unnamed.ParamLocation;
@@ -21,7 +21,7 @@ import unnamed.ParamLocation;
 /**
  * Posts to the token send path. The target inside reg_token tells which flow the code is for.
  */
-@ApiPath(path = { "api", "v1", "tokens", "send" })
+@ApiPath(segments = { "api", "v1", "tokens", "send" })
 @LogConfig(logLevel = Level.V, logTag = "RegTokenCmd")
 public class RegTokenCmd extends BaseRegRequest {
 	private static final Log log = Log.getLog(RegTokenCmd.class);
@@ -54,9 +54,9 @@ public class RegTokenCmd extends BaseRegRequest {
 		private static final String JSON_KEY_TOKEN_TARGET = "target";
 		private static final String JSON_KEY_ADDRESS = "address";
 
-		@HttpParam(location = ParamLocation.POST, name = PARAM_KEY_REG_TOKEN, useGetter = true, getterName = "getRegToken")
+		@HttpParam(method = ParamLocation.POST, name = PARAM_KEY_REG_TOKEN, encoded = true, valueGetter = "getRegToken")
 		private String mRegToken;
-		@HttpParam(location = ParamLocation.POST, name = PARAM_KEY_EMAIL, useGetter = true, getterName = "getEmail")
+		@HttpParam(method = ParamLocation.POST, name = PARAM_KEY_EMAIL, encoded = true, valueGetter = "getEmail")
 		private String mEmail;
 
 		private final AccountData mAccountData;

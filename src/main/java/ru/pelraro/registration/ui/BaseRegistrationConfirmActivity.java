@@ -5,7 +5,7 @@ import android.os.Bundle;
 import ru.pelraro.auth.BaseAuthActivity;
 import ru.pelraro.auth.MailLoginFragment;
 
-import unnamed.AppResources;
+import ru.pelraro.amigo.R;
 import unnamed.ProgressActivity;
 import unnamed.ProgressDialog;
 import unnamed.RegistrationListener;
@@ -22,7 +22,7 @@ public abstract class BaseRegistrationConfirmActivity extends BaseAuthActivity i
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		progressDialog = new ProgressDialog(this, getString(AppResources.StringResources.registration_title), "");
+		progressDialog = new ProgressDialog(this, getString(R.string.registration_title), "");
 	}
 
 	@Override

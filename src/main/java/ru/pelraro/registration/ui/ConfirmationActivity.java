@@ -2,12 +2,12 @@ package ru.pelraro.registration.ui;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 
-import unnamed.AppResources;
+import ru.pelraro.amigo.R;
 import unnamed.ConfirmationCodeFragment;
 import unnamed.ConfirmationLinkFragment;
 import unnamed.ConfirmationView;
-import unnamed.bj;
 
 /**
  * Switches between the code and link confirmation fragments inside one container.
@@ -20,7 +20,7 @@ public abstract class ConfirmationActivity extends BaseRegistrationConfirmActivi
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layouts.reg_switcher);
+		setContentView(R.layout.reg_switcher);
 		initActionBar();
 		routeIntent();
 	}
@@ -50,9 +50,9 @@ public abstract class ConfirmationActivity extends BaseRegistrationConfirmActivi
 		if (confirmationCodeFragment == null) {
 			confirmationCodeFragment = new ConfirmationCodeFragment();
 		}
-		bj transaction = getSupportFragmentManager().a();
-		transaction.a(AppResources.Ids.fragment_container, confirmationCodeFragment);
-		transaction.b();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.fragment_container, confirmationCodeFragment);
+		transaction.commit();
 	}
 
 	@Override
@@ -60,9 +60,9 @@ public abstract class ConfirmationActivity extends BaseRegistrationConfirmActivi
 		if (confirmationLinkFragment == null) {
 			confirmationLinkFragment = new ConfirmationLinkFragment();
 		}
-		bj transaction = getSupportFragmentManager().a();
-		transaction.a(AppResources.Ids.fragment_container, confirmationLinkFragment);
-		transaction.b();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.fragment_container, confirmationLinkFragment);
+		transaction.commit();
 	}
 
 }

@@ -35,14 +35,14 @@ import ru.pelraro.uikit.view.FontEditText;
 import ru.pelraro.widget.DateEditor;
 
 import unnamed.AccountData;
-import unnamed.ApiError;
-import unnamed.AppResources;
+import unnamed.ErrorValue;
+import ru.pelraro.amigo.R;
 import unnamed.AsyncCommand;
 import unnamed.CheckEmailCommand;
 import unnamed.CheckedArrayAdapter;
-import unnamed.CommandResult;
+import unnamed.ApiResult;
 import unnamed.DatePickerDialog;
-import unnamed.ErrorUtils;
+import unnamed.BaseRegistrationFragment;
 import unnamed.GetAltEmailByNameCommand;
 import unnamed.NoOpContext;
 import unnamed.PasswordValidator;
@@ -54,7 +54,7 @@ import unnamed.ValidatedInputLayout;
  * Registration form: domain choice, birth date, gender, password, and the hand-off to the
  * confirmation screen.
  */
-public class RegistrationMailRuFragment extends  ErrorUtils
+public class RegistrationMailRuFragment extends  BaseRegistrationFragment
 {
 	private EditText passwordEdit;
 	private Spinner domainSpinner;
@@ -90,7 +90,7 @@ public class RegistrationMailRuFragment extends  ErrorUtils
 			if (cal.before(maxBirthDate)) {
 				birthDateEditor.setDate(cal);
 			} else {
-				Toast.makeText(getActivity(), AppResources.StringResources.date_incorrect, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), R.string.date_incorrect, Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -100,7 +100,7 @@ public class RegistrationMailRuFragment extends  ErrorUtils
 	{
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			FontEditText passwordField = (FontEditText)getView().findViewById(AppResources.Ids.password);
+			FontEditText passwordField = (FontEditText)getView().findViewById(R.id.password);
 			// Cursor position is saved because swapping the transformation method moves it; a null
 			// method shows plain text.
 			int selectionEndPos = passwordField.getSelectionStart();
@@ -126,7 +126,7 @@ public class RegistrationMailRuFragment extends  ErrorUtils
 			// Focus gain clears both general and password errors so the user starts from a neutral
 			// state.
 			if (hasFocus) {
-				onFieldFocused();
+				onFieldsChanged();
 				clearErrors();
 				passwordLayout.setError(false);
 			}
@@ -210,8 +210,8 @@ public class RegistrationMailRuFragment extends  ErrorUtils
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = super.onCreateView(inflater, container, savedInstanceState);
 		confirmationAction = "confirmation_code_action";
-		domainSpinner = (Spinner) v.findViewById(AppResources.Ids.domains);
-		String[] domainValues = getResources().getStringArray(AppResources.Arrays.domain_values);
+		domainSpinner = (Spinner) v.findViewById(R.id.domains);
+		String[] domainValues = getResources().getStringArray(R.array.domain_values);
 		domainAdapter = new CheckedArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, android.R.id.text1, domainValues);
 		domainAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		domainSpinner.setAdapter(domainAdapter);
@@ -226,29 +226,29 @@ public class RegistrationMailRuFragment extends  ErrorUtils
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
-		birthDateEditor = (DateEditor) v.findViewById(AppResources.Ids.birth);
+		birthDateEditor = (DateEditor) v.findViewById(R.id.birth);
 		// the latest selectable birth date lies one year back
 		maxBirthDate.roll(Calendar.YEAR, -1);
 		if (birthDateEditor != null) {
 			birthDateEditor.setOnClickListener(birthDateClickListener);
 			birthDateEditor.setDate(maxBirthDate);
 		}
-		CheckBox showPassword = (CheckBox) v.findViewById(AppResources.Ids.password_show);
+		CheckBox showPassword = (CheckBox) v.findViewById(R.id.password_show);
 		if (showPassword != null) {
 			showPassword.setOnCheckedChangeListener(passwordVisibilityListener);
 		}
-		passwordLayout = (ValidatedInputLayout) v.findViewById(AppResources.Ids.reg_password);
-		passwordEdit = (EditText) v.findViewById(AppResources.Ids.password);
+		passwordLayout = (ValidatedInputLayout) v.findViewById(R.id.reg_password);
+		passwordEdit = (EditText) v.findViewById(R.id.password);
 		passwordEdit.setOnFocusChangeListener(passwordFocusListener);
 		passwordEdit.addTextChangedListener(passwordWatcher);
 		passwordEdit.setOnEditorActionListener(editorActionListener);
 		PasswordValidator passwordValidator = new PasswordValidator(getActivity());
 		passwordValidator.setEmail(getEmail());
 		((ValidatableField) passwordEdit).setOnCheck(new ValidatingFieldHandler(passwordValidator));
-		v.findViewById(AppResources.Ids.email).setOnKeyListener(enterKeyListener);
-		EditText userNameEditText = (EditText) v.findViewById(AppResources.Ids.username);
+		v.findViewById(R.id.email).setOnKeyListener(enterKeyListener);
+		EditText userNameEditText = (EditText) v.findViewById(R.id.username);
 		userNameEditText.addTextChangedListener(usernameWatcher);
-		genderGroup = (RadioGroup) v.findViewById(AppResources.Ids.gender_radio_group);
+		genderGroup = (RadioGroup) v.findViewById(R.id.gender_radio_group);
 		return v;
 	}
 
@@ -343,9 +343,9 @@ public class RegistrationMailRuFragment extends  ErrorUtils
 	}
 
 	@Override
-	protected AccountData.Sex getGender() {
+	protected AccountData.Gender getGender() {
 		// Anything other than the male button, including no selection, maps to WOMAN.
-		return genderGroup.getCheckedRadioButtonId() == AppResources.Ids.gender_male ? AccountData.Sex.MAN : AccountData.Sex.WOMAN;
+		return genderGroup.getCheckedRadioButtonId() == R.id.gender_male ? AccountData.Gender.MAN : AccountData.Gender.WOMAN;
 	}
 
 	/**
@@ -354,12 +354,12 @@ public class RegistrationMailRuFragment extends  ErrorUtils
 	 */
 	private void updateGenderFromName(String firstName) {
 		if (firstName.length() >= 2) {
-			String[] male = getResources().getStringArray(AppResources.Arrays.male);
-			String[] female = getResources().getStringArray(AppResources.Arrays.female);
+			String[] male = getResources().getStringArray(R.array.male);
+			String[] female = getResources().getStringArray(R.array.female);
 			if (containsIgnoreCase(male, firstName)) {
-				((RadioButton) genderGroup.findViewById(AppResources.Ids.gender_male)).setChecked(true);
+				((RadioButton) genderGroup.findViewById(R.id.gender_male)).setChecked(true);
 			} else if (containsIgnoreCase(female, firstName)) {
-				((RadioButton) genderGroup.findViewById(AppResources.Ids.gender_female)).setChecked(true);
+				((RadioButton) genderGroup.findViewById(R.id.gender_female)).setChecked(true);
 			}
 		}
 	}
@@ -379,7 +379,7 @@ public class RegistrationMailRuFragment extends  ErrorUtils
 	}
 
 	@Override
-	protected void onPasswordError(ApiError error) {
+	protected void onPasswordError(ErrorValue error) {
 		showErrorMessage(formatError(passwordLayout.getTitleText(), error));
 		passwordLayout.setError(true);
 	}
@@ -399,7 +399,7 @@ public class RegistrationMailRuFragment extends  ErrorUtils
     @Override
 	protected void submitRegistration() {
 		showCheckingProgress();
-		CheckEmailCommand.Params params = new CheckEmailCommand.Params(buildAccountData());
+		CheckEmailCommand.CheckEmailParams params = new CheckEmailCommand.CheckEmailParams(buildAccountData());
 		final CheckEmailCommand checkEmailCommand = new CheckEmailCommand<>(getActivity(), params);
 		new AsyncCommand(checkEmailCommand) {
 			@Override
@@ -407,13 +407,13 @@ public class RegistrationMailRuFragment extends  ErrorUtils
 				// Skips all UI work if the fragment was detached while the check ran.
 				if (isAdded()) {
 					hideCheckingProgress();
-					CommandResult result = (CommandResult) checkEmailCommand.getResult();
-					if (result instanceof CommandResult.NullableResult) {
+					ApiResult result = (ApiResult) checkEmailCommand.getResult();
+					if (result instanceof ApiResult.NullableResult) {
 						GetAltEmailByNameCommand.AltEmailResult altEmail = (GetAltEmailByNameCommand.AltEmailResult) result.getData();
 						// An existing address stops here with an error; every other outcome,
 						// including a different result type, continues to confirmation.
 						if (altEmail.isExists()) {
-							onEmailExists(getString(AppResources.StringResources.reg_err_email_already_exists));
+							onEmailExists(getString(R.string.reg_err_email_already_exists));
 							return;
 						}
 					}
@@ -424,7 +424,7 @@ public class RegistrationMailRuFragment extends  ErrorUtils
 	}
 
 	private void markFirstNameInvalid() {
-        Intent intent = new Intent(getString(AppResources.StringResources.action_confirm_registration));
+        Intent intent = new Intent(getString(R.string.action_confirm_registration));
         // Restricting the intent to this package keeps the action from resolving to another app.
         intent.setPackage(getActivity().getPackageName());
         intent.putExtra("confirmation_action", confirmationAction);

@@ -13,12 +13,12 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.a.a.f_2;
+import com.bumptech.glide.Glide;
 import com.cocosw.undobar.UndoBarController;
 
 import ru.pelraro.amigo.R;
 import ru.pelraro.amigo.util.ThisApplication;
-import ru.pelraro.amigo.util.l;
+import unnamed.AnalyticsTracker;
 
 /**
  * Shows the visible first- and second-level drawer categories. It lets the user expand first-level
@@ -83,7 +83,7 @@ public class DrawerListAdapter extends BaseAdapter {
 
         final DrawerCategory category = mCategories.getVisibleItemAt(position);
 
-        f_2.b(mContext).a(category.getUrl()).a(categoryViewHolder.mImageView);
+        Glide.with(mContext).load(category.getUrl()).into(categoryViewHolder.mImageView);
         categoryViewHolder.mTextView.setText(category.getTitle());
 
         // Listeners are set again on every bind, so a recycled view never keeps the position of
@@ -136,19 +136,19 @@ public class DrawerListAdapter extends BaseAdapter {
                         category.setStarred(false, new DrawerCategory.OnStared() {
                             @Override
                             public void onStared(int id) {
-                                l.a().i(id);
-                                l.a().t(id);
+                                AnalyticsTracker.getInstance().sendFlurryRnewsCategoryUncheck(id);
+                                AnalyticsTracker.getInstance().sendGaRnewsCategoryUncheck(id);
                             }
                         });
                     } else {
-                        UndoBarController.a((Activity) mContext, ThisApplication.b.getResources().getString(R.string.at_least_one_category));
+                        UndoBarController.show((Activity) mContext, ThisApplication.b.getResources().getString(R.string.at_least_one_category));
                     }
                 } else {
                     category.setStarred(true, new DrawerCategory.OnStared() {
                         @Override
                         public void onStared(int id) {
-                            l.a().h(id);
-                            l.a().s(id);
+                            AnalyticsTracker.getInstance().sendFlurryRnewsCategoryCheck(id);
+                            AnalyticsTracker.getInstance().sendGaRnewsCategoryCheck(id);
                         }
                     });
                 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import ru.pelraro.amigo.util.ThisApplication;
 
-import unnamed.ahy;
+import com.google.gson.GsonBuilder;
 
 public class BaseStorage {
     /**
@@ -67,7 +67,7 @@ public class BaseStorage {
         SharedPreferences.Editor editor = preferences.edit();
         editor.clear();
 
-        String json = new ahy().a().a(list);
+        String json = new GsonBuilder().create().toJson(list);
 
         // add array
         editor.putString("array", json);
@@ -84,7 +84,7 @@ public class BaseStorage {
         ArrayList list = null;
         SharedPreferences preferences = ThisApplication.getContext().getSharedPreferences(prefsKey, 0);
         String jsonString = preferences.getString("array", null);
-        list = (ArrayList) new ahy().a().a(jsonString, type);
+        list = (ArrayList) new GsonBuilder().create().fromJson(jsonString, type);
 
         return list;
     }

@@ -12,7 +12,7 @@ import ru.pelraro.tapped.retrofit.model.BaseResponse;
 import ru.pelraro.tapped.retrofit.model.Document;
 import ru.pelraro.tapped.retrofit.model.EditBookmarksResponse;
 
-import unnamed.ajt;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Pending bookmark changes kept as two id lists, added and removed since the last successful sync.
@@ -133,7 +133,7 @@ public class BookmarksStorage extends BaseStorage {
     }
 
     public void restore() {
-        Type typeToken = new ajt<ArrayList<Long>>() {}.getType();
+        Type typeToken = new TypeToken<ArrayList<Long>>() {}.getType();
         mAddData = getArrayListFromPrefs(BOOKMARKS_ADD_STORAGE, typeToken);
         // With nothing stored the list starts empty, so add and remove can run afterwards.
         if(mAddData == null) mAddData = new ArrayList<Long>();

@@ -17,7 +17,7 @@ import ru.pelraro.tapped.retrofit.model.EditCategoriesResponse;
 import ru.pelraro.tapped.retrofit.model.UserCredAccountInfo;
 
 import unnamed.AppPreferences;
-import unnamed.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Caches the category list in memory and in preferences under versioned keys. It also keeps two

@@ -3,8 +3,8 @@ package ru.pelraro.tapped.prefs;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.google.d.k;
-import com.google.d.r;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,7 +99,7 @@ public class FeedContextStorage {
     public void restore() {
         SharedPreferences sharedPreferences = ThisApplication.c().getSharedPreferences(CONTEXT_PREFS, android.content.Context.MODE_PRIVATE);
         String json = sharedPreferences.getString(FEED_CONTEXT, null);
-        mMap = new r().a().a(json, FeedContextMap.class);
+        mMap = new GsonBuilder().create().fromJson(json, FeedContextMap.class);
         if(mMap == null){
             mMap = new FeedContextMap();
         }
@@ -109,8 +109,8 @@ public class FeedContextStorage {
         SharedPreferences.Editor editor = ThisApplication.c().getSharedPreferences(CONTEXT_PREFS, android.content.Context.MODE_PRIVATE).edit();
         // Clearing first leaves only FEED_CONTEXT in this preferences file.
         editor.clear();
-        k gson = new r().a();
-        editor.putString(FEED_CONTEXT, gson.a(mMap));
+        Gson gson = new GsonBuilder().create();
+        editor.putString(FEED_CONTEXT, gson.toJson(mMap));
         editor.apply();
     }
 

@@ -3,9 +3,9 @@ package ru.pelraro.tapped.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.d.c.a_2;
-import com.google.d.k;
-import com.google.d.r;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -128,9 +128,9 @@ public class LikedStorage {
         // Clearing first leaves only the two arrays in this preferences file.
         editor.clear();
         
-        final k gson = new r().a();
-        editor.putString(LIKED_ARRAY, gson.a(mLikedItems));
-        editor.putString(DISLIKED_ARRAY, gson.a(mDislikedItems));
+        final Gson gson = new GsonBuilder().create();
+        editor.putString(LIKED_ARRAY, gson.toJson(mLikedItems));
+        editor.putString(DISLIKED_ARRAY, gson.toJson(mDislikedItems));
         
         editor.apply();
     }
@@ -139,15 +139,15 @@ public class LikedStorage {
         final SharedPreferences sharedPreferences = ThisApplication.c().getSharedPreferences(LIKED_STORAGE, Context.MODE_PRIVATE);
         
         final String likedJson = sharedPreferences.getString(LIKED_ARRAY, null);
-        final k gson = new r().a();
-        final Type type = new a_2<ArrayList<FeedItem>>(){}.getType();
-        mLikedItems = gson.a(likedJson, type);
+        final Gson gson = new GsonBuilder().create();
+        final Type type = new TypeToken<ArrayList<FeedItem>>(){}.getType();
+        mLikedItems = gson.fromJson(likedJson, type);
         if (mLikedItems == null) {
             mLikedItems = new ArrayList<>();
         }
         
         final String dislikedJson = sharedPreferences.getString(DISLIKED_ARRAY, null);
-        mDislikedItems = gson.a(dislikedJson, type);
+        mDislikedItems = gson.fromJson(dislikedJson, type);
         if (mDislikedItems == null) {
             mDislikedItems = new ArrayList<>();
         }

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 
 import ru.pelraro.amigo.util.ThisApplication;
 
-import unnamed.GsonBuilder;
-import unnamed.TypeToken;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Keeps checked category ids as JSON under the key "checked", with an in-memory copy.

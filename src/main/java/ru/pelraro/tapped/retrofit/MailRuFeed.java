@@ -40,12 +40,12 @@ import ru.pelraro.tapped.retrofit.model.LoginResponse;
 import ru.pelraro.tapped.retrofit.model.UnlinkAccountResponse;
 
 import unnamed.AppPreferences;
-import unnamed.Gson;
-import unnamed.GsonBuilder;
-import unnamed.JsonDeserializationContext;
-import unnamed.JsonDeserializer;
-import unnamed.JsonElement;
-import unnamed.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import unnamed.PushRegistrar;
 
 /**

@@ -3,7 +3,7 @@ package ru.pelraro.tapped.retrofit;
 import retrofit.http.GET;
 import retrofit.http.Query;
 
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Single GET endpoint; query_type selects the operation.

@@ -7,7 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import unnamed.AppLayoutIds;
+import ru.pelraro.amigo.R;
 import unnamed.PlatformSpinnerAdapter;
 
 public class TutorialActivity extends ActionBarActivity {
@@ -16,24 +16,24 @@ public class TutorialActivity extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout must be set before findViewById, or the toolbar lookup returns null.
-        setContentView(AppLayoutIds.LayoutIds.tutorial_activity);
+        setContentView(R.layout.tutorial_activity);
 
-        Toolbar toolbar = (Toolbar) findViewById(AppLayoutIds.IdRes.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // The toolbar must be installed first, so that getSupportActionBar returns a bar backed by
         // it.
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.a(false);
-        actionBar.b(1);
-        actionBar.a(new PlatformSpinnerAdapter(getApplicationContext()), null);
-        actionBar.a(0);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
+        actionBar.setListNavigationCallbacks(new PlatformSpinnerAdapter(getApplicationContext()), null);
+        actionBar.setSelectedNavigationItem(0);
     }
 
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(AppLayoutIds.MenuIds.test, menu);
+        getMenuInflater().inflate(R.menu.test, menu);
         // Returning true is what makes the inflated menu show.
         return true;
     }
@@ -43,7 +43,7 @@ public class TutorialActivity extends ActionBarActivity {
         int id = item.getItemId();
 
         //noinspection SimplifiableIfStatement
-        if (id == AppLayoutIds.IdRes.action_settings) {
+        if (id == R.id.action_settings) {
             // The settings item is consumed without any action; every other id goes to the
             // superclass.
             return true;

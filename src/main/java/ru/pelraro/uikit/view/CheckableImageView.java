@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import ru.pelraro.util.log.Log;
 
-import unnamed.AppLayoutIds;
+import ru.pelraro.amigo.R;
 
 /**
  * ImageView that toggles on click, adds state_checked to its drawable state, and draws an optional
@@ -53,10 +53,10 @@ public class CheckableImageView extends ImageView implements Checkable {
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AppLayoutIds.BottomAlertDialogStyleable.CheckableImageView, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CheckableImageView, 0, 0);
 
         try {
-            drawable = a.getDrawable(AppLayoutIds.BottomAlertDialogStyleable.CheckableImageView_checkDrawable);
+            drawable = a.getDrawable(R.styleable.CheckableImageView_checkDrawable);
 
             if (drawable != null) {
                 // Drawing is switched on so the overlay gets painted. The callback lets the

@@ -3,14 +3,14 @@ package ru.pelraro.uikit.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import unnamed.AppLayoutIds;
+import ru.pelraro.amigo.R;
 
 public class ErrorTextView extends FontTextView {
 
     /**
      * A custom state, so selectors can style the error case.
      */
-    private static final int[] ERROR_STATE = new int[]{AppLayoutIds.AttrIds.state_error};
+    private static final int[] ERROR_STATE = new int[]{R.attr.state_error};
 
     private boolean error = false;
 

@@ -7,7 +7,7 @@ import android.widget.AutoCompleteTextView;
 
 import ru.pelraro.uikit.utils.TypeFaceUtil;
 
-import unnamed.AppLayoutIds;
+import ru.pelraro.amigo.R;
 
 public class FontAutoCompleteTextView extends AutoCompleteTextView {
 
@@ -32,9 +32,9 @@ public class FontAutoCompleteTextView extends AutoCompleteTextView {
      * index maps to "fonts/<name>.ttf".
      */
     public void applyFontAttributes(AttributeSet attrs) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, AppLayoutIds.BottomAlertDialogStyleable.FontView);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.FontView);
         if (a != null) {
-            int fontByIndex = a.getInt(AppLayoutIds.BottomAlertDialogStyleable.FontView_font, -1);
+            int fontByIndex = a.getInt(R.styleable.FontView_font, -1);
             if (fontByIndex != -1) {
                 setTypeface(TypeFaceUtil.getTypeface(getContext(), "fonts/" + FontTextView.fontFileName(fontByIndex)));
                 a.recycle();

@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import ru.pelraro.uikit.utils.TypeFaceUtil;
 
-import unnamed.AppLayoutIds;
+import ru.pelraro.amigo.R;
 
 public class FontButton extends Button {
 
@@ -28,9 +28,9 @@ public class FontButton extends Button {
 
     public void applyFontAttributes(AttributeSet attrs, int defStyleAttr) {
         // Passing defStyleAttr lets a theme style supply the font, not only the XML attributes.
-        TypedArray a = getContext().obtainStyledAttributes(attrs, AppLayoutIds.BottomAlertDialogStyleable.FontView, defStyleAttr, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.FontView, defStyleAttr, 0);
         if (a != null) {
-            int fontByIndex = a.getInt(AppLayoutIds.BottomAlertDialogStyleable.FontView_font, -1);
+            int fontByIndex = a.getInt(R.styleable.FontView_font, -1);
             // -1 means no font attribute was given.
             if (fontByIndex != -1) {
                 setTypeface(TypeFaceUtil.getTypeface(getContext(), "fonts/" + FontTextView.fontFileName(fontByIndex)));

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import ru.pelraro.uikit.utils.TypeFaceUtil;
 
-import unnamed.AppLayoutIds;
+import ru.pelraro.amigo.R;
 
 public class FontEditText extends EditText {
 
@@ -48,9 +48,9 @@ public class FontEditText extends EditText {
      * null when the font attribute is absent.
      */
     public static String applyFontAttributes(Context context,TextView etText, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, AppLayoutIds.BottomAlertDialogStyleable.FontView, android.R.attr.editTextStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FontView, android.R.attr.editTextStyle, 0);
         if (a != null) {
-            int fontByIndex = a.getInt(AppLayoutIds.BottomAlertDialogStyleable.FontView_font, -1);
+            int fontByIndex = a.getInt(R.styleable.FontView_font, -1);
             if (fontByIndex != -1) {
                 String fontPath = "fonts/" + FontTextView.fontFileName(fontByIndex);
                 etText.setTypeface(TypeFaceUtil.getTypeface(context, fontPath));

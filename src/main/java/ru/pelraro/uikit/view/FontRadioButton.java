@@ -8,7 +8,7 @@ import android.widget.RadioButton;
 
 import ru.pelraro.uikit.utils.TypeFaceUtil;
 
-import unnamed.AppLayoutIds;
+import ru.pelraro.amigo.R;
 
 public class FontRadioButton extends RadioButton {
 
@@ -33,12 +33,12 @@ public class FontRadioButton extends RadioButton {
 
     public void applyFontAttributes(AttributeSet attrs) {
         final TypedArray a = getContext().obtainStyledAttributes(attrs,
-                AppLayoutIds.BottomAlertDialogStyleable.FontView, android.R.attr.radioButtonStyle, 0);
+                R.styleable.FontView, android.R.attr.radioButtonStyle, 0);
 
         if (a != null) {
             // The font is read as a string and used directly as the file name under "fonts/". The
             // other Font views map an index through fontFileName instead.
-            fontName = a.getString(AppLayoutIds.BottomAlertDialogStyleable.FontView_font);
+            fontName = a.getString(R.styleable.FontView_font);
             a.recycle();
         }
 

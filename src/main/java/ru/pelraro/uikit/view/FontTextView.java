@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import ru.pelraro.uikit.utils.TypeFaceUtil;
 
-import unnamed.AppLayoutIds;
+import ru.pelraro.amigo.R;
 import unnamed.RobotoFont;
 
 /**
@@ -45,16 +45,16 @@ public class FontTextView extends TextView {
 
     public void applyFontAttributes(AttributeSet attrs, int defStyleAttr) {
         final TypedArray a = getContext().obtainStyledAttributes(attrs,
-                AppLayoutIds.BottomAlertDialogStyleable.FontView, defStyleAttr, 0);
+                R.styleable.FontView, defStyleAttr, 0);
 
         if (a != null) {
-            int fontByIndex = a.getInt(AppLayoutIds.BottomAlertDialogStyleable.FontView_font, -1);
+            int fontByIndex = a.getInt(R.styleable.FontView_font, -1);
             if (fontByIndex != -1) {
                 this.fontName = fontFileName(fontByIndex);
             }
 
             // The hint font is shown while there is no text.
-            int hintFont = a.getInt(AppLayoutIds.BottomAlertDialogStyleable.FontView_hintFont, -1);
+            int hintFont = a.getInt(R.styleable.FontView_hintFont, -1);
             if (hintFont != -1) {
                 this.hintFontName = fontFileName(hintFont);
             }

@@ -7,7 +7,7 @@ import android.widget.ToggleButton;
 
 import ru.pelraro.uikit.utils.TypeFaceUtil;
 
-import unnamed.AppLayoutIds;
+import ru.pelraro.amigo.R;
 
 public class FontToggleButton extends ToggleButton {
     public FontToggleButton(Context context) {
@@ -28,9 +28,9 @@ public class FontToggleButton extends ToggleButton {
 
     public void applyFontAttributes(AttributeSet attrs, int defStyleAttr) {
         // defStyleAttr lets a theme style supply the font.
-        TypedArray a = getContext().obtainStyledAttributes(attrs, AppLayoutIds.BottomAlertDialogStyleable.FontView, defStyleAttr, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.FontView, defStyleAttr, 0);
         if (a != null) {
-            int fontByIndex = a.getInt(AppLayoutIds.BottomAlertDialogStyleable.FontView_font, -1);
+            int fontByIndex = a.getInt(R.styleable.FontView_font, -1);
             // -1 means no font attribute was given.
             if (fontByIndex != -1) {
                 setTypeface(TypeFaceUtil.getTypeface(getContext(), "fonts/" + FontTextView.fontFileName(fontByIndex)));

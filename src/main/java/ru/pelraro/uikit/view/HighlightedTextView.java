@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import ru.pelraro.uikit.utils.TypeFaceUtil;
 
-import unnamed.AppLayoutIds;
+import ru.pelraro.amigo.R;
 
 /**
  * TextView that switches between two asset typefaces and styles with its highlighted flag, and
@@ -38,19 +38,19 @@ public class HighlightedTextView extends TextView {
 
 
     public void applyAttributes(Context context, AttributeSet attrs) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppLayoutIds.BottomAlertDialogStyleable.HighlightedTextView);
-        TypedArray taFontView = context.obtainStyledAttributes(attrs, AppLayoutIds.BottomAlertDialogStyleable.FontView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.HighlightedTextView);
+        TypedArray taFontView = context.obtainStyledAttributes(attrs, R.styleable.FontView);
         if (taFontView != null) {
             // An absent attribute gives -1, which leaves the typeface null.
-            highlightedTypeface = loadTypeface(ta.getInt(AppLayoutIds.BottomAlertDialogStyleable.HighlightedTextView_font, -1));
-            defaultTypeface = loadTypeface(ta.getInt(AppLayoutIds.BottomAlertDialogStyleable.HighlightedTextView_defaultFont, -1));
+            highlightedTypeface = loadTypeface(ta.getInt(R.styleable.HighlightedTextView_font, -1));
+            defaultTypeface = loadTypeface(ta.getInt(R.styleable.HighlightedTextView_defaultFont, -1));
             taFontView.recycle();
         }
 
         if (ta != null) {
             // Both styles default to Typeface.NORMAL.
-            highlightedStyle = ta.getInt(AppLayoutIds.BottomAlertDialogStyleable.HighlightedTextView_highlightedTypeFaceStyle, Typeface.NORMAL);
-            defaultStyle = ta.getInt(AppLayoutIds.BottomAlertDialogStyleable.HighlightedTextView_defaultTypeFaceStyle, Typeface.NORMAL);
+            highlightedStyle = ta.getInt(R.styleable.HighlightedTextView_highlightedTypeFaceStyle, Typeface.NORMAL);
+            defaultStyle = ta.getInt(R.styleable.HighlightedTextView_defaultTypeFaceStyle, Typeface.NORMAL);
             ta.recycle();
         }
     }
@@ -69,7 +69,7 @@ public class HighlightedTextView extends TextView {
         final int[] drawableState = super.onCreateDrawableState(extraSpace + 1);
 
         if (highlighted) {
-            mergeDrawableStates(drawableState, new int[]{AppLayoutIds.AttrIds.hightlighted});
+            mergeDrawableStates(drawableState, new int[]{R.attr.hightlighted});
         }
 
         return drawableState;

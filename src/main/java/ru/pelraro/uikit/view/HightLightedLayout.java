@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import unnamed.AppLayoutIds;
+import ru.pelraro.amigo.R;
 
 public class HightLightedLayout extends LinearLayout {
     /**
@@ -26,7 +26,7 @@ public class HightLightedLayout extends LinearLayout {
         final int[] drawableState = super.onCreateDrawableState(extraSpace + 1);
 
         if (highlighted) {
-            mergeDrawableStates(drawableState, new int[]{AppLayoutIds.AttrIds.hightlighted});
+            mergeDrawableStates(drawableState, new int[]{R.attr.hightlighted});
         }
 
         return drawableState;

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.PopupMenu;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -21,7 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cocosw.undobar.UndoBarController;
-import com.google.android.gms.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,6 +30,7 @@ import java.util.Map;
 import retrofit.RetrofitError;
 
 import ru.pelraro.amigo.MainActivity;
+import ru.pelraro.amigo.R;
 import ru.pelraro.amigo.retrofit.RbSlotWeb;
 import ru.pelraro.amigo.util.ThisApplication;
 import ru.pelraro.tapped.DaoSessionSingleton;
@@ -48,7 +49,6 @@ import ru.pelraro.tapped.widget.ViewInOutListView;
 import unnamed.AnalyticsTracker;
 import unnamed.BitmapUtils;
 import unnamed.CardList;
-import unnamed.ContextPopupMenu;
 import unnamed.NetworkUtils;
 import unnamed.ScreenInfo;
 import unnamed.UrlUtils;
@@ -421,8 +421,8 @@ public class HomeView implements AbsListView.OnScrollListener {
 	}
 
 	private void showSlotMenu(final int position, View v) {
-		final ContextPopupMenu menu = new ContextPopupMenu(activity, v);
-		menu.setOnMenuItemClickListener(new ContextPopupMenu.MenuItemListener() {
+		final PopupMenu menu = new PopupMenu(activity, v);
+		menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
@@ -449,8 +449,8 @@ public class HomeView implements AbsListView.OnScrollListener {
 	}
 
 	private void showBookmarkMenu(final int position, View v) {
-		final ContextPopupMenu menu = new ContextPopupMenu(activity, v);
-		menu.setOnMenuItemClickListener(new ContextPopupMenu.MenuItemListener() {
+		final PopupMenu menu = new PopupMenu(activity, v);
+		menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {

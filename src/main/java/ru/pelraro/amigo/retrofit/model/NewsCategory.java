@@ -1,6 +1,6 @@
 package ru.pelraro.amigo.retrofit.model;
 
-import com.google.d.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,10 +9,10 @@ import java.util.ArrayList;
  */
 public class NewsCategory {
 
-    @c(a = "doc_uid")
+    @SerializedName("doc_uid")
     private String categoryId;
 
-    @c(a = "docs")
+    @SerializedName("docs")
     private ArrayList<NewsItem> news;
 
     public ArrayList<NewsItem> getNews() {

@@ -1,6 +1,6 @@
 package ru.pelraro.amigo.retrofit.model;
 
-import com.google.d.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import ru.pelraro.amigo.retrofit.RbSlotWeb.RbSlotArticle;
 
@@ -9,10 +9,10 @@ import ru.pelraro.amigo.retrofit.RbSlotWeb.RbSlotArticle;
  */
 public class NewsItem {
 
-    @c(a = "site_name")
+    @SerializedName("site_name")
     private String siteName;
 
-    @c(a = "pub_time")
+    @SerializedName("pub_time")
     private int publishTime;
 
     private String title;

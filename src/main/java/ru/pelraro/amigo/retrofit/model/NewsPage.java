@@ -1,6 +1,6 @@
 package ru.pelraro.amigo.retrofit.model;
 
-import com.google.d.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -8,7 +8,7 @@ import ru.pelraro.amigo.util.o;
 
 public class NewsPage {
 
-    @c(a = "top_news")
+    @SerializedName("top_news")
     private TopNews topNews;
 
 

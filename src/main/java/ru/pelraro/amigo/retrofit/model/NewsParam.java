@@ -1,12 +1,12 @@
 package ru.pelraro.amigo.retrofit.model;
 
-import com.google.d.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class NewsParam {
 
     private int width;
     private int height;
-    @c(a = "local_url")
+    @SerializedName("local_url")
     private String localUrl;
 
     public NewsParam(int width, int height, String localUrl) {

@@ -1,6 +1,6 @@
 package ru.pelraro.amigo.retrofit.model;
 
-import com.google.d.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -12,7 +12,7 @@ public class TopNews {
     private int count;
     private int count_show;
 
-    @c(a = "results")
+    @SerializedName("results")
     private ArrayList<NewsCategory> newsCategories;
 
 

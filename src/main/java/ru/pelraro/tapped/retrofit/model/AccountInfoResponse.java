@@ -2,7 +2,7 @@ package ru.pelraro.tapped.retrofit.model;
 
 import java.util.ArrayList;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Getters hand back the stored lists themselves, so changes by callers affect this response.
@@ -10,7 +10,7 @@ import unnamed.JsonName;
 public class AccountInfoResponse extends BaseResponse{
     ArrayList<Category> categories;
 
-    @JsonName("user_creds")
+    @SerializedName("user_creds")
     ArrayList<UserCredAccountInfo> userCreds;
 
     public ArrayList<Category> getCategories() {

@@ -2,17 +2,17 @@ package ru.pelraro.tapped.retrofit.model;
 
 import java.util.ArrayList;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Shared error code, error list and session fields for the server responses that extend this
  * class.
  */
 public abstract class BaseResponse {
-    @JsonName("error_code")
+    @SerializedName("error_code")
     private int errorCode ;
 
-    @JsonName("error_list")
+    @SerializedName("error_list")
     private ArrayList<String> errorList ;
 
     private String session;

@@ -2,14 +2,14 @@ package ru.pelraro.tapped.retrofit.model;
 
 import java.io.Serializable;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class Category implements Serializable
 {
     /**
      * The JSON key category_id fills id.
      */
-    @JsonName("category_id")    private Integer id;
+    @SerializedName("category_id")    private Integer id;
     private Integer parent_id;
     private String title;
     private String image;

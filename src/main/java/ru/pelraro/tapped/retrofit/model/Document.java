@@ -7,13 +7,13 @@ import ru.pelraro.tapped.DaoSessionSingleton;
 import ru.pelraro.tapped.prefs.BookmarksStorage;
 import ru.pelraro.tapped.retrofit.WebLogger;
 
-import unnamed.JsonConverter;
-import unnamed.JsonParser;
-import unnamed.JsonName;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.SerializedName;
 
 public class Document implements Serializable {
-    @JsonName("doc_id")     Long docId;
-    @JsonName("source_id")  Long sourceId;
+    @SerializedName("doc_id")     Long docId;
+    @SerializedName("source_id")  Long sourceId;
 
     String title;
     String snippet;
@@ -45,7 +45,7 @@ public class Document implements Serializable {
      * Returns null when parsing fails for any reason, so callers must check before use.
      */
     public static Document fromJson(String json) {
-        JsonConverter converter = new JsonParser().build();
+        Gson converter = new GsonBuilder().create();
         Document document = null;
         try {
             document = converter.fromJson(json, Document.class);
@@ -70,7 +70,7 @@ public class Document implements Serializable {
         doc.bookmarked = null;
         doc.video = null;
 
-        String result = new JsonParser().build().toJson(doc);
+        String result = new GsonBuilder().create().toJson(doc);
 
         return result;
     }

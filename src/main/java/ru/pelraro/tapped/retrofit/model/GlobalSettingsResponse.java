@@ -1,9 +1,9 @@
 package ru.pelraro.tapped.retrofit.model;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class GlobalSettingsResponse extends BaseResponse {
-   @JsonName("oauth_url")
+   @SerializedName("oauth_url")
     private OAuthUrls oauthUrl;
 
     /**

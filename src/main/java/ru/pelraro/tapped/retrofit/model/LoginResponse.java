@@ -1,12 +1,12 @@
 package ru.pelraro.tapped.retrofit.model;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class LoginResponse extends BaseResponse{
     /**
      * The JSON key user_hash is the only field beyond the shared ones.
      */
-    @JsonName("user_hash")
+    @SerializedName("user_hash")
     String userHash;
 
     public String getUserHash () {

@@ -2,7 +2,7 @@ package ru.pelraro.tapped.retrofit.model;
 
 import java.io.Serializable;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class Picture implements Serializable{
     String preview;
@@ -11,10 +11,10 @@ public class Picture implements Serializable{
     /**
      * Width and height describe the preview image, and the getters below return these values.
      */
-    @JsonName("preview_width")
+    @SerializedName("preview_width")
     int previewWidth;
 
-    @JsonName("preview_height")
+    @SerializedName("preview_height")
     int previewHeight;
 
     /**

@@ -1,6 +1,6 @@
 package ru.pelraro.tapped.retrofit.model;
 
-import unnamed.JsonParser;
+import com.google.gson.GsonBuilder;
 
 public class SiliconeNotificationAction {
     public static final String NOTIFY_STATUS_RECEIVED = "received";
@@ -29,7 +29,7 @@ public class SiliconeNotificationAction {
     }
 
     public String toJson() {
-        return new JsonParser().build().toJson(this);
+        return new GsonBuilder().create().toJson(this);
     }
 
     /**

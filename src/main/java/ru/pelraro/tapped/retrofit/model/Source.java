@@ -2,13 +2,13 @@ package ru.pelraro.tapped.retrofit.model;
 
 import ru.pelraro.tapped.prefs.CategoriesStorage;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class Source {
-    @JsonName("source_id")    Long id;
+    @SerializedName("source_id")    Long id;
     String title;
     String image;
-    @JsonName("category_id")    Integer categoryId;
+    @SerializedName("category_id")    Integer categoryId;
     /**
      * Transient, so it is left out of serialization. It stays null until setColor is called.
      */

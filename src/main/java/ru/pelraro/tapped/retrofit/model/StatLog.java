@@ -5,13 +5,13 @@ import greendao.EventEntity;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class StatLog {
     public class StatLogEvent {
-        @JsonName("doc_id")     private Long docId;
-        @JsonName("source_id")     private Long sourceId;
-        @JsonName("timestamp_ms")   private Long time;
+        @SerializedName("doc_id")     private Long docId;
+        @SerializedName("source_id")     private Long sourceId;
+        @SerializedName("timestamp_ms")   private Long time;
         private String action;
         private String url;
         private String simhash;

@@ -1,11 +1,11 @@
 package ru.pelraro.tapped.retrofit.model;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class Youtube {
     /**
      * The JSON key yt_id fills youtubeId.
      */
-    @JsonName("yt_id")
+    @SerializedName("yt_id")
     String youtubeId;
 }
