@@ -123,7 +123,7 @@ public class CardList {
 
         ArrayList<QuickAccessItem> quickItems = dao.getAllItems();
 
-        dao.close();
+        dao.close2();
 
         for(QuickAccessItem quickItem: quickItems) {
             switch(quickItem.getType()){
@@ -176,7 +176,7 @@ public class CardList {
 
         dao.updateItem(quickItem);
 
-        dao.close();
+        dao.close2();
     }
 
     /**

@@ -29,8 +29,8 @@ public class HistoryDao extends BaseDao {
 		 */
 		private void init(int id2, long time2, boolean recorded2) {
 			this.id = id2;
-			if (UrlUtils.isSearchUrl(getUrl())) {
-				this.displayTitle = UrlUtils.getSearchQuery(getUrl());
+			if (UrlUtils.getGoMailRuQuery(getUrl()) != null) {
+				this.displayTitle = UrlUtils.getGoMailRuQuery(getUrl());
 				if (this.displayTitle.equals(ThisApplication.context.getResources().getString(R.string.dateLabelToday)))
 					this.displayTitle = ThisApplication.context.getResources().getString(R.string.historySearchDisplayToday);
 				else if (this.displayTitle.equals(ThisApplication.context.getResources().getString(R.string.dateLabelYesterday)))
@@ -43,7 +43,7 @@ public class HistoryDao extends BaseDao {
 					this.displayTitle = ThisApplication.context.getResources().getString(R.string.historySearchDisplayWeekUnited);
 				else if (this.displayTitle.equals(ThisApplication.context.getResources().getString(R.string.dateLabelHalfYear)))
 					this.displayTitle = ThisApplication.context.getResources().getString(R.string.historySearchDisplayHalfYear);
-			} else if (UrlUtils.isUrl(getUrl())) {
+			} else if (UrlUtils.isHostAddressUrl(getUrl())) {
 				this.displayTitle = Uri.parse(getUrl()).getHost();
 			} else {
 				this.displayTitle = getUrl();
@@ -64,12 +64,12 @@ public class HistoryDao extends BaseDao {
 		}
 
 		public HistoryEntry(String url, String title, long time2, int faviconId) {
-			super(url, title, faviconId);
+			super(title, url, faviconId);
 			init(-1, time2, true);
 		}
 
 		public HistoryEntry(String url, String title, long time2, int faviconId, boolean recorded2) {
-			super(url, title, faviconId);
+			super(title, url, faviconId);
 			init(-1, time2, recorded2);
 		}
 

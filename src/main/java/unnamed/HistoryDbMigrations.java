@@ -61,7 +61,7 @@ public class HistoryDbMigrations {
             Integer faviconHash = c.getInt(c.getColumnIndex("favicon_hash"));
             Bitmap favicon = BitmapUtils.decodeBytes(c.getBlob(c.getColumnIndex("favicon")));
             if (favicon != null)
-                FaviconCache.getInstance().put(faviconHash, Bitmap.createBitmap(favicon), null);
+                FaviconCache.getInstance().saveIcon(faviconHash, Bitmap.createBitmap(favicon), null);
         }
         c.close();
     }
@@ -73,7 +73,7 @@ public class HistoryDbMigrations {
             String url = c.getString(c.getColumnIndex("url"));
             Bitmap screenshot = BitmapUtils.decodeBytes(c.getBlob(c.getColumnIndex("screenshot")));
             if (screenshot != null)
-                ThumbnailCache.getInstance().put(url, Bitmap.createBitmap(screenshot), null);
+                ImageLoader.getInstance().saveImage(url, Bitmap.createBitmap(screenshot), null);
         }
         c.close();
     }

@@ -33,6 +33,7 @@ public class PermissionTable extends BaseDao {
             Integer geo = c.getInt(c.getColumnIndex("geo"));
             permission = new Permission(_origin, geo);
         }
+        c.close();
         return permission;
     }
 
@@ -97,6 +98,7 @@ public class PermissionTable extends BaseDao {
                 out = new ArrayList<>();
             out.add(new Permission(origin, geo));
         }
+        c.close();
         return out;
     }
 

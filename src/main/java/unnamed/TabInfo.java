@@ -5,7 +5,7 @@ import ru.pelraro.amigo.WebViewFragment;
 /**
  * Tab state plus the runtime fragment, index and tag that TabManager assigns.
  */
-public class TabInfo extends TabStorage.TabState {
+public class TabInfo extends TabsDao.TabState {
     /**
      * The Fragment that was created for this tab
      */

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.URLUtil;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -151,7 +152,7 @@ public class TabListAdapter extends ArrayAdapter<UUID> {
 			// Title falls back to the URL, then to a fixed string when the URL is empty or
 			// invalid.
 			if (i.getTitle() == null || i.getTitle().equals("")) {
-				if (i.getUrl() == null || i.getUrl().equals("") || UrlUtils.isInvalidUrl(i.getUrl())) {
+				if (i.getUrl() == null || i.getUrl().equals("") || !URLUtil.isNetworkUrl(i.getUrl())) {
 					holder.titleView.setText(getContext().getResources().getString(2131231011));
 				}
 				else {
@@ -162,7 +163,7 @@ public class TabListAdapter extends ArrayAdapter<UUID> {
 				holder.titleView.setText(i.getTitle());
 			}
 			
-			FaviconCache.getInstance().display(i.getIconId(), holder.faviconView, imageListener);
+			FaviconCache.getInstance().displayIcon(i.getPosition(), holder.faviconView, imageListener);
 			BitmapLoader.getInstance().display(ids.get(position).toString(), holder.coverView, imageListener);
 		
 

@@ -60,7 +60,8 @@ public class TabManager implements TabHost.OnTabChangeListener {
     public void addTabs(Map<UUID,TabInfo> tab_info) {
         // Tabs are added in the map's iteration order, which a HashMap does not define.
         for (Map.Entry<UUID, TabInfo> entry: tab_info.entrySet()) {
-            addTab(new TabInfoBuilder().setId(entry.getKey()).setTabInfo(entry.getValue()));
+            // addTab sets the referer from the builder, so the stored one is passed through it.
+            addTab(new TabInfoBuilder().setId(entry.getKey()).setTabInfo(entry.getValue()).setParentId(entry.getValue().getRefererId()));
         }
     }
 

@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -114,6 +115,10 @@ public class TabManager2 implements TabManager.TabAddedListener, TabListAdapter.
 
             @Override
             public void onDrawerOpened(View drawerView) {
+                // The layout's left drawer reports here too; only the tab drawer is handled.
+                if (drawerView != drawerPanel) {
+                    return;
+                }
                 // drawerCallback starts as null, so setDrawerCallback must be called before the
                 // drawer can open.
                 TabManager2.this.drawerCallback.showPreview(getCurrentTab().fragment != null ? getCurrentTab().fragment.getContentContainer() : null);
@@ -123,6 +128,9 @@ public class TabManager2 implements TabManager.TabAddedListener, TabListAdapter.
 
             @Override
             public void onDrawerClosed(View drawerView) {
+                if (drawerView != drawerPanel) {
+                    return;
+                }
                 TabManager2.this.drawerCallback.onDrawerClosed();
             }
 
@@ -355,7 +363,7 @@ public class TabManager2 implements TabManager.TabAddedListener, TabListAdapter.
     public void restoreTabs() {
         TabsDao tabsDao = new TabsDao(context);
         LinkedHashMap<UUID, TabInfo> restoredTabs = tabsDao.getTabs();
-        tabsDao.close();
+        tabsDao.close2();
 
         tabStore.addTabs(restoredTabs);
 
@@ -556,13 +564,13 @@ public class TabManager2 implements TabManager.TabAddedListener, TabListAdapter.
     }
 
     /**
-     * Returns 0 for special URLs without touching the tab. The icon is stored only when its hash
-     * differs from the tab's current one.
+     * Returns 0 for special (not http or https) URLs without touching the tab. The icon is stored
+     * only when its hash differs from the tab's current one.
      */
     public int updateFavicon(String url, final UUID tabId, Bitmap icon) {
         int hash = 0;
 
-        if (!UrlUtils.isSpecialUrl(url)) {
+        if (URLUtil.isNetworkUrl(url)) {
             DebugLog.debugLog("TABS", "onReceivedIcon");
 
             hash = BitmapUtils.hashBitmap(icon);
@@ -570,12 +578,12 @@ public class TabManager2 implements TabManager.TabAddedListener, TabListAdapter.
             TabInfo tabInfo = tabs.get(tabId);
 
             if (tabInfo != null) {
-                if (tabInfo.getFaviconHash() != hash) {
-                    tabInfo.setFaviconHash(hash);
+                if (tabInfo.getPosition() != hash) {
+                    tabInfo.setPosition(hash);
 
-                    FaviconCache.getInstance().store(hash, Bitmap.createBitmap(icon), new FaviconCache.IconCallback() {
+                    FaviconCache.getInstance().saveIcon(hash, Bitmap.createBitmap(icon), new FaviconCache.IconCallback() {
                         @Override
-                        public void onComplete() {
+                        public void onDone() {
                             // Posted to the UI thread so the adapter is touched there whichever
                             // thread calls onComplete.
                             activity.runOnUiThread(new Runnable() {
@@ -648,7 +656,7 @@ public class TabManager2 implements TabManager.TabAddedListener, TabListAdapter.
         WebInfoTable webInfoTable = new WebInfoTable(context);
         webInfoTable.open();
         WebInfoTable.WebInfo webInfo = webInfoTable.findByUrl(url);
-        webInfoTable.close();
+        webInfoTable.close2();
 
         // Checked again after the database lookup. Known page info overrides everything. Otherwise
         // the URL doubles as the title unless it is special, and the favicon hash resets to 0.
@@ -656,14 +664,14 @@ public class TabManager2 implements TabManager.TabAddedListener, TabListAdapter.
             if (webInfo != null) {
                 tabs.get(tabId).setTitle(webInfo.getTitle());
                 tabs.get(tabId).setUrl(webInfo.getUrl());
-                tabs.get(tabId).setFaviconHash(webInfo.getFaviconHash());
+                tabs.get(tabId).setPosition(webInfo.getFaviconHash());
             } else {
-                if (!UrlUtils.isSpecialUrl(url)) {
+                if (URLUtil.isNetworkUrl(url)) {
                     tabs.get(tabId).setTitle(url);
                 }
 
                 tabs.get(tabId).setUrl(url);
-                tabs.get(tabId).setFaviconHash(0);
+                tabs.get(tabId).setPosition(0);
             }
 
             activity.runOnUiThread(new Runnable() {
@@ -772,16 +780,16 @@ public class TabManager2 implements TabManager.TabAddedListener, TabListAdapter.
                 bundle.putSerializable("tabinfo", deletedTabInfo);
                 bundle.putInt("position", index);
 
-                // An empty title falls back to the URL. A missing URL or one that
-                // UrlUtils.isWebUrl accepts gives null, and then no undo bar is shown. A
-                // start-page URL shows the "new tab" label instead.
+                // An empty title falls back to the URL. A missing URL or an http(s) one gives
+                // null, and then no undo bar is shown. A start-page URL shows the "new tab" label
+                // instead.
                 String tabTitle = deletedTabInfo.getTitle();
                 if (tabTitle == null || tabTitle.equals("")) {
                     tabTitle = deletedTabInfo.getUrl();
-                    if (tabTitle == null || tabTitle.equals("") || UrlUtils.isWebUrl(tabTitle)) {
+                    if (tabTitle == null || tabTitle.equals("") || URLUtil.isNetworkUrl(tabTitle)) {
                         tabTitle = null;
                     } else {
-                        if (UrlUtils.isStartPageUrl(deletedTabInfo.getUrl())) {
+                        if (UrlUtils.isBlankAssetUrl(deletedTabInfo.getUrl())) {
                             tabTitle = context.getResources().getString(R.string.tab_options_menu_option_new_tab);
                         }
                     }
@@ -820,7 +828,12 @@ public class TabManager2 implements TabManager.TabAddedListener, TabListAdapter.
 
                                                 tabHistory.add(tabId);
 
-                                                tabStore.addTab(new TabManager.TabInfoBuilder().setId(tabId).setTabInfo(tabInfo).setPosition(position));
+                                                tabStore.addTab(new TabManager.TabInfoBuilder().setId(tabId).setTabInfo(tabInfo).setPosition(position)
+                                                        .setParentId(tabInfo.getRefererId()).setVisible(tabInfo.getVisible()).setKeepState(tabInfo.getKeepState()));
+                                                // Shown again too, so the newest history entry stays the tab on
+                                                // screen.
+                                                tabHost.setCurrentTabByTag(tabId.toString());
+                                                tabAdapter.setSelectedId(tabId);
 
                                                 tabAdapter.notifyDataSetChanged();
                                             }
@@ -1003,7 +1016,7 @@ public class TabManager2 implements TabManager.TabAddedListener, TabListAdapter.
 
         // Special URLs lose both items. Otherwise exactly one of the two remains, chosen by
         // whether the URL is a favorite.
-        if (UrlUtils.isSpecialUrl(currentUrl)) {
+        if (!URLUtil.isNetworkUrl(currentUrl)) {
             popupMenu.getMenu().removeItem(R.id.openTabInWebViewTab);
             popupMenu.getMenu().removeItem(R.id.shareTab);
         } else {

@@ -16,12 +16,12 @@ public class TabsDao extends BaseDao {
         super(context);
     }
 
-    public void saveTabs(LinkedHashMap<UUID, Tab> tabs) {
+    public void saveTabs(LinkedHashMap<UUID, TabInfo> tabs) {
         // All stored webview states are cleared first, so only the states of the tabs saved below
         // remain.
         WebviewStateStore.getInstance().clearAll();
         int position = 0;
-        for (Map.Entry<UUID, Tab> tab : tabs.entrySet()) {
+        for (Map.Entry<UUID, TabInfo> tab : tabs.entrySet()) {
             insertTab(tab.getKey(), tab.getValue(), position++);
         }
         // Closes the handle after saving. The next getDatabase() call reopens it.
@@ -52,21 +52,22 @@ public class TabsDao extends BaseDao {
      * Static so it can read from a database handle passed in directly. The LinkedHashMap keeps the
      * tabs.sort order.
      */
-    public static LinkedHashMap<UUID, Tab> loadTabs(SQLiteDatabase db) {
-        LinkedHashMap<UUID, Tab> tabMap = new LinkedHashMap<>();
+    public static LinkedHashMap<UUID, TabInfo> loadTabs(SQLiteDatabase db) {
+        LinkedHashMap<UUID, TabInfo> tabMap = new LinkedHashMap<>();
         Cursor cursor = db.rawQuery("SELECT tabs.uuid_mostsigbits, tabs.uuid_leastsigbits, tabs.uuid_referer_mostsigbits, tabs.uuid_referer_leastsigbits, webinfo.title, webinfo.favicon_hash, webinfo.url FROM tabs, webinfo WHERE tabs.url_hash=webinfo.url_hash ORDER BY tabs.sort;", null);
         while (cursor.moveToNext()) {
             Long msb = Long.valueOf(cursor.getLong(cursor.getColumnIndex("uuid_mostsigbits")));
             Long lsb = Long.valueOf(cursor.getLong(cursor.getColumnIndex("uuid_leastsigbits")));
             UUID id = new UUID(msb.longValue(), lsb.longValue());
             Bundle state = WebviewStateStore.getInstance().loadState(id.toString());
-            Long refmsb = Long.valueOf(cursor.getLong(cursor.getColumnIndex("uuid_referer_mostsigbits")));
-            Long reflsb = Long.valueOf(cursor.getLong(cursor.getColumnIndex("uuid_referer_leastsigbits")));
-            UUID refid = (refmsb == null && reflsb == null) ? new UUID(refmsb.longValue(), reflsb.longValue()) : null;
+            // A tab without a referer has NULL in both columns, which getLong would read as 0.
+            Long refmsb = cursor.isNull(cursor.getColumnIndex("uuid_referer_mostsigbits")) ? null : Long.valueOf(cursor.getLong(cursor.getColumnIndex("uuid_referer_mostsigbits")));
+            Long reflsb = cursor.isNull(cursor.getColumnIndex("uuid_referer_leastsigbits")) ? null : Long.valueOf(cursor.getLong(cursor.getColumnIndex("uuid_referer_leastsigbits")));
+            UUID refid = (refmsb != null && reflsb != null) ? new UUID(refmsb.longValue(), reflsb.longValue()) : null;
             String title = cursor.getString(cursor.getColumnIndex("title"));
             String url = cursor.getString(cursor.getColumnIndex("url"));
             Integer position = Integer.valueOf(cursor.getInt(cursor.getColumnIndex("favicon_hash")));
-            Tab tabState = new Tab();
+            TabInfo tabState = new TabInfo();
             tabState.setTitle(title);
             tabState.setUrl(url);
             tabState.setRefererId(refid);
@@ -78,7 +79,7 @@ public class TabsDao extends BaseDao {
         return tabMap;
     }
 
-    public LinkedHashMap<UUID, Tab> getTabs() {
+    public LinkedHashMap<UUID, TabInfo> getTabs() {
         return loadTabs(getDatabase());
     }
 
@@ -88,6 +89,10 @@ public class TabsDao extends BaseDao {
 
     public static class TabState implements Serializable {
         private Bundle state;
+        /**
+         * Holds the favicon hash: loadTabs fills it from webinfo.favicon_hash, and TabManager2 and
+         * TabListAdapter keep the tab's favicon under it.
+         */
         private int position;
         private UUID refererId;
         private String title;

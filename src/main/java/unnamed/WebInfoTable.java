@@ -50,8 +50,7 @@ public class WebInfoTable extends BaseDao {
         Cursor c = getDatabase().rawQuery("SELECT *  FROM webinfo WHERE url_hash=" + url.hashCode() + " LIMIT 1;", null);
         if (c.moveToFirst())
             ret = new WebInfo(c);
-        else
-            c.close();
+        c.close();
         return ret;
     }
 

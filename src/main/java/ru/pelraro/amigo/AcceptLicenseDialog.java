@@ -83,7 +83,7 @@ public class AcceptLicenseDialog extends DialogFragment {
     /**
      * При нажатии кнопки "нет" завершает приложение
      */
-    static class LicenseAlertDialog extends DialogFragment {
+    public static class LicenseAlertDialog extends DialogFragment {
 
         @Bind(R.id.positive_button)
         Button positiveButton;

@@ -20,6 +20,7 @@ import java.util.UUID;
 import unnamed.AppPreferences;
 import unnamed.PermissionTable;
 import unnamed.TabInfo;
+import unnamed.TabManager;
 import unnamed.DebugLog;
 import unnamed.AnalyticsTracker;
 import unnamed.UrlUtils;
@@ -148,20 +149,20 @@ public class CustomWebChromeClient extends WebChromeClient implements
                 // App links go to UrlUtils.openUrl. Others open in a new tab whose parent is the
                 // opener, with the opener's URL sent as Referer. Returning false tells WebView
                 // that no window was created.
-                if (UrlUtils.isAppUrl(url))
+                if (UrlUtils.isExternalUrl(url))
                 {
                     UrlUtils.openUrl(url, activity);
                 }
                 else
                 {
-                    UUID parentId = activity.tabs.getTabId(webView);
+                    UUID parentId = activity.tabs.findTabId(webView);
                     UUID id = activity.tabs.addTab(
-                            new TabInfo.TrimmedTabInfoBuilder().setParentId(parentId).setTitle("clear"));
+                            new TabManager.TabInfoBuilder().setParentId(parentId).setTitle("clear"));
 
-                    WebViewFragment fragment = activity.tabs.removeTab(id).fragment;
+                    WebViewFragment fragment = activity.tabs.getTab(id).fragment;
                     fragment.webView.clearHistory();
 
-                    activity.tabs.removeTab(id).setParentId(parentId);
+                    activity.tabs.getTab(id).setRefererId(parentId);
 
                     Map<String, String> headers = new HashMap<>();
                     headers.put("Referer", webView.getUrl());
@@ -175,14 +176,14 @@ public class CustomWebChromeClient extends WebChromeClient implements
 
         // With no link URL, the new tab's WebView is handed to the transport and the message is
         // sent; returning true confirms the window.
-        UUID parentId = activity.tabs.getTabId(webView);
+        UUID parentId = activity.tabs.findTabId(webView);
         UUID id = activity.tabs.addTab(
-                new TabInfo.TrimmedTabInfoBuilder().setParentId(parentId).setTitle("clear"));
-        activity.tabs.removeTab(id).fragment.webView.clearHistory();
+                new TabManager.TabInfoBuilder().setParentId(parentId).setTitle("clear"));
+        activity.tabs.getTab(id).fragment.webView.clearHistory();
 
-        activity.tabs.removeTab(id).setParentId(parentId);
+        activity.tabs.getTab(id).setRefererId(parentId);
 
-        ((WebView.WebViewTransport) resultMsg.obj).setWebView(activity.tabs.removeTab(id).fragment.webView);
+        ((WebView.WebViewTransport) resultMsg.obj).setWebView(activity.tabs.getTab(id).fragment.webView);
 
         resultMsg.sendToTarget();
         return true;
@@ -425,7 +426,7 @@ public class CustomWebChromeClient extends WebChromeClient implements
 		table.open();
 
 		Boolean result = table.isGeolocationAllowed(origin);
-		table.close();
+		table.close2();
 
 		if (result != null)
 		{

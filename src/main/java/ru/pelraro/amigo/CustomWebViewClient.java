@@ -181,8 +181,8 @@ public class CustomWebViewClient extends WebViewClient
 
 		// Only Market or Play Store app links in an unrestricted tab are taken over and opened in
 		// the Play Store package. Every other URL returns false and loads in this WebView.
-		if (UrlUtils.isAppUrl(url)
-                && !navigator.tab.isRestricted())
+		if (UrlUtils.isExternalUrl(url)
+                && !navigator.tab.getKeepState())
 		{
 			if (UrlUtils.isMarketUrl(url)
                     || UrlUtils.isPlayStoreUrl(url))
@@ -190,7 +190,7 @@ public class CustomWebViewClient extends WebViewClient
                 if (UrlUtils.isMarketUrl(url)
                         || UrlUtils.isPlayStoreUrl(url))
                 {
-                    UrlUtils.openUrlInPackage(url, context, "com.android.vending");
+                    UrlUtils.openUrl(url, context, "com.android.vending");
                 }
                 else
                 {

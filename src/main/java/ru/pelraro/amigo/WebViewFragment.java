@@ -354,7 +354,7 @@ public class WebViewFragment extends Fragment {
                                 PermissionTable table = new PermissionTable(getActivity());
                                 table.open();
                                 table.deny(geoOrigin);
-                                table.close();
+                                table.close2();
 
                                 geoCallback.invoke(geoOrigin, false, false);
                                 geoCallback = null;
@@ -367,7 +367,7 @@ public class WebViewFragment extends Fragment {
                                 PermissionTable table = new PermissionTable(getActivity());
                                 table.open();
                                 table.allow(geoOrigin);
-                                table.close();
+                                table.close2();
 
                                 geoCallback.invoke(geoOrigin, true, false);
                                 geoCallback = null;
@@ -574,7 +574,7 @@ public class WebViewFragment extends Fragment {
             }
         };
 
-        TabInfo parentTab = mainActivity.tabs.getTab(tab.getParentId());
+        TabInfo parentTab = mainActivity.tabs.getTab(tab.getRefererId());
         String referer = parentTab == null ? "" : parentTab.getUrl();
         CustomWebViewClient client = new CustomWebViewClient(webClientListener, this, mainActivity).setReferrerUrl(referer);
         webView.setWebViewClient(client);
@@ -1048,7 +1048,7 @@ public class WebViewFragment extends Fragment {
 
             case 106: { // download link
                 String src = hitTestInfo.getUrl();
-                if (src != null && UrlUtils.isHttpUrl(src)) {
+                if (src != null && URLUtil.isNetworkUrl(src)) {
                     String extension = MimeTypeMap.getFileExtensionFromUrl(src);
                     startDownload(src, null, extension != null && !extension.equals("") ? MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) : "");
                 } else {
@@ -1119,7 +1119,7 @@ public class WebViewFragment extends Fragment {
     }
 
     private void startDownloadFromContextMenu(String src) {
-        if (src != null && UrlUtils.isHttpUrl(src)) {
+        if (src != null && URLUtil.isNetworkUrl(src)) {
             MimeTypeMap mime = MimeTypeMap.getSingleton();
             String extension = MimeTypeMap.getFileExtensionFromUrl(src);
             startDownload(src, null, extension != null && !extension.equals("") ? mime.getMimeTypeFromExtension(extension) : "");

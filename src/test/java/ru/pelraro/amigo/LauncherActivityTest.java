@@ -7,13 +7,10 @@ import android.content.Intent;
 import android.net.Uri;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-@RunWith(RobolectricTestRunner.class)
-public class LauncherActivityTest {
+public class LauncherActivityTest extends HostedTest {
 
     @Test
     public void opensMainActivityWithTheUrlAndFinishes() {

@@ -1,28 +1,32 @@
 package ru.pelraro.amigo;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
+import java.util.UUID;
+
+import unnamed.AppPreferences;
+import unnamed.TabInfo;
 
 /**
- * The program's start in its host: LauncherActivity gets an intent (the URL in -Durl, or none),
- * its intent is followed to MainActivity, and what the screen shows is printed and drawn to
- * target/screen.png. Run by the README's start command; not part of the test suite.
+ * The program's start in its host: LauncherActivity gets an intent (the URL in -Durl, or none) and
+ * is followed to MainActivity; the licence is accepted as a user does, the page's load is played
+ * through the WebView's callbacks, and what the screen shows is printed and drawn to
+ * target/screen.png. Then the app is closed and started again, which restores its tabs. Run by the
+ * README's start command; not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,20 +35,38 @@ public class StartProgram {
     @Test
     public void start() throws Exception {
         String url = System.getProperty("url", "");
-        Intent launch = url.isEmpty() ? new Intent(Intent.ACTION_MAIN)
-                : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
-        Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
-        System.out.println("LauncherActivity finished: " + launcher.isFinishing() + "; started " + next);
+        ActivityController<MainActivity> first = Host.start(url.isEmpty() ? null : url);
+        MainActivity main = first.get();
+        if (!AppPreferences.getInstance().isLicenseAccepted()) {
+            System.out.println("Licence dialog shown; accepting it.");
+            Host.click(R.id.positive_button);
+        }
+        if (!url.isEmpty()) {
+            Host.load(main.tabs.getCurrentTab().fragment.webView, null);
+        }
+        show(main);
+        draw(main, new File("target/screen.png"));
 
-        Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
-        System.out.println("Screen: " + main.getClass().getName() + ", data " + main.getIntent().getDataString());
-        View root = main.getWindow().getDecorView();
-        print(root, "  ");
+        first.pause().stop().destroy();
+        System.out.println("\nSecond start:");
+        show(Host.start(null).get());
+    }
 
+    private static void show(MainActivity main) {
+        System.out.println("Screen: " + main.getClass().getName() + ", intent data " + main.getIntent().getDataString());
+        System.out.println("Tabs (" + main.tabs.getTabCount() + "):");
+        for (Map.Entry<UUID, TabInfo> tab : main.tabs.tabs.entrySet()) {
+            System.out.println((tab.getKey().equals(main.tabs.getCurrentTabId()) ? "  * " : "    ")
+                    + tab.getValue().getTitle() + " <" + tab.getValue().getUrl() + ">");
+        }
+        System.out.println("Views:");
+        print(main.getWindow().getDecorView(), "  ");
+    }
+
+    private static void draw(Activity activity, File png) throws Exception {
+        View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File("target/screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

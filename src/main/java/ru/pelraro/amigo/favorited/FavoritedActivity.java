@@ -494,7 +494,7 @@ public class FavoritedActivity extends ActionBarActivity implements AbsListView.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        favoritesStorage.close();
+        favoritesStorage.close2();
     }
 
     public void removeFavorite(Bitmap screenshot) {

@@ -177,7 +177,7 @@ public class HistoryActivity extends ActionBarActivity implements BookmarkHistor
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        historyManager.close();
+        historyManager.close2();
     }
 
     @Override

@@ -111,7 +111,7 @@ public class GeolocationSitesActivity extends ActionBarActivity {
 
 		// Loaded before reading permissions and closed in onDestroy.
 		geoManager = new PermissionTable(this);
-		geoManager.load();
+		geoManager.open();
 		
 		ArrayList<PermissionTable.Permission> permissions = geoManager.getAllPermissions();
 		enabledSites = new ArrayList<PermissionTable.Permission>();
@@ -292,7 +292,7 @@ public class GeolocationSitesActivity extends ActionBarActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		geoManager.close();
+		geoManager.close2();
 	}
 
 	/**

@@ -3,7 +3,13 @@ package ru.pelraro.amigo.util;
 import android.app.Application;
 import android.content.Context;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import java.util.Locale;
+
+import unnamed.AppPreferences;
+import unnamed.AppVersionChecker;
 
 /**
  * The application: keeps its context for the classes that read it statically, under each name
@@ -21,6 +27,23 @@ public class ThisApplication extends Application {
         super.onCreate();
         instance = this;
         context = app = appContext = b = this;
+        // The image caches (favicons, tab previews, thumbnails) load through Universal Image Loader.
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        AppVersionChecker.init(new AppVersionChecker.AppVersionCallback() {
+            @Override
+            public void onFirstInstall(AppVersionChecker.AppVersionInfo currentVersion) {
+                // A new install shows the licence until it is accepted (MainActivity).
+                AppPreferences.getInstance().setMustAcceptLicense(true);
+            }
+
+            @Override
+            public void onUpgrade(AppVersionChecker.AppVersionInfo oldVersion, AppVersionChecker.AppVersionInfo newVersion) {
+            }
+
+            @Override
+            public void onSameVersion(AppVersionChecker.AppVersionInfo currentVersion) {
+            }
+        });
     }
 
     public static Context c() {

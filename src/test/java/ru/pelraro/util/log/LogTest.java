@@ -3,14 +3,12 @@ package ru.pelraro.util.log;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import ru.pelraro.amigo.HostedTest;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class LogTest {
+public class LogTest extends HostedTest {
 
     @LogConfig(logTag = "Configured", logLevel = Level.W)
     static class Configured {

@@ -1,0 +1,110 @@
+package ru.pelraro.amigo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import unnamed.AppPreferences;
+
+/**
+ * What the host does around the app in runs and tests: starts the browser from the launcher, lets a
+ * user answer the first-start licence, and plays a page load through the WebView's callbacks
+ * (WebView pages do not load under Robolectric).
+ */
+final class Host {
+
+    private Host() {
+    }
+
+    /** The app's singletons, which outlive a Robolectric test as they outlive nothing on a device. */
+    private static final String[] SINGLETONS = {"unnamed.AppPreferences", "unnamed.WebviewStateStore",
+            "unnamed.FaviconCache", "unnamed.BitmapLoader", "unnamed.ImageLoader", "unnamed.AnalyticsTracker",
+            "unnamed.PushRegistrar", "unnamed.PartnerPrefs", "unnamed.TelemetryClient", "unnamed.AdWordsLoader",
+            "unnamed.CardList", "unnamed.AuthManager", "unnamed.AppVersionChecker",
+            "ru.pelraro.tapped.prefs.MainPreferences", "ru.pelraro.tapped.prefs.SettingsStorage",
+            "ru.pelraro.tapped.prefs.CategoriesStorage", "ru.pelraro.tapped.prefs.BookmarksStorage",
+            "ru.pelraro.tapped.prefs.LikedStorage", "ru.pelraro.tapped.prefs.FeedContextStorage",
+            "ru.pelraro.tapped.retrofit.MailRuFeed", "ru.pelraro.tapped.retrofit.WebLogger",
+            "ru.pelraro.tapped.retrofit.SiliconeNotificationServer"};
+
+    /** Forgets the singletons of a test, so the next test starts as a fresh install. */
+    static void freshInstall() {
+        for (String name : SINGLETONS) {
+            Class<?> type;
+            try {
+                type = Class.forName(name, false, Host.class.getClassLoader());
+            } catch (ClassNotFoundException notInTheBuildYet) {
+                continue;
+            }
+            try {
+                for (Field field : type.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts LauncherActivity with the URL (or none) and follows its intent to MainActivity. */
+    static ActivityController<MainActivity> start(String url) {
+        Intent launch = url == null ? new Intent(Intent.ACTION_MAIN)
+                : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        idle();
+        return main;
+    }
+
+    /** Starts the browser and accepts the licence on first start, as a user does. */
+    static MainActivity startAccepted(String url) {
+        ActivityController<MainActivity> main = start(url);
+        if (!AppPreferences.getInstance().isLicenseAccepted()) {
+            click(R.id.positive_button);
+        }
+        return main.get();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks a view of the dialog on top. */
+    static void click(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(id).performClick();
+        idle();
+    }
+
+    /**
+     * The host's page load of what the WebView last loaded: started, finished, then titled (the
+     * title comes last: Robolectric's WebView reports its URL as the title until then).
+     */
+    static void load(WebView webView, String title) {
+        ShadowWebView shadow = shadowOf(webView);
+        String url = shadow.getLastLoadedUrl();
+        shadow.getWebViewClient().onPageStarted(webView, url, null);
+        shadow.getWebChromeClient().onProgressChanged(webView, 100);
+        shadow.getWebViewClient().onPageFinished(webView, url);
+        if (title != null) {
+            shadow.getWebChromeClient().onReceivedTitle(webView, title);
+        }
+        idle();
+    }
+}

@@ -1,0 +1,17 @@
+package ru.pelraro.amigo;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A test run in the host, Robolectric, where each test is a fresh install of the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HostedTest {
+
+    @After
+    public void forgetTheInstall() {
+        Host.freshInstall();
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Google Play services' InstanceIDListenerService: when the host starts the service
+// with the InstanceID action (a token refresh), it calls onTokenRefresh; nothing else.
+package com.google.android.gms.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class InstanceIDListenerService extends Service {
+    static final String ACTION_INSTANCE_ID = "com.google.android.gms.iid.InstanceID";
+
+    public void onTokenRefresh() {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && ACTION_INSTANCE_ID.equals(intent.getAction())) {
+            onTokenRefresh();
+        }
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
