@@ -7,13 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -155,5 +162,45 @@ public class MainActivityTest extends HostedTest {
         assertEquals(1, main.tabs.getTabCount());
         assertEquals(parent, main.tabs.getCurrentTabId());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void theTopDrawerListsTheTabsSwitchesAndClosesThemAll() {
+        MainActivity main = Host.startAccepted("https://example.org/a");
+        Host.load(page(main), "A");
+        main.tabs.newTab();
+        Host.idle();
+
+        main.findViewById(R.id.drawerToggleButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(main.tabs.isDrawerOpen());
+        ListView list = (ListView) main.findViewById(R.id.tabs_list);
+        assertEquals(2, list.getAdapter().getCount());
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("A", main.tabs.getCurrentTab().getTitle());
+        assertFalse(main.tabs.isDrawerOpen());
+
+        main.tabs.showCloseAllDialog();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        assertEquals(1, main.tabs.getTabCount());
+        assertNull(main.tabs.getCurrentTab().getUrl());
+    }
+
+    @Test
+    public void theHeaderSlidesAwayWhenThePageIsScrolledDown() {
+        MainActivity main = Host.startAccepted("https://example.org/a");
+        CustomWebView webView = (CustomWebView) page(main);
+        View header = main.findViewById(R.id.header);
+        assertTrue(header.getHeight() > 0);
+
+        webView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 300, 0));
+        webView.scrollTo(0, header.getHeight() + 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(-header.getHeight(), header.getTranslationY(), 0.5f);
     }
 }
