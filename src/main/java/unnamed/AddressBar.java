@@ -288,8 +288,8 @@ public class AddressBar implements TabManager2.ProgressListener {
     // it. Search URLs show their extracted query, empty URLs clear the field, and other URLs
     // replace the text only outside search mode, so typed input is kept.
     currentUrl = url;
-    if (UrlUtils.isSearchUrl(url)) {
-      String query = UrlUtils.extractSearchQuery(url);
+    if (url != null && UrlUtils.getGoMailRuQuery(url) != null) {
+      String query = UrlUtils.getGoMailRuQuery(url);
       urlField.setText(query);
     } else if (UrlUtils.isEmptyUrl(url)) {
       urlField.setText("");
@@ -326,7 +326,7 @@ public class AddressBar implements TabManager2.ProgressListener {
         listener.onSearchClosed();
       updateActionButton(false);
       hideKeyboard();  
-    } else if (isTyped && UrlUtils.isUrl(query)) {
+    } else if (isTyped && UrlUtils.isHostAddressUrl(query)) {
       if (UrlUtils.needsScheme(query))
         query = "http://" + query;
       if (listener != null)
@@ -405,8 +405,8 @@ public class AddressBar implements TabManager2.ProgressListener {
 
   /**
    * The parameter shadows the searchActive field. Priority order: empty text hides the button;
-   * loading selects ACTION_RELOAD; search mode selects ACTION_CLEAR; a non-empty currentUrl
-   * selects ACTION_STOP; otherwise the button is hidden with ACTION_NONE.
+   * loading selects ACTION_STOP; search mode selects ACTION_CLEAR; a non-empty currentUrl
+   * selects ACTION_RELOAD; otherwise the button is hidden with ACTION_NONE.
    */
   public void updateActionButton (boolean searchActive) {
     if (urlField.getText().toString().equals("")) {
@@ -415,14 +415,14 @@ public class AddressBar implements TabManager2.ProgressListener {
     } else {
       actionButton.setVisibility(View.VISIBLE);
       if (loading) {
-        actionMode = ACTION_RELOAD;
-        actionButton.setImageResource(2130837722);
+        actionMode = ACTION_STOP;
+        actionButton.setImageResource(2130838015);
       } else if (searchActive) {
         actionMode = ACTION_CLEAR;
         actionButton.setImageResource(2130837658);
       } else if (!UrlUtils.isEmptyUrl(currentUrl)) {
-        actionMode = ACTION_STOP;
-        actionButton.setImageResource(2130838015);
+        actionMode = ACTION_RELOAD;
+        actionButton.setImageResource(2130837722);
       } else {
         actionMode = ACTION_NONE;
         actionButton.setVisibility(View.GONE);

@@ -70,19 +70,19 @@ public class SuggestAdapter extends ArrayAdapter<SuggestController.Suggestion> {
       // A site row shows the favicon badge instead of the icon. With no title, the display URL
       // moves into the title line.
       if (s.getType() == 0) {
-        holder.urlView.setText(UrlUtils.formatDisplayUrl(UrlUtils.cleanUrl(s.getLink())));
+        holder.urlView.setText(UrlUtils.toUnicodeUrl(UrlUtils.stripScheme(s.getLink())));
         holder.icon.setImageResource(2130837799);
         holder.badge.setImageBitmap(s.getFaviconBitmap());
         holder.badge.setVisibility(View.VISIBLE);
         holder.icon.setVisibility(View.GONE);
         holder.urlView.setVisibility(View.VISIBLE);
         if (s.getTitle() == null || s.getTitle().equals("")) {
-          holder.titleView.setText(UrlUtils.formatDisplayUrl(UrlUtils.cleanUrl(s.getLink())));
+          holder.titleView.setText(UrlUtils.toUnicodeUrl(UrlUtils.stripScheme(s.getLink())));
           holder.urlView.setVisibility(View.GONE);
         }
       } else if (s.getType() == 2) {
         holder.icon.setImageResource(2130837775);
-        holder.urlView.setText(UrlUtils.cleanUrl(s.getLink()));
+        holder.urlView.setText(UrlUtils.stripScheme(s.getLink()));
         holder.badge.setVisibility(View.GONE);
         holder.icon.setVisibility(View.VISIBLE);
         // For favorited and history rows the link must be non-null. The URL line is hidden when it
@@ -98,7 +98,7 @@ public class SuggestAdapter extends ArrayAdapter<SuggestController.Suggestion> {
         }
       } else if (s.getType() == 3) {
         holder.icon.setImageResource(2130837791);
-        holder.urlView.setText(UrlUtils.cleanUrl(s.getLink()));
+        holder.urlView.setText(UrlUtils.stripScheme(s.getLink()));
         holder.badge.setVisibility(View.GONE);
         holder.icon.setVisibility(View.VISIBLE);
         if (s.getLink().equals(s.getTitle())) {
@@ -107,7 +107,7 @@ public class SuggestAdapter extends ArrayAdapter<SuggestController.Suggestion> {
           holder.urlView.setVisibility(View.VISIBLE);
         }
         if (s.getTitle() == null || s.getTitle().equals("")) {
-          holder.titleView.setText(UrlUtils.cleanUrl(s.getLink()));
+          holder.titleView.setText(UrlUtils.stripScheme(s.getLink()));
           holder.urlView.setVisibility(View.GONE);
         }
       } else {

@@ -16,32 +16,32 @@ public class SuggestionDao extends BaseDao {
 		
 		@Override
 		public int compare(Object lhs, Object rhs) {
-			return compareScore((SuggestModels.Suggestion) lhs, (SuggestModels.Suggestion) rhs);
+			return compareScore((SuggestController.Suggestion) lhs, (SuggestController.Suggestion) rhs);
 		}
 		
 		/**
 		 * Higher scores sort first. The difference is cut to an int, so scores less than 1 apart
 		 * compare as equal; for example, 12.7 against 12.2 gives 0.
 		 */
-		public int compareScore(SuggestModels.Suggestion lhs, SuggestModels.Suggestion rhs) {
+		public int compareScore(SuggestController.Suggestion lhs, SuggestController.Suggestion rhs) {
 			return (int) (rhs.getScore() - lhs.getScore());
 		}
 	}
 
 	class SuggestionCollector {
-		private ArrayList<SuggestModels.Suggestion> suggestions;
+		private ArrayList<SuggestController.Suggestion> suggestions;
 		private ArrayList<String> urls;
 
 		private SuggestionCollector() {
 
 			this.urls = new ArrayList<String>();
-			this.suggestions = new ArrayList<SuggestModels.Suggestion>();
+			this.suggestions = new ArrayList<SuggestController.Suggestion>();
 		}
 
 		/**
 		 * Returns at most two suggestions.
 		 */
-		public ArrayList<SuggestModels.Suggestion> getTopSuggestions() {
+		public ArrayList<SuggestController.Suggestion> getTopSuggestions() {
 			Collections.sort(this.suggestions, new SuggestionComparator());
 			ArrayList result = new ArrayList(this.suggestions
 					.subList(0, Math.min(2, this.suggestions.size())));
@@ -69,7 +69,7 @@ public class SuggestionDao extends BaseDao {
 		        }
 				this.urls.add(urlHash);
 
-	            this.suggestions.add(new SuggestModels.Suggestion(source, title, "false", normalUrl ,url, score));
+	            this.suggestions.add(new SuggestController.Suggestion(source, title, "false", normalUrl ,url, score));
 
 			}
 		}
@@ -135,7 +135,7 @@ public class SuggestionDao extends BaseDao {
 		this.collector = new SuggestionCollector();
 	}
 
-	public ArrayList<SuggestModels.Suggestion> search(String query) {
+	public ArrayList<SuggestController.Suggestion> search(String query) {
 		this.collector.clear();
 		// A query that normalizes to empty gives no suggestions and leaves lastQuery unchanged.
 		if (DeviceInfo.normalize(query).length() >= 1) {
@@ -157,7 +157,7 @@ public class SuggestionDao extends BaseDao {
 		while (cursor.moveToNext()) {
 			final String hash = cursor.getString(cursor.getColumnIndex("url_hash"));
 			final String url = cursor.getString(cursor.getColumnIndex("url"));
-			final String normalUrl = UrlUtils.normalizeUrl(url);
+			final String normalUrl = UrlUtils.stripScheme(url);
 			final String title = cursor.getString(cursor.getColumnIndex("favorite_title"));
 			final int visitCount = cursor.getInt(cursor.getColumnIndex("visit_count"));
 			DebugLog.debugLog("SuggestWebinfo", "url = " + url + " VISIT_COUNT = " + visitCount);
@@ -180,7 +180,7 @@ public class SuggestionDao extends BaseDao {
 		while (cursor.moveToNext()) {
 			String hash = cursor.getString(cursor.getColumnIndex("url_hash"));
 			String url = cursor.getString(cursor.getColumnIndex("url"));
-			final String normalUrl = UrlUtils.normalizeUrl(url);
+			final String normalUrl = UrlUtils.stripScheme(url);
 			String title = cursor.getString(cursor.getColumnIndex("title"));
 			int visitCount = cursor.getInt(cursor.getColumnIndex("visit_count"));
 			this.collector.add("history", hash, title, normalUrl, url, visitCount);
@@ -191,7 +191,7 @@ public class SuggestionDao extends BaseDao {
 	private String escapeQuery(String query) {
 		// Double quotes are removed, the rest is percent-encoded, and each "%" becomes "[%]". The
 		// same form is used in the LIKE pattern and in matchPosition.
-		return UrlUtils.normalizeUrl(Uri.encode(UrlUtils.normalizeUrl(query).replaceAll("\"", ""), "utf-8"))
+		return UrlUtils.stripScheme(Uri.encode(UrlUtils.stripScheme(query).replaceAll("\"", ""), "utf-8"))
             .replaceAll("%", "[%]");
 	}
 

@@ -61,6 +61,13 @@ public class UrlUtils {
         return isBlankAssetUrl(url);
     }
 
+    /**
+     * No page address: null, "", about:blank or the blank asset page (the start page).
+     */
+    public static boolean isEmptyUrl(String url) {
+        return url == null || url.equals("") || isAboutBlank(url) || isBlank(url);
+    }
+
     public static boolean isHostAddressUrl(String url) {
         if (url != null && !url.equals("about:blank") && !url.equals("file:///android_asset/blank.html") && !isMarketUrl(url)) {
             Uri uri;
@@ -152,7 +159,7 @@ public class UrlUtils {
             path += "&lang=" + useLang;
         }
         return String.format(
-                "http://go.mail.ru/%s?android=1&nwapp=1%s&q=%s",
+                "http://go.pelraro.ru/%s?android=1&nwapp=1%s&q=%s",
                 query,
                 gp != null ? "&gp=" + gp : "",
                 path);
@@ -262,6 +269,27 @@ public class UrlUtils {
         } catch (Exception ignored) {
         }
         return domain;
+    }
+
+    /**
+     * The labels of a host in front of its registered domain, with "www." and the listed prefixes
+     * stripped; "" when there are none or the host is null or an address. Example:
+     * "m.news.example.co.uk" gives "news", "vk.com" gives "".
+     */
+    public static String getSubdomain(String host) {
+        String subdomain = "";
+        try {
+            String name = stripPrefixes(host.startsWith("www.") ? host.substring(4) : host);
+            InternetDomainName domain = InternetDomainName.from(name);
+            // Hosts outside the public suffix list count their last two labels as the domain.
+            String registered = domain.isUnderPublicSuffix() ? domain.topPrivateDomain().toString()
+                    : name.substring(name.lastIndexOf('.', name.lastIndexOf('.') - 1) + 1);
+            if (name.length() > registered.length()) {
+                subdomain = name.substring(0, name.length() - registered.length() - 1);
+            }
+        } catch (Exception ignored) {
+        }
+        return subdomain;
     }
 
     public static String getShortDomainCode(String url) {

@@ -2,30 +2,40 @@ package ru.pelraro.amigo;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.URLUtil;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import ru.pelraro.android.mytarget.nativeads.banners.NativeAppwallBanner;
+import unnamed.AddressBar;
 import unnamed.AppPreferences;
 import unnamed.HistoryDao;
+import unnamed.NavigationDrawerController;
 import unnamed.TabInfo;
 import unnamed.TabManager;
 import unnamed.TabManager2;
+import unnamed.UrlUtils;
 
 /**
- * The browser screen: tabs of pages, the top tab drawer, the find bar and the sliding header.
+ * The browser screen: tabs of pages, the address bar with suggestions, the top tab drawer, the left
+ * navigation drawer, the find bar and the sliding header.
  */
-public class MainActivity extends FragmentActivity implements WebViewFragment.WebViewCallback {
+public class MainActivity extends FragmentActivity implements WebViewFragment.WebViewCallback,
+        AddressBar.AddressBarListener, NavigationDrawerController.NavigationCallbacks {
 
     public TabManager2 tabs;
     public FindBar findBar;
+    public AddressBar addressBar;
+    public NavigationDrawerController navigation;
     private HeaderSlideController header;
 
     /** A URL to open once the current tab's page view exists, with its extra headers or null. */
@@ -68,6 +78,20 @@ public class MainActivity extends FragmentActivity implements WebViewFragment.We
             public void onDrawerClosed() {
             }
         });
+        addressBar = new AddressBar(this);
+        addressBar.setListener(this);
+        tabs.setProgressListener(addressBar);
+        navigation = new NavigationDrawerController(this, new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                if (drawerView.getId() == R.id.left_drawer) {
+                    addressBar.hideKeyboard();
+                    navigation.setBanners(AppwallAdManager.getInstance().getTopBanners());
+                    AppwallAdManager.getInstance().showBanners(AppwallAdManager.getInstance().getTopBanners());
+                }
+            }
+        }, this);
+        AppwallAdManager.getInstance().load();
         tabs.restoreTabs();
         if (tabs.getTabCount() == 0) {
             tabs.newTab();
@@ -132,7 +156,7 @@ public class MainActivity extends FragmentActivity implements WebViewFragment.We
     }
 
     public void setAddressText(String text) {
-        ((EditText) findViewById(R.id.url_input)).setText(text);
+        addressBar.setInputText(text);
     }
 
     public void setReferer(String url) {
@@ -145,7 +169,15 @@ public class MainActivity extends FragmentActivity implements WebViewFragment.We
 
     @Override
     public void onBackPressed() {
+        if (navigation.isDrawerOpen()) {
+            navigation.closeDrawer();
+            return;
+        }
         if (tabs.closeDrawerIfOpen()) {
+            return;
+        }
+        if (addressBar.isSearchActive()) {
+            leaveSearch();
             return;
         }
         if (findBar.isShowing()) {
@@ -184,6 +216,8 @@ public class MainActivity extends FragmentActivity implements WebViewFragment.We
         }
         findBar.setWebView(webView);
         header.bindWebView(webView);
+        addressBar.setUrl(webView.getUrl());
+        navigation.setNavigationState(webView.getUrl() != null, webView.getUrl() != null);
         if (pendingUrl != null) {
             String url = pendingUrl;
             pendingUrl = null;
@@ -238,6 +272,11 @@ public class MainActivity extends FragmentActivity implements WebViewFragment.We
     public void onPageLoaded(WebView webView, String url) {
         tabs.updateTabFromUrl(tabs.findTabId(webView), url);
         header.show();
+        if (webView == currentWebView()) {
+            addressBar.setUrl(url);
+            addressBar.setLoading(true);
+            navigation.setNavigationState(true, true);
+        }
     }
 
     @Override
@@ -248,6 +287,10 @@ public class MainActivity extends FragmentActivity implements WebViewFragment.We
     public void onPageFinished(WebView webView, String url) {
         tabs.onUrlChanged(webView);
         tabs.onLoadingChanged(webView);
+        if (webView == currentWebView()) {
+            addressBar.setUrl(url);
+            addressBar.setLoading(false);
+        }
         if (url == null || !URLUtil.isNetworkUrl(url)) {
             return;
         }
@@ -261,9 +304,116 @@ public class MainActivity extends FragmentActivity implements WebViewFragment.We
 
     @Override
     public void onLoadError(int errorCode) {
+        addressBar.setLoading(false);
     }
 
     @Override
     public void onLoadSucceeded() {
+    }
+
+    /** Closes the address bar's search mode: the field gives its focus back to the page. */
+    private void leaveSearch() {
+        addressBar.hideKeyboard();
+        findViewById(R.id.url_input).clearFocus();
+        if (currentWebView() != null) {
+            currentWebView().requestFocus();
+        }
+    }
+
+    private void share(String url) {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url);
+        startActivity(Intent.createChooser(send, null));
+    }
+
+    // AddressBar.AddressBarListener
+
+    /** A search for the typed or suggested text, with the suggestion's parameters if any. */
+    @Override
+    public void onNavigate(String query, String params) {
+        openUrl(UrlUtils.buildGoMailRuUrl("search", Uri.encode(query)) + (params == null ? "" : params));
+        leaveSearch();
+    }
+
+    /** A typed address or a picked site, favourite or history suggestion. */
+    @Override
+    public void onUrlPreview(String url) {
+        openUrl(url);
+        leaveSearch();
+    }
+
+    @Override
+    public void onSearchActiveChanged(boolean active) {
+    }
+
+    @Override
+    public void onClearClicked() {
+    }
+
+    @Override
+    public void onStopClicked() {
+        if (currentWebView() != null) {
+            currentWebView().stopLoading();
+        }
+        addressBar.setLoading(false);
+    }
+
+    @Override
+    public void onReloadClicked() {
+        if (currentWebView() != null) {
+            currentWebView().reload();
+        }
+    }
+
+    @Override
+    public void onBackClicked() {
+        if (currentWebView() != null && currentWebView().canGoBack()) {
+            currentWebView().goBack();
+        }
+    }
+
+    @Override
+    public void onForwardClicked() {
+        if (currentWebView() != null && currentWebView().canGoForward()) {
+            currentWebView().goForward();
+        }
+    }
+
+    @Override
+    public void onSearchClosed() {
+    }
+
+    // NavigationDrawerController.NavigationCallbacks
+
+    @Override
+    public void onUrlSelected(String url) {
+        openUrl(url);
+    }
+
+    @Override
+    public void onBannerClick(NativeAppwallBanner banner) {
+        String link = AppwallAdManager.getInstance().prepareBannerLink(banner);
+        if (link != null) {
+            openUrl(link);
+        }
+    }
+
+    @Override
+    public void onShareClicked() {
+        if (currentWebView() != null && currentWebView().getUrl() != null) {
+            share(currentWebView().getUrl());
+        }
+    }
+
+    @Override
+    public void onPlayClicked() {
+    }
+
+    @Override
+    public void onPauseClicked() {
+    }
+
+    @Override
+    public void onRefreshClicked() {
+        onReloadClicked();
     }
 }

@@ -85,6 +85,21 @@ final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Idles the main looper until the condition holds, while background work (tasks, the network) runs. */
+    static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
     /** Clicks a view of the dialog on top. */
     static void click(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
