@@ -830,6 +830,10 @@ public class AnalyticsTracker {
         sendGaScreenView("CategoriesActivity");
     }
 
+    public void sendScreenLikedFeed() {
+        sendGaScreenView("LikedFeedActivity");
+    }
+
     /**
      * Skipped while disabled. The product name "mobile_browser" is the same for every stats event.
      */

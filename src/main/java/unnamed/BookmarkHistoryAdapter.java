@@ -156,7 +156,7 @@ public class BookmarkHistoryAdapter
             holder.urlView.setText(IDN.toUnicode(entry.getDisplayTitle()));
         }
 
-        FaviconCache.getInstance().load(entry.getFaviconHash(), holder.favicon, faviconListener);
+        FaviconCache.getInstance().displayIcon(entry.getFaviconHash(), holder.favicon, faviconListener);
 
         // The position is stored on the button because the click reads it from the tag. Rebinding
         // a recycled row replaces both the tag and the listener.

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 
 import ru.pelraro.amigo.util.ThisApplication;
 
+import unnamed.QuickAccessDao.QuickAccessItem;
+
 /**
  * Lazily created singleton holding quick-access slots in list order. Each index is mirrored to a
  * stored QuickAccessItem. Type codes are 0 for empty, 1 for text and 2 for card.

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,9 +27,9 @@ import ru.pelraro.amigo.customviews.TopCropImageView;
 /**
  * Shows FavoriteEntry items with a title, a host, a favicon and a thumbnail.
  */
-public class HistoryListAdapter extends ArrayAdapter<FavoritesTable.FavoriteEntry> {
+public class HistoryListAdapter extends ArrayAdapter<FavoritesDao.FavoriteEntry> {
     Context context;
-    ArrayList<FavoritesTable.FavoriteEntry> items;
+    ArrayList<FavoritesDao.FavoriteEntry> items;
     OnItemClickListener listener;
 
     /**
@@ -36,7 +37,7 @@ public class HistoryListAdapter extends ArrayAdapter<FavoritesTable.FavoriteEntr
      */
     private FadeInListener imageListener = new FadeInListener();
 
-    public HistoryListAdapter(Context context, ArrayList<FavoritesTable.FavoriteEntry> items) {
+    public HistoryListAdapter(Context context, ArrayList<FavoritesDao.FavoriteEntry> items) {
         super(context, 0, items);
         this.context = context;
         this.items = items;
@@ -60,12 +61,12 @@ public class HistoryListAdapter extends ArrayAdapter<FavoritesTable.FavoriteEntr
             holder = (ViewHolder) convertView.getTag();
         }
 
-        FavoritesTable.FavoriteEntry entry = items.get(position);
+        FavoritesDao.FavoriteEntry entry = items.get(position);
         holder.title.setText(entry.getTitle());
         // Only the host of the URL is displayed.
-        holder.url.setText(UrlUtils.formatDisplay(UrlUtils.extractHost(entry.getUrl())));
-        FaviconCache.getInstance().display(entry.getFaviconHash(), holder.favicon, imageListener);
-        ThumbnailCache.getInstance().display(entry.getUrl(), holder.thumbnail, imageListener);
+        holder.url.setText(UrlUtils.toUnicodeUrl(Uri.parse(entry.getUrl()).getHost()));
+        FaviconCache.getInstance().displayIcon(entry.getFaviconHash(), holder.favicon, imageListener);
+        ImageLoader.getInstance().display(entry.getUrl(), holder.thumbnail, imageListener);
 
         holder.container.setFocusable(false);
         holder.container.setClickable(true);
@@ -75,7 +76,7 @@ public class HistoryListAdapter extends ArrayAdapter<FavoritesTable.FavoriteEntr
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onItemClick2(view, position);
+                    listener.onItemMenuClick(view, position);
                 }
             }
         });
@@ -126,6 +127,6 @@ public class HistoryListAdapter extends ArrayAdapter<FavoritesTable.FavoriteEntr
         /**
          * Receives the clicked container view and the adapter position it was bound to.
          */
-        void onItemClick2(View itemView, int position);
+        void onItemMenuClick(View itemView, int position);
     }
 }

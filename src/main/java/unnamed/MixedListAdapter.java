@@ -102,22 +102,22 @@ public class MixedListAdapter
             case 0:
                 FavoritesDao.FavoriteEntry favorite = (FavoritesDao.FavoriteEntry) getItem(position).getPayload();
                 holder.titleView.setText(favorite.getTitle());
-                holder.urlView.setText(UrlUtils.toDisplayUrl(favorite.getUrl()));
-                FaviconCache.getInstance().load(favorite.getFaviconHash(), holder.favicon, faviconListener);
+                holder.urlView.setText(UrlUtils.toUnicodeUrl(favorite.getUrl()));
+                FaviconCache.getInstance().displayIcon(favorite.getFaviconHash(), holder.favicon, faviconListener);
                 break;
             case 1:
                 HistoryDao.HistoryEntry history = (HistoryDao.HistoryEntry) getItem(position).getPayload();
                 holder.titleView.setText(history.getTitle());
-                holder.urlView.setText(UrlUtils.toDisplayUrl(history.getUrl()));
-                FaviconCache.getInstance().load(history.getFaviconHash(), holder.favicon, faviconListener);
+                holder.urlView.setText(UrlUtils.toUnicodeUrl(history.getUrl()));
+                FaviconCache.getInstance().displayIcon(history.getFaviconHash(), holder.favicon, faviconListener);
                 break;
             case 2:
                 SiteCatalog.Site site = (SiteCatalog.Site) getItem(position).getPayload();
                 holder.titleView.setText(site.getName());
-                holder.urlView.setText(UrlUtils.toDisplayUrl(site.getUrl()));
-                // Catalog sites pass an icon file name where the other types pass a favicon hash,
-                // so both kinds of key go to the same cache.
-                FaviconCache.getInstance().load(site.getIconName(), holder.favicon, faviconListener);
+                holder.urlView.setText(UrlUtils.toUnicodeUrl(site.getUrl()));
+                // Catalog sites pass an icon file name, read from the assets' favicon/ folder,
+                // where the other types pass a favicon hash.
+                FaviconCache.getInstance().displayAsset(site.getIconName(), holder.favicon, faviconListener);
                 break;
         }
 

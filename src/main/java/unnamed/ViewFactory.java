@@ -20,6 +20,6 @@ public interface ViewFactory {
     public View createEmptyView(Context context, int type, ViewGroup parent);
 
     public interface ContainerViewFactory extends ViewFactory {
-        public ViewGroup createContainer(Context context, int type, CollectionView.GroupInfo container, ViewGroup parent);
+        public ViewGroup createContainer(Context context, int type, CollectionView.InventoryGroup container, ViewGroup parent);
     }
 }

@@ -6,19 +6,33 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.URLUtil;
 import android.webkit.WebView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import ru.pelraro.amigo.customviews.homeview.HomeView;
+import ru.pelraro.amigo.favorited.AddToFavoritedActivity;
+import ru.pelraro.amigo.favorited.FavoritedActivity;
+import ru.pelraro.amigo.history.HistoryActivity;
+import ru.pelraro.amigo.homescreen.GetFromFavoritedAndHistoryActivity;
 import ru.pelraro.android.mytarget.nativeads.banners.NativeAppwallBanner;
+import ru.pelraro.tapped.LoggerService;
+import ru.pelraro.tapped.retrofit.model.Document;
+import ru.pelraro.tapped.retrofit.model.FeedItem;
+import unnamed.AnalyticsTracker;
 import unnamed.AddressBar;
 import unnamed.AppPreferences;
+import unnamed.CardList;
 import unnamed.HistoryDao;
+import unnamed.MenuAdapter;
+import unnamed.MenuItem2;
 import unnamed.NavigationDrawerController;
 import unnamed.TabInfo;
 import unnamed.TabManager;
@@ -26,16 +40,24 @@ import unnamed.TabManager2;
 import unnamed.UrlUtils;
 
 /**
- * The browser screen: tabs of pages, the address bar with suggestions, the top tab drawer, the left
- * navigation drawer, the find bar and the sliding header.
+ * The browser screen: tabs of pages, the start page of a new tab (speed dial and news feed), the
+ * address bar with suggestions, the top tab drawer, the left navigation drawer, the find bar and the
+ * sliding header.
  */
 public class MainActivity extends FragmentActivity implements WebViewFragment.WebViewCallback,
-        AddressBar.AddressBarListener, NavigationDrawerController.NavigationCallbacks {
+        AddressBar.AddressBarListener, NavigationDrawerController.NavigationCallbacks,
+        MenuAdapter.ActionListener {
+
+    /** Request codes of the screens the browser opens for a result. */
+    static final int REQUEST_HISTORY = 1, REQUEST_FAVORITES = 2, REQUEST_ADD_FAVORITE = 3,
+            REQUEST_CATEGORIES = 4, REQUEST_LIKED = 5, REQUEST_EDIT_SLOT = 6;
 
     public TabManager2 tabs;
     public FindBar findBar;
     public AddressBar addressBar;
     public NavigationDrawerController navigation;
+    public HomeView homeView;
+    public View menu;
     private HeaderSlideController header;
 
     /** A URL to open once the current tab's page view exists, with its extra headers or null. */
@@ -92,6 +114,24 @@ public class MainActivity extends FragmentActivity implements WebViewFragment.We
             }
         }, this);
         AppwallAdManager.getInstance().load();
+        homeView = new HomeView((ViewGroup) findViewById(R.id.home_container), this);
+        ArrayList<MenuItem2> items = new ArrayList<>();
+        items.add(menuAction(MenuItem2.ACTION_0, R.string.add_to_favorited_title));
+        items.add(menuAction(MenuItem2.ACTION_10, R.string.menu_favorited));
+        items.add(menuAction(MenuItem2.ACTION_20, R.string.history));
+        items.add(menuAction(MenuItem2.ACTION_30, R.string.category));
+        MenuAdapter menuAdapter = new MenuAdapter(this, items);
+        menuAdapter.setListener(this);
+        menu = findViewById(R.id.main_menu);
+        ((android.widget.ListView) menu).setAdapter(menuAdapter);
+        findViewById(R.id.menu_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleMenu();
+            }
+        });
+        // The event log is sent to the stat server while the browser runs.
+        startService(new Intent(this, LoggerService.class));
         tabs.restoreTabs();
         if (tabs.getTabCount() == 0) {
             tabs.newTab();
@@ -135,6 +175,7 @@ public class MainActivity extends FragmentActivity implements WebViewFragment.We
     }
 
     private void load(String url, Map<String, String> headers) {
+        homeView.hide();
         CustomWebView webView = currentWebView();
         if (webView == null) {
             pendingUrl = url;
@@ -148,6 +189,30 @@ public class MainActivity extends FragmentActivity implements WebViewFragment.We
 
     public void openUrl(String url) {
         load(url, null);
+    }
+
+    // The start page's speed-dial slots (HomeView).
+
+    public void openCard(String url) {
+        if (url != null) {
+            openUrl(url);
+        }
+    }
+
+    public void openBookmark(String url) {
+        AnalyticsTracker.getInstance().sendFlurryHomeBookmarkOpen(url);
+        AnalyticsTracker.getInstance().sendGaOpenBookmarks(url);
+        openUrl(url);
+    }
+
+    public void doNotRecommend(int position) {
+        CardList.getInstance().resetItem(position);
+        homeView.bindSlot(position);
+    }
+
+    public void removeBookmark(int position) {
+        CardList.getInstance().resetItem(position);
+        homeView.bindSlot(position);
     }
 
     private CustomWebView currentWebView() {
@@ -169,6 +234,10 @@ public class MainActivity extends FragmentActivity implements WebViewFragment.We
 
     @Override
     public void onBackPressed() {
+        if (menu.getVisibility() == View.VISIBLE) {
+            toggleMenu();
+            return;
+        }
         if (navigation.isDrawerOpen()) {
             navigation.closeDrawer();
             return;
@@ -201,9 +270,22 @@ public class MainActivity extends FragmentActivity implements WebViewFragment.We
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        homeView.resume();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        homeView.pause();
         tabs.saveTabs();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopService(new Intent(this, LoggerService.class));
+        super.onDestroy();
     }
 
     // WebViewFragment.WebViewCallback
@@ -218,6 +300,12 @@ public class MainActivity extends FragmentActivity implements WebViewFragment.We
         header.bindWebView(webView);
         addressBar.setUrl(webView.getUrl());
         navigation.setNavigationState(webView.getUrl() != null, webView.getUrl() != null);
+        // A tab with no page shows the start page.
+        if (webView.getUrl() == null && pendingUrl == null) {
+            homeView.show();
+        } else {
+            homeView.hide();
+        }
         if (pendingUrl != null) {
             String url = pendingUrl;
             pendingUrl = null;
@@ -415,5 +503,116 @@ public class MainActivity extends FragmentActivity implements WebViewFragment.We
     @Override
     public void onRefreshClicked() {
         onReloadClicked();
+    }
+
+    // The main menu (MenuAdapter) and the screens it opens
+
+    private MenuItem2 menuAction(int action, int title) {
+        return new MenuItem2().setViewType(MenuItem2.ACTION_ACTION).setActionType(action).setTitle(getString(title));
+    }
+
+    void toggleMenu() {
+        menu.setVisibility(menu.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+            toggleMenu();
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
+    private void openForResult(Class<?> screen, int requestCode) {
+        menu.setVisibility(View.GONE);
+        startActivityForResult(new Intent(this, screen), requestCode);
+    }
+
+    /** Adds the current page to the favourites, with its tab preview as the screenshot. */
+    @Override
+    public void onAction0() {
+        if (currentWebView() == null || currentWebView().getUrl() == null) {
+            return;
+        }
+        menu.setVisibility(View.GONE);
+        startActivityForResult(new Intent(this, AddToFavoritedActivity.class)
+                .putExtra("url", currentWebView().getUrl())
+                .putExtra("screenshot", tabs.getCurrentTabId().toString()), REQUEST_ADD_FAVORITE);
+    }
+
+    @Override
+    public void onAction10() {
+        openForResult(FavoritedActivity.class, REQUEST_FAVORITES);
+    }
+
+    @Override
+    public void onAction20() {
+        openForResult(HistoryActivity.class, REQUEST_HISTORY);
+    }
+
+    @Override
+    public void onAction30() {
+        openForResult(CategoriesListActivity.class, REQUEST_CATEGORIES);
+    }
+
+    @Override
+    public void onAction50() {
+    }
+
+    @Override
+    public void onAction60() {
+    }
+
+    @Override
+    public void onAction80() {
+    }
+
+    @Override
+    public void onAction90() {
+    }
+
+    /** The start page's slot menu: a site picked from favourites, history or the catalog. */
+    public void editSlot(int position) {
+        startActivityForResult(new Intent(this, GetFromFavoritedAndHistoryActivity.class)
+                .putExtra("position", position), REQUEST_EDIT_SLOT);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        switch (requestCode) {
+            case REQUEST_HISTORY:
+                if (data.getStringExtra("history_url") != null) {
+                    openUrl(data.getStringExtra("history_url"));
+                }
+                break;
+            case REQUEST_FAVORITES:
+                if (data.getSerializableExtra("favorited_data") != null) {
+                    homeView.updateBookmarks((ArrayList<Document>) data.getSerializableExtra("favorited_data"));
+                }
+                if (data.getStringExtra("favorited_url") != null) {
+                    openUrl(data.getStringExtra("favorited_url"));
+                }
+                break;
+            case REQUEST_CATEGORIES:
+                homeView.refresh();
+                break;
+            case REQUEST_LIKED:
+                FeedItem item = (FeedItem) data.getSerializableExtra("FEED_ITEM");
+                if (item != null) {
+                    openUrl(item.getDestMobileUrl() != null ? item.getDestMobileUrl() : item.getDestUrl());
+                }
+                break;
+            case REQUEST_EDIT_SLOT:
+                // The slot's colour comes from nothing picked here; white draws as the plain slot grey.
+                CardList.getInstance().replaceWithText(data.getIntExtra("position", -1),
+                        data.getStringExtra("url"), android.graphics.Color.WHITE);
+                break;
+        }
     }
 }

@@ -96,7 +96,7 @@ public class MoreMailRuActivity extends ActionBarActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		getToolbarHelper().refresh();
+		getTracker().sendScreenMoreMailRu();
 	}
 
 	@Override

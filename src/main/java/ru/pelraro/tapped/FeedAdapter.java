@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -503,7 +504,7 @@ public class FeedAdapter extends ArrayAdapter<Document> {
 				Document document = getItem(position);
 				holder.mCategorySourceDomainTextView.setVisibility(View.VISIBLE);
 				holder.mCategorySourceImageViewBackground.setVisibility(View.VISIBLE);
-				String siteName = UrlUtils.getDomain(UrlUtils.getHost(document.getUrl()));
+				String siteName = UrlUtils.getDomainName(Uri.parse(document.getUrl()).getHost());
 				holder.mCategorySourceDomainTextView.setText(siteName);
 
 				Drawable drawable = new ColorDrawable(currentSourse.getColor());
@@ -519,7 +520,7 @@ public class FeedAdapter extends ArrayAdapter<Document> {
 			// Falls back to the site name from the document URL when the source is unknown or has
 			// no title.
 			if (sourceTitle == null || sourceTitle.equals("")) {
-				sourceTitle = UrlUtils.getSiteName(UrlUtils.getHost(getItem(position).getUrl()));
+				sourceTitle = UrlUtils.getDomainName(Uri.parse(getItem(position).getUrl()).getHost());
 			}
 
 			holder.mSourceTextView.setText(sourceTitle != null ? sourceTitle.toUpperCase() : "");

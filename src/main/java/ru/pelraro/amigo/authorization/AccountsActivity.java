@@ -99,8 +99,8 @@ public class AccountsActivity extends BaseActivity {
 
                 // Запуск аналитики
                 int accountsNumber = accountManager.getAccounts().size();
-                getAnalytics().trackAccountClick(accountsNumber);
-                getAnalytics().logAccountClick(accountsNumber);
+                getTracker().sendFlurryAuthAccountsSelect(accountsNumber);
+                getTracker().sendGaAuthAccountsSelect(accountsNumber);
             }
 
             @Override
@@ -140,7 +140,7 @@ public class AccountsActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
 
-        getAnalytics().trackAccountsScreen();
+        getTracker().sendScreenAccounts();
     }
 
     @Override
@@ -157,8 +157,8 @@ public class AccountsActivity extends BaseActivity {
 
     public void otherAccount(View view) {
         int accountsNumber = accountManager.getAccounts().size();
-        getAnalytics().trackOtherAccountClick(accountsNumber);
-        getAnalytics().logOtherAccountClick(accountsNumber);
+        getTracker().sendFlurryAuthAccountsOther(accountsNumber);
+        getTracker().sendGaAuthAccountsOther(accountsNumber);
 
         accountManager.launchAccountPicker(this);
     }

@@ -20,7 +20,7 @@ import ru.pelraro.amigo.util.ThisApplication;
 
 import unnamed.BitmapLoader;
 import unnamed.FavoritesDao;
-import unnamed.ScreenshotLoader;
+import unnamed.ImageLoader;
 import unnamed.UrlUtils;
 import unnamed.WebInfoTable;
 
@@ -79,15 +79,15 @@ public class AddToFavoritedActivity extends ActionBarActivity {
                 if (mode == 2) {
                     // save image if it is set
 
-                    if (previewImage != null && previewImage.getDrawable() != null) {
+                    if (previewImage != null && previewImage.getDrawable() instanceof BitmapDrawable) {
 
                         Bitmap bitmap = ((BitmapDrawable) previewImage.getDrawable()).getBitmap();
 
                         // When a preview is shown, the DB insert, result and exit all wait for
-                        // this callback, so the screen stays open until onComplete fires.
-                        BitmapLoader.getInstance().loadBitmap(url, bitmap, new BitmapLoader.Callback() {
+                        // this callback, so the screen stays open until onLoaded fires.
+                        ImageLoader.getInstance().saveImage(url, bitmap, new ImageLoader.ImageLoadCallback() {
                             @Override
-                            public void onComplete() {
+                            public void onLoaded() {
                                 // add to db
                                 favorites.addFavorite(url, title);
 
@@ -95,10 +95,10 @@ public class AddToFavoritedActivity extends ActionBarActivity {
                                 // when the activity finishes.
                                 AddToFavoritedActivity.this.setResult(Activity.RESULT_OK);
 
-                                // notify controller about the new favorite
+                                // report the new favorite
 
-                                getController().processFavorite(url);
-                                getController().updateLinksPanel(url);
+                                getTracker().sendFlurryFavoritedAdd(url);
+                                getTracker().sendGaFavoritedAdd(url);
 
                                 AddToFavoritedActivity.this.onBackPressed();
                             }
@@ -111,20 +111,19 @@ public class AddToFavoritedActivity extends ActionBarActivity {
 
                         AddToFavoritedActivity.this.setResult(Activity.RESULT_OK);
 
-                        // notify controller about the new favorite
+                        // report the new favorite
 
-                        getController().processFavorite(url);
-                        getController().updateLinksPanel(url);
+                        getTracker().sendFlurryFavoritedAdd(url);
+                        getTracker().sendGaFavoritedAdd(url);
 
                         AddToFavoritedActivity.this.onBackPressed();
                     }
 
                 } else {
-                    // Edit mode updates the existing row, then has the controller reload favorites
-                    // and refresh the links panel instead of registering a new URL.
+                    // Edit mode updates the existing row and reports an edit instead of an add.
                     favorites.updateFavorite(url, title);
-                    getController().reloadFavorites();
-                    getController().refreshLinksPanel();
+                    getTracker().sendFlurryFavoritedEdit();
+                    getTracker().sendGaFavoritedEdit();
 
                     AddToFavoritedActivity.this.setResult(Activity.RESULT_OK);
                     AddToFavoritedActivity.this.onBackPressed();
@@ -180,7 +179,7 @@ public class AddToFavoritedActivity extends ActionBarActivity {
             if (mode == 1) {
                 // mode becomes 1 only when favoriteEntry is non-null, so dereferencing it in this
                 // branch is guarded.
-                BitmapLoader.getInstance().display(favoriteEntry.getUrl(), previewImage, null);
+                ImageLoader.getInstance().display(favoriteEntry.getUrl(), previewImage, null);
 
                 iconView.setImageDrawable(getResources().getDrawable(2130837823));
                 labelView.setText(getResources().getString(2131231051));
@@ -199,7 +198,7 @@ public class AddToFavoritedActivity extends ActionBarActivity {
                         // The "screenshot" extra is read only when the delayed task runs, 500 ms
                         // after onCreate.
                         String thumb = getIntent().getStringExtra("screenshot");
-                        ScreenshotLoader.getInstance().display(thumb, previewImage, null);
+                        BitmapLoader.getInstance().display(thumb, previewImage, null);
                     }
                 }, 500);
 
@@ -209,7 +208,7 @@ public class AddToFavoritedActivity extends ActionBarActivity {
                 titleEdit.setText(info.getTitle());
             }
 
-            urlView.setText(UrlUtils.formatForDisplay(info.getUrl()));
+            urlView.setText(UrlUtils.toUnicodeUrl(info.getUrl()));
         } else {
             // A URL with no WebInfo record also closes the screen right away.
             onBackPressed();
@@ -221,7 +220,7 @@ public class AddToFavoritedActivity extends ActionBarActivity {
     @Override
     public void onStart() {
         super.onStart();
-        getController().onScreenStarted();
+        getTracker().sendScreenAddToFavorited();
     }
 
     @Override

@@ -223,8 +223,8 @@ public class FavoritedActivity extends ActionBarActivity implements AbsListView.
                 Intent result = new Intent();
                 // A tap returns the favorite's url to the caller and finishes this screen.
                 result.putExtra("favorited_url", favorites.get(position).getUrl());
-                getStatistics().favoriteOpened(favorites.get(position).getUrl());
-                getStatistics().favoriteUrlOpened(favorites.get(position).getUrl());
+                getTracker().sendFlurryFavoritedOpen(favorites.get(position).getUrl());
+                getTracker().sendGaFavoritedOpen(favorites.get(position).getUrl());
                 finishWithResult(result);
             }
         });
@@ -466,7 +466,7 @@ public class FavoritedActivity extends ActionBarActivity implements AbsListView.
     public void onStart() {
         super.onStart();
 
-        getStatistics().favoritesScreenShown();
+        getTracker().sendScreenFavorited();
     }
 
     @Override
@@ -501,7 +501,7 @@ public class FavoritedActivity extends ActionBarActivity implements AbsListView.
         // selectedPosition is read three times before the entry leaves the list. Removing it first
         // would shift the indices and hit the next entry or go out of range.
         favoritesStorage.removeFavorite(favorites.get(selectedPosition).getUrl());
-        ImageLoader.getInstance().remove(favorites.get(selectedPosition).getUrl(), null);
+        ImageLoader.getInstance().removeImage(favorites.get(selectedPosition).getUrl(), null);
         final FavoritesDao.FavoriteEntry entry = favorites.remove(selectedPosition);
 
         // everything needed to restore the entry on undo
@@ -546,10 +546,10 @@ public class FavoritedActivity extends ActionBarActivity implements AbsListView.
                         if (screenshot != null) {
                             // The screenshot is stored under the url before the grid refreshes, so
                             // the restored tile shows the image without loading it again. The
-                            // refresh waits until the put completes.
-                            ImageLoader.getInstance().put(url, screenshot, new ImageLoader.ImageLoadCallback() {
+                            // refresh waits until the save completes.
+                            ImageLoader.getInstance().saveImage(url, screenshot, new ImageLoader.ImageLoadCallback() {
                                 @Override
-                                public void onComplete() {
+                                public void onLoaded() {
                                     favoritesAdapter.notifyDataSetChanged();
                                 }
                             });
@@ -583,7 +583,7 @@ public class FavoritedActivity extends ActionBarActivity implements AbsListView.
                         // The screenshot is fetched before removal so undo can put it back. Both
                         // failure and success remove the favorite, with or without an image; a
                         // cancelled load leaves it in place.
-                        ImageLoader.getInstance().loadImage(favorites.get(selectedPosition).getUrl(), new ImageLoadingListener() {
+                        ImageLoader.getInstance().load(favorites.get(selectedPosition).getUrl(), new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String url, View view) {
                             }
@@ -651,7 +651,7 @@ public class FavoritedActivity extends ActionBarActivity implements AbsListView.
                 .setCancelable(false)
                 .setPositiveButton(context.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        favorites.clear();
+                        favorites.clearFavorites();
                         if (listener != null) listener.onConfirmed();
                     }
                 })
@@ -697,7 +697,7 @@ public class FavoritedActivity extends ActionBarActivity implements AbsListView.
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             // the icon is built from the site's favicon, or from the stub icon when it can't be loaded
-            FaviconCache.getInstance().loadFavicon(faviconHash, new ImageLoadingListener() {
+            FaviconCache.getInstance().loadIcon(faviconHash, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                 }
@@ -718,8 +718,8 @@ public class FavoritedActivity extends ActionBarActivity implements AbsListView.
                     int bitmapColor = BitmapUtils.dominantColor(originalIcon);
 
                     intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, IconBuilder.createColoredIcon(bitmapColor, originalIcon));
-                    activity.getStatistics().shortcutAdded(url);
-                    activity.getStatistics().shortcutUrlAdded(url);
+                    activity.getTracker().sendFlurryInstallShortcut(url);
+                    activity.getTracker().sendGaFavoritedShortcut(url);
                     listener.onShortcutReady(intent);
                 }
 
@@ -730,8 +730,8 @@ public class FavoritedActivity extends ActionBarActivity implements AbsListView.
         } else {
             // Below Gingerbread the app icon resource is used and listener runs synchronously.
             intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(activity, R.drawable.icon));
-            activity.getStatistics().shortcutAdded(url);
-            activity.getStatistics().shortcutUrlAdded(url);
+            activity.getTracker().sendFlurryInstallShortcut(url);
+            activity.getTracker().sendGaFavoritedShortcut(url);
             listener.onShortcutReady(intent);
         }
     }

@@ -113,8 +113,8 @@ public class HistoryActivity extends ActionBarActivity implements BookmarkHistor
                 // position indexes items directly; the footer is the only view added to the list.
                 intent.putExtra("history_url", items.get(position).getUrl());
                 setResult(RESULT_OK, intent);
-                getTracker().sendHistoryClick(items.get(position).getUrl());
-                getTracker().logHistoryClick(items.get(position).getUrl());
+                getTracker().sendFlurryHistoryOpen(items.get(position).getUrl());
+                getTracker().sendGaHistoryOpen(items.get(position).getUrl());
                 // Finishes the screen, and the result set above goes back to the caller.
                 onBackPressed();
             }
@@ -171,7 +171,7 @@ public class HistoryActivity extends ActionBarActivity implements BookmarkHistor
     @Override
     public void onStart() {
         super.onStart();
-        getTracker().sendHistoryShown();
+        getTracker().sendScreenHistory();
     }
 
     @Override

@@ -286,7 +286,7 @@ public class GeolocationSitesActivity extends ActionBarActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		getActivityHelper().onActivityStarted();
+		getTracker().sendScreenGeolocationSites();
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public class LikedStorage {
     public void like(final FeedItem item) {
         if (!isLiked(item)) {
             removeDislikeImpl(item);
-            DaoSessionSingleton.getInstance().saveEvent(WebLogger.EventAction.LIKE, item);
+            DaoSessionSingleton.getInstance().saveEvent(WebLogger.EventAction.LIKE, item.toJson());
             mLikedItems.add(0, item);
             // The Impl helpers don't send stats, so each public change sends exactly one.
             WebLogger.getInstance().sendStat(null);
@@ -87,7 +87,7 @@ public class LikedStorage {
     public void dislike(final FeedItem item) {
         if (!isDisliked(item)) {
             removeLikeImpl(item);
-            DaoSessionSingleton.getInstance().saveEvent(WebLogger.EventAction.DISLIKE, item);
+            DaoSessionSingleton.getInstance().saveEvent(WebLogger.EventAction.DISLIKE, item.toJson());
             mDislikedItems.add(0, item);
             WebLogger.getInstance().sendStat(null);
         }
@@ -95,7 +95,7 @@ public class LikedStorage {
 
     private boolean removeLikeImpl(final FeedItem item) {
         if (isLiked(item)) {
-            DaoSessionSingleton.getInstance().saveEvent(WebLogger.EventAction.UNLIKE, item);
+            DaoSessionSingleton.getInstance().saveEvent(WebLogger.EventAction.UNLIKE, item.toJson());
             return remove(mLikedItems, item);
         }
         return false;
@@ -110,7 +110,7 @@ public class LikedStorage {
 
     private boolean removeDislikeImpl(final FeedItem item) {
         if (isDisliked(item)) {
-            DaoSessionSingleton.getInstance().saveEvent(WebLogger.EventAction.UNDISLIKE, item);
+            DaoSessionSingleton.getInstance().saveEvent(WebLogger.EventAction.UNDISLIKE, item.toJson());
             return remove(mDislikedItems, item);
         }
         return false;

@@ -142,11 +142,11 @@ public class HomeView implements AbsListView.OnScrollListener {
 								+ " id=" + feedAdapter.getItem(index - 1).getId());
 						if (!isCard) {
 							viewedOut = true;
-							AnalyticsTracker.getInstance().trackNewsViewOut(index - 1);
-							AnalyticsTracker.getInstance().logNewsViewOut(index - 1);
+							AnalyticsTracker.getInstance().sendFlurryRnewsPostPosition(index - 1);
+							AnalyticsTracker.getInstance().sendGaRnewsPostPosition(index - 1);
 						} else if (viewedOut && isFullView) {
-							AnalyticsTracker.getInstance().trackNewsFullViewOut(index - 1);
-							AnalyticsTracker.getInstance().logNewsFullViewOut(index - 1);
+							AnalyticsTracker.getInstance().sendFlurryRnewsMaxPosition(index - 1);
+							AnalyticsTracker.getInstance().sendGaRnewsMaxPosition(index - 1);
 						}
 						DaoSessionSingleton
 								.getInstance()
@@ -350,7 +350,7 @@ public class HomeView implements AbsListView.OnScrollListener {
 		@Override
 		protected void onPostExecute(Void result) {
 			callback.onDone();
-			if (bookmark != null) {
+			if (bookmark != null && bookmark.getLink() != null) {
 				int color;
 				try {
 					color = Color.parseColor(bookmark.getColor());
@@ -365,8 +365,8 @@ public class HomeView implements AbsListView.OnScrollListener {
 			} else {
 				// no bookmark from the server: fall back to the slot's own link and colour
 				CardList.getInstance().replaceWithCard(slotIndex,
-						slot.getDefaultLink(), slot.getDefaultLink(),
-						BitmapUtils.replaceNearWhite(slot.getDefaultColor()));
+						slot.getThumbnail(), slot.getThumbnail(),
+						BitmapUtils.replaceNearWhite(slot.getSortOrder()));
 				bindSlot(slotIndex);
 			}
 		}
@@ -535,31 +535,31 @@ public class HomeView implements AbsListView.OnScrollListener {
 			// flag on the task's item before bindSlot runs again. The rebind then takes the else
 			// branch, shows the content and sets the flag back, which is what lets a click open
 			// the card.
-			if (cardItem.isActive()) {
+			if (cardItem.isEnabled()) {
 				new BookmarkLoadTask(cardItem, position, new BookmarkCallback() {
 
 					@Override
 					public void onDone() {
-						cardItem.setActive(false);
+						cardItem.setEnabled(false);
 
 					}
 				}).execute();
 				loader.setVisibility(View.VISIBLE);
 				content.setVisibility(View.GONE);
 			} else {
-				cardItem.setActive(true);
+				cardItem.setEnabled(true);
 				loader.setVisibility(View.GONE);
 				content.setVisibility(View.VISIBLE);
 				TextView domainView = (TextView) slotView
 						.findViewById(R.id.card_domain);
-				domainView.setText(UrlUtils.getDomainName(UrlUtils.getHost(cardItem
-						.getUrl())));
+				domainView.setText(UrlUtils.getDomainName(Uri.parse(cardItem
+						.getSubtitle()).getHost()));
 				TextView subdomainView = (TextView) slotView
 						.findViewById(R.id.card_subdomain);
-				subdomainView.setText(UrlUtils.getSubdomain(UrlUtils.getHost(cardItem.getUrl())));
+				subdomainView.setText(UrlUtils.getSubdomain(Uri.parse(cardItem.getSubtitle()).getHost()));
 				LinearLayout panel = (LinearLayout) slotView
 						.findViewById(R.id.card_panel);
-				panel.setBackgroundColor(BitmapUtils.replaceNearWhite(cardItem.getColor()));
+				panel.setBackgroundColor(BitmapUtils.replaceNearWhite(cardItem.getCount()));
 			}
 
 			slotView.setTag(cardItem);
@@ -569,8 +569,8 @@ public class HomeView implements AbsListView.OnScrollListener {
 				public void onClick(View v) {
 					CardList.CardItem item = (CardList.CardItem) v.getTag();
 					// Clicks are ignored while the card is still loading.
-					if (item.isActive()) {
-						activity.openCard(item.getLink());
+					if (item.isEnabled()) {
+						activity.openCard(item.getSubtitle());
 					}
 				}
 			});
@@ -594,16 +594,16 @@ public class HomeView implements AbsListView.OnScrollListener {
 
 			TextView domainView = (TextView) slotView
 					.findViewById(R.id.text_domain);
-			domainView.setText(UrlUtils.getDomainName(UrlUtils.getHost(textItem
-					.getUrl())));
+			domainView.setText(UrlUtils.getDomainName(Uri.parse(textItem
+					.getText()).getHost()));
 
 			TextView subdomainView = (TextView) slotView
 					.findViewById(R.id.text_subdomain);
-			subdomainView.setText(UrlUtils.getSubdomain(UrlUtils.getHost(textItem
-					.getUrl())));
+			subdomainView.setText(UrlUtils.getSubdomain(Uri.parse(textItem
+					.getText()).getHost()));
 			LinearLayout panel = (LinearLayout) slotView
 					.findViewById(R.id.text_panel);
-			panel.setBackgroundColor(BitmapUtils.replaceNearWhite(textItem.getColor()));
+			panel.setBackgroundColor(BitmapUtils.replaceNearWhite(textItem.getValue()));
 
 			slotView.setTag(textItem);
 			slotView.setOnClickListener(new View.OnClickListener() {
@@ -611,7 +611,7 @@ public class HomeView implements AbsListView.OnScrollListener {
 				@Override
 				public void onClick(View v) {
 					CardList.TextItem item = (CardList.TextItem) v.getTag();
-					activity.openBookmark(item.getUrl());
+					activity.openBookmark(item.getText());
 				}
 			});
 
@@ -688,8 +688,8 @@ public class HomeView implements AbsListView.OnScrollListener {
 
 						AnalyticsTracker.getInstance().sendGaOpenNews();
 						AnalyticsTracker.getInstance().sendFlurryOpenNews();
-						AnalyticsTracker.getInstance().trackNewsOpened(item.getId().longValue());
-						AnalyticsTracker.getInstance().logNewsOpened(item.getId().longValue());
+						AnalyticsTracker.getInstance().sendFlurryRnewsStartOpen(item.getId().longValue());
+						AnalyticsTracker.getInstance().sendGaRnewsStartOpen(item.getId().longValue());
 						activity.openUrl(item.getUrl());
 
 					}
