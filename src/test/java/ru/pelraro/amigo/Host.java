@@ -28,16 +28,17 @@ final class Host {
     private Host() {
     }
 
-    /** The app's singletons, which outlive a Robolectric test as they outlive nothing on a device. */
+    /**
+     * The app's lazily made singletons, which outlive a Robolectric test as they outlive nothing on a
+     * device (those made when their class loads stay).
+     */
     private static final String[] SINGLETONS = {"unnamed.AppPreferences", "unnamed.WebviewStateStore",
             "unnamed.FaviconCache", "unnamed.BitmapLoader", "unnamed.ImageLoader", "unnamed.AnalyticsTracker",
-            "unnamed.PushRegistrar", "unnamed.PartnerPrefs", "unnamed.TelemetryClient", "unnamed.AdWordsLoader",
-            "unnamed.CardList", "unnamed.AuthManager", "unnamed.AppVersionChecker",
-            "ru.pelraro.tapped.prefs.MainPreferences", "ru.pelraro.tapped.prefs.SettingsStorage",
-            "ru.pelraro.tapped.prefs.CategoriesStorage", "ru.pelraro.tapped.prefs.BookmarksStorage",
-            "ru.pelraro.tapped.prefs.LikedStorage", "ru.pelraro.tapped.prefs.FeedContextStorage",
-            "ru.pelraro.tapped.retrofit.MailRuFeed", "ru.pelraro.tapped.retrofit.WebLogger",
-            "ru.pelraro.tapped.retrofit.SiliconeNotificationServer"};
+            "unnamed.PartnerPrefs", "unnamed.TelemetryClient", "unnamed.AdWordsLoader", "unnamed.CardList",
+            "unnamed.AuthManager", "unnamed.AppVersionChecker", "ru.pelraro.tapped.prefs.MainPreferences",
+            "ru.pelraro.tapped.prefs.SettingsStorage", "ru.pelraro.tapped.prefs.CategoriesStorage",
+            "ru.pelraro.tapped.prefs.BookmarksStorage", "ru.pelraro.tapped.prefs.LikedStorage",
+            "ru.pelraro.tapped.prefs.FeedContextStorage"};
 
     /** Forgets the singletons of a test, so the next test starts as a fresh install. */
     static void freshInstall() {
@@ -97,6 +98,18 @@ final class Host {
         }
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out");
+        }
+    }
+
+    /** Lets background work (the start page's feed request) finish and reach the main thread. */
+    static void settle() {
+        for (int i = 0; i < 40; i++) {
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
         }
     }
 

@@ -113,7 +113,9 @@ public class MainActivityTest extends HostedTest {
         MainActivity main = Host.startAccepted("https://example.org/a");
         Host.load(page(main), "A");
         main.tabs.newTab();
-        Host.idle();
+        Host.settle();
+        // The start page's own undo-bar message (a feed it could not load) goes first.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(2, main.tabs.getTabCount());
 
         main.tabs.removeTab(1);
