@@ -78,4 +78,19 @@ public class AddressBarTest extends HostedTest {
 
         assertEquals("http://touch.news.portal.example/", loaded(main));
     }
+
+    @Test
+    public void theCompletionServerSuggestsWordsAndPickingOneSearchesIt() {
+        replacement.ReplacementServer.start();
+        MainActivity main = Host.startAccepted(null);
+
+        type(main, "wik");
+        ListView list = (ListView) main.findViewById(R.id.suggest_list);
+        Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Host.idle();
+
+        assertTrue(loaded(main), loaded(main).startsWith("http://go.pelraro.ru/search?"));
+        assertTrue(loaded(main), loaded(main).contains("q=wikipedia"));
+    }
 }

@@ -22,7 +22,7 @@ import unnamed.AppPreferences;
 import unnamed.TabInfo;
 
 /**
- * The program's start in its host: LauncherActivity gets an intent (the URL in -Durl, or none) and
+ * The program's start in its host, with the server replacement running: LauncherActivity gets an intent (the URL in -Durl, or none) and
  * is followed to MainActivity; the licence is accepted as a user does, the page's load is played
  * through the WebView's callbacks, and what the screen shows is printed and drawn to
  * target/screen.png. Then the app is closed and started again, which restores its tabs. Run by the
@@ -34,6 +34,7 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
+        replacement.ReplacementServer.start();
         String url = System.getProperty("url", "");
         ActivityController<MainActivity> first = Host.start(url.isEmpty() ? null : url);
         MainActivity main = first.get();
