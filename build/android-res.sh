@@ -1,5 +1,5 @@
 #!/bin/sh
-# Unpacks the library AARs onto the class path and makes R and the resource APK with aapt.
+# Unpacks the library AARs onto the class path and makes R and the resource APK (with the assets) with aapt.
 set -e
 target=$1 framework=$2
 res="-S src/main/res" pkgs=""
@@ -14,5 +14,5 @@ for aar in "$target"/aar/*.aar; do
     fi
 done
 mkdir -p "$target/generated-sources/r"
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $res \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $res -A src/main/assets \
     --extra-packages "${pkgs#:}" -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.ap_"

@@ -31,7 +31,7 @@ public class UrlResolver {
             hasResult = true;
             if (hasValidAdwordsGP) {
                 AppPreferences.getInstance().setReferrerGp(adWordsGp);
-            } else if (AppPreferences.getInstance().getReferrerGp() == null || AppPreferences.getInstance().getReferrerGp() == "700000") {
+            } else if (AppPreferences.getInstance().getReferrerGp() == null || "700000".equals(AppPreferences.getInstance().getReferrerGp())) {
                 AppPreferences.getInstance().setReferrerGp(loadGp(context, "ru.pelraro.amigo.util.adwords.GPController.MRDS_GP_KEY", "700000"));
             }
         }

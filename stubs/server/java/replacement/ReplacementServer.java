@@ -52,6 +52,14 @@ public final class ReplacementServer {
     private static Map<String, HttpHandler> hosts() throws IOException {
         Map<String, HttpHandler> hosts = new HashMap<>();
         hosts.put("completion.example", new CompletionHost(lines("completion-words.txt")));
+        hosts.put("updates.portal.example", new UpdatesHost(lines("updates-versions.txt")));
+        hosts.put("telemetry.example", new TelemetryHost());
+        hosts.put("www.googleadservices.com", new AdServicesHost(lines("adservices-links.txt")));
+        hosts.put("auth.pelraro.ru", new AuthHost(lines("auth-accounts.txt")));
+        hosts.put("feed-api.example", new FeedHost(HOME.resolve("data").resolve("feed.json")));
+        hosts.put("statlog.example", new StatLogHost());
+        hosts.put("ads.example", new AdsHost());
+        hosts.put("notifications.example", new NotificationHost());
         return hosts;
     }
 

@@ -138,7 +138,7 @@ public class ChatHeadService extends Service implements ChatHeadListener {
         // swiped off.
         builder.setPriority(Notification.PRIORITY_MIN);
         builder.setCategory("service");
-        builder.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         return builder.build();
     }
 

@@ -17,23 +17,34 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import ru.pelraro.amigo.authorization.AccountsActivity;
 import ru.pelraro.amigo.customviews.homeview.HomeView;
 import ru.pelraro.amigo.favorited.AddToFavoritedActivity;
 import ru.pelraro.amigo.favorited.FavoritedActivity;
 import ru.pelraro.amigo.history.HistoryActivity;
 import ru.pelraro.amigo.homescreen.GetFromFavoritedAndHistoryActivity;
+import ru.pelraro.amigo.settings.GeolocationSitesActivity;
+import ru.pelraro.amigo.util.ThisApplication;
 import ru.pelraro.android.mytarget.nativeads.banners.NativeAppwallBanner;
 import ru.pelraro.tapped.LoggerService;
+import ru.pelraro.tapped.prefs.MainPreferences;
+import ru.pelraro.tapped.retrofit.SiliconeNotificationServer;
+import ru.pelraro.tapped.retrofit.model.SiliconeNotificationAction;
+import ru.pelraro.tapped.retrofit.model.BaseResponse;
 import ru.pelraro.tapped.retrofit.model.Document;
 import ru.pelraro.tapped.retrofit.model.FeedItem;
 import unnamed.AnalyticsTracker;
 import unnamed.AddressBar;
 import unnamed.AppPreferences;
+import unnamed.AuthManager;
 import unnamed.CardList;
 import unnamed.HistoryDao;
+import unnamed.LoginPanel;
 import unnamed.MenuAdapter;
 import unnamed.MenuItem2;
 import unnamed.NavigationDrawerController;
+import unnamed.RetentionTracker;
+import unnamed.PushRegistrar;
 import unnamed.TabInfo;
 import unnamed.TabManager;
 import unnamed.TabManager2;
@@ -50,7 +61,8 @@ public class MainActivity extends FragmentActivity implements WebViewFragment.We
 
     /** Request codes of the screens the browser opens for a result. */
     static final int REQUEST_HISTORY = 1, REQUEST_FAVORITES = 2, REQUEST_ADD_FAVORITE = 3,
-            REQUEST_CATEGORIES = 4, REQUEST_LIKED = 5, REQUEST_EDIT_SLOT = 6;
+            REQUEST_CATEGORIES = 4, REQUEST_LIKED = 5, REQUEST_EDIT_SLOT = 6, REQUEST_ACCOUNTS = 7,
+            REQUEST_MORE_APPS = 8;
 
     public TabManager2 tabs;
     public FindBar findBar;
@@ -120,9 +132,28 @@ public class MainActivity extends FragmentActivity implements WebViewFragment.We
         items.add(menuAction(MenuItem2.ACTION_10, R.string.menu_favorited));
         items.add(menuAction(MenuItem2.ACTION_20, R.string.history));
         items.add(menuAction(MenuItem2.ACTION_30, R.string.category));
-        MenuAdapter menuAdapter = new MenuAdapter(this, items);
+        items.add(new MenuItem2().setViewType(MenuItem2.ACTION_AUTH_VIEW));
+        items.add(menuAction(MenuItem2.ACTION_50, R.string.menu_accounts));
+        items.add(menuChoice(MenuItem2.ACTION_40, R.string.menu_text_size, R.array.text_size_labels,
+                R.array.text_size_values, ThisApplication.textSize != null ? ThisApplication.textSize : "NORMAL"));
+        items.add(menuChoice(MenuItem2.ACTION_70, R.string.menu_geolocation, R.array.geolocation_labels,
+                R.array.geolocation_values, AppPreferences.getInstance().getGeolocationPermission()));
+        items.add(menuAction(MenuItem2.ACTION_80, R.string.menu_geolocation_sites));
+        items.add(menuAction(MenuItem2.ACTION_60, R.string.label_more_mail_ru));
+        items.add(menuAction(MenuItem2.ACTION_90, R.string.about));
+        final MenuAdapter menuAdapter = new MenuAdapter(this, items);
         menuAdapter.setListener(this);
         menu = findViewById(R.id.main_menu);
+        // The floating search head (ChatHeadService) is turned on and off by a row under the menu's own.
+        View floatingWidget = getLayoutInflater().inflate(R.layout.menu_item, (ViewGroup) menu, false);
+        ((android.widget.TextView) floatingWidget.findViewById(R.id.title)).setText(R.string.floating_widget);
+        floatingWidget.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleFloatingWidget();
+            }
+        });
+        ((android.widget.ListView) menu).addFooterView(floatingWidget);
         ((android.widget.ListView) menu).setAdapter(menuAdapter);
         findViewById(R.id.menu_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,8 +161,31 @@ public class MainActivity extends FragmentActivity implements WebViewFragment.We
                 toggleMenu();
             }
         });
+        // The login rows of the feed and the menu (LoginPanel): a feed login updates the categories,
+        // then the start page and the menu show the signed-in provider.
+        LoginPanel.getInstance().setResultListener(new LoginPanel.OnLoginResultListener() {
+            @Override
+            public void onResponse(BaseResponse result) {
+            }
+
+            @Override
+            public void onUpdated2() {
+                homeView.refresh();
+                menuAdapter.notifyDataSetChanged();
+            }
+        });
+        LoginPanel.getInstance().setHeaderClickListener(new LoginPanel.OnHeaderClickListener() {
+            @Override
+            public void onHeaderClick() {
+                AppPreferences.getInstance().setAuthCloseClicked(true);
+                homeView.refreshAdapter();
+            }
+        });
         // The event log is sent to the stat server while the browser runs.
         startService(new Intent(this, LoggerService.class));
+        // Push notifications: the token is registered with the notification server (again after an
+        // upgrade or a token refresh), then the feed's user hash is sent.
+        PushRegistrar.getInstance().registerIfNeeded();
         tabs.restoreTabs();
         if (tabs.getTabCount() == 0) {
             tabs.newTab();
@@ -141,6 +195,20 @@ public class MainActivity extends FragmentActivity implements WebViewFragment.We
             AcceptLicenseDialog.newInstance().show(getFragmentManager(), "license");
         }
         openIntent(getIntent());
+        if (savedInstanceState == null) {
+            reportNotificationOpen(getIntent());
+            // A start of the browser: the stats ping "start" (with the partner attribution after it)
+            // and the retention day of this opening.
+            AnalyticsTracker.getInstance().sendStartEvent();
+            RetentionTracker.checkRetention(this, new RetentionTracker.RetentionListener() {
+                @Override
+                public void onRetention(long dayDiff) {
+                    Map<String, String> day = new HashMap<>();
+                    day.put("day", String.valueOf(dayDiff));
+                    AnalyticsTracker.getInstance().sendMyTrackerEvent("retention", day);
+                }
+            });
+        }
     }
 
     @Override
@@ -148,6 +216,34 @@ public class MainActivity extends FragmentActivity implements WebViewFragment.We
         super.onNewIntent(intent);
         setIntent(intent);
         openIntent(intent);
+        reportNotificationOpen(intent);
+    }
+
+    /**
+     * A tap on a push notification (MyGcmListenerService) opened the browser: reported to analytics
+     * and, as "clicked", to the notification server.
+     */
+    private void reportNotificationOpen(Intent intent) {
+        if (!intent.getBooleanExtra("from_notification", false)) {
+            return;
+        }
+        String id = intent.getStringExtra("notify_id");
+        String tag = intent.getStringExtra("notify_tag");
+        AnalyticsTracker.getInstance().sendGaNotifOpen(tag);
+        AnalyticsTracker.getInstance().sendFlurryNotifOpen(tag);
+        String regId = AppPreferences.getInstance().getNotifRegId();
+        if (regId != null) {
+            SiliconeNotificationServer.getInstance().actionNotificationActivity(regId, id, tag,
+                    SiliconeNotificationAction.NOTIFY_STATUS_CLICKED, new SiliconeNotificationServer.Callback<String>() {
+                        @Override
+                        public void onSuсcess(String result) {
+                        }
+
+                        @Override
+                        public void onError(String result) {
+                        }
+                    });
+        }
     }
 
     /**
@@ -155,6 +251,11 @@ public class MainActivity extends FragmentActivity implements WebViewFragment.We
      * referer, else in the current tab. The app's own outgoing links are not reopened.
      */
     private void openIntent(Intent intent) {
+        // The chat head opens the browser to type a search: the address bar takes the focus.
+        if ("TEXT_SEARCH".equals(intent.getStringExtra("element"))) {
+            addressBar.focusUrlField();
+            return;
+        }
         String url = intent.getDataString();
         if (url == null || intent.getBooleanExtra("INTENT_OF_AMIGO", false)
                 || intent.getBooleanExtra("IGNORE_VIEW_INTENT", false)) {
@@ -273,12 +374,15 @@ public class MainActivity extends FragmentActivity implements WebViewFragment.We
     protected void onResume() {
         super.onResume();
         homeView.resume();
+        // The time the app was last in use: a push shows a notification only after 8 idle hours.
+        MainPreferences.getInstance().putAppOnline(System.currentTimeMillis());
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         homeView.pause();
+        MainPreferences.getInstance().putAppOnline(System.currentTimeMillis());
         tabs.saveTabs();
     }
 
@@ -418,6 +522,7 @@ public class MainActivity extends FragmentActivity implements WebViewFragment.We
     /** A search for the typed or suggested text, with the suggestion's parameters if any. */
     @Override
     public void onNavigate(String query, String params) {
+        AnalyticsTracker.getInstance().sendFirstSearchEvent();
         openUrl(UrlUtils.buildGoMailRuUrl("search", Uri.encode(query)) + (params == null ? "" : params));
         leaveSearch();
     }
@@ -511,6 +616,20 @@ public class MainActivity extends FragmentActivity implements WebViewFragment.We
         return new MenuItem2().setViewType(MenuItem2.ACTION_ACTION).setActionType(action).setTitle(getString(title));
     }
 
+    /** A row that shows the current choice and offers the others in a dialog: labels and their values. */
+    private MenuItem2 menuChoice(int action, int title, int labels, int values, String value) {
+        MenuItem2 item = new MenuItem2().setViewType(MenuItem2.ACTION_SUBTITLE).setActionType(action).setTitle(getString(title));
+        String[] names = getResources().getStringArray(labels);
+        String[] keys = getResources().getStringArray(values);
+        for (int i = 0; i < names.length; i++) {
+            item.addOption(names[i], keys[i]);
+            if (keys[i].equals(value)) {
+                item.setCurrentValue(names[i]);
+            }
+        }
+        return item;
+    }
+
     void toggleMenu() {
         menu.setVisibility(menu.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
@@ -558,18 +677,37 @@ public class MainActivity extends FragmentActivity implements WebViewFragment.We
 
     @Override
     public void onAction50() {
+        openForResult(AccountsActivity.class, REQUEST_ACCOUNTS);
     }
 
     @Override
     public void onAction60() {
+        openForResult(MoreMailRuActivity.class, REQUEST_MORE_APPS);
     }
 
     @Override
     public void onAction80() {
+        menu.setVisibility(View.GONE);
+        GeolocationSitesActivity.start(this);
     }
 
     @Override
     public void onAction90() {
+        menu.setVisibility(View.GONE);
+        startActivity(new Intent(this, AboutActivity.class));
+    }
+
+    /** The floating search head: turned on, once the overlay may be drawn; turned off, it goes. */
+    private void toggleFloatingWidget() {
+        menu.setVisibility(View.GONE);
+        if (ChatHeadService.HeadControl.isOffsetPositive()) {
+            ChatHeadService.HeadControl.setOffsetDown();
+            stopService(new Intent(this, ChatHeadService.class));
+            AnalyticsTracker.getInstance().sendGaFloatieDisable();
+        } else {
+            ChatHeadService.HeadControl.setOffsetUp();
+            ChatHeadService.requestOverlayPermission(this);
+        }
     }
 
     /** The start page's slot menu: a site picked from favourites, history or the catalog. */
@@ -582,6 +720,14 @@ public class MainActivity extends FragmentActivity implements WebViewFragment.We
     @SuppressWarnings("unchecked")
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The overlay settings answer with no result: the head starts if the overlay is allowed now.
+        if (ChatHeadService.onPermissionResult(this, requestCode)) {
+            return;
+        }
+        // The OAuth screen started by a login row (LoginPanel) answers here.
+        if (LoginPanel.getInstance().handleActivityResult(requestCode, resultCode, data)) {
+            return;
+        }
         if (resultCode != RESULT_OK || data == null) {
             return;
         }
@@ -612,6 +758,17 @@ public class MainActivity extends FragmentActivity implements WebViewFragment.We
                 // The slot's colour comes from nothing picked here; white draws as the plain slot grey.
                 CardList.getInstance().replaceWithText(data.getIntExtra("position", -1),
                         data.getStringExtra("url"), android.graphics.Color.WHITE);
+                break;
+            case REQUEST_ACCOUNTS:
+                // An account signed in or out in the shared WebView session: the page reloads with it.
+                if (data.getIntExtra(AuthManager.AUTHORISED_VALUE, AuthManager.STATE_IDLE) != AuthManager.STATE_IDLE) {
+                    onReloadClicked();
+                }
+                break;
+            case REQUEST_MORE_APPS:
+                if (data.getStringExtra("more_url") != null) {
+                    openUrl(data.getStringExtra("more_url"));
+                }
                 break;
         }
     }

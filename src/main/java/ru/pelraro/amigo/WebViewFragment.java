@@ -200,6 +200,9 @@ public class WebViewFragment extends Fragment {
         // Focus
         webView.getSettings().setNeedInitialFocus(false);
 
+        // Text size chosen in the menu
+        applyTextSize();
+
         // Caching
         webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setAppCachePath("/data/data/" + ThisApplication.instance.getPackageName() + "/cache");
@@ -414,6 +417,8 @@ public class WebViewFragment extends Fragment {
 
             @Override
             public void onPageStarted2(WebView view, String url) {
+                // A page started after a new choice in the menu gets it.
+                applyTextSize();
                 if (geoDialog != null) {
                     geoDialog.hide();
                 }
@@ -835,6 +840,16 @@ public class WebViewFragment extends Fragment {
             } else {
                 showDownloadNotification(filename);
             }
+        }
+    }
+
+    /**
+     * The text size chosen in the menu (ThisApplication.setTextSize, a WebSettings.TextSize name); none
+     * chosen keeps the WebView's own.
+     */
+    public void applyTextSize() {
+        if (ThisApplication.textSize != null) {
+            webView.getSettings().setTextSize(WebSettings.TextSize.valueOf(ThisApplication.textSize));
         }
     }
 

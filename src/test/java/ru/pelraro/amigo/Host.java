@@ -35,10 +35,11 @@ final class Host {
     private static final String[] SINGLETONS = {"unnamed.AppPreferences", "unnamed.WebviewStateStore",
             "unnamed.FaviconCache", "unnamed.BitmapLoader", "unnamed.ImageLoader", "unnamed.AnalyticsTracker",
             "unnamed.PartnerPrefs", "unnamed.TelemetryClient", "unnamed.AdWordsLoader", "unnamed.CardList",
-            "unnamed.AuthManager", "unnamed.AppVersionChecker", "ru.pelraro.tapped.prefs.MainPreferences",
+            "unnamed.AuthManager", "unnamed.LoginPanel", "ru.pelraro.amigo.AppwallAdManager",
+            "unnamed.AppVersionChecker", "ru.pelraro.tapped.prefs.MainPreferences",
             "ru.pelraro.tapped.prefs.SettingsStorage", "ru.pelraro.tapped.prefs.CategoriesStorage",
             "ru.pelraro.tapped.prefs.BookmarksStorage", "ru.pelraro.tapped.prefs.LikedStorage",
-            "ru.pelraro.tapped.prefs.FeedContextStorage"};
+            "ru.pelraro.tapped.prefs.FeedContextStorage", "com.google.android.gms.iid.InstanceID"};
 
     /** Forgets the singletons of a test, so the next test starts as a fresh install. */
     static void freshInstall() {

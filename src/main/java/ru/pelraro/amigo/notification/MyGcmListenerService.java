@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
+import android.webkit.URLUtil;
 
 import com.google.android.gms.gcm.GcmListenerService;
 import com.google.gson.GsonBuilder;
@@ -34,7 +35,6 @@ import ru.pelraro.tapped.retrofit.model.GCMNotificationInfo;
 import unnamed.AnalyticsTracker;
 import unnamed.AppPreferences;
 import unnamed.DebugLog;
-import unnamed.UrlUtils;
 
 /**
  * Handles GCM messages. It reports receipt and dismissal to the server, then shows a single
@@ -219,7 +219,7 @@ public class MyGcmListenerService extends GcmListenerService {
         Intent intent = createIntent(clickUrl, iconTitle, iconTag);
         // Request code 0 with FLAG_CANCEL_CURRENT means each new notification replaces the
         // previous click intent.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                 .setAutoCancel(true)
@@ -244,9 +244,15 @@ public class MyGcmListenerService extends GcmListenerService {
         deletedIntent.putExtra("tag", iconTag);
         // The deletion broadcast carries id and tag, so dismissReceiver can report which
         // notification was dismissed.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, deletedIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, deletedIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         IntentFilter filter = new IntentFilter("NOTIFICATION_DELETED");
-        registerReceiver(dismissReceiver, filter);
+        // From API 33 a receiver registered at run time says whether other apps may reach it
+        // (required from targetSdk 34); the deletion broadcast comes from this app only.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(dismissReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(dismissReceiver, filter);
+        }
 
         mBuilder.setContentIntent(contentIntent);
         mBuilder.setDeleteIntent(pendingIntent);
@@ -269,7 +275,7 @@ public class MyGcmListenerService extends GcmListenerService {
      */
     public Intent createIntent(String clickUrl, String iconTitle, String iconTag) {
         Intent intent = new Intent(this, MainActivity.class);
-        if (clickUrl != null && (UrlUtils.isHttpUrl(clickUrl) || UrlUtils.isHttpsUrl(clickUrl))) {
+        if (clickUrl != null && (URLUtil.isHttpUrl(clickUrl) || URLUtil.isHttpsUrl(clickUrl))) {
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(this.clickUrl));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -69,12 +69,13 @@ public class MainPreferences {
     }
 
     /**
-     * The value is stored as given, with no unit conversion.
+     * The time the app was last in use, in milliseconds as System.currentTimeMillis() gives it:
+     * MyGcmListenerService compares it with that. Stored as given.
      */
-    public void putAppOnline(long seconds) {
+    public void putAppOnline(long millis) {
         SharedPreferences preferences = ThisApplication.c().getSharedPreferences(MAIN_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putLong(APP_ONLINE, seconds);
+        editor.putLong(APP_ONLINE, millis);
         editor.apply();
     }
 
