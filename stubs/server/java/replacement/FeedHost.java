@@ -426,6 +426,10 @@ public final class FeedHost implements HttpHandler {
             return user;
         }
         synchronized (FeedHost.class) {
+            if (users.isEmpty()) {
+                throw new IllegalStateException("This JVM's feed host has no users: the replacement server of"
+                        + " another JVM may serve port 80 (see ReplacementServer.start)");
+            }
             User user = users.get(userHash);
             if (user == null) {
                 return null;

@@ -12,6 +12,8 @@ public abstract class HostedTest {
 
     @After
     public void forgetTheInstall() {
+        // Background work the test started (feed requests, pings) ends within it, not in the next.
+        Host.settle();
         Host.freshInstall();
     }
 }
