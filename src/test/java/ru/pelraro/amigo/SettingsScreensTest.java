@@ -180,7 +180,7 @@ public class SettingsScreensTest extends HostedTest {
         throw new AssertionError("no popup item " + title);
     }
 
-    private static View find(View view, Class<? extends View> type) {
+    static View find(View view, Class<? extends View> type) {
         if (type.isInstance(view)) {
             return view;
         }

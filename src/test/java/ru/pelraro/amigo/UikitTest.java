@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
@@ -40,7 +39,7 @@ public class UikitTest extends HostedTest {
     public void theTutorialListsPlatformsInItsToolbarTheChosenOneInTheMediumFont() {
         TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
         // The toolbar's list navigation is a spinner of the platforms, the first one selected.
-        Spinner platforms = (Spinner) find(tutorial.findViewById(R.id.toolbar), Spinner.class);
+        Spinner platforms = (Spinner) SettingsScreensTest.find(tutorial.findViewById(R.id.toolbar), Spinner.class);
         SpinnerAdapter rows = platforms.getAdapter();
         assertEquals(5, rows.getCount());
         assertEquals(0, platforms.getSelectedItemPosition());
@@ -66,20 +65,5 @@ public class UikitTest extends HostedTest {
             assertSame(names[i], expected, new FontAutoCompleteTextView(activity, attrs).getTypeface());
             assertSame(names[i], expected, new FontToggleButton(activity, attrs).getTypeface());
         }
-    }
-
-    private static View find(View view, Class<? extends View> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
