@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import android.app.Activity;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
