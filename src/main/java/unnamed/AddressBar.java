@@ -170,12 +170,16 @@ public class AddressBar implements TabManager2.ProgressListener {
     	  
         DebugLog.debugLog("AddressBar", "setOnEditorActionListener: onEditorAction");
         boolean handled = false;
-        // Next, Search and Done all submit. Other IME actions return false so the framework
-        // handles them.
+        // Next, Search, Done and the Enter key all submit. The Enter key comes here on its press
+        // and again on its release: it submits once. Other IME actions return false so the
+        // framework handles them.
         if (actionId == EditorInfo.IME_ACTION_NEXT ||
             actionId == EditorInfo.IME_ACTION_SEARCH ||
-            actionId == EditorInfo.IME_ACTION_DONE) {
-          submitCurrentText();
+            actionId == EditorInfo.IME_ACTION_DONE ||
+            (actionId == EditorInfo.IME_NULL && event != null)) {
+          if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+            submitCurrentText();
+          }
           handled = true;
         }
         return handled;
@@ -194,9 +198,6 @@ public class AddressBar implements TabManager2.ProgressListener {
           if (listener != null)
             listener.onSearchClosed();
           updateActionButton(false);
-          handled = true;
-        } else if(event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER) {
-          submitCurrentText();
           handled = true;
         }
         return handled;

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
+import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -641,6 +642,22 @@ public class MainActivity extends FragmentActivity implements WebViewFragment.We
             return true;
         }
         return super.onKeyUp(keyCode, event);
+    }
+
+    /** The page's long press menu is the current tab's: its fragment builds it. */
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        TabInfo tab = tabs.getCurrentTab();
+        if (tab != null && tab.fragment != null) {
+            tab.fragment.onCreateContextMenu(menu, v, menuInfo);
+        }
+    }
+
+    /** The device's search key opens the find bar on the current page. */
+    @Override
+    public boolean onSearchRequested() {
+        findBar.show();
+        return true;
     }
 
     private void openForResult(Class<?> screen, int requestCode) {

@@ -709,7 +709,7 @@ public class WebViewFragment extends Fragment {
         }
 
         // Sanitize filename
-        filename = filename.replaceAll("[^a-zA-Z0-9\\p{Cyrillic}\\.\\-]", "_");
+        filename = filename.replaceAll("[^a-zA-Z0-9\\p{sc=Cyrillic}\\.\\-]", "_");
 
         // Drop a guessed ".bin" extension when no mime type is known
         if (filename.endsWith(".bin")) {

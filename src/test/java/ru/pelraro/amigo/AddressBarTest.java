@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,6 +36,19 @@ public class AddressBarTest extends HostedTest {
 
         assertEquals("http://example.com", loaded(main));
         assertTrue(!main.addressBar.isSearchActive());
+    }
+
+    @Test
+    public void oneEnterLoadsTheTypedAddressOnly() {
+        MainActivity main = Host.startAccepted("https://kino.ru/");
+        Host.load(main.tabs.getCurrentTab().fragment.webView, "Kino");
+        type(main, "kino.ru/films?year=2015");
+        EditText field = (EditText) main.findViewById(R.id.url_input);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        Host.idle();
+
+        assertEquals("http://kino.ru/films?year=2015", loaded(main));
     }
 
     @Test

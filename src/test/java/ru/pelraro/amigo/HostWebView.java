@@ -1,5 +1,6 @@
 package ru.pelraro.amigo;
 
+import android.os.Message;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -51,6 +52,14 @@ public class HostWebView extends ShadowWebView {
         postData = null;
         lastAsked = realView;
         super.loadUrl(url, additionalHttpHeaders);
+    }
+
+    /** The engine answers with the link of the node last touched: the hit test's. */
+    @Implementation
+    protected void requestFocusNodeHref(Message hrefMsg) {
+        WebView.HitTestResult hit = getHitTestResult();
+        hrefMsg.getData().putString("url", hit == null ? null : hit.getExtra());
+        hrefMsg.sendToTarget();
     }
 
     /** The WebView that was last asked to load or post a page (a hidden one too). */

@@ -292,6 +292,29 @@ public class MenuScreensTest extends HostedTest {
         favourites.close2();
     }
 
+    @Test
+    public void aFavouriteWithNoIconGetsAHomeScreenShortcut() {
+        MainActivity main = Host.startAccepted("https://example.org/recipes");
+        Host.load(page(main), "Recipes");
+        FavoritesDao favourites = new FavoritesDao(main);
+        favourites.open();
+        favourites.addFavorite("https://example.org/recipes", "Recipes");
+        favourites.close2();
+
+        FavoritedActivity screen = Robolectric.buildActivity(FavoritedActivity.class).setup().get();
+        GridView grid = (GridView) screen.findViewById(R.id.favoritesGrid);
+        grid.getChildAt(0).findViewById(R.id.container).performClick();
+        clickPopupItem(R.string.favorite_add_to_home);
+        Host.waitFor(() -> !shadowOf(main.getApplication()).getBroadcastIntents().isEmpty());
+
+        Intent shortcut = shadowOf(main.getApplication()).getBroadcastIntents().get(0);
+        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
+        assertEquals("Recipes", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        assertEquals("https://example.org/recipes",
+                ((Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getDataString());
+        assertTrue(shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON) instanceof android.graphics.Bitmap);
+    }
+
     /** The category the list shows under this title: its group header, or its tile in an open group. */
     private static View category(CategoriesListActivity screen, String title) {
         ListView list = (ListView) screen.findViewById(R.id.collection_view);
