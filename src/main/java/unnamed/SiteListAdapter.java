@@ -71,13 +71,13 @@ public class SiteListAdapter extends ArrayAdapter<FavoritesDao.FavoriteEntry> {
         FavoritesDao.FavoriteEntry site = items.get(position);
 
         holder.title.setText(site.getTitle());
-        holder.url.setText(UrlUtils.getDisplayUrl(site.getUrl()));
+        holder.url.setText(UrlUtils.toUnicodeUrl(site.getUrl()));
 
         // Favicon and thumbnail loads share one listener, so the fade-in record covers URIs from
         // both.
-        FaviconCache.getInstance().loadFavicon(site.getFaviconHash(), holder.favicon, imageListener);
+        FaviconCache.getInstance().displayIcon(site.getFaviconHash(), holder.favicon, imageListener);
 
-        ThumbnailLoader.getInstance().displayImage(site.getUrl(), holder.thumbnail, imageListener);
+        ImageLoader.getInstance().display(site.getUrl(), holder.thumbnail, imageListener);
 
         return convertView;
     }

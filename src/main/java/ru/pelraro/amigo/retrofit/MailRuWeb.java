@@ -7,7 +7,7 @@ import retrofit.RestAdapter;
 
 import ru.pelraro.amigo.retrofit.model.NewsItem;
 import ru.pelraro.amigo.retrofit.model.NewsPage;
-import ru.pelraro.amigo.util.g;
+import unnamed.NetworkUtils;
 
 /**
  * Eagerly created singleton, so all callers share one adapter and interceptor.
@@ -30,10 +30,10 @@ public class MailRuWeb {
                     @Override
                     public void intercept(RequestFacade request) {
                         request.addHeader("Accept", "application/json;versions=1");
-                        // If g.a() is true, responses may be cached for 60 s. Otherwise only the
+                        // When online, responses may be cached for 60 s. Otherwise only the
                         // cache is used, accepting entries up to 60*60*24*28 = 2,419,200 s old.
                         // With only-if-cached, a cache miss fails instead of reaching the network.
-                        if (g.a()) {
+                        if (NetworkUtils.isOnline()) {
                             int maxAge = 60;
                             request.addHeader("Cache-Control", "public, max-age=" + maxAge);
                         } else {

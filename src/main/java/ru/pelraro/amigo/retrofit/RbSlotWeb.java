@@ -65,6 +65,24 @@ public class RbSlotWeb {
     	}
     }
 
+    public static class RbSlotArticle {
+    	private String text;
+    	private String link;
+    	private String image;
+
+    	public String getText() {
+    		return text;
+    	}
+
+    	public String getLink() {
+    		return link;
+    	}
+
+    	public String getImage() {
+    		return image;
+    	}
+    }
+
     public RbSlotBookmark getBookmark() {
     	Random rnd = new Random();
     	// Runs the request synchronously on the calling thread. Math.abs leaves Integer.MIN_VALUE
