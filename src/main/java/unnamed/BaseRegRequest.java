@@ -34,7 +34,7 @@ public abstract class BaseRegRequest<P, V> extends BasePostRequest<P, V> {
     }
 
     @Override
-    public ResponseDelegate getCustomDelegate() {
+    protected ResponseDelegate getCustomDelegate() {
         return new DefaultRegDelegate();
     }
 

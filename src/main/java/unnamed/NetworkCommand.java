@@ -90,7 +90,7 @@ public abstract class NetworkCommand<P, T> extends ParamsLoggingRequest<P, ApiRe
         return hostProvider;
     }
 
-    public abstract ApiEnvironment createHostProvider(ApiFieldInfo annotation);
+    protected abstract ApiEnvironment createHostProvider(ApiFieldInfo annotation);
 
     public abstract NoAuthInfo getNoAuthInfo();
 
@@ -99,7 +99,7 @@ public abstract class NetworkCommand<P, T> extends ParamsLoggingRequest<P, ApiRe
      * annotation through createHostProvider, then the api factory. The first non-null result is
      * cached in the field.
      */
-    public ApiEnvironment getHostProvider() {
+    protected ApiEnvironment getHostProvider() {
         if (mHostProvider == null) {
             mHostProvider = getHostProviderFromMeta();
 
@@ -198,7 +198,7 @@ public abstract class NetworkCommand<P, T> extends ParamsLoggingRequest<P, ApiRe
         return status instanceof ApiResult.ErrorResult;
     }
 
-    public abstract T onPostExecuteRequest(Response response) throws ApiException;
+    protected abstract T onPostExecuteRequest(Response response) throws ApiException;
 
     /**
      * Throws unless the stored result is OK, so check statusOK() first.
@@ -218,11 +218,11 @@ public abstract class NetworkCommand<P, T> extends ParamsLoggingRequest<P, ApiRe
         throw new IllegalStateException("you try to get result not for OK status !");
     }
 
-    public ResponseDelegate getCustomDelegate() {
+    protected ResponseDelegate getCustomDelegate() {
         return null;
     }
 
-    public ResponseProcessor getResponseProcessor(Response response, ApiService.ApiDelegateFactory apiFactory, ResponseDelegate delegate) {
+    protected ResponseProcessor getResponseProcessor(Response response, ApiService.ApiDelegateFactory apiFactory, ResponseDelegate delegate) {
         return apiFactory.createResponseProcessor(response, delegate);
     }
 
@@ -244,7 +244,7 @@ public abstract class NetworkCommand<P, T> extends ParamsLoggingRequest<P, ApiRe
      * looks up the factory by the annotation's name. The subclass must carry that annotation. If
      * the locator cannot be instantiated, this throws IllegalArgumentException.
      */
-    public ApiService.ApiFactoryHolder getApiInterface() {
+    protected ApiService.ApiFactoryHolder getApiInterface() {
         Class<? extends ApiService.ApiFactoryLocator> delegateClass = getAuthInfo().delegateClass();
         try {
             ApiService.ApiFactoryLocator dh = delegateClass.newInstance();
@@ -350,15 +350,15 @@ public abstract class NetworkCommand<P, T> extends ParamsLoggingRequest<P, ApiRe
             return NetworkCommand.this.isStringResponse();
         }
 
-        public abstract String getResponseStatusImpl(String responseString);
+        protected abstract String getResponseStatusImpl(String responseString);
 
-        public abstract ApiResult<?> onFolderAccessDenied();
+        protected abstract ApiResult<?> onFolderAccessDenied();
 
-        public ApiResult<?> onBadRequest(JSONObject object) {
+        protected ApiResult<?> onBadRequest(JSONObject object) {
             return new ApiResult.IntResult(400);
         }
 
-        public ApiResult<?> onError(Response response) {
+        protected ApiResult<?> onError(Response response) {
             LOG.d("response status code: " + response.statusCode);
             return getErrorResponse(response.statusCode);
         }
@@ -633,7 +633,7 @@ public abstract class NetworkCommand<P, T> extends ParamsLoggingRequest<P, ApiRe
      * Set headers go before added ones, and session cookies are applied last. Timeouts are 20 s to
      * connect and 30 s to read.
      */
-    public void onPrepareConnection(HttpURLConnection connection) {
+    protected void onPrepareConnection(HttpURLConnection connection) {
         setHeaders(connection);
         addHeaders(connection);
         connection.setConnectTimeout(PARAM_CONNECT_TIMEOUT);

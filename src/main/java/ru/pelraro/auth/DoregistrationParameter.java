@@ -1,0 +1,7 @@
+package ru.pelraro.auth;
+
+/**
+ * What an external account registration answers (AuthResponses.DoregistrationResult holds it).
+ */
+public class DoregistrationParameter {
+}

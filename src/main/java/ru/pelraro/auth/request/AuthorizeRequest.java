@@ -1,0 +1,15 @@
+package ru.pelraro.auth.request;
+
+import android.content.Context;
+
+import unnamed.Command;
+
+/**
+ * A step of signing in: the one command it wraps, run with the progress steps of ProgressLoginCmd.
+ */
+public abstract class AuthorizeRequest<C extends Command> extends ProgressLoginCmd {
+
+    protected AuthorizeRequest(Context context, C command) {
+        addCommand(command);
+    }
+}

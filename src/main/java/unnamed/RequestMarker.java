@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a base class of the command framework; nothing reads it.
+ */
+public @interface RequestMarker {
+}
