@@ -60,6 +60,7 @@ public final class ReplacementServer {
         hosts.put("statlog.example", new StatLogHost());
         hosts.put("ads.example", new AdsHost());
         hosts.put("notifications.example", new NotificationHost());
+        hosts.put("registration.example", new RegistrationHost(lines("registration-logins.txt")));
         return hosts;
     }
 
