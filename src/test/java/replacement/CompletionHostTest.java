@@ -10,9 +10,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
+import ru.pelraro.amigo.HostedTest;
 import ru.pelraro.amigo.HttpTransport;
 
 /**
@@ -21,8 +19,7 @@ import ru.pelraro.amigo.HttpTransport;
  * trusted certificate bring the request to the server, which answers the words of its list that start
  * with the typed text.
  */
-@RunWith(RobolectricTestRunner.class)
-public class CompletionHostTest {
+public class CompletionHostTest extends HostedTest {
 
     @Test
     public void typedPrefixesGetTheirWords() throws Exception {
