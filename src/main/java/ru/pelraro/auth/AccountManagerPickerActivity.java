@@ -70,7 +70,7 @@ public class AccountManagerPickerActivity extends BaseToolbarActivity implements
         boolean abortTracking = accountsLogEvaluator.abort();
         // abort() here always returns false, so only a NoOpContext skips the tracking event.
         if (!(this instanceof NoOpContext) && !abortTracking) {
-            TrackerProvider.get(this).trackEvent("AccountManager_Dialogue_View", params);
+            TrackerProvider.get(this).track("AccountManager_Dialogue_View", params);
         }
     }
 

@@ -135,7 +135,7 @@ public abstract class EmailServiceChooserActivity extends BaseAuthActivity imple
         // the types. Tracking is skipped whenever this object is a NoOpContext.
         if (!((Object) this instanceof NoOpContext))
         {
-            TrackerProvider.get(this).trackEvent("Login_View", event);
+            TrackerProvider.get(this).track("Login_View", event);
         }
     }
 
@@ -147,7 +147,7 @@ public abstract class EmailServiceChooserActivity extends BaseAuthActivity imple
         Map<String, String> event = new LinkedHashMap<>();
         if (!((Object) this instanceof NoOpContext))
         {
-            TrackerProvider.get(this).trackEvent("Login_View", event);
+            TrackerProvider.get(this).track("Login_View", event);
         }
     }
 
@@ -168,7 +168,7 @@ public abstract class EmailServiceChooserActivity extends BaseAuthActivity imple
         boolean done = configContentEvaluator.abort();
         if (!((Object) this instanceof NoOpContext) && !done)
         {
-            TrackerProvider.get(this).trackEvent("Config_content_not_found_event_Error", event);
+            TrackerProvider.get(this).track("Config_content_not_found_event_Error", event);
         }
     }
 
@@ -269,7 +269,7 @@ public abstract class EmailServiceChooserActivity extends BaseAuthActivity imple
         event.put("Name", String.valueOf(service));
         if (!((Object) this instanceof NoOpContext))
         {
-            TrackerProvider.get(this).trackEvent("Login_Action", event);
+            TrackerProvider.get(this).track("Login_Action", event);
         }
     }
 
@@ -428,7 +428,7 @@ public abstract class EmailServiceChooserActivity extends BaseAuthActivity imple
         event.put("Error", String.valueOf("server_or_network_problem"));
         if (!((Object) this instanceof NoOpContext))
         {
-            TrackerProvider.get(this).trackEvent("Login_Error", event);
+            TrackerProvider.get(this).track("Login_Error", event);
         }
     }
 
@@ -444,7 +444,7 @@ public abstract class EmailServiceChooserActivity extends BaseAuthActivity imple
         event.put("Error", String.valueOf("invalid_login_or_password"));
         if (!((Object) this instanceof NoOpContext))
         {
-            TrackerProvider.get(this).trackEvent("Login_Error", event);
+            TrackerProvider.get(this).track("Login_Error", event);
         }
     }
 

@@ -32,8 +32,9 @@ public abstract class ExternalO2AuthStrategy extends MailO2AuthStrategy {
         if (result instanceof ApiResult.NullableResult) {
             final String refreshToken = (String) result.getData();
             // Parameters here come from the app's provider, not from the provider this strategy
-            // was built with.
-            final OAuthLoginCode requester = new OAuthLoginCode(context, createHostProvider(context, options),
+            // was built with; so the code goes to the mail server, whatever host the strategy
+            // refreshes its provider's tokens at.
+            final OAuthLoginCode requester = new OAuthLoginCode(context, getExternalOauthHostProvider(context),
                     app.getOauthParamsProvider().getParams(account.type, context), refreshToken);
             AuthorizeTask.wrapWithProgressAndExecute(requester, options);
             response = processO2Response(context, account, options, requester, app);

@@ -87,7 +87,7 @@ public class MrimDisabledDialog {
             eventParams.put("Action", String.valueOf("Unblock"));
             // No event is sent when the context is a NoOpContext.
             if (!(context instanceof NoOpContext)) {
-                TrackerProvider.get(context).trackEvent("MrimDisabled_Action", eventParams);
+                TrackerProvider.get(context).track("MrimDisabled_Action", eventParams);
             }
         }
 

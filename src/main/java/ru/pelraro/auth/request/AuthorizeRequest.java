@@ -9,7 +9,14 @@ import unnamed.Command;
  */
 public abstract class AuthorizeRequest<C extends Command> extends ProgressLoginCmd {
 
+    private final Context mAppContext;
+
     protected AuthorizeRequest(Context context, C command) {
+        mAppContext = context.getApplicationContext();
         addCommand(command);
+    }
+
+    public Context getAppContext() {
+        return mAppContext;
     }
 }
