@@ -10,7 +10,7 @@ public abstract class AbstractTextValidator implements TextValidator {
 
     private Validator validator;
 
-    public abstract Context getContext();
+    protected abstract Context getContext();
 
     public AbstractTextValidator(Validator validator) {
         this.validator = validator;
@@ -29,5 +29,5 @@ public abstract class AbstractTextValidator implements TextValidator {
         }
     }
 
-    abstract public void showError(String error);
+    abstract protected void showError(String error);
 }

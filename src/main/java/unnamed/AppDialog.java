@@ -6,7 +6,7 @@ import android.os.Build;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 
-import com.android.internal.app.AlertController;
+import ru.pelraro.uikit.dialog.AlertController;
 
 @SuppressWarnings("UnusedDeclaration")
 public interface AppDialog extends DialogInterface {

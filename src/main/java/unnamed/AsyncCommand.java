@@ -77,7 +77,7 @@ public class AsyncCommand extends Command<Void, ApiResult> {
         mCommand.cancel();
 	}
 
-	public void onAsyncCommandCompleted() {
+	protected void onAsyncCommandCompleted() {
 	}
 
 	public Command getmCommand() {

@@ -28,6 +28,11 @@ public abstract class BaseRegRequest<P, V> extends BasePostRequest<P, V> {
         this.context = context;
     }
 
+    public BaseRegRequest(Context context, P aParams, ApiEnvironment hostProvider) {
+        super(context, aParams, hostProvider);
+        this.context = context;
+    }
+
     @Override
     protected ResponseProcessor getResponseProcessor(Response response, ApiService.ApiDelegateFactory callback, ResponseDelegate delegate) {
         return new StandardResponseProcessor(response, delegate);

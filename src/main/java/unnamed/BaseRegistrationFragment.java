@@ -256,7 +256,7 @@ public abstract class BaseRegistrationFragment extends Fragment
 		}
 	};
 
-	public abstract void submitRegistration();
+	protected abstract void submitRegistration();
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -343,7 +343,7 @@ public abstract class BaseRegistrationFragment extends Fragment
 		params.put("Error", String.valueOf(error));
 		if (!(context instanceof NoOpContext))
 		{
-			TrackerProvider.get(context).trackEvent("Registration_Error", params);
+			TrackerProvider.get(context).track("Registration_Error", params);
 		}
 	}
 
@@ -363,16 +363,16 @@ public abstract class BaseRegistrationFragment extends Fragment
 	/**
 	 * Hook for subclasses that have a password field; it does nothing here.
 	 */
-	public void onPasswordError(ErrorValue error)
+	protected void onPasswordError(ErrorValue error)
 	{
 	}
 
-	public void clearErrors()
+	protected void clearErrors()
 	{
-		errorView.clear();
+		errorView.clearErrors();
 	}
 
-	public void resetFieldErrors()
+	protected void resetFieldErrors()
 	{
 		usernameLayout.setError(false);
 		lastNameLayout.setError(false);
@@ -401,7 +401,7 @@ public abstract class BaseRegistrationFragment extends Fragment
 	 * All three fields are checked even after one fails, so every bad field is marked. A taken
 	 * e-mail adds its message but does not make the result false.
 	 */
-	public boolean validateFields()
+	protected boolean validateFields()
 	{
 		clearErrors();
 		resetFieldErrors();
@@ -451,7 +451,7 @@ public abstract class BaseRegistrationFragment extends Fragment
 		params.put("Error", String.valueOf("first_name_local_validator_failed"));
 		if (!(context instanceof NoOpContext))
 		{
-			TrackerProvider.get(context).trackEvent("Registration_Error", params);
+			TrackerProvider.get(context).track("Registration_Error", params);
 		}
 	}
 
@@ -463,7 +463,7 @@ public abstract class BaseRegistrationFragment extends Fragment
 		params.put("Error", String.valueOf("second_name_local_validator_failed"));
 		if (!(context instanceof NoOpContext))
 		{
-			TrackerProvider.get(context).trackEvent("Registration_Error", params);
+			TrackerProvider.get(context).track("Registration_Error", params);
 		}
 	}
 
@@ -475,7 +475,7 @@ public abstract class BaseRegistrationFragment extends Fragment
 		params.put("Error", String.valueOf("email_local_validator_failed"));
 		if (!(context instanceof NoOpContext))
 		{
-			TrackerProvider.get(context).trackEvent("Registration_Error", params);
+			TrackerProvider.get(context).track("Registration_Error", params);
 		}
 	}
 
@@ -496,19 +496,19 @@ public abstract class BaseRegistrationFragment extends Fragment
 		return accountData;
 	}
 
-	public abstract String getPassword();
+	protected abstract String getPassword();
 
-	public Calendar getBirthday()
+	protected Calendar getBirthday()
 	{
 		return null;
 	}
 
-	public AccountData.Gender getGender()
+	protected AccountData.Gender getGender()
 	{
 		return null;
 	}
 
-	public String getReferrer()
+	protected String getReferrer()
 	{
 		return null;
 	}
@@ -598,14 +598,14 @@ public abstract class BaseRegistrationFragment extends Fragment
 	{
 		errorView.addError(errorMassage);
 		setEmailAlreadyExists(true);
-		errorView.show();
+		errorView.showErrors();
 		emailLayout.setError(true);
 		ContextWrapper context = isAdded() ? getActivity() : new NoOpContext();
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("Error", String.valueOf("email_already_exists"));
 		if (!(context instanceof NoOpContext))
 		{
-			TrackerProvider.get(context).trackEvent("Registration_Error", params);
+			TrackerProvider.get(context).track("Registration_Error", params);
 		}
 	}
 
@@ -646,7 +646,7 @@ public abstract class BaseRegistrationFragment extends Fragment
 	/**
 	 * Only the part before "@" goes into the field; a value without "@" is used whole.
 	 */
-	public void setEmailLocalPart(String em)
+	protected void setEmailLocalPart(String em)
 	{
 		String tempEmail = em;
 		String[] values = tempEmail.split("@");
@@ -828,7 +828,7 @@ public abstract class BaseRegistrationFragment extends Fragment
 
 	protected void scrollToError()
 	{
-		errorView.show();
+		errorView.showErrors();
 		scrollView.requestChildRectangleOnScreen((View) errorView, new Rect(), false);
 	}
 

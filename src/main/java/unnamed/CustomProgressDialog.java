@@ -68,7 +68,7 @@ public class CustomProgressDialog extends Dialog {
         }
 
         @Override
-        public void onStep(ProgressStep progress) {
+        public void update(ProgressStep progress) {
             CustomProgressDialog dialog = dialogRef.get();
             if(dialog != null){
                 dialog.setMessage(progress.getStrRes());

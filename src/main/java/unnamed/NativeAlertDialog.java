@@ -9,7 +9,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 
-import com.android.internal.app.AlertController;
+import ru.pelraro.uikit.dialog.AlertController;
 
 import ru.pelraro.amigo.R;
 

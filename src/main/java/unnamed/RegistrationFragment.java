@@ -122,17 +122,17 @@ public abstract class RegistrationFragment extends Fragment {
 	}
 
     protected void showError(String errorMsg) {
-        errorsView.setErrorText(errorMsg);
+        errorsView.addError(errorMsg);
     }
 
     protected void scrollToErrors() {
-        errorsView.show();
+        errorsView.showErrors();
         // An empty Rect at the origin brings the top of the errors view on screen. Passing false
         // lets the scroll animate instead of jumping.
         scrollView.requestChildRectangleOnScreen((View) errorsView, new Rect(), false);
     }
 
     protected void clearErrors() {
-        errorsView.clear();
+        errorsView.clearErrors();
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 
-import com.android.internal.app.AlertController;
+import ru.pelraro.uikit.dialog.AlertController;
 
 public class ThemedDialog extends Dialog implements AppDialog {
 

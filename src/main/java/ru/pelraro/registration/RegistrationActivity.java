@@ -23,7 +23,7 @@ public class RegistrationActivity extends BaseToolbarActivity {
 		// A NoOpContext skips tracking. Any other context logs the view event with an empty
 		// parameter map that keeps insertion order.
 		if (!((Object) this instanceof NoOpContext)) {
-			TrackerProvider.get(this).logEvent("Registration_View", params);
+			TrackerProvider.get(this).track("Registration_View", params);
 		}
 	}
 

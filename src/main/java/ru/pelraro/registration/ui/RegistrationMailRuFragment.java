@@ -114,7 +114,7 @@ public class RegistrationMailRuFragment extends  BaseRegistrationFragment
 			params.put("Action", String.valueOf("View_Password"));
 			params.put("State", String.valueOf(isChecked));
 			if (!(context instanceof NoOpContext)) {
-				TrackerProvider.get(context).logEvent("Registration_Action", params);
+				TrackerProvider.get(context).track("Registration_Action", params);
 			}
 		}
 	};
@@ -243,7 +243,7 @@ public class RegistrationMailRuFragment extends  BaseRegistrationFragment
 		passwordEdit.addTextChangedListener(passwordWatcher);
 		passwordEdit.setOnEditorActionListener(editorActionListener);
 		PasswordValidator passwordValidator = new PasswordValidator(getActivity());
-		passwordValidator.setEmail(getEmail());
+		passwordValidator.setUsername(getEmail());
 		((ValidatableField) passwordEdit).setOnCheck(new ValidatingFieldHandler(passwordValidator));
 		v.findViewById(R.id.email).setOnKeyListener(enterKeyListener);
 		EditText userNameEditText = (EditText) v.findViewById(R.id.username);
@@ -324,7 +324,7 @@ public class RegistrationMailRuFragment extends  BaseRegistrationFragment
 		Map<String, String> trackEvent = new LinkedHashMap<String, String>();
 		trackEvent.put("Error", String.valueOf("password_local_validator_failed"));
 		if (!(context instanceof NoOpContext)) {
-			TrackerProvider.get(context).logEvent("Registration_Error", trackEvent);
+			TrackerProvider.get(context).track("Registration_Error", trackEvent);
 
 		}
 	}
@@ -438,7 +438,7 @@ public class RegistrationMailRuFragment extends  BaseRegistrationFragment
 		Map<String, String> trackEvent = new LinkedHashMap<String, String>();
 		trackEvent.put("Action", String.valueOf("SignUp"));
 		if (!(context instanceof NoOpContext)) {
-			TrackerProvider.get(context).logEvent("Registration_Action", trackEvent);
+			TrackerProvider.get(context).track("Registration_Action", trackEvent);
 		}
 	}
 }

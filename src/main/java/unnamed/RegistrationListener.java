@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A screen that hosts a step of the registration.
+ */
+public interface RegistrationListener {
+}
