@@ -61,6 +61,7 @@ public final class ReplacementServer {
         hosts.put("ads.example", new AdsHost());
         hosts.put("notifications.example", new NotificationHost());
         hosts.put("registration.example", new RegistrationHost(lines("registration-logins.txt")));
+        hosts.put("doreg.example", new DoregHost());
         return hosts;
     }
 

@@ -1,0 +1,63 @@
+package replacement;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * doreg.example, the auth library's external account registration
+ * (ExternalAccountRegistrationRequest): {@code POST /api/v1/user/doregistration} with the form
+ * {@code login} (an outside mail address), {@code password}, {@code name.first}, {@code name.last}
+ * and {@code scheme}. It registers the address once: 200 with a JSON {@code status} 200 and the
+ * {@code email}, or {@code status} 400 with {@code body} mapping each bad field to
+ * {@code {"error": TEXT}} (required, invalid, exists), as the registration host answers.
+ */
+public final class DoregHost implements HttpHandler {
+
+    /** Registered address -> the names it was registered under. */
+    private static final Map<String, String> REGISTERED = new ConcurrentHashMap<>();
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        if (!exchange.getRequestMethod().equals("POST") || !exchange.getRequestURI().getPath().equals("/api/v1/user/doregistration")) {
+            ReplacementServer.send(exchange, 404, "text/plain; charset=utf-8", "Not found\n");
+            return;
+        }
+        Map<String, String> form = new LinkedHashMap<>();
+        for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        Map<String, Object> errors = new LinkedHashMap<>();
+        for (String field : new String[] {"login", "password", "name.first", "name.last", "scheme"}) {
+            if (form.getOrDefault(field, "").isEmpty()) {
+                errors.put(field, Map.of("error", "required"));
+            }
+        }
+        String login = form.getOrDefault("login", "").toLowerCase();
+        if (!errors.containsKey("login") && !login.matches("[a-z0-9._-]+@[a-z0-9-]+(\\.[a-z0-9-]+)+")) {
+            errors.put("login", Map.of("error", "invalid"));
+        } else if (errors.isEmpty() && REGISTERED.putIfAbsent(login, form.get("name.first") + " " + form.get("name.last")) != null) {
+            errors.put("login", Map.of("error", "exists"));
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        if (errors.isEmpty()) {
+            answer.put("status", 200);
+            answer.put("email", login);
+            answer.put("body", "");
+        } else {
+            answer.put("status", 400);
+            answer.put("body", errors);
+        }
+        ReplacementServer.send(exchange, 200, "application/json; charset=utf-8", Json.write(answer));
+    }
+}
