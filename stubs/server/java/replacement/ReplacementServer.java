@@ -61,6 +61,13 @@ public final class ReplacementServer {
         hosts.put("ads.example", new AdsHost());
         hosts.put("notifications.example", new NotificationHost());
         hosts.put("registration.example", new RegistrationHost(lines("registration-logins.txt")));
+        OAuthProviderHost google = new OAuthProviderHost(lines("google-accounts.txt"), "/o/oauth2/auth", "/o/oauth2/token");
+        OAuthProviderHost microsoft = new OAuthProviderHost(lines("live-accounts.txt"), "/oauth20_authorize.srf", "/oauth20_token.srf");
+        hosts.put("accounts.google.com", google);
+        hosts.put("www.googleapis.com", new UserInfoHost(google, "/oauth2/v1/userinfo", true));
+        hosts.put("login.live.com", microsoft);
+        hosts.put("apis.live.net", new UserInfoHost(microsoft, "/v5.0/me", false));
+        hosts.put("goauth.example", new MailTokenHost(lines("goauth-accounts.txt"), google, microsoft));
         hosts.put("doreg.example", new DoregHost());
         return hosts;
     }

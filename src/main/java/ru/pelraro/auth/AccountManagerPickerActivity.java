@@ -69,7 +69,7 @@ public class AccountManagerPickerActivity extends BaseToolbarActivity implements
         params.put("Domains", String.valueOf(accountsLogEvaluator.evaluate(accounts)));
         boolean abortTracking = accountsLogEvaluator.abort();
         // abort() here always returns false, so only a NoOpContext skips the tracking event.
-        if (!(this instanceof NoOpContext) && !abortTracking) {
+        if (!((Object) this instanceof NoOpContext) && !abortTracking) {
             TrackerProvider.get(this).track("AccountManager_Dialogue_View", params);
         }
     }
