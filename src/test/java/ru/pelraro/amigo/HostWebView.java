@@ -68,7 +68,7 @@ public class HostWebView extends ShadowWebView {
     }
 
     /** Loads what the WebView was last asked to post or load; returns the URL it lands on. */
-    static String browse(WebView view) {
+    public static String browse(WebView view) {
         HostWebView shadow = Shadow.extract(view);
         String url = shadow.postUrl != null ? shadow.postUrl : shadow.getLastLoadedUrl();
         byte[] body = shadow.postUrl != null ? shadow.postData : null;

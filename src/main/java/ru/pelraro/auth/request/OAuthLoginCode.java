@@ -51,7 +51,7 @@ public class OAuthLoginCode extends OAuthLoginBase<OAuthLoginCode.Params> {
          * encodes "a:b" as "YTpi".
          */
         public String getAuthorization() {
-            return "Basic " + Base64.encodeToString((getClientId() + ":" + mSecretId).getBytes(Charset.defaultCharset()), Base64.DEFAULT);
+            return "Basic " + Base64.encodeToString((getClientId() + ":" + mSecretId).getBytes(Charset.defaultCharset()), Base64.NO_WRAP);
         }
     }
 
