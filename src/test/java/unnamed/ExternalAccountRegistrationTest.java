@@ -1,0 +1,52 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import replacement.ReplacementServer;
+import ru.pelraro.amigo.HostedTest;
+import ru.pelraro.registration.ui.DoregistrationActivity;
+
+/**
+ * An outside mail address registered as an account through the doreg host: the screen ends once
+ * it is registered; registering it again is refused and the screen stays with the message.
+ */
+public class ExternalAccountRegistrationTest extends HostedTest {
+
+    @Before
+    public void serve() {
+        ReplacementServer.start();
+    }
+
+    private static void register(DoregistrationActivity screen, String login, java.util.function.BooleanSupplier done)
+            throws InterruptedException {
+        new ExternalAccountRegistrationTask(login, "outside-pass", "Olga", "Orlova", "imap", screen).execute();
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void anOutsideAddressIsRegisteredOnce() throws InterruptedException {
+        String login = "olga" + System.nanoTime() + "@outside.example";
+        DoregistrationActivity first = Robolectric.buildActivity(DoregistrationActivity.class).setup().get();
+        register(first, login, first::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(first).getResultCode());
+
+        DoregistrationActivity again = Robolectric.buildActivity(DoregistrationActivity.class).setup().get();
+        register(again, login, () -> ShadowToast.getLatestToast() != null);
+        assertFalse(again.isFinishing());
+        assertEquals("Could not sign in with this account", ShadowToast.getTextOfLatestToast());
+    }
+}
