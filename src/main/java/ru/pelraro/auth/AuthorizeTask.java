@@ -10,7 +10,6 @@ import com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
 import com.google.android.gms.auth.UserRecoverableAuthException;
 
 import java.io.IOException;
-import java.io.Serializable;
 
 import ru.pelraro.auth.request.AuthorizeRequest;
 import ru.pelraro.auth.request.GoogleOAuthExchangeAuthTokenRequest;
@@ -18,29 +17,20 @@ import ru.pelraro.auth.request.GoogleOauth2SendAgentRequest;
 import ru.pelraro.auth.request.HttpsAuthorizeLoginRequest;
 import ru.pelraro.auth.request.OutlookOauthSendAgentRequest;
 import ru.pelraro.auth.request.ProgressLoginCmd;
-import ru.pelraro.auth.request.ProgressStep;
 import ru.pelraro.util.log.Log;
 
 import unnamed.ApiEnvironment;
 import unnamed.ApiResult;
 import unnamed.Command;
 import unnamed.OauthParams;
-import unnamed.Observer;
 
 /**
  * Runs the sign-in requests to their end on the calling thread (AccountManager calls the
- * authenticator off the main thread), telling the progress listener that the options carry the
- * steps of the wait.
+ * authenticator off the main thread), each in a ProgressLoginCmd, whose steps wait for the server.
  */
 public class AuthorizeTask {
     private static final Log LOG = Log.getLog(AuthorizeTask.class);
 
-    /**
-     * An Observer of ProgressStep that is also Serializable, e.g. CustomProgressDialog's.
-     */
-    public static final String KEY_PROGRESS_LISTENER = "progress_listener";
-
-    @SuppressWarnings("unchecked")
     public static ApiResult<?> wrapWithProgressAndExecute(Command<?, ?> command, Bundle options) {
         final ProgressLoginCmd progress;
         if (command instanceof ProgressLoginCmd) {
@@ -48,10 +38,6 @@ public class AuthorizeTask {
         } else {
             progress = new ProgressLoginCmd();
             progress.addCommand(command);
-        }
-        final Serializable listener = options.getSerializable(KEY_PROGRESS_LISTENER);
-        if (listener instanceof Observer) {
-            progress.addObserver((Observer<ProgressStep>) listener);
         }
         progress.execute();
         return (ApiResult<?>) progress.getResult();
