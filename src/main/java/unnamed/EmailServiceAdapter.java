@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import ru.pelraro.amigo.R;
 import ru.pelraro.auth.EmailServiceChooserCallback;
 import ru.pelraro.auth.EmailServiceResources;
 
@@ -68,7 +67,6 @@ public class EmailServiceAdapter extends BaseAdapter {
             name.setText(service.name());
             view = name;
         }
-        view.setMinimumHeight(parent.getResources().getDimensionPixelSize(R.dimen.login_suggest_avatar_size));
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -83,7 +83,6 @@ public class LimitedListAdapter extends ListAdapterWrapper {
         }
         TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(parent.getContext());
         view.setText(R.string.show_more);
-        view.setMinHeight(parent.getResources().getDimensionPixelSize(R.dimen.login_suggest_avatar_size));
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
