@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.Uri;
@@ -19,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import replacement.ReplacementServer;
+import ru.pelraro.amigo.Host;
 import ru.pelraro.amigo.HostedTest;
 
 /**
@@ -108,7 +108,7 @@ public class CommandFrameworkTest extends HostedTest {
     }
 
     @Test
-    public void anAsyncCommandRunsItsCommandInTheBackgroundAndReportsOnTheMainThread() throws InterruptedException {
+    public void anAsyncCommandRunsItsCommandInTheBackgroundAndReportsOnTheMainThread() {
         CheckEmailCommand<?> check = new CheckEmailCommand<>(context,
                 new CheckEmailCommand.CheckEmailParams(RegistrationRequestsTest.newAccount()));
         List<Thread> reported = new ArrayList<>();
@@ -118,10 +118,7 @@ public class CommandFrameworkTest extends HostedTest {
                 reported.add(Thread.currentThread());
             }
         }.execute();
-        for (int i = 0; i < 200 && reported.isEmpty(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Host.waitFor(() -> !reported.isEmpty());
         assertEquals(List.of(Looper.getMainLooper().getThread()), reported);
         assertTrue(check.getResult() instanceof ApiResult.NullableResult);
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import replacement.ReplacementServer;
+import ru.pelraro.amigo.Host;
 import ru.pelraro.amigo.HostedTest;
 import ru.pelraro.registration.ui.DoregistrationActivity;
 
@@ -28,17 +28,13 @@ public class ExternalAccountRegistrationTest extends HostedTest {
         ReplacementServer.start();
     }
 
-    private static void register(DoregistrationActivity screen, String login, java.util.function.BooleanSupplier done)
-            throws InterruptedException {
+    private static void register(DoregistrationActivity screen, String login, java.util.function.BooleanSupplier done) {
         new ExternalAccountRegistrationTask(login, "outside-pass", "Olga", "Orlova", "imap", screen).execute();
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Host.waitFor(done);
     }
 
     @Test
-    public void anOutsideAddressIsRegisteredOnce() throws InterruptedException {
+    public void anOutsideAddressIsRegisteredOnce() {
         String login = "olga" + System.nanoTime() + "@outside.example";
         DoregistrationActivity first = Robolectric.buildActivity(DoregistrationActivity.class).setup().get();
         register(first, login, first::isFinishing);

@@ -23,7 +23,7 @@ import unnamed.AppPreferences;
  * user answer the first-start licence, and plays a page load through the WebView's callbacks
  * (WebView pages do not load under Robolectric).
  */
-final class Host {
+public final class Host {
 
     private Host() {
     }
@@ -83,12 +83,12 @@ final class Host {
         return main.get();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Idles the main looper until the condition holds, while background work (tasks, the network) runs. */
-    static void waitFor(java.util.function.BooleanSupplier condition) {
+    public static void waitFor(java.util.function.BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(25);
@@ -103,7 +103,7 @@ final class Host {
     }
 
     /** Lets background work (the start page's feed request) finish and reach the main thread. */
-    static void settle() {
+    public static void settle() {
         for (int i = 0; i < 40; i++) {
             try {
                 Thread.sleep(25);

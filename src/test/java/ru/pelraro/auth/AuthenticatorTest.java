@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 
 import replacement.ReplacementServer;
 import ru.pelraro.amigo.HostWebView;
+import ru.pelraro.amigo.Host;
 import ru.pelraro.amigo.HostedTest;
 import ru.pelraro.amigo.R;
 import ru.pelraro.auth.webview.GoogleOauth2AccessTokenActivity;
@@ -89,7 +90,7 @@ public class AuthenticatorTest extends HostedTest {
     }
 
     /** Signs in on the OAuth screen that the intent starts; gives the screen's result. */
-    private Intent signIn(Class<? extends Activity> screen, Intent intent, String email, String password) throws InterruptedException {
+    private Intent signIn(Class<? extends Activity> screen, Intent intent, String email, String password) {
         assertEquals(screen.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(intent, 0).activityInfo.name);
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
@@ -98,18 +99,9 @@ public class AuthenticatorTest extends HostedTest {
         page.postUrl(signInPage.substring(0, signInPage.indexOf('?')),
                 ("email=" + email + "&password=" + password).getBytes(StandardCharsets.UTF_8));
         HostWebView.browse(page);
-        waitFor(activity::isFinishing);
+        Host.waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         return shadowOf(activity).getResultIntent();
-    }
-
-    /** Idles the main looper until the condition holds, while the background work runs. */
-    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     @Test

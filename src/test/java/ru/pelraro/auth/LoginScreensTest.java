@@ -11,7 +11,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -24,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import example.ExampleServiceChooserActivity;
+import ru.pelraro.amigo.Host;
 import ru.pelraro.amigo.HostedTest;
 import ru.pelraro.amigo.R;
 import ru.pelraro.auth.request.ProgressLoginCmd;
@@ -37,17 +37,10 @@ public class LoginScreensTest extends HostedTest {
 
     private final AccountManager accountManager = AccountManager.get(RuntimeEnvironment.getApplication());
 
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 8; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static Activity chooser(LoginSuggestFragment.LoginSuggestSettings settings) throws InterruptedException {
+    private static Activity chooser(LoginSuggestFragment.LoginSuggestSettings settings) {
         Activity chooser = Robolectric.buildActivity(ExampleServiceChooserActivity.class,
                 new Intent().putExtra(LoginSuggestFragment.EXTRA_SETTINGS, settings)).setup().get();
-        idle();
+        Host.settle();
         return chooser;
     }
 
@@ -98,7 +91,7 @@ public class LoginScreensTest extends HostedTest {
         ProgressLoginCmd login2 = new ProgressLoginCmd();
         ((EmailServiceChooserActivity) chooser).onAuthStarted(login2);
         login2.notifyObservers(ProgressStep.WAITING_SERVER);
-        idle();
+        Host.settle();
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.text);
         assertEquals(chooser.getString(R.string.waiting_for_server), message.getText().toString());
         ((EmailServiceChooserActivity) chooser).onAuthFailed();

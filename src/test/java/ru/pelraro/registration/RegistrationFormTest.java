@@ -26,6 +26,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 import replacement.ReplacementServer;
+import ru.pelraro.amigo.Host;
 import ru.pelraro.amigo.HostedTest;
 import ru.pelraro.amigo.R;
 import unnamed.AccountData;
@@ -47,15 +48,6 @@ public class RegistrationFormTest extends HostedTest {
 
     private void type(int id, String text) {
         ((TextView) form.findViewById(id)).setText(text);
-    }
-
-    /** Lets the form's background requests end and their reports reach the main thread. */
-    static void settle(Activity activity, java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void fill(String login) {
@@ -83,12 +75,12 @@ public class RegistrationFormTest extends HostedTest {
     }
 
     @Test
-    public void aFreeLoginGoesOnToTheConfirmationAndItsResultEndsTheForm() throws InterruptedException {
+    public void aFreeLoginGoesOnToTheConfirmationAndItsResultEndsTheForm() {
         String login = "olga" + System.nanoTime();
         fill(login);
         form.findViewById(R.id.next).performClick();
         ShadowActivity shadow = shadowOf(form);
-        settle(form, () -> shadow.peekNextStartedActivityForResult() != null);
+        Host.waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
 
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
         // the fragment's request code, under the index the support library adds for the fragment
@@ -107,11 +99,11 @@ public class RegistrationFormTest extends HostedTest {
     }
 
     @Test
-    public void aTakenLoginShowsTheFreeAlternatives() throws InterruptedException {
+    public void aTakenLoginShowsTheFreeAlternatives() {
         fill("ivan.petrov");
         AutoCompleteTextView email = form.findViewById(R.id.email);
         email.requestFocus();
-        settle(form, () -> email.getAdapter() != null);
+        Host.waitFor(() -> email.getAdapter() != null);
 
         ListAdapter alternatives = email.getAdapter();
         List<String> shown = new ArrayList<>();

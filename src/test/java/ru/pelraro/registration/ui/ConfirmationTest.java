@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +24,7 @@ import java.util.List;
 import example.ExampleConfirmationActivity;
 import replacement.RegistrationHost;
 import replacement.ReplacementServer;
+import ru.pelraro.amigo.Host;
 import ru.pelraro.amigo.HostedTest;
 import ru.pelraro.amigo.R;
 import unnamed.AccountData;
@@ -61,14 +61,6 @@ public class ConfirmationTest extends HostedTest {
         ((TextView) screen.findViewById(id)).setText(text);
     }
 
-    /** Waits for the step the click started: its report reaches the main thread and hides the progress. */
-    private static void settle(Activity screen, java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static List<String> shownErrors(Activity screen) {
         List<String> texts = new ArrayList<>();
         collect(screen.findViewById(R.id.reg_errors), texts);
@@ -94,51 +86,51 @@ public class ConfirmationTest extends HostedTest {
     }
 
     @Test
-    public void theCodeSentBySmsConfirmsTheRegistrationAndAWrongOneIsShownAtItsField() throws InterruptedException {
+    public void theCodeSentBySmsConfirmsTheRegistrationAndAWrongOneIsShownAtItsField() {
         Activity screen = open("confirmation_code_action");
         assertFalse(screen.findViewById(R.id.send_code).isEnabled());
         type(screen, R.id.phone, "+79990001122");
         assertTrue(screen.findViewById(R.id.send_code).isEnabled());
         click(screen, R.id.send_code);
-        settle(screen, () -> screen.findViewById(R.id.code).isEnabled());
+        Host.waitFor(() -> screen.findViewById(R.id.code).isEnabled());
         String code = RegistrationHost.sentCode(account.getEmail());
 
         type(screen, R.id.code, code + "0");
         click(screen, R.id.confirm);
-        settle(screen, () -> !shownErrors(screen).isEmpty());
+        Host.waitFor(() -> !shownErrors(screen).isEmpty());
         assertEquals(List.of("The field Code from SMS is filled in incorrectly"), shownErrors(screen));
         assertFalse(screen.isFinishing());
 
         type(screen, R.id.code, code);
         click(screen, R.id.confirm);
-        settle(screen, screen::isFinishing);
+        Host.waitFor(screen::isFinishing);
         assertRegistered(screen);
     }
 
     @Test
-    public void theCaptchaCodeConfirmsTheRegistrationAndAWrongOneIsShownAtItsField() throws InterruptedException {
+    public void theCaptchaCodeConfirmsTheRegistrationAndAWrongOneIsShownAtItsField() {
         Activity screen = open("confirmation_link_action");
         String captcha = RegistrationHost.captcha(account.getCaptchaKey());
 
         type(screen, R.id.captcha, captcha + "0");
         click(screen, R.id.confirm);
-        settle(screen, () -> !shownErrors(screen).isEmpty());
+        Host.waitFor(() -> !shownErrors(screen).isEmpty());
         assertEquals(List.of("The field Code from the picture is filled in incorrectly"), shownErrors(screen));
 
         type(screen, R.id.captcha, captcha);
         click(screen, R.id.confirm);
-        settle(screen, screen::isFinishing);
+        Host.waitFor(screen::isFinishing);
         assertRegistered(screen);
     }
 
     @Test
-    public void aLoginTakenMeanwhileEndsTheScreenWithTheErrorForTheForm() throws InterruptedException {
+    public void aLoginTakenMeanwhileEndsTheScreenWithTheErrorForTheForm() {
         account = new AccountData("Ivan", "Petrov", new GregorianCalendar(1985, Calendar.JUNE, 1),
                 AccountData.Gender.MAN, "ivan.petrov", "pelraro.ru", "kite-moon-7");
         Activity screen = open("confirmation_code_action");
         type(screen, R.id.phone, "+79990001122");
         click(screen, R.id.send_code);
-        settle(screen, screen::isFinishing);
+        Host.waitFor(screen::isFinishing);
 
         ShadowActivity shadow = shadowOf(screen);
         assertEquals(Activity.RESULT_CANCELED, shadow.getResultCode());
