@@ -4,8 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -29,14 +27,7 @@ public final class DoregHost implements HttpHandler {
             ReplacementServer.send(exchange, 404, "text/plain; charset=utf-8", "Not found\n");
             return;
         }
-        Map<String, String> form = new LinkedHashMap<>();
-        for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
+        Map<String, String> form = ReplacementServer.form(exchange);
         Map<String, Object> errors = new LinkedHashMap<>();
         for (String field : new String[] {"login", "password", "name.first", "name.last", "scheme"}) {
             if (form.getOrDefault(field, "").isEmpty()) {

@@ -61,7 +61,7 @@ final class MailTokenHost implements HttpHandler {
         String path = exchange.getRequestURI().getPath();
         boolean post = exchange.getRequestMethod().equals("POST");
         if (path.equals("/cgi-bin/auth") && post) {
-            Map<String, String> form = OAuthProviderHost.form(exchange);
+            Map<String, String> form = ReplacementServer.form(exchange);
             String login = form.get("Login");
             if (login == null || form.get("Password") == null || !form.get("Password").equals(accounts.get(login))) {
                 ReplacementServer.send(exchange, 403, "application/json", "{\"status\":\"fail\"}");
@@ -73,7 +73,7 @@ final class MailTokenHost implements HttpHandler {
             }
             ReplacementServer.send(exchange, 200, "application/json", "{\"status\":\"ok\"}");
         } else if (path.equals("/cgi-bin/oauth2_send_agent") && post) {
-            String token = OAuthProviderHost.form(exchange).get("token");
+            String token = ReplacementServer.form(exchange).get("token");
             String owner = google.ownerOfRefreshToken(token) != null ? google.ownerOfRefreshToken(token) : microsoft.ownerOfRefreshToken(token);
             if (owner == null) {
                 ReplacementServer.send(exchange, 401, "application/json", "{\"error\":\"invalid_token\"}");
@@ -92,7 +92,7 @@ final class MailTokenHost implements HttpHandler {
                 ReplacementServer.send(exchange, 200, "application/json", "{\"status\":\"ok\",\"code\":" + ReplacementServer.json(code) + "}");
             }
         } else if (path.equals("/cgi-bin/oauth2_token") && post) {
-            Map<String, String> form = OAuthProviderHost.form(exchange);
+            Map<String, String> form = ReplacementServer.form(exchange);
             String owner = null;
             if ("authorization_code".equals(form.get("grant_type")) && form.get("code") != null) {
                 owner = codes.remove(form.get("code"));

@@ -5,7 +5,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -79,7 +78,7 @@ final class OAuthProviderHost implements HttpHandler {
             page(exchange, "Sign in", query.getOrDefault("login_hint", ""));
         } else if (path.equals(authorizePath) && method.equals("POST")) {
             String[] request = requests.get(String.valueOf(cookie(exchange)));
-            Map<String, String> form = form(exchange);
+            Map<String, String> form = ReplacementServer.form(exchange);
             String email = form.get("email");
             if (request == null) {
                 ReplacementServer.send(exchange, 400, "text/plain; charset=utf-8", "No sign-in request\n");
@@ -95,7 +94,7 @@ final class OAuthProviderHost implements HttpHandler {
                 page(exchange, "Wrong e-mail or password", email == null ? "" : email);
             }
         } else if (path.equals(tokenPath) && method.equals("POST")) {
-            Map<String, String> form = form(exchange);
+            Map<String, String> form = ReplacementServer.form(exchange);
             String email;
             if ("authorization_code".equals(form.get("grant_type"))) {
                 email = form.get("code") == null ? null : codes.remove(form.get("code"));
@@ -129,18 +128,6 @@ final class OAuthProviderHost implements HttpHandler {
             }
         }
         return null;
-    }
-
-    static Map<String, String> form(HttpExchange exchange) throws IOException {
-        Map<String, String> fields = new HashMap<>();
-        for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                fields.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return fields;
     }
 
     private void page(HttpExchange exchange, String title, String email) throws IOException {

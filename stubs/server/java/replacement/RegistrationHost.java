@@ -5,8 +5,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -111,7 +109,7 @@ public final class RegistrationHost implements HttpHandler {
             ReplacementServer.send(exchange, 404, "text/plain; charset=utf-8", "Not found\n");
             return;
         }
-        Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        Map<String, String> form = ReplacementServer.form(exchange);
         Map<String, Object> errors = new LinkedHashMap<>();
         Map<String, Object> answer;
         switch (path) {
@@ -309,17 +307,5 @@ public final class RegistrationHost implements HttpHandler {
             digits.append(RANDOM.nextInt(10));
         }
         return digits.toString();
-    }
-
-    private static Map<String, String> form(String body) {
-        Map<String, String> fields = new LinkedHashMap<>();
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                fields.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return fields;
     }
 }
