@@ -641,6 +641,9 @@ public class MainActivity extends FragmentActivity implements WebViewFragment.We
             toggleMenu();
             return true;
         }
+        if (keyCode == KeyEvent.KEYCODE_SEARCH) {
+            return onSearchRequested();
+        }
         return super.onKeyUp(keyCode, event);
     }
 

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -60,8 +61,10 @@ public class PageActionsTest extends HostedTest {
         MainActivity main = Host.startAccepted("https://example.org/");
         Host.load(page(main), "Example");
 
-        // What the framework calls for the device's search key.
-        main.onSearchRequested();
+        // The key's press and release as the window hands them on.
+        View window = main.getWindow().getDecorView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SEARCH));
         Host.idle();
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.searchBar).getVisibility());
