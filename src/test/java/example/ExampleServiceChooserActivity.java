@@ -12,7 +12,7 @@ import ru.pelraro.auth.LoginSuggestFragment;
 /**
  * A caller of the auth library: its login service chooser, started with the login suggestions'
  * settings in the extra "settings" (none: no suggestions). It shows the suggestions in its
- * fragment and plain avatars.
+ * fragment above the services, and plain avatars.
  */
 public class ExampleServiceChooserActivity extends EmailServiceChooserActivity {
 
@@ -21,7 +21,7 @@ public class ExampleServiceChooserActivity extends EmailServiceChooserActivity {
         super.onCreate(savedInstanceState);
         if (getSettings() != null) {
             if (savedInstanceState == null) {
-                getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Suggestions(),
+                getSupportFragmentManager().beginTransaction().add(R.id.login_suggestions_container, new Suggestions(),
                         getString(R.string.login_suggestions_fragment_tag)).commitNow();
             }
             addLoginSuggestFragment(getSettings());

@@ -51,14 +51,14 @@ public class RegistrationRequestsTest extends HostedTest {
                 AccountData.Gender.MAN, "ivan.petrov", "pelraro.ru", "x");
         GetAltEmailByNameCommand.AltEmailResult answer = checkEmail(context, taken);
         assertTrue(answer.isExists());
-        assertEquals("ivan.petrov@pelraro.ru", answer.getEmail());
+        assertEquals("ivan.petrov", answer.getEmail());
         assertEquals(List.of("ivan.petrov@list.pelraro.ru", "ivan.petrov1985@pelraro.ru", "ivan.petrov.1@pelraro.ru",
                 "ivan.petrov.2@pelraro.ru", "ivan.petrov.3@pelraro.ru"), answer.getAlternatives());
 
         AccountData free = newAccount();
         answer = checkEmail(context, free);
         assertFalse(answer.isExists());
-        assertEquals(free.getEmail(), answer.getEmail());
+        assertEquals(free.getLogin(), answer.getEmail());
     }
 
     @Test

@@ -22,8 +22,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * 200 with a JSON {@code status}: 200 with the {@code body}, or 400 with {@code body} mapping each
  * bad field to {@code {"error": TEXT}} in the texts the library maps to its error codes.
  * <ul>
- * <li>{@code POST /api/v1/user/exists[/phone]} ({@code email}, or just {@code name}): whether the
- * address is taken (data/registration-logins.txt plus those it registered) and free alternatives.
+ * <li>{@code POST /api/v1/user/exists[/phone]} ({@code email}, or just {@code name}): the address's
+ * login as {@code email}, whether the address is taken (data/registration-logins.txt plus those it
+ * registered) and free alternatives.
  * <li>{@code POST /api/v1/user/signup} ({@code name}, {@code login}, {@code domain}, {@code password},
  * {@code device}, [{@code phones}]): checks the form and keeps a pending sign-up, whose id is the body.
  * <li>{@code POST /api/v1/tokens/send} ({@code reg_token} with the sign-up's {@code id} and its phone
@@ -172,7 +173,7 @@ public final class RegistrationHost implements HttpHandler {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("exists", TAKEN.contains(email));
         body.put("alternatives", alternatives);
-        return ok(email, body);
+        return ok(login, body);
     }
 
     private Map<String, Object> signup(Map<String, String> form, Map<String, Object> errors) {

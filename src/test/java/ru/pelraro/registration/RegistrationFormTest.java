@@ -117,6 +117,16 @@ public class RegistrationFormTest extends HostedTest {
     }
 
     @Test
+    public void aTakenLoginIsToldOnLeavingTheField() {
+        fill("anna");
+        form.findViewById(R.id.password).requestFocus();
+        View errors = form.findViewById(R.id.reg_erros);
+        Host.waitFor(() -> !shownErrors(errors).isEmpty());
+
+        assertEquals(List.of("This address is already taken"), shownErrors(errors));
+    }
+
+    @Test
     public void anEmptyRequiredFieldIsCaughtBeforeAnyRequest() {
         fill("olga" + System.nanoTime());
         type(R.id.last_name, "");
