@@ -6,15 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import replacement.ReplacementServer;
 import ru.pelraro.amigo.Host;
 import ru.pelraro.amigo.HostedTest;
+import ru.pelraro.amigo.R;
 import ru.pelraro.registration.ui.DoregistrationActivity;
 
 /**
@@ -41,8 +42,9 @@ public class ExternalAccountRegistrationTest extends HostedTest {
         assertEquals(Activity.RESULT_OK, shadowOf(first).getResultCode());
 
         DoregistrationActivity again = Robolectric.buildActivity(DoregistrationActivity.class).setup().get();
-        register(again, login, () -> ShadowToast.getLatestToast() != null);
+        TextView error = again.findViewById(R.id.doreg_error);
+        register(again, login, () -> error.length() > 0);
         assertFalse(again.isFinishing());
-        assertEquals("Could not sign in with this account", ShadowToast.getTextOfLatestToast());
+        assertEquals("This address is already taken", error.getText().toString());
     }
 }

@@ -6,7 +6,7 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.Set;
 
 /**
  * doreg.example, the auth library's external account registration
@@ -14,12 +14,16 @@ import java.util.concurrent.ConcurrentHashMap;
  * {@code login} (an outside mail address), {@code password}, {@code name.first}, {@code name.last}
  * and {@code scheme}. It registers the address once: 200 with a JSON {@code status} 200 and the
  * {@code email}, or {@code status} 400 with {@code body} mapping each bad field to
- * {@code {"error": TEXT}} (required, invalid, exists), as the registration host answers.
+ * {@code {"error": TEXT}} (required, invalid, exists), as the registration host answers. The addresses
+ * are the mail server's ({@link MailTokenHost#linked}), which then signs them in.
  */
 public final class DoregHost implements HttpHandler {
 
-    /** Registered address -> the names it was registered under. */
-    private static final Map<String, String> REGISTERED = new ConcurrentHashMap<>();
+    private final Set<String> registered;
+
+    DoregHost(Set<String> registered) {
+        this.registered = registered;
+    }
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
@@ -37,7 +41,7 @@ public final class DoregHost implements HttpHandler {
         String login = form.getOrDefault("login", "").toLowerCase();
         if (!errors.containsKey("login") && !login.matches("[a-z0-9._-]+@[a-z0-9-]+(\\.[a-z0-9-]+)+")) {
             errors.put("login", Map.of("error", "invalid"));
-        } else if (errors.isEmpty() && REGISTERED.putIfAbsent(login, form.get("name.first") + " " + form.get("name.last")) != null) {
+        } else if (errors.isEmpty() && !registered.add(login)) {
             errors.put("login", Map.of("error", "exists"));
         }
         Map<String, Object> answer = new LinkedHashMap<>();

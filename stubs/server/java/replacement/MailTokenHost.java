@@ -22,7 +22,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * cookie {@code tsa} for an account marked so; else 403.
  * <li>{@code POST /cgi-bin/oauth2_send_agent} ({@code client_id}, {@code token}): a refresh token that
  * Google's or Microsoft's replacement gave ({@link OAuthProviderHost}) signs in its owner's mail
- * account: {@code refresh_token}, {@code access_token}; else 401.
+ * account: {@code refresh_token}, {@code access_token}; 302 (register required) for an owner with no mail
+ * account yet (one of {@link #linked}); else 401.
  * <li>{@code GET /cgi-bin/oauth2_google_token} and {@code /cgi-bin/oauth2_outlook_token}
  * ({@code refresh_token} of that provider, {@code o2client}): {@code {"status":"ok","code":...}}, a code
  * of the owner for the app {@code o2client}; else {@code {"status":"fail"}}.
@@ -38,15 +39,21 @@ final class MailTokenHost implements HttpHandler {
     /** Login -> password. */
     private final Map<String, String> accounts = new HashMap<>();
     private final Set<String> twoStep = new HashSet<>();
+    /** Outside addresses with a mail account, signed in by their provider's OAuth; DoregHost registers more. */
+    final Set<String> linked = ConcurrentHashMap.newKeySet();
     /** Code of an app -> owner. */
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     /** Refresh token it gave -> owner. */
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
 
-    /** Lines "LOGIN PASSWORD [tsa]". */
+    /** Lines "LOGIN PASSWORD [tsa]", or "E-MAIL" alone for an outside address with a mail account. */
     MailTokenHost(List<String> accountLines, OAuthProviderHost google, OAuthProviderHost microsoft) {
         for (String line : accountLines) {
             String[] fields = line.split("\\s+");
+            if (fields.length == 1) {
+                linked.add(fields[0]);
+                continue;
+            }
             accounts.put(fields[0], fields[1]);
             if (fields.length > 2 && fields[2].equals("tsa")) {
                 twoStep.add(fields[0]);
@@ -77,6 +84,8 @@ final class MailTokenHost implements HttpHandler {
             String owner = google.ownerOfRefreshToken(token) != null ? google.ownerOfRefreshToken(token) : microsoft.ownerOfRefreshToken(token);
             if (owner == null) {
                 ReplacementServer.send(exchange, 401, "application/json", "{\"error\":\"invalid_token\"}");
+            } else if (!linked.contains(owner)) {
+                ReplacementServer.send(exchange, 302, "application/json", "{\"error\":\"register_required\"}");
             } else {
                 tokens(exchange, owner);
             }

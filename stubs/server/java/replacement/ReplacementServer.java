@@ -68,8 +68,9 @@ public final class ReplacementServer {
         hosts.put("www.googleapis.com", new UserInfoHost(google, "/oauth2/v1/userinfo", true));
         hosts.put("login.live.com", microsoft);
         hosts.put("apis.live.net", new UserInfoHost(microsoft, "/v5.0/me", false));
-        hosts.put("goauth.example", new MailTokenHost(lines("goauth-accounts.txt"), google, microsoft));
-        hosts.put("doreg.example", new DoregHost());
+        MailTokenHost mail = new MailTokenHost(lines("goauth-accounts.txt"), google, microsoft);
+        hosts.put("goauth.example", mail);
+        hosts.put("doreg.example", new DoregHost(mail.linked));
         return hosts;
     }
 

@@ -17,6 +17,7 @@ import java.util.regex.Pattern;
 
 import ru.pelraro.auth.request.GoogleOauth2SendAgentRequest;
 import ru.pelraro.auth.request.OutlookOauthSendAgentRequest;
+import ru.pelraro.registration.ui.DoregistrationActivity;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -38,7 +39,6 @@ public class Authenticator extends AbstractAccountAuthenticator {
     static final String OUTLOOK_AUTH_URL = "https://login.live.com/oauth20_authorize.srf";
 
     private final Context mContext;
-    private final AuthVisitor mVisitor = new RegistrationVisitor();
 
     public Authenticator(Context context) {
         super(context);
@@ -57,7 +57,8 @@ public class Authenticator extends AbstractAccountAuthenticator {
                     .putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response));
             return bundle;
         }
-        final Bundle result = getStrategy(type).authenticate(mContext, new MailAccount(login, accountType), options);
+        final MailAccount mailAccount = new MailAccount(login, accountType);
+        final Bundle result = getStrategy(type, new RegistrationVisitor(response, mailAccount, options)).authenticate(mContext, mailAccount, options);
         final String name = result.getString(AccountManager.KEY_ACCOUNT_NAME);
         if (name != null) {
             final Account account = new Account(name, accountType);
@@ -82,20 +83,20 @@ public class Authenticator extends AbstractAccountAuthenticator {
         final Type type = typeName == null ? Type.DEFAULT : Type.valueOf(typeName);
         final AuthStrategy strategy = type == Type.OUTLOOK_OAUTH
                 ? new MicrosoftOauth2DirectAccessAuthStrategy(new OutlookOauthParamsProvider())
-                : getStrategy(type);
+                : getStrategy(type, new RegistrationVisitor(response, new MailAccount(account.name, account.type), data));
         final Bundle result = strategy.authenticate(mContext, new MailAccount(account.name, account.type), data);
         result.remove(AccountManager.KEY_PASSWORD);
         return result;
     }
 
-    private AuthStrategy getStrategy(Type type) {
+    private AuthStrategy getStrategy(Type type, AuthVisitor visitor) {
         switch (type) {
             case OAUTH:
                 return Build.VERSION.SDK_INT >= 11
-                        ? new GoogleAuthHoneycombStrategy(mVisitor, new GoogleOauthParamsProvider(), GOOGLE_AUTH_URL)
-                        : new GoogleAuthStrategy(mVisitor, new GoogleOauthParamsProvider(), GOOGLE_AUTH_URL);
+                        ? new GoogleAuthHoneycombStrategy(visitor, new GoogleOauthParamsProvider(), GOOGLE_AUTH_URL)
+                        : new GoogleAuthStrategy(visitor, new GoogleOauthParamsProvider(), GOOGLE_AUTH_URL);
             case OUTLOOK_OAUTH:
-                return new MicrosoftAuthStrategy(mVisitor, new OutlookOauthParamsProvider(), OUTLOOK_AUTH_URL);
+                return new MicrosoftAuthStrategy(visitor, new OutlookOauthParamsProvider(), OUTLOOK_AUTH_URL);
             default:
                 return new LoginAuthStrategy();
         }
@@ -224,22 +225,37 @@ public class Authenticator extends AbstractAccountAuthenticator {
     }
 
     /**
-     * Sends such a login to registration.
+     * Sends such a login to the registration of the provider's address (DoregistrationActivity), with
+     * the password the sign-in used and the AccountManager response to answer.
      */
     private class RegistrationVisitor implements AuthVisitor {
+        private final AccountAuthenticatorResponse mResponse;
+        private final MailAccount mAccount;
+        private final Bundle mOptions;
+
+        RegistrationVisitor(AccountAuthenticatorResponse response, MailAccount account, Bundle options) {
+            mResponse = response;
+            mAccount = account;
+            mOptions = options;
+        }
+
         @Override
         public void visit(GoogleOauth2SendAgentRequest request, Bundle result) {
-            startRegistration(result);
+            startRegistration(result, "google");
         }
 
         @Override
         public void visit(OutlookOauthSendAgentRequest request, Bundle result) {
-            startRegistration(result);
+            startRegistration(result, "outlook");
         }
 
-        private void startRegistration(Bundle result) {
-            result.putParcelable(AccountManager.KEY_INTENT, new Intent("ru.pelraro.auth.REGISTRATION")
-                    .setPackage(mContext.getPackageName()));
+        private void startRegistration(Bundle result, String scheme) {
+            result.putParcelable(AccountManager.KEY_INTENT, new Intent(mContext, DoregistrationActivity.class)
+                    .putExtra(AccountManager.KEY_ACCOUNT_NAME, mAccount.name)
+                    .putExtra(AccountManager.KEY_ACCOUNT_TYPE, mAccount.type)
+                    .putExtra(AccountManager.KEY_PASSWORD, getPassword(mOptions))
+                    .putExtra(DoregistrationActivity.EXTRA_SCHEME, scheme)
+                    .putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, mResponse));
         }
     }
 

@@ -55,7 +55,7 @@ public class AuthenticatorTest extends HostedTest {
     }
 
     /** What AccountManager gets back for the call. */
-    private static class Response extends IAccountAuthenticatorResponse.Stub {
+    static class Response extends IAccountAuthenticatorResponse.Stub {
         Bundle result;
         String error;
 
@@ -90,7 +90,7 @@ public class AuthenticatorTest extends HostedTest {
     }
 
     /** Signs in on the OAuth screen that the intent starts; gives the screen's result. */
-    private Intent signIn(Class<? extends Activity> screen, Intent intent, String email, String password) {
+    static Intent signIn(Class<? extends Activity> screen, Intent intent, String email, String password) {
         assertEquals(screen.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(intent, 0).activityInfo.name);
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();

@@ -7,18 +7,25 @@ import org.json.JSONObject;
 
 import unnamed.ApiEnvironment;
 import unnamed.ApiPath;
+import unnamed.ApiResult;
 import unnamed.HttpParam;
 import unnamed.ParamLocation;
 
 /**
  * Hands the mail server a provider's token (cgi-bin/oauth2_send_agent); the server answers the
- * tokens of the mail account it signs in.
+ * tokens of the mail account it signs in, or redirects when the provider's address has no mail
+ * account yet (the redirect status, NetworkCommand.statusRedirect).
  */
 @ApiPath(segments = {"cgi-bin", "oauth2_send_agent"})
 public class OAuthSendAgentCommand extends PostRequest<OAuthSendAgentCommand.Params, OAuthSendAgentCommand.Result> {
 
     public OAuthSendAgentCommand(Context context, ApiEnvironment hostProvider, String clientId, String clientSecret, String token) {
         super(context, new Params(clientId, clientSecret, token), hostProvider);
+    }
+
+    @Override
+    protected ApiResult<?> getErrorResponse(int responseCode) {
+        return isRedirect(responseCode) ? new ApiResult.ErrorResult<Result>() { } : super.getErrorResponse(responseCode);
     }
 
     @Override
