@@ -40,7 +40,7 @@ final class MailTokenHost implements HttpHandler {
     private final Set<String> twoStep = new HashSet<>();
     /** Code of an app -> owner. */
     private final Map<String, String> codes = new ConcurrentHashMap<>();
-    /** Refresh token it gave -> owner. */
+    /** Refresh token it gave -> owner; the send agent takes these back as well as the providers'. */
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
 
     /** Lines "LOGIN PASSWORD [tsa]". */
@@ -75,6 +75,7 @@ final class MailTokenHost implements HttpHandler {
         } else if (path.equals("/cgi-bin/oauth2_send_agent") && post) {
             String token = ReplacementServer.form(exchange).get("token");
             String owner = google.ownerOfRefreshToken(token) != null ? google.ownerOfRefreshToken(token) : microsoft.ownerOfRefreshToken(token);
+            owner = owner != null || token == null ? owner : refreshTokens.get(token);
             if (owner == null) {
                 ReplacementServer.send(exchange, 401, "application/json", "{\"error\":\"invalid_token\"}");
             } else {

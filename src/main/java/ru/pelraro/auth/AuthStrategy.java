@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import ru.pelraro.amigo.R;
 import ru.pelraro.auth.request.AuthorizeRequest;
+import ru.pelraro.auth.request.HttpsAuthorizeLoginCommand;
 import ru.pelraro.auth.request.OAuthSendAgentCommand;
 
 import unnamed.ApiEnvironment;
@@ -44,6 +45,8 @@ public abstract class AuthStrategy {
             final Object data = ((ApiResult<?>) result).getData();
             if (data instanceof OAuthSendAgentCommand.Result) {
                 bundle.putString(AccountManager.KEY_AUTHTOKEN, ((OAuthSendAgentCommand.Result) data).getAccessToken());
+            } else if (data instanceof HttpsAuthorizeLoginCommand.Result) {
+                bundle.putString(AccountManager.KEY_AUTHTOKEN, ((HttpsAuthorizeLoginCommand.Result) data).getMpopCookie());
             }
         } else if (NetworkCommand.statusRedirect(result)) {
             onRegisterRequired(request, bundle);

@@ -51,11 +51,7 @@ public class Authenticator extends AbstractAccountAuthenticator {
         final Type type = options.containsKey(KEY_TYPE) ? Type.valueOf(options.getString(KEY_TYPE)) : Type.DEFAULT;
         final String login = options.getString(AccountManager.KEY_ACCOUNT_NAME);
         if (type == Type.DEFAULT && (login == null || getPassword(options) == null)) {
-            final Bundle bundle = new Bundle();
-            bundle.putParcelable(AccountManager.KEY_INTENT, getLoginActivityIntent(mContext.getPackageName())
-                    .putExtra("mailru_accountType", accountType)
-                    .putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response));
-            return bundle;
+            return getLoginActivityResult(response, accountType);
         }
         final Bundle result = getStrategy(type).authenticate(mContext, new MailAccount(login, accountType), options);
         final String name = result.getString(AccountManager.KEY_ACCOUNT_NAME);
@@ -101,6 +97,17 @@ public class Authenticator extends AbstractAccountAuthenticator {
         }
     }
 
+    /**
+     * The login screen's intent, which answers the response itself.
+     */
+    private Bundle getLoginActivityResult(AccountAuthenticatorResponse response, String accountType) {
+        final Bundle bundle = new Bundle();
+        bundle.putParcelable(AccountManager.KEY_INTENT, getLoginActivityIntent(mContext.getPackageName())
+                .putExtra("mailru_accountType", accountType)
+                .putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response));
+        return bundle;
+    }
+
     @Override
     public Bundle editProperties(AccountAuthenticatorResponse response, String accountType) {
         throw new UnsupportedOperationException();
@@ -108,7 +115,7 @@ public class Authenticator extends AbstractAccountAuthenticator {
 
     @Override
     public Bundle confirmCredentials(AccountAuthenticatorResponse response, Account account, Bundle options) {
-        return null;
+        return getLoginActivityResult(response, account.type);
     }
 
     @Override
@@ -118,7 +125,7 @@ public class Authenticator extends AbstractAccountAuthenticator {
 
     @Override
     public Bundle updateCredentials(AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options) {
-        return null;
+        return getLoginActivityResult(response, account.type);
     }
 
     @Override

@@ -170,6 +170,40 @@ public class AuthenticatorTest extends HostedTest {
     }
 
     @Test
+    public void loginWithPasswordGivesTheMailServersToken() throws Exception {
+        addAccount(Authenticator.Type.DEFAULT, "anna@pelraro.ru", "rose7");
+        Response response = new Response();
+        authenticator.getAuthToken(response, new Account("anna@pelraro.ru", MAIL), null, new Bundle());
+        assertNotNull(response.result.getString(AccountManager.KEY_AUTHTOKEN));
+    }
+
+    @Test
+    public void confirmAndUpdateCredentialsAnswerTheLoginScreen() throws Exception {
+        Account account = new Account("anna@pelraro.ru", MAIL);
+        Response confirm = new Response();
+        authenticator.confirmCredentials(confirm, account, new Bundle());
+        Response update = new Response();
+        authenticator.updateCredentials(update, account, null, new Bundle());
+        for (Response response : new Response[] {confirm, update}) {
+            Intent login = response.result.getParcelable(AccountManager.KEY_INTENT);
+            assertEquals("ru.pelraro.auth.LOGIN", login.getAction());
+            assertEquals(MAIL, login.getStringExtra("mailru_accountType"));
+        }
+    }
+
+    @Test
+    public void googleAccountOfTheDeviceSignsInAgainWithTheTokenItKeeps() throws Exception {
+        shadowOf(accountManager).addAccount(new Account("vera.lind@gmail.com", "com.google"));
+        Intent login = addAccount(Authenticator.Type.OAUTH, "vera.lind@gmail.com", null).getParcelable(AccountManager.KEY_INTENT);
+        Intent result = signIn(GoogleOauth2AccessTokenActivity.class, (Intent) login.getParcelableExtra("login_extra_google_refresh_token"),
+                "vera.lind@gmail.com", "spruce5");
+        addAccount(Authenticator.Type.OAUTH, "vera.lind@gmail.com", result.getStringExtra(AccountManager.KEY_PASSWORD));
+        Response response = new Response();
+        authenticator.getAuthToken(response, new Account("vera.lind@gmail.com", MAIL), null, new Bundle());
+        assertNotNull(response.result.getString(AccountManager.KEY_AUTHTOKEN));
+    }
+
+    @Test
     public void strategiesRules() throws Exception {
         assertEquals(Authenticator.Type.OAUTH, Authenticator.Type.getTypeByDomain("gmail.com"));
         assertEquals(Authenticator.Type.OUTLOOK_OAUTH, Authenticator.Type.getTypeByDomain("hotmail.co.uk"));

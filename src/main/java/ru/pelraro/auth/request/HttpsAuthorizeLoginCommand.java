@@ -9,7 +9,8 @@ import unnamed.ParamLocation;
 
 /**
  * Signs in to the mail server with a login and password (cgi-bin/auth over https). A login with a
- * second step gets its cookie, tsa, which the second step's page needs.
+ * second step gets its cookie, tsa, which the second step's page needs; the session cookie, Mpop,
+ * is the account's token.
  */
 @ApiPath(segments = {"cgi-bin", "auth"})
 public class HttpsAuthorizeLoginCommand extends PostRequest<HttpsAuthorizeLoginCommand.Params, HttpsAuthorizeLoginCommand.Result> {
@@ -20,7 +21,7 @@ public class HttpsAuthorizeLoginCommand extends PostRequest<HttpsAuthorizeLoginC
 
     @Override
     protected Result onPostExecuteRequest(Response response) throws ApiException {
-        return new Result(extractCookie(getConnection(), "tsa"));
+        return new Result(extractCookie(getConnection(), "tsa"), extractCookie(getConnection(), "Mpop"));
     }
 
     public static class Params {
@@ -42,9 +43,15 @@ public class HttpsAuthorizeLoginCommand extends PostRequest<HttpsAuthorizeLoginC
 
     public static class Result {
         private final String mTsaCookie;
+        private final String mMpopCookie;
 
-        public Result(String tsaCookie) {
+        public Result(String tsaCookie, String mpopCookie) {
             mTsaCookie = tsaCookie;
+            mMpopCookie = mpopCookie;
+        }
+
+        public String getMpopCookie() {
+            return mMpopCookie;
         }
 
         public String getTsaCookie() {
