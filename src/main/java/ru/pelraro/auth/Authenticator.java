@@ -51,11 +51,7 @@ public class Authenticator extends AbstractAccountAuthenticator {
         final Type type = options.containsKey(KEY_TYPE) ? Type.valueOf(options.getString(KEY_TYPE)) : Type.DEFAULT;
         final String login = options.getString(AccountManager.KEY_ACCOUNT_NAME);
         if (type == Type.DEFAULT && (login == null || getPassword(options) == null)) {
-            final Bundle bundle = new Bundle();
-            bundle.putParcelable(AccountManager.KEY_INTENT, getLoginActivityIntent(mContext.getPackageName())
-                    .putExtra("mailru_accountType", accountType)
-                    .putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response));
-            return bundle;
+            return getLoginActivityResult(response, accountType);
         }
         final MailAccount mailAccount = new MailAccount(login, accountType);
         final Bundle result = getStrategy(type, new RegistrationVisitor(response, mailAccount, options)).authenticate(mContext, mailAccount, options);
@@ -102,6 +98,17 @@ public class Authenticator extends AbstractAccountAuthenticator {
         }
     }
 
+    /**
+     * The login screen's intent, which answers the response itself.
+     */
+    private Bundle getLoginActivityResult(AccountAuthenticatorResponse response, String accountType) {
+        final Bundle bundle = new Bundle();
+        bundle.putParcelable(AccountManager.KEY_INTENT, getLoginActivityIntent(mContext.getPackageName())
+                .putExtra("mailru_accountType", accountType)
+                .putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response));
+        return bundle;
+    }
+
     @Override
     public Bundle editProperties(AccountAuthenticatorResponse response, String accountType) {
         throw new UnsupportedOperationException();
@@ -109,7 +116,7 @@ public class Authenticator extends AbstractAccountAuthenticator {
 
     @Override
     public Bundle confirmCredentials(AccountAuthenticatorResponse response, Account account, Bundle options) {
-        return null;
+        return getLoginActivityResult(response, account.type);
     }
 
     @Override
@@ -119,7 +126,7 @@ public class Authenticator extends AbstractAccountAuthenticator {
 
     @Override
     public Bundle updateCredentials(AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options) {
-        return null;
+        return getLoginActivityResult(response, account.type);
     }
 
     @Override
