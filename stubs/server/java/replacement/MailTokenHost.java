@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * accounts (data/goauth-accounts.txt) 200 and the session cookie {@code Mpop}, with the second step's
  * cookie {@code tsa} for an account marked so; else 403.
  * <li>{@code POST /cgi-bin/oauth2_send_agent} ({@code client_id}, {@code token}): a refresh token that
- * Google's or Microsoft's replacement gave ({@link OAuthProviderHost}) signs in its owner's mail
+ * Google's or Microsoft's replacement gave ({@link OAuthProviderHost}), or one it gave, signs in its owner's mail
  * account: {@code refresh_token}, {@code access_token}; 302 (register required) for an owner with no mail
  * account yet (one of {@link #linked}); else 401.
  * <li>{@code GET /cgi-bin/oauth2_google_token} and {@code /cgi-bin/oauth2_outlook_token}
