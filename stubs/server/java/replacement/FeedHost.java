@@ -5,16 +5,12 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsExchange;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -24,8 +20,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.imageio.ImageIO;
 
 /**
  * feed-api.example: {@code GET /mobile?query_type=...} (MailRuFeed), answered from the store in
@@ -338,17 +332,7 @@ public final class FeedHost implements HttpHandler {
         }
         String simhash = String.valueOf(document.get("simhash"));
         int rgb = simhash.matches("[0-9a-fA-F]{6}") ? Integer.parseInt(simhash, 16) : 0xD6D6D6;
-        BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        int[] pixels = new int[width * height];
-        Arrays.fill(pixels, rgb);
-        picture.setRGB(0, 0, width, height, pixels, 0, width);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(picture, "png", png);
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, png.size());
-        try (OutputStream out = exchange.getResponseBody()) {
-            png.writeTo(out);
-        }
+        ReplacementServer.sendPicture(exchange, width, height, rgb);
     }
 
     private boolean isChild(Long id) {

@@ -4,11 +4,8 @@ package replacement;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,8 +15,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.imageio.ImageIO;
 
 /**
  * notifications.example (SiliconeNotificationServer: JSON bodies, each answer a {@code {"status":...}}
@@ -196,17 +191,7 @@ public final class NotificationHost implements HttpHandler {
             ReplacementServer.send(exchange, 400, "text/plain; charset=utf-8", "size is not a number\n");
             return;
         }
-        BufferedImage picture = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
-        int[] pixels = new int[size * size];
-        Arrays.fill(pixels, name.hashCode() & 0xFFFFFF);
-        picture.setRGB(0, 0, size, size, pixels, 0, size);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(picture, "png", png);
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, png.size());
-        try (OutputStream out = exchange.getResponseBody()) {
-            png.writeTo(out);
-        }
+        ReplacementServer.sendPicture(exchange, size, size, name.hashCode() & 0xFFFFFF);
     }
 
     /**

@@ -90,12 +90,7 @@ public final class Host {
     /** Idles the main looper until the condition holds, while background work (tasks, the network) runs. */
     public static void waitFor(java.util.function.BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
+            pause();
         }
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out");
@@ -105,13 +100,18 @@ public final class Host {
     /** Lets background work (the start page's feed request) finish and reach the main thread. */
     public static void settle() {
         for (int i = 0; i < 40; i++) {
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
+            pause();
         }
+    }
+
+    /** 25 ms for background threads, then the main thread's due work. */
+    private static void pause() {
+        try {
+            Thread.sleep(25);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        idle();
     }
 
     /** Clicks a view of the dialog on top. */
