@@ -385,14 +385,22 @@ public abstract class BaseRegistrationFragment extends Fragment
 	 */
 	protected String formatError(String value, ErrorValue error)
 	{
+		return formatError(getActivity(), value, error);
+	}
+
+	/**
+	 * The same message, for the other screens that show the registration host's field errors.
+	 */
+	public static String formatError(Context context, String value, ErrorValue error)
+	{
 		StringBuffer sb = new StringBuffer();
-		sb.append(getString(error.getCode().getMessageResId()));
+		sb.append(context.getString(error.getCode().getMessageResId()));
 		if (error.getCode() == ErrorCode.INVALID)
 		{
 			sb.append(" ");
 			sb.append(value);
 			sb.append(" ").
-					append(getString(ErrorCode.INVALID_END.getMessageResId()));
+					append(context.getString(ErrorCode.INVALID_END.getMessageResId()));
 		}
 		return sb.toString();
 	}

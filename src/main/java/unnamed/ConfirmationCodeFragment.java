@@ -132,15 +132,9 @@ public class ConfirmationCodeFragment extends RegistrationFragment implements Ph
 		for (ErrorValue error : errors) {
 			RegView field = error.getValue().contains("phone") || error.getValue().contains("address") ? phoneLayout : codeLayout;
 			field.setError(true);
-			showError(message(this, error, field.getTitleText()));
+			showError(BaseRegistrationFragment.formatError(getActivity(), field.getTitleText(), error));
 		}
 		scrollToErrors();
-	}
-
-	static String message(RegistrationFragment fragment, ErrorValue error, String field) {
-		String message = fragment.getString(error.getCode().getMessageResId());
-		return error.getCode() == ErrorCode.INVALID
-				? message + " " + field + " " + fragment.getString(ErrorCode.INVALID_END.getMessageResId()) : message;
 	}
 
 	@Override

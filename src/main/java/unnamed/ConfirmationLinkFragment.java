@@ -61,7 +61,7 @@ public class ConfirmationLinkFragment extends RegistrationFragment {
 	protected void showFieldErrors(List<ErrorValue> errors) {
 		for (ErrorValue error : errors) {
 			captchaLayout.setError(true);
-			showError(ConfirmationCodeFragment.message(this, error, captchaLayout.getTitleText()));
+			showError(BaseRegistrationFragment.formatError(getActivity(), captchaLayout.getTitleText(), error));
 		}
 		scrollToErrors();
 	}

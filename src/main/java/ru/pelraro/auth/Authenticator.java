@@ -77,10 +77,11 @@ public class Authenticator extends AbstractAccountAuthenticator {
         data.putString(AccountManager.KEY_PASSWORD, AccountManager.get(mContext).getPassword(account));
         final String typeName = getAccountManagerWrapper(mContext).getUserData(account, KEY_TYPE);
         final Type type = typeName == null ? Type.DEFAULT : Type.valueOf(typeName);
+        final MailAccount mailAccount = new MailAccount(account.name, account.type);
         final AuthStrategy strategy = type == Type.OUTLOOK_OAUTH
                 ? new MicrosoftOauth2DirectAccessAuthStrategy(new OutlookOauthParamsProvider())
-                : getStrategy(type, new RegistrationVisitor(response, new MailAccount(account.name, account.type), data));
-        final Bundle result = strategy.authenticate(mContext, new MailAccount(account.name, account.type), data);
+                : getStrategy(type, new RegistrationVisitor(response, mailAccount, data));
+        final Bundle result = strategy.authenticate(mContext, mailAccount, data);
         result.remove(AccountManager.KEY_PASSWORD);
         return result;
     }

@@ -14,6 +14,7 @@ import java.util.List;
 import ru.pelraro.amigo.R;
 import ru.pelraro.auth.request.ExternalAccountRegistrationRequest;
 import unnamed.ApiResult;
+import unnamed.BaseRegistrationFragment;
 import unnamed.ErrorCode;
 import unnamed.ErrorValue;
 import unnamed.ExternalAccountRegistrationTask;
@@ -85,12 +86,10 @@ public class DoregistrationActivity extends Activity {
         final StringBuilder text = new StringBuilder();
         for (Object item : (List<?>) errors) {
             final ErrorValue error = (ErrorValue) item;
-            text.append(text.length() > 0 ? "\n" : "").append(getString(error.getCode().getMessageResId()));
-            final CharSequence field = error.getValue().equals("name.first") ? mFirstName.getHint()
-                    : error.getValue().equals("name.last") ? mLastName.getHint() : error.getValue();
-            if (error.getCode() == ErrorCode.INVALID) {
-                text.append(' ').append(field).append(' ').append(getString(ErrorCode.INVALID_END.getMessageResId()));
-            } else if (error.getCode() == ErrorCode.REQUIRED) {
+            final String field = String.valueOf(error.getValue().equals("name.first") ? mFirstName.getHint()
+                    : error.getValue().equals("name.last") ? mLastName.getHint() : error.getValue());
+            text.append(text.length() > 0 ? "\n" : "").append(BaseRegistrationFragment.formatError(this, field, error));
+            if (error.getCode() == ErrorCode.REQUIRED) {
                 text.append(": ").append(field);
             }
         }
