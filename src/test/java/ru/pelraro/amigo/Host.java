@@ -87,9 +87,12 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until the condition holds, while background work (tasks, the network) runs. */
+    /**
+     * Idles the main looper until the condition holds, while background work (tasks, the network) runs.
+     * Gives up after 20 s at least: a slow machine's first TLS handshakes take seconds.
+     */
     public static void waitFor(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
             pause();
         }
         if (!condition.getAsBoolean()) {
