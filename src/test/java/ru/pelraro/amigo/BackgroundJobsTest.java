@@ -386,10 +386,11 @@ public class BackgroundJobsTest extends HostedTest {
     @Test
     public void aSecondPingOfATypeInFlightIsDroppedAndOtherTypesGo() {
         ReplacementServer.start();
-        settleGp();
         startPing(pingUrl("", "start", "1"));
         startPing(pingUrl("", "start", "2"));
         startPing(pingUrl("", "first_search", "3"));
+        // The pings wait for the gp and go together once it is settled: the second start finds the first in flight.
+        settleGp();
 
         Host.waitFor(() -> pings("start").size() == 1 && pings("first_search").size() == 1);
         Host.settle();
