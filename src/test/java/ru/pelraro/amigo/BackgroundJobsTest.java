@@ -39,7 +39,13 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -384,22 +390,28 @@ public class BackgroundJobsTest extends HostedTest {
     }
 
     @Test
-    public void aSecondPingOfATypeInFlightIsDroppedAndOtherTypesGo() {
+    public void aSecondPingOfATypeInFlightIsDroppedAndOtherTypesGo() throws Exception {
         ReplacementServer.start();
-        startPing(pingUrl("", "start", "1"));
-        startPing(pingUrl("", "start", "2"));
-        startPing(pingUrl("", "first_search", "3"));
-        // The pings wait for the gp and go together once it is settled: the second start finds the first in flight.
         settleGp();
-
-        Host.waitFor(() -> pings("start").size() == 1 && pings("first_search").size() == 1);
-        Host.settle();
-        assertEquals(1, pings("start").size());
-        assertTrue(pings("start").get(0), pings("start").get(0).contains("n=1"));
-        assertTrue(pings("start").get(0), pings("start").get(0).contains("rfr=123456"));
+        // The first start ping goes to a port of the updates host's address where the test answers it, late.
+        try (ServerSocket late = new ServerSocket(0, 1, InetAddress.getByName("updates.portal.example"))) {
+            late.setSoTimeout(20000);
+            startPing(pingUrl(":" + late.getLocalPort(), "start", "1"));
+            try (Socket first = late.accept()) {
+                String request = new BufferedReader(new InputStreamReader(first.getInputStream())).readLine();
+                assertTrue(request, request.contains("n=1") && request.contains("rfr=123456"));
+                // While it is in flight, a second start ping is dropped and another type's ping waits its turn.
+                startPing(pingUrl("", "start", "2"));
+                startPing(pingUrl("", "first_search", "3"));
+                first.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
+                        .getBytes(StandardCharsets.US_ASCII));
+            }
+        }
+        Host.waitFor(() -> pings("first_search").size() == 1);
+        assertEquals(0, pings("start").size());
         // Once answered, the type takes a ping again.
         startPing(pingUrl("", "start", "4"));
-        Host.waitFor(() -> pings("start").size() == 2);
+        Host.waitFor(() -> pings("start").size() == 1);
     }
 
     @Test
