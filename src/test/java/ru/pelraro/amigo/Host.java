@@ -41,6 +41,24 @@ public final class Host {
             "ru.pelraro.tapped.prefs.BookmarksStorage", "ru.pelraro.tapped.prefs.LikedStorage",
             "ru.pelraro.tapped.prefs.FeedContextStorage", "com.google.android.gms.iid.InstanceID"};
 
+    /** Made when their class loads, so once for all tests; the feed's client keeps the session cookies. */
+    private static final String[] MADE_ON_LOAD = {"ru.pelraro.tapped.retrofit.MailRuFeed"};
+
+    /** Makes the singletons made on load again, with the new install's (empty) cookie store. */
+    static void newInstall() throws ReflectiveOperationException {
+        for (String name : MADE_ON_LOAD) {
+            Class<?> type = Class.forName(name, false, Host.class.getClassLoader());
+            java.lang.reflect.Constructor<?> constructor = type.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, constructor.newInstance());
+                }
+            }
+        }
+    }
+
     /** Forgets the singletons of a test, so the next test starts as a fresh install. */
     static void freshInstall() {
         for (String name : SINGLETONS) {

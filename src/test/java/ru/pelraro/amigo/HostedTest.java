@@ -1,6 +1,7 @@
 package ru.pelraro.amigo;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -9,6 +10,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class HostedTest {
+
+    @Before
+    public void newInstall() throws ReflectiveOperationException {
+        Host.newInstall();
+    }
 
     @After
     public void forgetTheInstall() {

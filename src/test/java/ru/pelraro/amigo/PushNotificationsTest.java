@@ -165,7 +165,8 @@ public class PushNotificationsTest extends HostedTest {
     public void theBrowsersStartRegistersTheTokenAndSendsTheFeedsUserHash() throws Exception {
         startRegistered();
         feedLogin();
-        Host.waitFor(() -> device().containsKey("user"));
+        // A fresh install's start page logs in too: each waiting login sends the hash, and the last answer marks it sent.
+        Host.waitFor(() -> device().containsKey("user") && AppPreferences.getInstance().isUserHashSent());
 
         Context app = RuntimeEnvironment.getApplication();
         Map<String, Object> device = device();
@@ -175,7 +176,6 @@ public class PushNotificationsTest extends HostedTest {
                 device.get("version"));
         assertEquals("stepan:" + AppPreferences.getInstance().getRecommendsUserHash(), device.get("user"));
         assertEquals(Arrays.asList("online"), reports());
-        assertTrue(AppPreferences.getInstance().isUserHashSent());
     }
 
     @Test
