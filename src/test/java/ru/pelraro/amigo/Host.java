@@ -30,7 +30,7 @@ public final class Host {
 
     /**
      * The app's lazily made singletons, which outlive a Robolectric test as they outlive nothing on a
-     * device (those made when their class loads stay).
+     * device (those made when their class loads are made again, below).
      */
     private static final String[] SINGLETONS = {"unnamed.AppPreferences", "unnamed.WebviewStateStore",
             "unnamed.FaviconCache", "unnamed.BitmapLoader", "unnamed.ImageLoader", "unnamed.AnalyticsTracker",
@@ -50,33 +50,29 @@ public final class Host {
             Class<?> type = Class.forName(name, false, Host.class.getClassLoader());
             java.lang.reflect.Constructor<?> constructor = type.getDeclaredConstructor();
             constructor.setAccessible(true);
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, constructor.newInstance());
-                }
-            }
+            setInstance(type, constructor.newInstance());
         }
     }
 
     /** Forgets the singletons of a test, so the next test starts as a fresh install. */
     static void freshInstall() {
         for (String name : SINGLETONS) {
-            Class<?> type;
             try {
-                type = Class.forName(name, false, Host.class.getClassLoader());
+                setInstance(Class.forName(name, false, Host.class.getClassLoader()), null);
             } catch (ClassNotFoundException notInTheBuildYet) {
-                continue;
-            }
-            try {
-                for (Field field : type.getDeclaredFields()) {
-                    if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
-                        field.setAccessible(true);
-                        field.set(null, null);
-                    }
-                }
+                // nothing to forget
             } catch (IllegalAccessException e) {
                 throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Sets the class's static fields of its own type, where it keeps its instance. */
+    private static void setInstance(Class<?> type, Object instance) throws IllegalAccessException {
+        for (Field field : type.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                field.setAccessible(true);
+                field.set(null, instance);
             }
         }
     }
