@@ -57,7 +57,7 @@ public class CategoriesListActivity extends ActionBarActivity {
             final int categoryId = groupIndex;
             ViewHeaderHolder viewHeaderHolder = new ViewHeaderHolder(v);
             Category category = CategoriesStorage.getInstance().getCategoryById(groupIndex);
-            DrawerCategory drawerCategory = categories.getItemWithId(category.getId());
+            DrawerCategory drawerCategory = categories.getItemWithId(categoryId);
             viewHeaderHolder.mTitleView.setText(category != null && category.getName() != null ? category.getName().toUpperCase() : "");
 
             viewHeaderHolder.mCheckCategoryImageView.setImageResource(drawerCategory.isStarred() ? R.drawable.ic_button_check_checked : R.drawable.ic_button_check);
@@ -88,11 +88,11 @@ public class CategoriesListActivity extends ActionBarActivity {
 
             ViewItemHolder viewItemHolder = new ViewItemHolder(v);
             Category category = CategoriesStorage.getInstance().getCategoryById(index);
-            DrawerCategory drawerCategory = categories.getItemWithId(category.getId());
+            DrawerCategory drawerCategory = categories.getItemWithId(categoryId);
 
             // A flat color sits behind the image while it loads.
             viewItemHolder.mCategorySourceImageViewPlaceholder.setImageDrawable(new ColorDrawable(Color.parseColor("#f4f4f4")));
-            Glide.with(context).load(category.getImage()).into(viewItemHolder.mCategorySourceImageView);
+            Glide.with(context).load(category != null ? category.getImage() : null).into(viewItemHolder.mCategorySourceImageView);
             viewItemHolder.mTitleView.setText(category != null && category.getName() != null ? category.getName().toUpperCase() : "");
             // INVISIBLE keeps the checker's space, so the item layout does not shift.
             viewItemHolder.mCheckerViewGroup.setVisibility(drawerCategory.isStarred() ? View.VISIBLE : View.INVISIBLE);
