@@ -66,7 +66,7 @@ public class FindBar {
         closeButton = (ImageButton) act.findViewById(R.id.closeButton);
 
         // Установить режим ввода
-        searchInput.setInputType(InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
+        searchInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
 
         // На событие ввода
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
