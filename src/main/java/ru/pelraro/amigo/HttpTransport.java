@@ -59,8 +59,12 @@ public class HttpTransport {
         StringBuilder build = new StringBuilder();
         String line = "";
 
-        while ((line = reader.readLine()) != null) {
-            build.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                build.append(line);
+            }
+        } finally {
+            reader.close();
         }
 
         return build.toString();
