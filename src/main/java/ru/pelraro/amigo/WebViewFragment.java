@@ -451,7 +451,7 @@ public class WebViewFragment extends Fragment {
             @Override
             public void onSslError(WebView webView, final SslErrorHandler handler, SslError error) {
                 pendingSslHandlers.add(handler);
-                if (sslDialogShown || sslDecided) {
+                if (sslDialogShown || (sslDecided && !sslProceed)) {
                     if (sslDecided) {
                         if (sslProceed) {
                             handler.proceed();
@@ -627,11 +627,6 @@ public class WebViewFragment extends Fragment {
         }
 
         webView.addJavascriptInterface(new WebBridge(mainActivity), "MailRuApi");
-
-        getActivity().registerReceiver(downloadReceiver, new IntentFilter(
-                DownloadManager.ACTION_NOTIFICATION_CLICKED));
-        getActivity().registerReceiver(downloadReceiver, new IntentFilter(
-                DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
@@ -669,6 +664,7 @@ public class WebViewFragment extends Fragment {
                             }
                         }
                     }
+                    cursor.close();
                 }
             }  else if (action != null && DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
                 try {
@@ -682,6 +678,7 @@ public class WebViewFragment extends Fragment {
                             int reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
                             DebugLog.debugLog("DownloadManager", "REASON " + reason);
                         }
+                        cursor.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -697,9 +694,6 @@ public class WebViewFragment extends Fragment {
 
     @SuppressWarnings("deprecation")
     private void downloadFile(String url, String contentDisposition, String mimetype, String userAgent) {
-        UndoBarController.show(getActivity(),
-                getResources().getString(R.string.download_started));
-
         File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         path.mkdirs();
 
@@ -742,6 +736,8 @@ public class WebViewFragment extends Fragment {
             }
 
             dm.enqueue(request);
+            UndoBarController.show(getActivity(),
+                    getResources().getString(R.string.download_started));
         }
         catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -779,8 +775,9 @@ public class WebViewFragment extends Fragment {
 
     private boolean saveBitmap(Bitmap bitmap, String fullPath, String format) {
         boolean saved = false;
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(fullPath);
+            fos = new FileOutputStream(fullPath);
             BufferedOutputStream bos = new BufferedOutputStream(fos);
 
             if (format != null && format.equals("png")) {
@@ -795,6 +792,14 @@ public class WebViewFragment extends Fragment {
             Log.w("TAG", "Error saving image file: " + fnf.getMessage());
         } catch (IOException ioe) {
             Log.w("TAG", "Error saving image file: " + ioe.getMessage());
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    Log.w("TAG", "Error saving image file: " + e.getMessage());
+                }
+            }
         }
 
         return saved;
@@ -830,6 +835,10 @@ public class WebViewFragment extends Fragment {
 
             String filename = "downloadFile";
             filename += (extension != null ? ("." + extension) : "");
+            int copy = 1;
+            while (new File(downloadDir, filename).exists()) {
+                filename = "downloadFile-" + copy++ + (extension != null ? ("." + extension) : "");
+            }
 
             String filepath = downloadDir.toString() + "/" + filename;
 
@@ -838,7 +847,7 @@ public class WebViewFragment extends Fragment {
 
                 showDownloadedNotification(filename, filepath, data.getMimeType());
             } else {
-                showDownloadNotification(filename);
+                UndoBarController.show(getActivity(), getResources().getString(R.string.undobar_error_message1));
             }
         }
     }
@@ -861,6 +870,10 @@ public class WebViewFragment extends Fragment {
 	@Override
     public void onResume() {
 		Log.d("ONSCREEN", "FRAGMENT RESUMED");
+        getActivity().registerReceiver(downloadReceiver, new IntentFilter(
+                DownloadManager.ACTION_NOTIFICATION_CLICKED));
+        getActivity().registerReceiver(downloadReceiver, new IntentFilter(
+                DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		 try {
            if (Build.VERSION.SDK_INT >= 11) {
                webView.onResume();
