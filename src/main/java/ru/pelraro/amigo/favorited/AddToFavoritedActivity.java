@@ -174,6 +174,8 @@ public class AddToFavoritedActivity extends ActionBarActivity {
             if (favoriteEntry != null) {
                 // the page is already in favorites
                 mode = 1;
+                // edit the existing row, which is keyed by the stored page URL
+                url = info.getUrl();
             }
 
             if (mode == 1) {
