@@ -371,6 +371,7 @@ public class FavoritedActivity extends ActionBarActivity implements AbsListView.
             emptyRefreshLayout.setVisibility(View.GONE);
 
             if (hasMore) {
+                feedList.removeFooterView(footerView);
                 feedList.addFooterView(footerView);
             } else {
                 feedList.removeFooterView(footerView);
