@@ -199,6 +199,9 @@ public class MenuScreensTest extends HostedTest {
         ListView list = ((StickyListHeadersListView) screen.findViewById(R.id.list)).getWrappedList();
         assertEquals(100, list.getAdapter().getCount() - list.getFooterViewsCount());
         assertEquals(1, list.getFooterViewsCount());
+        // A tap on the footer beside its button opens nothing.
+        list.performItemClick(list.getChildAt(list.getChildCount() - 1), 100, list.getItemIdAtPosition(100));
+        assertFalse(screen.isFinishing());
 
         screen.findViewById(R.id.load_more).performClick();
         Host.waitFor(() -> screen.findViewById(R.id.load_more).getVisibility() == View.VISIBLE);

@@ -45,8 +45,8 @@ public class HistoryActivity extends ActionBarActivity implements BookmarkHistor
     ArrayList<HistoryDao.HistoryEntry> items;
 
     /**
-     * Zero-based index of the last page loaded. The offset of page n is n * pageSize, so page 1
-     * starts at row 100.
+     * Zero-based index of the last page loaded. With no deletions, the offset of page n is
+     * n * pageSize, so page 1 starts at row 100.
      */
     int page = 0;
     int pageSize = 100;
@@ -111,6 +111,9 @@ public class HistoryActivity extends ActionBarActivity implements BookmarkHistor
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 // position indexes items directly; the footer is the only view added to the list.
+                if (position >= items.size()) {
+                    return;
+                }
                 intent.putExtra("history_url", items.get(position).getUrl());
                 setResult(RESULT_OK, intent);
                 getTracker().sendFlurryHistoryOpen(items.get(position).getUrl());
@@ -232,9 +235,13 @@ public class HistoryActivity extends ActionBarActivity implements BookmarkHistor
      * while this runs.
      */
     class LoadMoreTask extends AsyncTask<Void, Void, Void> {
+        int offset;
+        ArrayList<HistoryDao.HistoryEntry> loaded;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            offset = items.size();
 
             loadMoreButton.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
@@ -242,10 +249,10 @@ public class HistoryActivity extends ActionBarActivity implements BookmarkHistor
 
         @Override
         protected Void doInBackground(Void... params) {
-            // The page is advanced before the offset is computed, so the first run reads rows 100
-            // to 199.
+            // The offset is the number of rows loaded and still stored, so deleted rows do not
+            // shift later rows out of reach.
             page++;
-            items.addAll(historyManager.getHistoryPage(pageSize, pageSize * page));
+            loaded = historyManager.getHistoryPage(pageSize, offset);
             return null;
         }
 
@@ -253,6 +260,7 @@ public class HistoryActivity extends ActionBarActivity implements BookmarkHistor
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
+            items.addAll(loaded);
             adapter.notifyDataSetChanged();
 
             loadMoreButton.setVisibility(View.VISIBLE);
