@@ -61,6 +61,8 @@ public class MrbService extends Service {
 
     @Override
     public void onDestroy() {
+        executor.shutdownNow();
+        scheduler.shutdownNow();
         super.onDestroy();
     }
 
@@ -202,13 +204,13 @@ public class MrbService extends Service {
     /**
      * Appends without checking for duplicates. removeOldUrl drops every copy.
      */
-    public  void saveOldUrl(String url) {
+    public synchronized void saveOldUrl(String url) {
         JSONArray savedUrls = loadOldUrls();
         savedUrls.put(url);
         saveUrls(savedUrls);
     }
 
-    public void removeOldUrl(String url) {
+    public synchronized void removeOldUrl(String url) {
         JSONArray newUrls = new JSONArray();
         JSONArray oldUrls = loadOldUrls();
 
@@ -265,7 +267,7 @@ public class MrbService extends Service {
         private final Map<KEY, VALUE> forward = new HashMap<KEY, VALUE>();
         private final Map<VALUE, KEY> reverse = new HashMap<VALUE, KEY>();
 
-        public void put(KEY key, VALUE value) {
+        public synchronized void put(KEY key, VALUE value) {
             if (key == null || value == null) {
                 throw new IllegalArgumentException();
             }
@@ -274,18 +276,18 @@ public class MrbService extends Service {
             reverse.put(value, key);
         }
 
-        public KEY getKey(VALUE value) {
+        public synchronized KEY getKey(VALUE value) {
             return reverse.get(value);
         }
 
-        public boolean containsKey(KEY key) {
+        public synchronized boolean containsKey(KEY key) {
             return forward.containsKey(key);
         }
 
         /**
          * An unknown value finds a null key, and both removes become no-ops.
          */
-        public void removeByValue(VALUE value) {
+        public synchronized void removeByValue(VALUE value) {
             KEY key = reverse.get(value);
             forward.remove(key);
             reverse.remove(value);
