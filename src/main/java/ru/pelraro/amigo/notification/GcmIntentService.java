@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
@@ -85,7 +86,8 @@ public class GcmIntentService extends IntentService {
         notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, createIntent(url), 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, createIntent(url),
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
