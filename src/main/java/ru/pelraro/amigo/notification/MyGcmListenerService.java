@@ -1,6 +1,7 @@
 package ru.pelraro.amigo.notification;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -48,6 +49,7 @@ public class MyGcmListenerService extends GcmListenerService {
     private String type;
     private String clickUrl;
     private Bitmap image = null;
+    private static final String CHANNEL_ID = "notifications";
 
     /**
      * Static id of the last dismissal reported, so a repeated broadcast for the same id is
@@ -181,6 +183,8 @@ public class MyGcmListenerService extends GcmListenerService {
         private String iconTitle;
         private String iconTag;
         private String notifyText;
+        private String text = MyGcmListenerService.this.text;
+        private String clickUrl = MyGcmListenerService.this.clickUrl;
 
         private ImageDownloadTask(String imageUrl, String iconTitle, String iconTag, String notifyText) {
             this.imageUrl = imageUrl;
@@ -191,7 +195,8 @@ public class MyGcmListenerService extends GcmListenerService {
 
         @Override
         protected void onPostExecute(Object o) {
-            showNotification(iconTitle, iconTag, notifyText);
+            image = (Bitmap) o;
+            buildAndShow(text, imageUrl, clickUrl, iconTitle, iconTag, notifyText);
         }
 
         @Override
@@ -201,7 +206,11 @@ public class MyGcmListenerService extends GcmListenerService {
                 URL url = new URL(imageUrl);
                 URLConnection conn = url.openConnection();
                 InputStream inputStream = conn.getInputStream();
-                image = BitmapFactory.decodeStream(inputStream);
+                try {
+                    return BitmapFactory.decodeStream(inputStream);
+                } finally {
+                    inputStream.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -215,6 +224,9 @@ public class MyGcmListenerService extends GcmListenerService {
 
     private void buildAndShow(String text, String iconUrl, String clickUrl, String iconTitle, String iconTag, String notyfyText) {
         notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, this.getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Intent intent = createIntent(clickUrl, iconTitle, iconTag);
         // Request code 0 with FLAG_CANCEL_CURRENT means each new notification replaces the
@@ -266,7 +278,12 @@ public class MyGcmListenerService extends GcmListenerService {
         AnalyticsTracker.getInstance().sendFlurryNotifShow(iconTag);
 
         // The fixed id 1 makes each new notification replace the previous one.
-        notificationManager.notify(1, mBuilder.build());
+        Notification notification = mBuilder.build();
+        // The support library of this build sets no channel, so it is set on the built notification.
+        if (Build.VERSION.SDK_INT >= 26) {
+            notification = Notification.Builder.recoverBuilder(this, notification).setChannelId(CHANNEL_ID).build();
+        }
+        notificationManager.notify(1, notification);
     }
 
     /**
@@ -277,7 +294,7 @@ public class MyGcmListenerService extends GcmListenerService {
         Intent intent = new Intent(this, MainActivity.class);
         if (clickUrl != null && (URLUtil.isHttpUrl(clickUrl) || URLUtil.isHttpsUrl(clickUrl))) {
             intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(this.clickUrl));
+            intent.setData(Uri.parse(clickUrl));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else if (clickUrl != null) {
             intent.setData(Uri.parse(clickUrl));
