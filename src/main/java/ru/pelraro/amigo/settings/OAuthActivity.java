@@ -21,6 +21,9 @@ import ru.pelraro.tapped.retrofit.model.GlobalSettingsResponse;
 
 import unnamed.PanelSwitcher;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * Loads the provider's OAuth page for the chosen login type and returns the authorization code as
  * the activity result.
@@ -213,11 +216,10 @@ public class OAuthActivity extends ActionBarActivity {
 			if (url.contains("error=access_denied")) {
 				finish();
 			} else {
-				if (url.contains("code=")) {
+				Matcher codeMatcher = Pattern.compile("[?&#]code=([^&]*)").matcher(url);
+				if (codeMatcher.find()) {
 					// hand the authorization code from the redirect back to the caller
-					int startIndex = url.indexOf("code=");
-					String code = url.substring(startIndex + "code=".length());
-					if (code != null) code = code.split("&")[0];
+					String code = codeMatcher.group(1);
 
 					Intent intent = new Intent();
 					intent.putExtra(EXTRA_CODE, code);
