@@ -44,12 +44,13 @@ public class AccountManagerPickerActivity extends BaseToolbarActivity implements
         // With exactly one account, no picker is shown and login starts at once without setting a
         // content view. Zero accounts still shows the picker, with an empty list.
         if (getAccounts().length == 1) {
-            loginAccount(0);
+            if (savedInstanceState == null) {
+                loginAccount(0);
+            }
         } else {
             initAccountPicker(getAccounts());
         }
-        // Applied after the branch above, so a saved selection replaces the one loginAccount just
-        // set.
+        // Applied after the branch above, so a saved selection is restored on recreation.
         if (savedInstanceState != null) {
             mSelectedAccount = savedInstanceState.getString(EXTRA_SELECTED_ACCOUNT);
         }
