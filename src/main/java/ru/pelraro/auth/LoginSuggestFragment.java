@@ -512,10 +512,10 @@ public abstract class LoginSuggestFragment extends Fragment implements GoogleApi
                 onChooseSmartLockResult(resultCode, data);
                 break;
             case REQUEST_LOGIN_ACCOUNT_MANAGER_ACCOUNT:
-                onLoginResult(resultCode, data, "AccountManager_Action");
+                onLoginResult(resultCode, data, "AccountManager");
                 break;
             case REQUEST_LOGIN_SMART_LOCK_ACCOUNT:
-                onLoginResult(resultCode, data, "Smartlock_Action");
+                onLoginResult(resultCode, data, "Smartlock");
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);
@@ -553,8 +553,8 @@ public abstract class LoginSuggestFragment extends Fragment implements GoogleApi
         } else {
             context = new NoOpContext();
         }
-        // The suffix is added to the passed name, so "AccountManager_Action" becomes
-        // "AccountManager_Action_Action".
+        // The suffix is added to the passed name, so "AccountManager" becomes
+        // "AccountManager_Action".
         String eventName = new StringBuffer().append(flurryEvent).append("_Action").toString();
         Map<String, String> params = new LinkedHashMap<>();
         params.put("Action", String.valueOf("Login"));
