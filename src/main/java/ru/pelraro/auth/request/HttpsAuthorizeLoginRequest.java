@@ -33,7 +33,9 @@ public class HttpsAuthorizeLoginRequest extends AuthorizeRequest<HttpsAuthorizeL
             if (result instanceof ApiResult.NullableResult) {
                 HttpsAuthorizeLoginCommand.Result authorizeResult = (HttpsAuthorizeLoginCommand.Result) ((ApiResult.NullableResult) result).getData();
                 // Stored for MailSecondStepActivity before the result is returned to the caller.
-                MailSecondStepActivity.setTsaCookie(getAppContext(), authorizeResult.getTsaCookie());
+                if (authorizeResult != null) {
+                    MailSecondStepActivity.setTsaCookie(getAppContext(), authorizeResult.getTsaCookie());
+                }
             }
         }
         return result;
