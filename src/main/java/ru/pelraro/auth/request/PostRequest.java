@@ -56,6 +56,7 @@ public abstract class PostRequest<P, T> extends SingleRequest<P, T> {
             encodeRequestBody(connection, onPrepareRequestBody());
         } catch (IOException e) {
             LOG.e("IOException", e);
+            throw sneakyThrow(e);
         }
     }
 
