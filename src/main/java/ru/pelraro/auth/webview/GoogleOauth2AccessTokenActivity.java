@@ -1,5 +1,7 @@
 package ru.pelraro.auth.webview;
 
+import android.net.Uri;
+
 import ru.pelraro.auth.request.GetEmailRequest;
 import ru.pelraro.auth.request.GoogleGetEmailRequest;
 import ru.pelraro.util.log.Level;
@@ -19,7 +21,7 @@ public class GoogleOauth2AccessTokenActivity extends OAuthAccessTokenActivity {
         // force the consent screen so the refresh token is issued again.
         stringBuilder.append("&access_type=offline&approval_prompt=force");
         // For login hint
-        stringBuilder.append("&login_hint=").append(getLoginHintFromIntent());
+        stringBuilder.append("&login_hint=").append(Uri.encode(getLoginHintFromIntent()));
         return stringBuilder.toString ();
     }
 
