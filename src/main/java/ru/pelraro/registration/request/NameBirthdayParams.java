@@ -4,6 +4,7 @@ import android.support.annotation.Keep;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,7 +74,8 @@ public abstract class NameBirthdayParams {
         if (birthday != null) {
             // Pattern "M" gives the unpadded 1-based month as text, while day and year go in as
             // numbers. For example, 5 March 1990 becomes {"day":5,"month":"3","year":1990}.
-            final SimpleDateFormat month = new SimpleDateFormat(FORMAT_MONTH);
+            final SimpleDateFormat month = new SimpleDateFormat(FORMAT_MONTH, Locale.US);
+            month.setTimeZone(birthday.getTimeZone());
             jsonObject = new JSONObject();
             jsonObject.put(JSON_KEY_BIRTHDAY_DAY, birthday.get(Calendar.DAY_OF_MONTH));
             jsonObject.put(JSON_KEY_BIRTHDAY_MONTH, month.format(birthday.getTime()));
