@@ -32,7 +32,7 @@ public abstract class ConfirmationActivity extends BaseRegistrationConfirmActivi
 	private void routeIntent() {
 		if (getIntent() != null) {
 			String confirmationAction = getIntent().getStringExtra("confirmation_action");
-			if (confirmationAction.equals("confirmation_code_action")) {
+			if ("confirmation_code_action".equals(confirmationAction)) {
 				showConfirmationCodeFragment();
 			} else {
 				showConfirmationLinkFragment();
