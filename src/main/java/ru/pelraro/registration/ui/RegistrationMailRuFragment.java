@@ -228,6 +228,7 @@ public class RegistrationMailRuFragment extends  BaseRegistrationFragment
 		});
 		birthDateEditor = (DateEditor) v.findViewById(R.id.birth);
 		// the latest selectable birth date lies one year back
+		maxBirthDate = new GregorianCalendar();
 		maxBirthDate.roll(Calendar.YEAR, -1);
 		if (birthDateEditor != null) {
 			birthDateEditor.setOnClickListener(birthDateClickListener);
@@ -412,7 +413,7 @@ public class RegistrationMailRuFragment extends  BaseRegistrationFragment
 						GetAltEmailByNameCommand.AltEmailResult altEmail = (GetAltEmailByNameCommand.AltEmailResult) result.getData();
 						// An existing address stops here with an error; every other outcome,
 						// including a different result type, continues to confirmation.
-						if (altEmail.isExists()) {
+						if (altEmail != null && altEmail.isExists()) {
 							onEmailExists(getString(R.string.reg_err_email_already_exists));
 							return;
 						}
