@@ -196,7 +196,8 @@ public class FeedAdapter extends ArrayAdapter<Document> {
 	public int getCount() {
 		// An empty list yields zero rows, even if the login row or banner row is enabled.
 		int authBannerCount = authSuggest && !AppPreferences.getInstance().isAuthCloseClicked() ? 1 : 0;
-		int pulseBannerCount = pulseBanner && !AppPreferences.getInstance().isPulseBannerClosed() ? 1 : 0;
+		int pulseBannerCount = pulseBanner && !AppPreferences.getInstance().isPulseBannerClosed()
+				&& mItems.size() >= 2 ? 1 : 0;
 		// Example: 19 documents with no extra rows gives (19 - 10) / 9 + 1 = 2 ads, so 21 rows.
 		return mItems.size() > 0 ? (mItems.size() + authBannerCount + pulseBannerCount
 				+ (mItems.size() - ADS_FROM < 0 ? 0 : ((mItems.size() - ADS_FROM) / (ADS_EVERY - 1) + 1))) : 0;
@@ -211,7 +212,7 @@ public class FeedAdapter extends ArrayAdapter<Document> {
 		boolean hasAuth = authSuggest && !AppPreferences.getInstance().isAuthCloseClicked();
 		boolean hasPulseBanner = pulseBanner && !AppPreferences.getInstance().isPulseBannerClosed();
 		int position = 0;
-		int from = ADS_FROM + (hasAuth ? 1 : 0) + (hasPulseBanner ? 1 : 0);
+		int from = ADS_FROM + (hasAuth ? 1 : 0);
 		position += realPosition - from < 0 ? 0 : (realPosition - from) / ADS_EVERY;
 		return position;
 	}
@@ -243,9 +244,9 @@ public class FeedAdapter extends ArrayAdapter<Document> {
 				holder.mImageContainer.removeAllViews();
 				holder.mImageContainer.addView(imageLayer);
 				ImageView image = (ImageView) imageLayer.findViewById(R.id.image1);
-				// Positions at or beyond mItems.size() keep the freshly inflated, empty image
+				// Positions at or beyond getCount() keep the freshly inflated, empty image
 				// layout.
-				if (position < mItems.size()) {
+				if (position < getCount()) {
 					if (getItem(position).getMainImage() != null) {
 						if (getItem(position).getMainImage() != null
 								&& getItem(position).getMainImage().getImagewidth() > 0
@@ -287,7 +288,7 @@ public class FeedAdapter extends ArrayAdapter<Document> {
 				holder.mImageContainer.removeAllViews();
 				holder.mImageContainer.addView(imageLayer);
 				ImageView image = (ImageView) imageLayer.findViewById(R.id.image1);
-				if (position < mItems.size()) {
+				if (position < getCount()) {
 					if (getItem(position).getMainImage() != null) {
 						if (getItem(position).getMainImage() != null
 								&& getItem(position).getMainImage().getImagewidth() > 0
@@ -371,7 +372,8 @@ public class FeedAdapter extends ArrayAdapter<Document> {
 				holder.mImageContainer.addView(imageLayer);
 				ImageView image = (ImageView) imageLayer.findViewById(R.id.image1);
 
-				if (getItem(position).getMainImage() != null) {
+				if (getItem(position).getMainImage() != null
+						&& getItem(position).getMainImage().getImagewidth() > 0) {
 					int w, h;
 					w = parent.getWidth();
 					h = parent.getWidth() * getItem(position).getMainImage().getImageHeight()

@@ -178,6 +178,19 @@ public class HomeViewTest extends HostedTest {
     }
 
     @Test
+    public void aFeedOfOneDocumentShowsItBelowTheLoginRow() {
+        MainActivity main = start();
+        Document first = main.homeView.documents.get(0);
+        main.homeView.documents.retainAll(List.of(first));
+        ListView list = list(main);
+        ((FeedAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+        list.setSelection(list.getCount() - 1);
+        Host.idle();
+
+        assertEquals(first.getTitle(), text(row(list, first), R.id.title));
+    }
+
+    @Test
     public void tappingARowOpensItsUrlInTheCurrentTab() {
         MainActivity main = start();
         Document second = main.homeView.documents.get(1);
