@@ -29,7 +29,7 @@ public class DrawerCategories extends ArrayList<DrawerFirstLevelCategory> {
                         firstLevelCategory.setOpened(true);
                         this.add(firstLevelCategory);
                     }
-                    else
+                    else if (firstLevelCategory != null)
                         firstLevelCategory.add(new DrawerCategory(category.getId().intValue(),
                                 category.getImage(), category.getName(), category.isSubscribed().booleanValue()));
                 }
