@@ -52,11 +52,13 @@ public class BookmarksStorage extends BaseStorage {
     public void update(final UpdateListener listener) {
         // Reloads both lists from storage first, replacing any in-memory state.
         restore();
+        final ArrayList<Long> sentAdd = new ArrayList<Long>(mAddData);
+        final ArrayList<Long> sentRemove = new ArrayList<Long>(mRemoveData);
         updateEditBookmarks(new MailRuFeed.Callback<EditBookmarksResponse>() {
             @Override
             public void onSuсcess(EditBookmarksResponse response) {
-                if(mAddData != null) mAddData.clear();
-                if(mRemoveData != null) mRemoveData.clear();
+                if(mAddData != null) mAddData.removeAll(sentAdd);
+                if(mRemoveData != null) mRemoveData.removeAll(sentRemove);
                 saveArrayListToPrefs(BOOKMARKS_ADD_STORAGE, mAddData);
                 saveArrayListToPrefs(BOOKMARKS_REMOVE_STORAGE, mRemoveData);
                 if(listener != null) listener.onUpdated(response != null);
