@@ -165,21 +165,27 @@ public class CategoriesStorage extends BaseStorage {
     }
 
     /**
-     * Loads the pending lists from preferences before sending them. Both lists are emptied and
-     * persisted only after the server accepts them, so a failed request keeps them for the next
-     * attempt.
+     * Loads the pending lists from preferences before sending them. The sent ids are removed from
+     * both lists and persisted only after the server accepts them, so a failed request keeps them
+     * for the next attempt.
      */
     public void updateEdited(final UpdateListener listener) {
         getAddRemoveData();
+        final ArrayList<Integer> sentAdd = new ArrayList<>(mAddData);
+        final ArrayList<Integer> sentRemove = new ArrayList<>(mRemoveData);
         updateEditCategories(new MailRuFeed.Callback<EditCategoriesResponse>() {
             @Override
             public void onSuсcess(EditCategoriesResponse result) {
                 Log.d(TAG, "editCategories success");
                 if (mAddData != null) {
-                    mAddData.clear();
+                    for (Integer id : sentAdd) {
+                        mAddData.remove(id);
+                    }
                 }
                 if (mRemoveData != null) {
-                    mRemoveData.clear();
+                    for (Integer id : sentRemove) {
+                        mRemoveData.remove(id);
+                    }
                 }
                 saveArrayListToPrefs(ADD_LIST_STORAGE, mAddData);
                 saveArrayListToPrefs(REMOVE_LIST_STORAGE, mRemoveData);
@@ -252,7 +258,10 @@ public class CategoriesStorage extends BaseStorage {
         // Id 0 is the parent id of root categories, so it always yields null here. getCategories
         // is called so the list and index are loaded from preferences first.
         if (id != 0 && getInstance().getCategories() != null && getInstance().getCategories().size() > 0) {
-            out = mServerData.get(mServerDataIndex.get(id));
+            Integer index = mServerDataIndex.get(id);
+            if (index != null) {
+                out = mServerData.get(index);
+            }
         }
         return out;
     }
@@ -347,7 +356,7 @@ public class CategoriesStorage extends BaseStorage {
 
     public void clear() {
         ArrayList<Category> list = new ArrayList<>();
-        saveArrayListToPrefs(CATEGORIES_STORAGE, list);
+        saveCategories(list);
         // Makes sure both pending lists exist before they are cleared.
         getAddRemoveData();
         mAddData.clear();
