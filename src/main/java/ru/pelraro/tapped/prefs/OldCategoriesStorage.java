@@ -28,13 +28,8 @@ public class OldCategoriesStorage {
     private ArrayList<Integer> mCheckedData;
 
     public void saveChecked(ArrayList<Integer> list) {
-        if (mCheckedData == null) {
-            mCheckedData = new ArrayList<>();
-        }
-        else {
-            mCheckedData.clear();
-        }
-        mCheckedData.addAll(list);
+        // A new list, as the caller may pass back the one getChecked returned.
+        mCheckedData = new ArrayList<>(list);
         SharedPreferences preferences = ThisApplication.c().getSharedPreferences(CHECKED_STORAGE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // The whole preferences file is wiped before writing, so only the "checked" entry remains.
