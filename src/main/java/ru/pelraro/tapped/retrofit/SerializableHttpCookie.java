@@ -45,6 +45,7 @@ public class SerializableHttpCookie implements Serializable {
      * order and with the same types.
      */
     private void writeObject(ObjectOutputStream out) throws IOException {
+        HttpCookie cookie = getCookie();
         out.writeObject(cookie.getName());
         out.writeObject(cookie.getValue());
         out.writeObject(cookie.getComment());
