@@ -201,4 +201,8 @@ public class Document implements Serializable {
         // Documents are equal when their docIds match, whatever their other fields hold.
         return (object instanceof Document ? docId.equals(((Document) object).getId()) : false);
     }
+
+    @Override public int hashCode() {
+        return docId != null ? docId.hashCode() : 0;
+    }
 }
