@@ -115,7 +115,7 @@ public class CheckableImageView extends ImageView implements Checkable {
 
         // Drawn after the view's own content, so the overlay sits on top of the image.
         if (drawable != null) {
-            drawable.setBounds(getPaddingLeft(),  getPaddingTop(), getWidth() - getPaddingLeft() - getPaddingRight(), getHeight() - getPaddingTop() - getPaddingBottom());
+            drawable.setBounds(getPaddingLeft(),  getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
             drawable.draw(canvas);
         }
     }
