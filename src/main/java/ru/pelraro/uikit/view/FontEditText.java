@@ -57,6 +57,7 @@ public class FontEditText extends EditText {
                 a.recycle();
                 return fontPath;
             }
+            a.recycle();
         }
         return null;
     }
