@@ -96,7 +96,8 @@ public class LogFileData implements Data {
                 while (randomAccessFile.getFilePointer() < getPartEndPointer(randomAccessFile)) {
                     String line = randomAccessFile.readLine();
                     if (line != null) {
-                        addLineToResult(linesCollected, line);
+                        addLineToResult(linesCollected,
+                                new String(line.getBytes("ISO-8859-1"), "UTF-8"));
                         lineCount++;
                     } else {
                         break;
