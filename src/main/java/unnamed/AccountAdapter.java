@@ -79,7 +79,7 @@ public class AccountAdapter extends ArrayAdapter<AuthManager.AccountInfo> {
 
             if(acc.getDisplayName() != null) {
                 viewHolder.subtitle.setText(acc.getDisplayName());
-                viewHolder.subtitle.setVisibility(View.GONE);
+                viewHolder.subtitle.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.subtitle.setVisibility(View.GONE);
             }
