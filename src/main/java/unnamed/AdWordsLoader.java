@@ -201,7 +201,7 @@ public class AdWordsLoader {
                                 // false).
                                 gp = gp.substring(gp.length() - 6, gp.length());
                                 Long.parseLong(gp);
-                                if (gp.length() == 6) {
+                                if (gp.length() == 6 && Character.isDigit(gp.charAt(0))) {
                                     return new Pair<String, Boolean>(gp, false);
                                 }
                             } catch (Exception e) {
