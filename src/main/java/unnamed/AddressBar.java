@@ -246,7 +246,7 @@ public class AddressBar implements TabManager2.ProgressListener {
       public void afterTextChanged(Editable s) {
         // Every edit recomputes the action button. Suggestions are queried only in search mode. So
         // setText from setUrl while browsing hides the list instead of starting a fetch.
-        updateActionButton(true);
+        updateActionButton(searchActive);
         if (searchActive)
           suggestController.onQueryChanged(urlField.getText().toString());
         else
