@@ -13,6 +13,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.util.EncodingUtils;
@@ -44,6 +46,7 @@ public class AuthManager {
     public AccountManager accountManager = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
     private AccountInfo currentAccount;
     private AccountInfo pendingAccount;
+    private boolean awaitingResult;
 
     /**
      * The saved account is restored only if it still exists in AccountManager with a stored
@@ -69,8 +72,8 @@ public class AuthManager {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
-        // Both onPageFinished and onProgressChanged call handleUrl, so one load can trigger the
-        // same outcome more than once.
+        // Both onPageFinished and onProgressChanged call handleUrl; only the first outcome of a
+        // request is acted on.
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -128,6 +131,10 @@ public class AuthManager {
      * keeps running.
      */
     private void handleUrl(String url) {
+        if(!awaitingResult) {
+            return;
+        }
+
         if(url == null || url.contains("pelraro.ru/login")) {
             finishAuth(false);
         } else if(url.contains("pelraro.ru/messages")) {
@@ -275,14 +282,27 @@ public class AuthManager {
      * Timers are resumed here because every finishing path pauses them.
      */
     private void startLogin(AccountInfo acc) {
-        String data = "Login=" + acc.getAccount().name + "&Password=" + accountManager.getPassword(acc.getAccount());
+        String data = "Login=" + formEncode(acc.getAccount().name) + "&Password=" + formEncode(accountManager.getPassword(acc.getAccount()));
         this.pendingAccount = acc;
 
+        awaitingResult = true;
         webView.resumeTimers();
-        webView.postUrl("https://auth.pelraro.ru/cgi-bin/auth", EncodingUtils.getBytes(data, "base64"));
+        webView.postUrl("https://auth.pelraro.ru/cgi-bin/auth", EncodingUtils.getBytes(data, "UTF-8"));
 
         AnalyticsTracker.getInstance().sendGaAuthWebview();
         AnalyticsTracker.getInstance().sendFlurryAuthWebview();
+    }
+
+    private static String formEncode(String value) {
+        if(value == null) {
+            return null;
+        }
+
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch(UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**
@@ -290,6 +310,8 @@ public class AuthManager {
      * isLoggedIn(). onStateReset always comes before the specific outcome callback.
      */
     private void finishAuth(boolean success) {
+        awaitingResult = false;
+
         if(success) {
             setCurrentAccount(pendingAccount);
         } else {
@@ -312,6 +334,7 @@ public class AuthManager {
     }
 
     private void handleLogout() {
+        awaitingResult = false;
         clearAccount();
 
         if(callback != null) {
@@ -327,6 +350,8 @@ public class AuthManager {
      * Unlike finishAuth and handleLogout, this keeps the current account unchanged.
      */
     public void handleError() {
+        awaitingResult = false;
+
         if(callback != null) {
             callback.onStateReset();
             callback.onAuthError();
@@ -349,6 +374,7 @@ public class AuthManager {
             AnalyticsTracker.getInstance().sendGaAuthLogout();
             AnalyticsTracker.getInstance().sendFlurryAuthLogout();
 
+            awaitingResult = true;
             webView.resumeTimers();
             webView.loadUrl("https://auth.pelraro.ru/cgi-bin/logout?Login=" + acc.getEmail());
         }
@@ -439,7 +465,7 @@ public class AuthManager {
         }
 
         private void buildAvatarUrl() {
-            String url = String.format(PICTURE_URL_FORMAT, avatarWidth, avatarHeight, account.name);
+            avatarUrl = String.format(PICTURE_URL_FORMAT, avatarWidth, avatarHeight, account.name);
         }
 
         public void setSelected(boolean flag) {

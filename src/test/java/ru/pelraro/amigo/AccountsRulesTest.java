@@ -74,6 +74,13 @@ public class AccountsRulesTest extends HostedTest {
     }
 
     @Test
+    public void aPasswordWithAmpersandPlusAndPercentSignsIn() {
+        device.addAccountExplicitly(new Account("vera@pelraro.ru", "ru.pelraro"), "r&d+5%", null);
+        signIn("vera@pelraro.ru");
+        assertTrue(AuthManager.getInstance().isLoggedIn());
+    }
+
+    @Test
     public void removingAnAccountTakesItOffTheDevice() {
         AuthManager.getInstance().removeAccount(AuthManager.getInstance().getAccounts().get(0));
         Host.idle();
