@@ -69,7 +69,7 @@ public class CustomProgressDialog extends Dialog {
 
         @Override
         public void update(ProgressStep progress) {
-            CustomProgressDialog dialog = dialogRef.get();
+            CustomProgressDialog dialog = dialogRef != null ? dialogRef.get() : null;
             if(dialog != null){
                 dialog.setMessage(progress.getStrRes());
             }
