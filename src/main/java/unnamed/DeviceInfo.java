@@ -149,6 +149,7 @@ public class DeviceInfo {
         // A new WebView is created on every call just to read its default user agent.
         WebView defaultWebView = new WebView(context);
         String res = defaultWebView.getSettings().getUserAgentString();
+        defaultWebView.destroy();
 
         String uuid = getDeviceHash(context);
         String channel = getReferer(context);
