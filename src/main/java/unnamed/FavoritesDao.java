@@ -34,11 +34,11 @@ public class FavoritesDao extends BaseDao {
     }
 
     /**
-     * A new favorite's sort is the row count before the insert, so with sort DESC the newest
-     * favorite is listed first. For example, with 3 rows it gets sort 3.
+     * A new favorite's sort is one more than the highest existing sort (0 when empty), so with
+     * sort DESC the newest favorite is listed first. For example, with sorts 0, 1, 2 it gets sort 3.
      */
     public void addFavorite(String url, String title) {
-        Cursor cursor = getDatabase().rawQuery("SELECT COUNT(*) FROM favorited", null);
+        Cursor cursor = getDatabase().rawQuery("SELECT IFNULL(MAX(sort) + 1, 0) FROM favorited", null);
         cursor.moveToFirst();
         ContentValues values = new ContentValues();
         // Rows are keyed by String.hashCode() of the url. The url itself lives only in webinfo and

@@ -214,6 +214,26 @@ public class MenuScreensTest extends HostedTest {
     }
 
     @Test
+    public void aNewFavouriteIsListedFirstAfterAnOlderOneIsRemoved() {
+        HistoryDao history = new HistoryDao(RuntimeEnvironment.getApplication());
+        FavoritesDao favourites = new FavoritesDao(RuntimeEnvironment.getApplication());
+        history.open();
+        favourites.open();
+        for (String page : new String[]{"a", "b", "c", "d"}) {
+            recordVisit(history, "https://example.org/" + page, page, System.currentTimeMillis());
+        }
+        favourites.addFavorite("https://example.org/a", "A");
+        favourites.addFavorite("https://example.org/b", "B");
+        favourites.addFavorite("https://example.org/c", "C");
+        favourites.removeFavorite("https://example.org/a");
+        favourites.addFavorite("https://example.org/d", "D");
+
+        assertEquals("D", favourites.getAllFavorites().get(0).getTitle());
+        favourites.close2();
+        history.close2();
+    }
+
+    @Test
     public void historyGroupsVisitsUnderTodayYesterdayAndTheirDate() {
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_YEAR, -1);
