@@ -45,8 +45,18 @@ public class InstallationId {
 
 	private static void writeNewId(File installation) throws IOException {
 		FileOutputStream out = new FileOutputStream(installation);
-		String id = UUID.randomUUID().toString();
-		out.write(id.getBytes(Charset.defaultCharset()));
-		out.close();
+		boolean written = false;
+		try {
+			String id = UUID.randomUUID().toString();
+			out.write(id.getBytes(Charset.defaultCharset()));
+			written = true;
+		} finally {
+			try {
+				out.close();
+			} finally {
+				if (!written)
+					installation.delete();
+			}
+		}
 	}
 }
