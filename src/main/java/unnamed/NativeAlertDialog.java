@@ -46,13 +46,16 @@ public class NativeAlertDialog implements AppDialog {
         builder.setOnKeyListener(params.mOnKeyListener);
         builder.setAdapter(params.mAdapter, params.mOnClickListener);
         builder.setCursor(params.mCursor, params.mOnClickListener, params.mLabelColumn);
-        // Choice items are applied only under their flags, since both calls read the same
-        // params.mItems.
+        // Choice items are applied only under their flags, and plain items otherwise, since
+        // all three calls read the same params.mItems.
         if (params.mIsMultiChoice) {
             builder.setMultiChoiceItems(params.mItems, params.mCheckedItems, params.mOnCheckboxClickListener);
         }
         if (params.mIsSingleChoice) {
             builder.setSingleChoiceItems(params.mItems, params.mCheckedItem, params.mOnClickListener);
+        }
+        if (!params.mIsMultiChoice && !params.mIsSingleChoice) {
+            builder.setItems(params.mItems, params.mOnClickListener);
         }
         builder.setView(params.mView);
         builder.setOnItemSelectedListener(params.mOnItemSelectedListener);
@@ -106,7 +109,7 @@ public class NativeAlertDialog implements AppDialog {
         TypedArray appTheme = getContext().obtainStyledAttributes(R.styleable.BottomAlertDialog);
 
         int animStyle = appTheme.getResourceId(R.styleable.BottomAlertDialog_bottomAnimation, 0);
-        if (animStyle != -1) {
+        if (animStyle != 0) {
             dialog.getWindow().setWindowAnimations(animStyle);
         }
 
