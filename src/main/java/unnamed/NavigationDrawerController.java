@@ -121,8 +121,9 @@ public class NavigationDrawerController {
 
         // Any failure while parsing is caught. Items completed before the failure are kept, so a
         // bad entry shortens the menu instead of stopping construction.
+        XmlResourceParser xmlResourceParser = null;
         try {
-            XmlResourceParser xmlResourceParser = ThisApplication.app.getResources().getXml(R.xml.navigation_items);
+            xmlResourceParser = ThisApplication.app.getResources().getXml(R.xml.navigation_items);
 
             String name = null;
             String type = null;
@@ -162,6 +163,8 @@ public class NavigationDrawerController {
 
         } catch (Throwable ex) {
             ex.printStackTrace();
+        } finally {
+            if (xmlResourceParser != null) xmlResourceParser.close();
         }
         return list;
     }
