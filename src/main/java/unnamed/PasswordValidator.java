@@ -60,7 +60,7 @@ public class PasswordValidator extends CharacterSetRule {
                 char c = password.charAt(i);
                 // Only printable ASCII '!' to '~' is allowed; space and non-ASCII characters are
                 // reported, with space shown through getSpaceName().
-                if ((c < '!' || c > '~') && !invalidChars.contains("" + c)) {
+                if ((c < '!' || c > '~') && !invalidChars.contains(c == ' ' ? getSpaceName() : "" + c)) {
                     if (c == ' ') {
                         invalidChars.add(getSpaceName());
                     } else {
