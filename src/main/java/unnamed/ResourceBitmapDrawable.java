@@ -110,8 +110,9 @@ public class ResourceBitmapDrawable extends BitmapDrawable {
         Bitmap result = null;
         InputStream inputStream = context.getResources().openRawResource(params.resourceId);
         try {
-            result = BitmapRegionDecoder.newInstance(inputStream, false)
-                    .decodeRegion(region, new BitmapFactory.Options());
+            final BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(inputStream, false);
+            result = decoder.decodeRegion(region, new BitmapFactory.Options());
+            decoder.recycle();
         } catch (IOException ex) {
             ex.printStackTrace();
         } finally {
@@ -154,12 +155,11 @@ public class ResourceBitmapDrawable extends BitmapDrawable {
     }
 
     /**
-     * Takes a window the size of the bounds, centred in a square whose side is the larger bitmap
-     * side.
+     * Takes a window the size of the bounds, centred in the bitmap.
      */
     protected Rect getSourceRect() {
-        final int leftMargin = (maxSide - getBounds().width()) / 2;
-        final int topMargin = (maxSide - getBounds().height()) / 2;
+        final int leftMargin = (getBitmap().getWidth() - getBounds().width()) / 2;
+        final int topMargin = (getBitmap().getHeight() - getBounds().height()) / 2;
         return new Rect(leftMargin, topMargin, leftMargin + getBounds().width(), topMargin + getBounds().height());
     }
 
