@@ -28,8 +28,13 @@ public class StandardResponseProcessor extends ResponseProcessor {
             result = getDelegate().onError(getResponse());
         } else {
             String r = getDelegate().getResponseStatus(getResponse().getString());
-            // A non-integer status throws NumberFormatException, which is not caught here.
-            int status = Integer.parseInt(r);
+            // A missing or non-integer status goes to onError.
+            int status;
+            try {
+                status = Integer.parseInt(r);
+            } catch (NumberFormatException e) {
+                return getDelegate().onError(getResponse());
+            }
             switch (status) {
                 case 200:
                     result = getDelegate().onResponseOk(getResponse());
