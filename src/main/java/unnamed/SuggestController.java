@@ -89,13 +89,12 @@ public class SuggestController {
 
   /**
    * Runs on a background thread. It returns null on network errors, which parseResponse treats as
-   * no remote rows. queryState is replaced per fetch and later read by buildParams.
+   * no remote rows. queryState is replaced on the main thread as each fetch starts and later read
+   * by buildParams.
    */
   private String fetchRemote(final String query) {
     String responseBody = null;
     try {
-      queryState = new SuggestQuery();
-      queryState.setText(query);
       responseBody =
           HttpTransport.readBody(HttpTransport
               .doGet("https://completion.example/query?q="
@@ -169,6 +168,7 @@ public class SuggestController {
         updateListVisibility();
       } else {
         resultsLoaded = false;
+        lastQuery = null;
         localTask = new LocalSuggestTask();
         localTask.execute(query);
         remoteTask = new SuggestFetchTask(query);
@@ -442,11 +442,13 @@ public class SuggestController {
     }
 
     /**
-     * Returns -1 whenever the first argument has type 0, otherwise 0.
+     * Orders type 0 before other types; returns 0 when both or neither have type 0.
      */
     public int compareSuggestions(Suggestion o1, Suggestion o2) {
-      if (o1.getType() == 0) {
+      if (o1.getType() == 0 && o2.getType() != 0) {
         return -1;
+      } else if (o1.getType() != 0 && o2.getType() == 0) {
+        return 1;
       } else {
         return 0;
       }
@@ -465,6 +467,8 @@ public class SuggestController {
     @Override
     protected void onPreExecute() {
       super.onPreExecute();
+      queryState = new SuggestQuery();
+      queryState.setText(query);
       result = null;
     }
 
