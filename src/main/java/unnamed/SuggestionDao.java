@@ -151,7 +151,7 @@ public class SuggestionDao extends BaseDao {
 		String normlized = DeviceInfo.normalize(query);
 		Cursor cursor = getDatabase()
 				.rawQuery("SELECT webinfo.url_hash, webinfo.title, webinfo.url, webinfo.visit_count, favorited.title as favorite_title "
-								+ " FROM webinfo, favorited WHERE webinfo.url_hash=favorited.url_hash AND (webinfo.url LIKE ?"
+								+ " FROM webinfo, favorited WHERE webinfo.url_hash=favorited.url_hash AND (webinfo.url LIKE ? ESCAPE '\\'"
 								+ " OR favorited.title_normalized LIKE ?) ORDER BY visit_count DESC;",
 						new String[]{match + "%", "%" + normlized + "%"});
 		while (cursor.moveToNext()) {
@@ -173,7 +173,7 @@ public class SuggestionDao extends BaseDao {
 		// search-host url containing the query, while a title match always counts. At most 10 rows
 		// reach the collector.
 		Cursor cursor = getDatabase()
-				.rawQuery("SELECT * FROM webinfo, history WHERE webinfo.url_hash=history.url_hash AND (webinfo.url LIKE ?"
+				.rawQuery("SELECT * FROM webinfo, history WHERE webinfo.url_hash=history.url_hash AND (webinfo.url LIKE ? ESCAPE '\\'"
 							+ " AND webinfo.url NOT LIKE ?"
 							+ "   OR webinfo.title_normalized LIKE ?) AND webinfo.url NOT LIKE \"http%://go.pelraro.ru/redir%\" GROUP BY webinfo.url_hash ORDER BY visit_count DESC LIMIT 10;",
 						new String[]{match + "%", "http%://go.pelraro.ru/%" + normlized + "%", "%" + normlized + "%"});
@@ -189,10 +189,10 @@ public class SuggestionDao extends BaseDao {
 	}
 
 	private String escapeQuery(String query) {
-		// Double quotes are removed, the rest is percent-encoded, and each "%" becomes "[%]". The
+		// Double quotes are removed, the rest is percent-encoded, and each "%" becomes "\%". The
 		// same form is used in the LIKE pattern and in matchPosition.
 		return UrlUtils.stripScheme(Uri.encode(UrlUtils.stripScheme(query).replaceAll("\"", ""), "utf-8"))
-            .replaceAll("%", "[%]");
+            .replace("%", "\\%");
 	}
 
 	private String toLikePattern(String query) {
