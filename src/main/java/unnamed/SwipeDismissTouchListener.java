@@ -198,6 +198,8 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
 
                 return true;
 
+            // A gesture cancelled by the system or a parent ends as an UP that never dismisses.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (touchActive) {
                     final float deltaX = motionEvent.getRawX() - downX;
@@ -208,7 +210,8 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                     // A dismiss needs horizontal travel over a third of the width, with integer
                     // division, and vertical drift under one row height. On a 720-px list that is
                     // over 240 px.
-                    if (Math.abs(deltaX) > viewWidth / 3 && (Math.abs(deltaY) < viewHeight)) {
+                    if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP
+                            && Math.abs(deltaX) > viewWidth / 3 && (Math.abs(deltaY) < viewHeight)) {
                         dismiss = true;
                         dismissRight = deltaX > 0;
                     }
@@ -224,7 +227,8 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                                 .setDuration(animationDuration)
                                 .setListener((Animator.AnimatorListener) null);
                     }
-                    // Reset on every tracked UP, dismissed or not, so the next DOWN is accepted.
+                    // Reset on every tracked UP or CANCEL, dismissed or not, so the next DOWN is
+                    // accepted.
                     touchActive = false;
                     downX = 0;
                     downY = 0;
@@ -261,6 +265,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                         cancelEvent.setAction(MotionEvent.ACTION_CANCEL |
                                 (motionEvent.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
                         listView.onTouchEvent(cancelEvent);
+                        cancelEvent.recycle();
                     }
 
                     if (swiping) {
