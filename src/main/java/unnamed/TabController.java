@@ -80,8 +80,8 @@ public class TabController {
 	
 	private void show() {
 		tabStrip.setVisibility(View.VISIBLE);
-		// Captured before the listener is attached. onPageSelected compares against it, so
-		// selecting the page that was current when shown raises no change.
+		// Captured before the listener is attached. onPageSelected compares against it and
+		// keeps it updated, so selecting the page that is already current raises no change.
 		selectedIndex = indexOfCurrentTab();
 		viewPager.setCurrentItem(selectedIndex);
 		tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -89,6 +89,7 @@ public class TabController {
 			@Override
 			public void onPageSelected(int position) {
 				if (selectedIndex != position) {
+					selectedIndex = position;
 					setCurrentTab(tabs.get(position).getKey());
 					if (listener != null) {
 						listener.onTabChanged();
