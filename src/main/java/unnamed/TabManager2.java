@@ -358,6 +358,7 @@ public class TabManager2 implements TabManager.TabAddedListener, TabListAdapter.
         tabsDao.clearTabs();
 
         tabsDao.saveTabs(tabs);
+        tabsDao.close2();
         tabHistory.saveHistory();
     }
     public void restoreTabs() {
@@ -495,6 +496,13 @@ public class TabManager2 implements TabManager.TabAddedListener, TabListAdapter.
 
         @Override
         protected Void doInBackground(Void... params) {
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+
             TabInfo currentTab = tabs.get(tabId);
 
             if (currentTab != null) {
@@ -504,12 +512,6 @@ public class TabManager2 implements TabManager.TabAddedListener, TabListAdapter.
                     ex.printStackTrace();
                 }
             }
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void result) {
-            super.onPostExecute(result);
 
             savePreview(preview, tabId, callback);
         }
@@ -704,13 +706,13 @@ public class TabManager2 implements TabManager.TabAddedListener, TabListAdapter.
     }
 
     /**
-     * Removes the current tab without an undo bar. Nothing happens when the newest history id has
+     * Selects the current tab again. Nothing happens when the newest history id has
      * no tab.
      */
     public void reselectCurrentTab() {
         int index = indexOfTab(getCurrentTabId());
         if (index >= 0) {
-            removeTabAt(index, false, false);
+            selectTab(index);
         }
     }
 
