@@ -69,6 +69,7 @@ public class WebviewStateStore {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             bundle.writeToParcel(parcel, 0);
             bos.write(parcel.marshall());
+            parcel.recycle();
             File folder = new File(basePath);
             if (!folder.exists()) {
                 // mkdir creates only the last level, which relies on the app files directory
@@ -77,8 +78,11 @@ public class WebviewStateStore {
             }
             File file = new File(folder, uuid);
             FileOutputStream outputStream = new FileOutputStream(file);
-            bos.writeTo(outputStream);
-            outputStream.close();
+            try {
+                bos.writeTo(outputStream);
+            } finally {
+                outputStream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
