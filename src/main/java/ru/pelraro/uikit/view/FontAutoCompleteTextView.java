@@ -37,8 +37,8 @@ public class FontAutoCompleteTextView extends AutoCompleteTextView {
             int fontByIndex = a.getInt(R.styleable.FontView_font, -1);
             if (fontByIndex != -1) {
                 setTypeface(TypeFaceUtil.getTypeface(getContext(), "fonts/" + FontTextView.fontFileName(fontByIndex)));
-                a.recycle();
             }
+            a.recycle();
         }
     }
 

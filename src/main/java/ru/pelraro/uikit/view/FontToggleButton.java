@@ -34,8 +34,8 @@ public class FontToggleButton extends ToggleButton {
             // -1 means no font attribute was given.
             if (fontByIndex != -1) {
                 setTypeface(TypeFaceUtil.getTypeface(getContext(), "fonts/" + FontTextView.fontFileName(fontByIndex)));
-                a.recycle();
             }
+            a.recycle();
         }
     }
 }
