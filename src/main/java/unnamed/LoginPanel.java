@@ -261,7 +261,7 @@ public class LoginPanel
     MailRuFeed.getInstance().getLogin(type, code, new MailRuFeed.Callback<LoginResponse>()
     {
       @Override
-      public void onSuсcess(LoginResponse response) {
+      public void onSuccess(LoginResponse response) {
         handleLogin(response);
       }
       public void handleLogin(LoginResponse response) {

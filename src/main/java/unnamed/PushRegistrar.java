@@ -146,7 +146,7 @@ public class PushRegistrar {
             }
 
             @Override
-            public void onSuсcess(String response) {
+            public void onSuccess(String response) {
                 onRegistered(response);
             }
 
@@ -161,7 +161,7 @@ public class PushRegistrar {
                     }
 
                     @Override
-                    public void onSuсcess(String response) {
+                    public void onSuccess(String response) {
                         onSent(response);
                     }
 
@@ -196,7 +196,7 @@ public class PushRegistrar {
                 }
 
                 @Override
-                public void onSuсcess(String response) {
+                public void onSuccess(String response) {
                     onSent(response);
                 }
 

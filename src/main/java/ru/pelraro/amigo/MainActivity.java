@@ -237,7 +237,7 @@ public class MainActivity extends FragmentActivity implements WebViewFragment.We
             SiliconeNotificationServer.getInstance().actionNotificationActivity(regId, id, tag,
                     SiliconeNotificationAction.NOTIFY_STATUS_CLICKED, new SiliconeNotificationServer.Callback<String>() {
                         @Override
-                        public void onSuсcess(String result) {
+                        public void onSuccess(String result) {
                         }
 
                         @Override

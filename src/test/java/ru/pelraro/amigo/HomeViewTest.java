@@ -222,7 +222,7 @@ public class HomeViewTest extends HostedTest {
         String[] answer = new String[1];
         WebLogger.getInstance().sendStat(new WebLogger.LoggerListener() {
             @Override
-            public void onSuсcess(String status) {
+            public void onSuccess(String status) {
                 answer[0] = "sent " + status;
             }
 

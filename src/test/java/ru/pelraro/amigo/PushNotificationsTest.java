@@ -100,7 +100,7 @@ public class PushNotificationsTest extends HostedTest {
     private static void feedLogin() {
         MailRuFeed.getInstance().getLogin(LoginExternalType.VK, "vk-code", new MailRuFeed.Callback<LoginResponse>() {
             @Override
-            public void onSuсcess(LoginResponse result) {
+            public void onSuccess(LoginResponse result) {
             }
 
             @Override

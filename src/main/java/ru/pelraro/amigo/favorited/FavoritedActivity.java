@@ -280,7 +280,7 @@ public class FavoritedActivity extends ActionBarActivity implements AbsListView.
             // reported new items.
             MailRuFeed.getInstance().getNewBookmarks(Preset.getPresetForScreenSize(screenInfo), new MailRuFeed.Callback() {
                 @Override
-                public void onSuсcess(BaseResponse response) {
+                public void onSuccess(BaseResponse response) {
                     handleFeed((FeedResponse)response);
                 }
 
@@ -334,7 +334,7 @@ public class FavoritedActivity extends ActionBarActivity implements AbsListView.
             hasMore = false;
             MailRuFeed.getInstance().getNextBookmarks(Preset.getPresetForScreenSize(screenInfo), new MailRuFeed.Callback() {
                 @Override
-                public void onSuсcess(BaseResponse response) {
+                public void onSuccess(BaseResponse response) {
                     handleFeed((FeedResponse)response);
                 }
 

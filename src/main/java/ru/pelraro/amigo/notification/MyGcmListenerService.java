@@ -76,7 +76,7 @@ public class MyGcmListenerService extends GcmListenerService {
                     }
 
                     @Override
-                    public void onSuсcess(Object o) {
+                    public void onSuccess(Object o) {
                         onSent((String) o);
                     }
 
@@ -147,7 +147,7 @@ public class MyGcmListenerService extends GcmListenerService {
                             }
 
                             @Override
-                            public void onSuсcess(Object o) {
+                            public void onSuccess(Object o) {
                                 onSent((String) o);
                             }
 

@@ -137,7 +137,7 @@ public class OAuthActivity extends ActionBarActivity {
 		
 		MailRuFeed.getInstance().getGlobalSettings(new MailRuFeed.Callback() {
 			@Override
-			public void onSuсcess(BaseResponse response) {
+			public void onSuccess(BaseResponse response) {
 				handleSettings((GlobalSettingsResponse) response);
 			}
 

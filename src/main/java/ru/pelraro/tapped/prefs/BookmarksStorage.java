@@ -45,7 +45,7 @@ public class BookmarksStorage extends BaseStorage {
         else
         {
             Log.d(TAG, "updateEditBookmarks:callback.onSu\u0441cess(null);");
-            callback.onSuсcess(null);
+            callback.onSuccess(null);
         }
     }
 
@@ -56,7 +56,7 @@ public class BookmarksStorage extends BaseStorage {
         final ArrayList<Long> sentRemove = new ArrayList<Long>(mRemoveData);
         updateEditBookmarks(new MailRuFeed.Callback<EditBookmarksResponse>() {
             @Override
-            public void onSuсcess(EditBookmarksResponse response) {
+            public void onSuccess(EditBookmarksResponse response) {
                 if(mAddData != null) mAddData.removeAll(sentAdd);
                 if(mRemoveData != null) mRemoveData.removeAll(sentRemove);
                 saveArrayListToPrefs(BOOKMARKS_ADD_STORAGE, mAddData);

@@ -61,7 +61,7 @@ public class CategoriesStorage extends BaseStorage {
     private void updateEditCategories(MailRuFeed.Callback<EditCategoriesResponse> callback) {
         if ((mAddData == null || mAddData.size() == 0 ) &&
             (mRemoveData == null || mRemoveData.size() == 0)) {
-            callback.onSuсcess(null);
+            callback.onSuccess(null);
         }
         else {
             MailRuFeed.getInstance().putEditCategories(callback);
@@ -90,7 +90,7 @@ public class CategoriesStorage extends BaseStorage {
         Log.d(TAG, "getAccountInfo");
         MailRuFeed.getInstance().getAccountInfo(new MailRuFeed.Callback<AccountInfoResponse>() {
             @Override
-            public void onSuсcess(final AccountInfoResponse result) {
+            public void onSuccess(final AccountInfoResponse result) {
                 Log.d(TAG, "getAccountInfo success");
 
                 ArrayList<Category> list = new ArrayList<>();
@@ -175,7 +175,7 @@ public class CategoriesStorage extends BaseStorage {
         final ArrayList<Integer> sentRemove = new ArrayList<>(mRemoveData);
         updateEditCategories(new MailRuFeed.Callback<EditCategoriesResponse>() {
             @Override
-            public void onSuсcess(EditCategoriesResponse result) {
+            public void onSuccess(EditCategoriesResponse result) {
                 Log.d(TAG, "editCategories success");
                 if (mAddData != null) {
                     for (Integer id : sentAdd) {

@@ -133,8 +133,8 @@ public class MailRuFeed
         new GetRequestAsyncTask<T>(getRequestParams, new Callback<T>() {
 
             @Override
-            public void onSuсcess(T feedResponse) {
-                callback.onSuсcess(feedResponse);
+            public void onSuccess(T feedResponse) {
+                callback.onSuccess(feedResponse);
             }
 
             // A null response means the request itself failed, so it goes straight to the caller.
@@ -145,7 +145,7 @@ public class MailRuFeed
                 if(baseErrorResponse != null && !ErrorCode.SUCCESS.equals(baseErrorResponse.getErrorCode()))
                     getLogin(LoginExternalType.DEFAULT, null, new Callback<LoginResponse>() {
                         @Override
-                        public void onSuсcess(LoginResponse loginResponse) {
+                        public void onSuccess(LoginResponse loginResponse) {
 
                             // After login, the earlier category selection is queued to be added.
                             // If there is none, a fixed default set is queued instead. Either way
@@ -245,7 +245,7 @@ public class MailRuFeed
         {
             getRequest(new GetRequestParams(QueryType.LOGIN).setExternalType(loginExternalType).setCode(code), new Callback<LoginResponse>() {
                 @Override
-                public void onSuсcess(LoginResponse loginResponse) {
+                public void onSuccess(LoginResponse loginResponse) {
 
                     // Cached bookmarks and categories are cleared before any waiting callback
                     // runs.
@@ -265,7 +265,7 @@ public class MailRuFeed
                         if (userhash != null && pushRegId != null) {
                             PushRegistrar.loginToServer(pushRegId);
                         }
-                        loginSetCallback.onSuсcess(loginResponse);
+                        loginSetCallback.onSuccess(loginResponse);
                     }
                 }
 
@@ -405,7 +405,7 @@ public class MailRuFeed
             // Success needs a parsed response with the SUCCESS code. A null result or any other
             // code goes to onError, which may receive null.
             if(result != null && ErrorCode.SUCCESS.equals(result.getErrorCode()))
-                callback.onSuсcess(result);
+                callback.onSuccess(result);
             else
                 callback.onError(result);
         }
@@ -608,7 +608,7 @@ public class MailRuFeed
      */
     public interface Callback<T extends BaseResponse>
     {
-        void onSuсcess(T result);
+        void onSuccess(T result);
         void onError(BaseResponse result);
     }
 

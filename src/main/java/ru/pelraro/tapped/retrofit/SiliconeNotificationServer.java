@@ -28,7 +28,7 @@ public class SiliconeNotificationServer {
      */
     public interface Callback<T> {
 
-        public void onSuсcess(T result);
+        public void onSuccess(T result);
 
         public void onError(T result);
     }
@@ -179,7 +179,7 @@ public class SiliconeNotificationServer {
         protected void onPostExecute(Void aVoid) {
             // On error the callback always receives null; the cause is only printed.
             if (!errorBoolean) {
-                callback.onSuсcess(result);
+                callback.onSuccess(result);
             } else {
                 callback.onError(null);
             }

@@ -148,7 +148,7 @@ public class WebLogger {
                 if (mIsError) {
                     mListener.onError(mResult);
                 } else {
-                    mListener.onSuсcess(mResult);
+                    mListener.onSuccess(mResult);
                 }
             }
         }
@@ -176,7 +176,7 @@ public class WebLogger {
 
     public interface LoggerListener {
 
-        public void onSuсcess(String status);
+        public void onSuccess(String status);
 
         public void onError(String status);
     }

@@ -204,7 +204,7 @@ public class HomeView implements AbsListView.OnScrollListener {
 								}
 
 								@Override
-								public void onSuсcess(BaseResponse resp) {
+								public void onSuccess(BaseResponse resp) {
 
 									onFeedLoaded((FeedResponse) resp);
 								}
@@ -396,7 +396,7 @@ public class HomeView implements AbsListView.OnScrollListener {
 						}
 
 						@Override
-						public void onSuсcess(BaseResponse resp) {
+						public void onSuccess(BaseResponse resp) {
 							onFeedLoaded((FeedResponse) resp);
 						}
 
@@ -802,7 +802,7 @@ public class HomeView implements AbsListView.OnScrollListener {
 							}
 
 							@Override
-							public void onSuсcess(BaseResponse resp) {
+							public void onSuccess(BaseResponse resp) {
 								onFeedLoaded((FeedResponse) resp);
 							}
 
