@@ -48,7 +48,7 @@ public class AnalyticsTracker {
      */
     public static AnalyticsTracker getInstance() {
         if (instance == null) {
-            instance = new AnalyticsTracker(ThisApplication.b);
+            instance = new AnalyticsTracker(ThisApplication.context);
             instance.initTrackers();
         }
 

@@ -17,7 +17,7 @@ public class AppPreferences {
     private SharedPreferences.Editor editor;
 
     private AppPreferences() {
-        preferences = ThisApplication.b.getSharedPreferences("ru.pelraro.search", Context.MODE_PRIVATE);
+        preferences = ThisApplication.context.getSharedPreferences("ru.pelraro.search", Context.MODE_PRIVATE);
     }
 
     public static AppPreferences getInstance() {

@@ -48,7 +48,7 @@ public class AppVersionChecker {
     private void checkVersion(AppVersionCallback callback) {
 
         final String PREFS_KEY = "APPVERSION_PREFS";
-        SharedPreferences prefs = ThisApplication.b.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
+        SharedPreferences prefs = ThisApplication.context.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
         Gson jsonParser = new GsonBuilder().create();
         String oldVersionJson = prefs.getString("CURRENT_APPVERSION_KEY", null);
 
@@ -59,7 +59,7 @@ public class AppVersionChecker {
             oldVersion = jsonParser.fromJson(oldVersionJson, AppVersionInfo.class);
         }
 
-        Context context = ThisApplication.b;
+        Context context = ThisApplication.context;
         String packageName = context.getPackageName();
         PackageInfo pInfo = null;
         try {

@@ -41,7 +41,7 @@ public class AuthManager {
      * Field initializers run in declaration order, so context must be assigned before userAgent
      * and accountManager read it.
      */
-    private Context context = ThisApplication.b;
+    private Context context = ThisApplication.context;
     private final String userAgent = DeviceInfo.getUserAgent(context);
     public AccountManager accountManager = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
     private AccountInfo currentAccount;

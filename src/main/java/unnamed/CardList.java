@@ -120,7 +120,7 @@ public class CardList {
 
         // The store is read once here, and later edits write single items through saveItem. Stored
         // types other than 0, 1 and 2 are skipped, so every later item moves down one index.
-        QuickAccessDao dao = new QuickAccessDao(ThisApplication.b);
+        QuickAccessDao dao = new QuickAccessDao(ThisApplication.context);
         dao.open();
 
         ArrayList<QuickAccessItem> quickItems = dao.getAllItems();
@@ -173,7 +173,7 @@ public class CardList {
     }
 
     private void saveItem(QuickAccessItem quickItem) {
-        QuickAccessDao dao = new QuickAccessDao(ThisApplication.b);
+        QuickAccessDao dao = new QuickAccessDao(ThisApplication.context);
         dao.open();
 
         dao.updateItem(quickItem);

@@ -15,40 +15,40 @@ public class DateLabels {
 
         switch (monthInt) {
             case 0:
-                monthLabel = ThisApplication.b.getResources().getString(2131231119);
+                monthLabel = ThisApplication.context.getResources().getString(2131231119);
                 break;
             case 1:
-                monthLabel = ThisApplication.b.getResources().getString(2131231123);
+                monthLabel = ThisApplication.context.getResources().getString(2131231123);
                 break;
             case 2:
-                monthLabel = ThisApplication.b.getResources().getString(2131231124);
+                monthLabel = ThisApplication.context.getResources().getString(2131231124);
                 break;
             case 3:
-                monthLabel = ThisApplication.b.getResources().getString(2131231125);
+                monthLabel = ThisApplication.context.getResources().getString(2131231125);
                 break;
             case 4:
-                monthLabel = ThisApplication.b.getResources().getString(2131231126);
+                monthLabel = ThisApplication.context.getResources().getString(2131231126);
                 break;
             case 5:
-                monthLabel = ThisApplication.b.getResources().getString(2131231127);
+                monthLabel = ThisApplication.context.getResources().getString(2131231127);
                 break;
             case 6:
-                monthLabel = ThisApplication.b.getResources().getString(2131231128);
+                monthLabel = ThisApplication.context.getResources().getString(2131231128);
                 break;
             case 7:
-                monthLabel = ThisApplication.b.getResources().getString(2131231129);
+                monthLabel = ThisApplication.context.getResources().getString(2131231129);
                 break;
             case 8:
-                monthLabel = ThisApplication.b.getResources().getString(2131231130);
+                monthLabel = ThisApplication.context.getResources().getString(2131231130);
                 break;
             case 9:
-                monthLabel = ThisApplication.b.getResources().getString(2131231120);
+                monthLabel = ThisApplication.context.getResources().getString(2131231120);
                 break;
             case 10:
-                monthLabel = ThisApplication.b.getResources().getString(2131231121);
+                monthLabel = ThisApplication.context.getResources().getString(2131231121);
                 break;
             case 11:
-                monthLabel = ThisApplication.b.getResources().getString(2131231122);
+                monthLabel = ThisApplication.context.getResources().getString(2131231122);
                 break;
         }
 
@@ -73,10 +73,10 @@ public class DateLabels {
             // 1.
             int distance = currentCalendar.get(Calendar.DAY_OF_YEAR) - setCalendar.get(Calendar.DAY_OF_YEAR);
             if (distance == 0) {
-                relativeDayLabel = ThisApplication.b.getResources().getString(
+                relativeDayLabel = ThisApplication.context.getResources().getString(
                         2131231200);
             } else if (distance == 1) {
-                relativeDayLabel = ThisApplication.b.getResources().getString(2131231234);
+                relativeDayLabel = ThisApplication.context.getResources().getString(2131231234);
             }
 
         }

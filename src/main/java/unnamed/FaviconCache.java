@@ -34,7 +34,7 @@ public class FaviconCache extends BaseImageCache {
 
     public static FaviconCache getInstance() {
         if (instance == null) {
-            instance = new FaviconCache(ThisApplication.b);
+            instance = new FaviconCache(ThisApplication.context);
         }
         return instance;
     }

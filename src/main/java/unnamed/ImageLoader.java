@@ -35,7 +35,7 @@ public class ImageLoader extends BaseImageCache {
 
     public static ImageLoader getInstance() {
         if (instance == null) {
-            instance = new ImageLoader(ThisApplication.b);
+            instance = new ImageLoader(ThisApplication.context);
         }
         return instance;
     }

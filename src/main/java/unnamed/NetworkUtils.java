@@ -10,7 +10,7 @@ public class NetworkUtils {
 
     public static boolean isOnline() {
 
-        ConnectivityManager cm = (ConnectivityManager) ThisApplication.b
+        ConnectivityManager cm = (ConnectivityManager) ThisApplication.context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo netInfo = cm.getActiveNetworkInfo();

@@ -172,17 +172,17 @@ public class TabListAdapter extends ArrayAdapter<UUID> {
 				// setBackground exists only from API 16; older releases need
 				// setBackgroundDrawable.
 				if(Build.VERSION.SDK_INT >= 16) {
-					holder.selectionLayout.setBackground(ThisApplication.b.getResources()
+					holder.selectionLayout.setBackground(ThisApplication.context.getResources()
 							.getDrawable(2130837592));
 				} else {
-					holder.selectionLayout.setBackgroundDrawable(ThisApplication.b.getResources()
+					holder.selectionLayout.setBackgroundDrawable(ThisApplication.context.getResources()
 							.getDrawable(2130837592));
 				}			 
 				
 			} else {
 				// Cleared explicitly because a recycled row may still carry the selected
 				// background.
-				holder.selectionLayout.setBackgroundColor(ThisApplication.b.getResources()
+				holder.selectionLayout.setBackgroundColor(ThisApplication.context.getResources()
 						.getColor(android.R.color.transparent));
 			}
 			

@@ -61,7 +61,7 @@ public class TelemetryClient {
      */
     public TelemetryClient() {
         try {
-            appVersion = ThisApplication.b.getPackageManager().getPackageInfo(ThisApplication.b.getPackageName(), 0).versionName;
+            appVersion = ThisApplication.context.getPackageManager().getPackageInfo(ThisApplication.context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -123,7 +123,7 @@ public class TelemetryClient {
                               final String loadTime, final String userParam,
                               final String clientParam, final String sessionParam, final TelemetryCallback callback) {
         // The POST starts only after the resolver calls back. Each call runs its own task.
-        UrlResolver.addListener(ThisApplication.b, new UrlResolver.GpListener() {
+        UrlResolver.addListener(ThisApplication.context, new UrlResolver.GpListener() {
             @Override
             public void onGpReceived(String adId) {
                 new TelemetrySendTask(userId, trackingParam, eventTime, loadTime, userParam, clientParam, sessionParam, callback).execute();

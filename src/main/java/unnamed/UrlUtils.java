@@ -154,7 +154,7 @@ public class UrlUtils {
      */
     public static String buildGoMailRuUrl(String query, String path) {
         String gp = DeviceInfo.getStoredAdId();
-        String useLang = ThisApplication.b();
+        String useLang = ThisApplication.getLanguage();
         if (!useLang.equals("ru")) {
             path += "&lang=" + useLang;
         }

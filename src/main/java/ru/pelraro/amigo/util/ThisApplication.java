@@ -25,7 +25,7 @@ import unnamed.UrlResolver;
 public class ThisApplication extends Application {
 
     public static ThisApplication instance;
-    public static Context context, app, appContext, b;
+    public static Context context, app, appContext;
     /** The page text size chosen in the menu, as the menu's option value. */
     public static String textSize;
 
@@ -33,7 +33,7 @@ public class ThisApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        context = app = appContext = b = this;
+        context = app = appContext = this;
         // The image caches (favicons, tab previews, thumbnails) load through Universal Image Loader.
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         AppVersionChecker.init(new AppVersionChecker.AppVersionCallback() {
@@ -102,16 +102,12 @@ public class ThisApplication extends Application {
         });
     }
 
-    public static Context c() {
-        return context;
-    }
-
     public static Context getContext() {
         return context;
     }
 
     /** The UI language code, e.g. "ru". */
-    public static String b() {
+    public static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 

@@ -141,7 +141,7 @@ public class DrawerListAdapter extends BaseAdapter {
                             }
                         });
                     } else {
-                        UndoBarController.show((Activity) mContext, ThisApplication.b.getResources().getString(R.string.at_least_one_category));
+                        UndoBarController.show((Activity) mContext, ThisApplication.context.getResources().getString(R.string.at_least_one_category));
                     }
                 } else {
                     category.setStarred(true, new DrawerCategory.OnStared() {

@@ -97,7 +97,7 @@ public class FeedContextStorage {
     }
 
     public void restore() {
-        SharedPreferences sharedPreferences = ThisApplication.c().getSharedPreferences(CONTEXT_PREFS, android.content.Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = ThisApplication.getContext().getSharedPreferences(CONTEXT_PREFS, android.content.Context.MODE_PRIVATE);
         String json = sharedPreferences.getString(FEED_CONTEXT, null);
         mMap = new GsonBuilder().create().fromJson(json, FeedContextMap.class);
         if(mMap == null){
@@ -106,7 +106,7 @@ public class FeedContextStorage {
     }
 
     public void save() {
-        SharedPreferences.Editor editor = ThisApplication.c().getSharedPreferences(CONTEXT_PREFS, android.content.Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = ThisApplication.getContext().getSharedPreferences(CONTEXT_PREFS, android.content.Context.MODE_PRIVATE).edit();
         // Clearing first leaves only FEED_CONTEXT in this preferences file.
         editor.clear();
         Gson gson = new GsonBuilder().create();

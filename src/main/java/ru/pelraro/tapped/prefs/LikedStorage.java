@@ -124,7 +124,7 @@ public class LikedStorage {
     }
     
     public void save() {
-        final SharedPreferences.Editor editor = ThisApplication.c().getSharedPreferences(LIKED_STORAGE, Context.MODE_PRIVATE).edit();
+        final SharedPreferences.Editor editor = ThisApplication.getContext().getSharedPreferences(LIKED_STORAGE, Context.MODE_PRIVATE).edit();
         // Clearing first leaves only the two arrays in this preferences file.
         editor.clear();
         
@@ -136,7 +136,7 @@ public class LikedStorage {
     }
     
     public void restore() {
-        final SharedPreferences sharedPreferences = ThisApplication.c().getSharedPreferences(LIKED_STORAGE, Context.MODE_PRIVATE);
+        final SharedPreferences sharedPreferences = ThisApplication.getContext().getSharedPreferences(LIKED_STORAGE, Context.MODE_PRIVATE);
         
         final String likedJson = sharedPreferences.getString(LIKED_ARRAY, null);
         final Gson gson = new GsonBuilder().create();

@@ -27,7 +27,7 @@ public class MainPreferences {
     }
 
     public void putUserId(String userId) {
-        SharedPreferences preferences = ThisApplication.c().getSharedPreferences(MAIN_PREFS, Context.MODE_PRIVATE);
+        SharedPreferences preferences = ThisApplication.getContext().getSharedPreferences(MAIN_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(USER_ID, userId);
         editor.apply();
@@ -37,24 +37,24 @@ public class MainPreferences {
      * Returns null until an id has been stored.
      */
     public String getUserId() {
-        SharedPreferences preferences = ThisApplication.c().getSharedPreferences(MAIN_PREFS, Context.MODE_PRIVATE);
+        SharedPreferences preferences = ThisApplication.getContext().getSharedPreferences(MAIN_PREFS, Context.MODE_PRIVATE);
         return preferences.getString(USER_ID, null);
     }
 
     public void putCategoryScreenShowed(boolean show) {
-        SharedPreferences preferences = ThisApplication.c().getSharedPreferences(MAIN_PREFS, Context.MODE_PRIVATE);
+        SharedPreferences preferences = ThisApplication.getContext().getSharedPreferences(MAIN_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(CATEGORY_SCREEN, show);
         editor.apply();
     }
 
     public boolean isCategoryScreenShowed() {
-        SharedPreferences preferences = ThisApplication.c().getSharedPreferences(MAIN_PREFS, Context.MODE_PRIVATE);
+        SharedPreferences preferences = ThisApplication.getContext().getSharedPreferences(MAIN_PREFS, Context.MODE_PRIVATE);
         return preferences.getBoolean(CATEGORY_SCREEN, false);
     }
 
     public void putCategoryHomeView(boolean isHome) {
-        SharedPreferences preferences = ThisApplication.c().getSharedPreferences(MAIN_PREFS, Context.MODE_PRIVATE);
+        SharedPreferences preferences = ThisApplication.getContext().getSharedPreferences(MAIN_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(CATEGORY_HOMEVIEW, isHome);
         editor.apply();
@@ -64,7 +64,7 @@ public class MainPreferences {
      * Defaults to true, unlike the other flags here, which default to false.
      */
     public boolean isCategoryHomeView() {
-        SharedPreferences preferences = ThisApplication.c().getSharedPreferences(MAIN_PREFS, Context.MODE_PRIVATE);
+        SharedPreferences preferences = ThisApplication.getContext().getSharedPreferences(MAIN_PREFS, Context.MODE_PRIVATE);
         return preferences.getBoolean(CATEGORY_HOMEVIEW, true);
     }
 
@@ -73,7 +73,7 @@ public class MainPreferences {
      * MyGcmListenerService compares it with that. Stored as given.
      */
     public void putAppOnline(long millis) {
-        SharedPreferences preferences = ThisApplication.c().getSharedPreferences(MAIN_PREFS, Context.MODE_PRIVATE);
+        SharedPreferences preferences = ThisApplication.getContext().getSharedPreferences(MAIN_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putLong(APP_ONLINE, millis);
         editor.apply();
@@ -83,7 +83,7 @@ public class MainPreferences {
      * Returns 0 when nothing has been stored.
      */
     public long getAppOnline() {
-        SharedPreferences preferences = ThisApplication.c().getSharedPreferences(MAIN_PREFS, Context.MODE_PRIVATE);
+        SharedPreferences preferences = ThisApplication.getContext().getSharedPreferences(MAIN_PREFS, Context.MODE_PRIVATE);
         return preferences.getLong(APP_ONLINE, 0);
     }
 }

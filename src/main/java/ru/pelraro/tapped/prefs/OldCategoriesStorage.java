@@ -30,7 +30,7 @@ public class OldCategoriesStorage {
     public void saveChecked(ArrayList<Integer> list) {
         // A new list, as the caller may pass back the one getChecked returned.
         mCheckedData = new ArrayList<>(list);
-        SharedPreferences preferences = ThisApplication.c().getSharedPreferences(CHECKED_STORAGE, Context.MODE_PRIVATE);
+        SharedPreferences preferences = ThisApplication.getContext().getSharedPreferences(CHECKED_STORAGE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // The whole preferences file is wiped before writing, so only the "checked" entry remains.
         editor.clear();
@@ -41,7 +41,7 @@ public class OldCategoriesStorage {
 
     public ArrayList<Integer> getChecked() {
         if (mCheckedData == null) {
-            SharedPreferences preferences = ThisApplication.c().getSharedPreferences(CHECKED_STORAGE, Context.MODE_PRIVATE);
+            SharedPreferences preferences = ThisApplication.getContext().getSharedPreferences(CHECKED_STORAGE, Context.MODE_PRIVATE);
             String json = preferences.getString("checked",null);
             // When nothing is stored, the JSON string is null and Gson returns null, so callers
             // may receive null.

@@ -42,52 +42,52 @@ public class SettingsStorage {
 
 
     public void putUniqueId(String uniqueId) {
-        SharedPreferences preferences = ThisApplication.c().getSharedPreferences(SETTINGS_STORAGE, Context.MODE_PRIVATE);
+        SharedPreferences preferences = ThisApplication.getContext().getSharedPreferences(SETTINGS_STORAGE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(UNIQUE_ID, uniqueId);
         editor.apply();
     }
 
     public String getUniqueId() {
-        SharedPreferences preferences = ThisApplication.c().getSharedPreferences(SETTINGS_STORAGE, Context.MODE_PRIVATE);
+        SharedPreferences preferences = ThisApplication.getContext().getSharedPreferences(SETTINGS_STORAGE, Context.MODE_PRIVATE);
         // Returns null until an id has been stored.
         return preferences.getString(UNIQUE_ID, null);
     }
 
     public void putDebugInfo(boolean visible) {
-        SharedPreferences preferences = ThisApplication.c().getSharedPreferences(SETTINGS_STORAGE, Context.MODE_PRIVATE);
+        SharedPreferences preferences = ThisApplication.getContext().getSharedPreferences(SETTINGS_STORAGE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(DEBUG_INFO_VISIBLE, visible);
         editor.apply();
     }
 
     public boolean getDebugInfo() {
-        SharedPreferences preferences = ThisApplication.c().getSharedPreferences(SETTINGS_STORAGE, Context.MODE_PRIVATE);
+        SharedPreferences preferences = ThisApplication.getContext().getSharedPreferences(SETTINGS_STORAGE, Context.MODE_PRIVATE);
         return preferences.getBoolean(DEBUG_INFO_VISIBLE, false);
     }
 
     public void putWhatTagVisible(int what) {
-        SharedPreferences preferences = ThisApplication.c().getSharedPreferences(SETTINGS_STORAGE, Context.MODE_PRIVATE);
+        SharedPreferences preferences = ThisApplication.getContext().getSharedPreferences(SETTINGS_STORAGE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt(WHAT_TAG_VISIBLE, what);
         editor.apply();
     }
 
     public int getWhatTagVisible() {
-        SharedPreferences preferences = ThisApplication.c().getSharedPreferences(SETTINGS_STORAGE, Context.MODE_PRIVATE);
+        SharedPreferences preferences = ThisApplication.getContext().getSharedPreferences(SETTINGS_STORAGE, Context.MODE_PRIVATE);
         return preferences.getInt(WHAT_TAG_VISIBLE, WHAT_TAG_VISIBLE_ALWAYS_SECOND);
     }
 
 
     public void putFeedTagsParam(int param) {
-        SharedPreferences preferences = ThisApplication.c().getSharedPreferences(SETTINGS_STORAGE, Context.MODE_PRIVATE);
+        SharedPreferences preferences = ThisApplication.getContext().getSharedPreferences(SETTINGS_STORAGE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt(FEED_TAGS_PARAM, param);
         editor.apply();
     }
 
     public int getFeedTagsParam() {
-        SharedPreferences preferences = ThisApplication.c().getSharedPreferences(SETTINGS_STORAGE, Context.MODE_PRIVATE);
+        SharedPreferences preferences = ThisApplication.getContext().getSharedPreferences(SETTINGS_STORAGE, Context.MODE_PRIVATE);
         return preferences.getInt(FEED_TAGS_PARAM, FEED_TAGS_PARAM_ALL_TAGS);
     }
 
@@ -96,7 +96,7 @@ public class SettingsStorage {
      * example, -5 is stored as 0 and 150 as 100.
      */
     public void putTagsMyPercantage(int param) {
-        SharedPreferences preferences = ThisApplication.c().getSharedPreferences(SETTINGS_STORAGE, Context.MODE_PRIVATE);
+        SharedPreferences preferences = ThisApplication.getContext().getSharedPreferences(SETTINGS_STORAGE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // Clamp to the 0..100 percent range
         if (param < 0) {
@@ -110,7 +110,7 @@ public class SettingsStorage {
     }
 
     public int getTagsMyPercantage() {
-        SharedPreferences preferences = ThisApplication.c().getSharedPreferences(SETTINGS_STORAGE, Context.MODE_PRIVATE);
+        SharedPreferences preferences = ThisApplication.getContext().getSharedPreferences(SETTINGS_STORAGE, Context.MODE_PRIVATE);
         // Returns 20 when nothing has been stored.
         return preferences.getInt(TAGS_MY_PERCANTAGE, 20);
     }

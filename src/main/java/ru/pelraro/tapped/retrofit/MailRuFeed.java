@@ -61,7 +61,7 @@ public class MailRuFeed
 
     private Gson mGson;
     /**
-     * Built when the class loads, so the application context from ThisApplication.c() must already
+     * Built when the class loads, so the application context from ThisApplication.getContext() must already
      * be available by then.
      */
     private static MailRuFeed mInstance = new MailRuFeed();
@@ -72,7 +72,7 @@ public class MailRuFeed
 
         // Cookies from every host are accepted and kept in PersistentCookieStore, so the server's
         // session cookies carry over to later requests.
-        okHttpClient.setCookieHandler(new CookieManager(new PersistentCookieStore(ThisApplication.c()),
+        okHttpClient.setCookieHandler(new CookieManager(new PersistentCookieStore(ThisApplication.getContext()),
                 CookiePolicy.ACCEPT_ALL));
 
         okHttpClient.setReadTimeout(10, TimeUnit.SECONDS);
@@ -95,7 +95,7 @@ public class MailRuFeed
                         try {
                             // If the package cannot be looked up, the request goes out without the
                             // User-Agent header instead of failing.
-                            PackageInfo packageInfo = ThisApplication.c().getPackageManager().getPackageInfo(ThisApplication.c().getPackageName(), 0);
+                            PackageInfo packageInfo = ThisApplication.getContext().getPackageManager().getPackageInfo(ThisApplication.getContext().getPackageName(), 0);
                             String version = packageInfo.versionName;
                             request.addHeader("User-Agent", "amigo-mobile/" + version);
                         } catch (PackageManager.NameNotFoundException e) {

@@ -60,7 +60,7 @@ public class SiliconeNotificationServer {
                     public void intercept(RequestFacade request) {
                         // add user agent header
                         try {
-                            PackageInfo pInfo = ThisApplication.c().getPackageManager().getPackageInfo(ThisApplication.c().getPackageName(), 0);
+                            PackageInfo pInfo = ThisApplication.getContext().getPackageManager().getPackageInfo(ThisApplication.getContext().getPackageName(), 0);
                             request.addHeader("User-Agent", "amigo-mobile/" + pInfo.versionName);
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();

@@ -75,8 +75,8 @@ public class WebLogger {
                     public void intercept(RequestFacade request) {
                         // add user agent header
                         try {
-                            PackageInfo pInfo = ThisApplication.c().getPackageManager()
-                                    .getPackageInfo(ThisApplication.c().getPackageName(), 0);
+                            PackageInfo pInfo = ThisApplication.getContext().getPackageManager()
+                                    .getPackageInfo(ThisApplication.getContext().getPackageName(), 0);
                             request.addHeader("User-Agent", "amigo-mobile/" + pInfo.versionName);
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
@@ -160,8 +160,8 @@ public class WebLogger {
     public String sendStatEvents(List<EventEntity> events) {
         String version = null;
         try {
-            PackageInfo pInfo = ThisApplication.c().getPackageManager()
-                    .getPackageInfo(ThisApplication.c().getPackageName(), 0);
+            PackageInfo pInfo = ThisApplication.getContext().getPackageManager()
+                    .getPackageInfo(ThisApplication.getContext().getPackageName(), 0);
             version = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -52,7 +52,7 @@ public class SiliconeRegister {
      * SiliconeRegister fails.
      */
     private static int getAppVersion() {
-        Context context = ThisApplication.b;
+        Context context = ThisApplication.context;
         int result;
         try {
             String packageName = context.getPackageName();
