@@ -41,7 +41,7 @@ public interface AppDialog extends DialogInterface {
             theme = themeResId;
         }
 
-        public Context getContext2() {
+        public Context getContext() {
             return params.mContext;
         }
         

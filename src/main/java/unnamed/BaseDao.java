@@ -18,13 +18,13 @@ public abstract class BaseDao {
 			database = helper.getWritableDatabase();
 	}
 	
-	public void close2() {
+	public void close() {
 		if (database != null && database.isOpen())
 			database.close();
 	}
 
 	/**
-	 * Reopens the database when needed on every call, so a DAO keeps working after close2() or
+	 * Reopens the database when needed on every call, so a DAO keeps working after close() or
 	 * after its handle was closed directly.
 	 */
 	protected SQLiteDatabase getDatabase() {

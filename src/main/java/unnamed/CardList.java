@@ -125,7 +125,7 @@ public class CardList {
 
         ArrayList<QuickAccessItem> quickItems = dao.getAllItems();
 
-        dao.close2();
+        dao.close();
 
         for(QuickAccessItem quickItem: quickItems) {
             switch(quickItem.getType()){
@@ -178,7 +178,7 @@ public class CardList {
 
         dao.updateItem(quickItem);
 
-        dao.close2();
+        dao.close();
     }
 
     /**

@@ -33,7 +33,7 @@ public class DatePickerDialog implements DialogInterface.OnClickListener, DatePi
 
         AppDialog.DialogBuilder dialogBuilder = new AppDialog.DialogBuilder(context);
         dialogBuilder.setIcon(0);
-        LayoutInflater inflater = LayoutInflater.from(dialogBuilder.getContext2());
+        LayoutInflater inflater = LayoutInflater.from(dialogBuilder.getContext());
         final int layout = R.layout.date_picker_dialog;
         // Inflated without a parent; the view is attached to the dialog through setView.
         View view = inflater.inflate(layout, null);

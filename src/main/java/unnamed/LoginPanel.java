@@ -237,7 +237,7 @@ public class LoginPanel
       {
         if (resultListener != null)
         {
-          resultListener.onUpdated2();
+          resultListener.onUpdated();
         }
       }
 
@@ -246,14 +246,14 @@ public class LoginPanel
       {
         if (resultListener != null)
         {
-          resultListener.onUpdated2();
+          resultListener.onUpdated();
         }
       }
     });
   }
   
   /**
-   * A successful login refreshes categories, and the listener gets onUpdated2 whether the refresh
+   * A successful login refreshes categories, and the listener gets onUpdated whether the refresh
    * succeeds or fails. Login errors go to onResponse.
    */
   private void requestLogin(LoginExternalType type, String code)
@@ -319,7 +319,7 @@ public class LoginPanel
   {
     void onResponse(BaseResponse result);
 
-    void onUpdated2();
+    void onUpdated();
   }
 
   static class ViewHolder

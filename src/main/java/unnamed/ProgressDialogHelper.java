@@ -47,7 +47,7 @@ public class ProgressDialogHelper implements AppDialog {
     private void setupDialog(Context context) {
         final AppDialog.DialogBuilder dialogBuilder = new AppDialog.DialogBuilder(context);
         // Views are inflated with the builder's context rather than the one passed in.
-        final LayoutInflater inflater = LayoutInflater.from(dialogBuilder.getContext2());
+        final LayoutInflater inflater = LayoutInflater.from(dialogBuilder.getContext());
         final View layout;
         if (style == ProgressDialog.STYLE_HORIZONTAL) {
             layout = inflater.inflate(R.layout.progress_dialog_horizontal_holo, null);

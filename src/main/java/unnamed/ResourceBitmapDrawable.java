@@ -96,7 +96,7 @@ public class ResourceBitmapDrawable extends BitmapDrawable {
         // maxHeight; otherwise the whole image is decoded.
         final Rect region = computeCropRect(params, options.outWidth, options.outHeight);
         if (region != null) {
-            result = decodeRegion2(context, params, region);
+            result = decodeRegion(context, params, region);
         } else {
             result = decodeFullBitmap(context, params);
         }
@@ -106,7 +106,7 @@ public class ResourceBitmapDrawable extends BitmapDrawable {
     /**
      * Returns null if the region decoder throws IOException; the stream is closed in every case.
      */
-    private static Bitmap decodeRegion2(Context context, DrawableParams params, Rect region) {
+    private static Bitmap decodeRegion(Context context, DrawableParams params, Rect region) {
         Bitmap result = null;
         InputStream inputStream = context.getResources().openRawResource(params.resourceId);
         try {

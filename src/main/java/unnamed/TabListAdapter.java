@@ -58,7 +58,7 @@ public class TabListAdapter extends ArrayAdapter<UUID> {
 	}
 	
 	public interface TabClickListener {
-		void onItemClick3(View v, int position);
+		void onTabMenuClick(View v, int position);
 	}
 	
 	private UUID selectedId = null;
@@ -207,7 +207,7 @@ public class TabListAdapter extends ArrayAdapter<UUID> {
 				@Override
 				public void onClick(View v) {
 					if(clickListener != null) {
-						clickListener.onItemClick3(v, position);
+						clickListener.onTabMenuClick(v, position);
 					}
 					
 				}

@@ -358,13 +358,13 @@ public class TabManager2 implements TabManager.TabAddedListener, TabListAdapter.
         tabsDao.clearTabs();
 
         tabsDao.saveTabs(tabs);
-        tabsDao.close2();
+        tabsDao.close();
         tabHistory.saveHistory();
     }
     public void restoreTabs() {
         TabsDao tabsDao = new TabsDao(context);
         LinkedHashMap<UUID, TabInfo> restoredTabs = tabsDao.getTabs();
-        tabsDao.close2();
+        tabsDao.close();
 
         tabStore.addTabs(restoredTabs);
 
@@ -658,7 +658,7 @@ public class TabManager2 implements TabManager.TabAddedListener, TabListAdapter.
         WebInfoTable webInfoTable = new WebInfoTable(context);
         webInfoTable.open();
         WebInfoTable.WebInfo webInfo = webInfoTable.findByUrl(url);
-        webInfoTable.close2();
+        webInfoTable.close();
 
         // Checked again after the database lookup. Known page info overrides everything. Otherwise
         // the URL doubles as the title unless it is special, and the favicon hash resets to 0.
@@ -955,7 +955,7 @@ public class TabManager2 implements TabManager.TabAddedListener, TabListAdapter.
     }
 
     @Override
-    public void onItemClick3(View v, final int position) {
+    public void onTabMenuClick(View v, final int position) {
         contextPosition = position;
 
         PopupMenu popupMenu = new PopupMenu(context, v);

@@ -426,7 +426,7 @@ public class CustomWebChromeClient extends WebChromeClient implements
 		table.open();
 
 		Boolean result = table.isGeolocationAllowed(origin);
-		table.close2();
+		table.close();
 
 		if (result != null)
 		{

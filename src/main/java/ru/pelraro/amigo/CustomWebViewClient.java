@@ -31,11 +31,11 @@ public class CustomWebViewClient extends WebViewClient
 
 		void onSslError(WebView view, SslErrorHandler handler, SslError error);
 
-		void onPageStarted2(WebView view, String url);
+		void onPageStarted(WebView view, String url);
 
 		void onTitleReceived(WebView view, String title);
 
-		void onPageFinished2(WebView view, String url);
+		void onPageFinished(WebView view, String url);
 
 	}
 
@@ -148,7 +148,7 @@ public class CustomWebViewClient extends WebViewClient
         DebugLog.debugLog("CustomWebViewClient","onPageStarted: " + url
                 + " for webView=" + view);
 
-        listener.onPageStarted2(view, url);
+        listener.onPageStarted(view, url);
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class CustomWebViewClient extends WebViewClient
 				+ " with title " + view.getTitle() + " and icon "
 				+ view.getFavicon() + " for webView=" + view);
 		listener.onTitleReceived(view, view.getTitle());
-		listener.onPageFinished2(view, url);
+		listener.onPageFinished(view, url);
 
 		errorCount = (errorCount > 0) ? errorCount - 1 : 0;
 

@@ -170,7 +170,7 @@ public class MainActivity extends FragmentActivity implements WebViewFragment.We
             }
 
             @Override
-            public void onUpdated2() {
+            public void onUpdated() {
                 homeView.refresh();
                 menuAdapter.notifyDataSetChanged();
             }
@@ -452,7 +452,7 @@ public class MainActivity extends FragmentActivity implements WebViewFragment.We
             HistoryDao history = new HistoryDao(this);
             history.open();
             history.updateTitle(webView.getUrl(), title);
-            history.close2();
+            history.close();
         }
     }
 
@@ -492,7 +492,7 @@ public class MainActivity extends FragmentActivity implements WebViewFragment.We
         history.open();
         history.recordVisit(new HistoryDao.HistoryEntry(url, tabs.getTitle(webView),
                 System.currentTimeMillis(), tab == null ? 0 : tab.getPosition()));
-        history.close2();
+        history.close();
     }
 
     @Override

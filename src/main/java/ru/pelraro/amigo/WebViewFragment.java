@@ -272,7 +272,7 @@ public class WebViewFragment extends Fragment {
                                 public void handleMessage(Message msg) {
                                     String url = msg.getData().getString("url");
                                     hitTestInfo.setUrl(url);
-                                    hitTestInfo.setTitle2(msg.getData().getString("title"));
+                                    hitTestInfo.setTitle(msg.getData().getString("title"));
                                     String src = msg.getData().getString("src");
                                     if (src != null) {
                                         hitTestInfo.setSrc(src);
@@ -357,7 +357,7 @@ public class WebViewFragment extends Fragment {
                                 PermissionTable table = new PermissionTable(getActivity());
                                 table.open();
                                 table.deny(geoOrigin);
-                                table.close2();
+                                table.close();
 
                                 geoCallback.invoke(geoOrigin, false, false);
                                 geoCallback = null;
@@ -370,7 +370,7 @@ public class WebViewFragment extends Fragment {
                                 PermissionTable table = new PermissionTable(getActivity());
                                 table.open();
                                 table.allow(geoOrigin);
-                                table.close2();
+                                table.close();
 
                                 geoCallback.invoke(geoOrigin, true, false);
                                 geoCallback = null;
@@ -411,12 +411,12 @@ public class WebViewFragment extends Fragment {
         final CustomWebViewClient.WebClientListener webClientListener = new CustomWebViewClient.WebClientListener() {
 
             @Override
-            public void onPageFinished2(WebView view, String url) {
+            public void onPageFinished(WebView view, String url) {
                 callback.onPageFinished(view, url);
             }
 
             @Override
-            public void onPageStarted2(WebView view, String url) {
+            public void onPageStarted(WebView view, String url) {
                 // A page started after a new choice in the menu gets it.
                 applyTextSize();
                 if (geoDialog != null) {
@@ -973,7 +973,7 @@ public class WebViewFragment extends Fragment {
             return title;
         }
 
-        public void setTitle2(String title) {
+        public void setTitle(String title) {
             this.title = title;
         }
 

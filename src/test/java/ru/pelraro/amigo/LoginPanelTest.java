@@ -47,7 +47,7 @@ public class LoginPanelTest extends HostedTest {
             }
 
             @Override
-            public void onUpdated2() {
+            public void onUpdated() {
                 throw new AssertionError("no sign-in");
             }
         });

@@ -80,7 +80,7 @@ public class MainActivityTest extends HostedTest {
         HistoryDao history = new HistoryDao(main);
         history.open();
         ArrayList<HistoryDao.HistoryEntry> visits = history.getHistoryPage(100, 0);
-        history.close2();
+        history.close();
         assertEquals(1, visits.size());
         assertEquals("https://example.org/news", visits.get(0).getUrl());
         assertEquals("News", visits.get(0).getTitle());

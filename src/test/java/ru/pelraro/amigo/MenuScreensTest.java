@@ -193,7 +193,7 @@ public class MenuScreensTest extends HostedTest {
         for (int i = 0; i < 250; i++) {
             recordVisit(history, "https://example.org/" + i, "Page " + i, now - i * 1000L);
         }
-        history.close2();
+        history.close();
 
         HistoryActivity screen = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         ListView list = ((StickyListHeadersListView) screen.findViewById(R.id.list)).getWrappedList();
@@ -229,8 +229,8 @@ public class MenuScreensTest extends HostedTest {
         favourites.addFavorite("https://example.org/d", "D");
 
         assertEquals("D", favourites.getAllFavorites().get(0).getTitle());
-        favourites.close2();
-        history.close2();
+        favourites.close();
+        history.close();
     }
 
     @Test
@@ -247,7 +247,7 @@ public class MenuScreensTest extends HostedTest {
         recordVisit(history, "https://example.org/b", "B", now - 1000);
         recordVisit(history, "https://example.org/c", "C", yesterday.getTimeInMillis());
         recordVisit(history, "https://example.org/d", "D", older.getTimeInMillis());
-        history.close2();
+        history.close();
 
         HistoryActivity screen = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         ArrayList<String[]> rows = historyRows(screen);
@@ -312,7 +312,7 @@ public class MenuScreensTest extends HostedTest {
 
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("https://example.org/recipes", favourites.getAllFavorites().get(0).getUrl());
-        favourites.close2();
+        favourites.close();
     }
 
     @Test
@@ -322,7 +322,7 @@ public class MenuScreensTest extends HostedTest {
         FavoritesDao favourites = new FavoritesDao(main);
         favourites.open();
         favourites.addFavorite("https://example.org/recipes", "Recipes");
-        favourites.close2();
+        favourites.close();
 
         FavoritedActivity screen = Robolectric.buildActivity(FavoritedActivity.class).setup().get();
         GridView grid = (GridView) screen.findViewById(R.id.favoritesGrid);

@@ -31,7 +31,7 @@ public class PermissionTableTest extends HostedTest {
 
     @After
     public void close() {
-        table.close2();
+        table.close();
     }
 
     private List<String> stored() {

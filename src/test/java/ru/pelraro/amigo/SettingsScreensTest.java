@@ -407,7 +407,7 @@ public class SettingsScreensTest extends HostedTest {
                 origins.add(permission.getOrigin());
             }
         }
-        table.close2();
+        table.close();
         return origins;
     }
 

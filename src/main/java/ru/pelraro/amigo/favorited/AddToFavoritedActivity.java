@@ -160,7 +160,7 @@ public class AddToFavoritedActivity extends ActionBarActivity {
         WebInfoTable wit = new WebInfoTable(this);
         wit.open();
         WebInfoTable.WebInfo info = wit.findByUrl(url);
-        wit.close2();
+        wit.close();
 
         if (info != null) {
             // The favorite is looked up by the stored page URL from info, not by the raw "url"
@@ -230,6 +230,6 @@ public class AddToFavoritedActivity extends ActionBarActivity {
         super.onDestroy();
         // favorites is opened in onCreate before either early return, so it is always open by the
         // time onDestroy runs.
-        favorites.close2();
+        favorites.close();
     }
 }

@@ -495,7 +495,7 @@ public class FavoritedActivity extends ActionBarActivity implements AbsListView.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        favoritesStorage.close2();
+        favoritesStorage.close();
     }
 
     public void removeFavorite(Bitmap screenshot) {

@@ -180,7 +180,7 @@ public class HistoryActivity extends ActionBarActivity implements BookmarkHistor
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        historyManager.close2();
+        historyManager.close();
     }
 
     @Override

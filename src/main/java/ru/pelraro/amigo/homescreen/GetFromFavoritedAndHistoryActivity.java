@@ -57,14 +57,14 @@ public class GetFromFavoritedAndHistoryActivity extends ActionBarActivity {
         for (FavoritesDao.FavoriteEntry favorite : favoritesDao.getAllFavorites()) {
             items.add(new MixedItem(0, favorite));
         }
-        favoritesDao.close2();
+        favoritesDao.close();
 
         HistoryDao historyDao = new HistoryDao(this);
         historyDao.open();
         for (HistoryDao.HistoryEntry history : historyDao.getHistoryPage(historySize, 0)) {
             items.add(new MixedItem(1, history));
         }
-        historyDao.close2();
+        historyDao.close();
 
         for (SiteCatalog.Site site : SiteCatalog.getInstance().getSites()) {
             items.add(new MixedItem(2, site));

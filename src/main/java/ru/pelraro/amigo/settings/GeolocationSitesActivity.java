@@ -292,7 +292,7 @@ public class GeolocationSitesActivity extends ActionBarActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		geoManager.close2();
+		geoManager.close();
 	}
 
 	/**
