@@ -19,6 +19,7 @@ import java.net.IDN;
 
 import ru.pelraro.amigo.MainActivity;
 import ru.pelraro.amigo.customviews.SearchLayout;
+import ru.pelraro.amigo.R;
 
 public class AddressBar implements TabManager2.ProgressListener {
 
@@ -65,8 +66,8 @@ public class AddressBar implements TabManager2.ProgressListener {
 
   public AddressBar(MainActivity activity) {
     this.context = activity;
-    tabCountView = (TextView) activity.findViewById(2131689757);
-    searchModeLayout = (RelativeLayout) activity.findViewById(2131689755);
+    tabCountView = (TextView) activity.findViewById(R.id.tab_count);
+    searchModeLayout = (RelativeLayout) activity.findViewById(R.id.search_mode_layout);
     searchModeLayout.setOnClickListener(new View.OnClickListener() {
       
       @Override
@@ -75,7 +76,7 @@ public class AddressBar implements TabManager2.ProgressListener {
           listener.onBackClicked();
       }
     });
-    browseModeLayout = (RelativeLayout) activity.findViewById(2131689756);
+    browseModeLayout = (RelativeLayout) activity.findViewById(R.id.browse_mode_layout);
     browseModeLayout.setOnClickListener(new View.OnClickListener() {
       
       @Override
@@ -127,7 +128,7 @@ public class AddressBar implements TabManager2.ProgressListener {
         setInputText(suggest);
       }
     });
-    suggestLayout = (RelativeLayout) activity.findViewById(2131689761);
+    suggestLayout = (RelativeLayout) activity.findViewById(R.id.suggest_layout);
     suggestLayout.setOnClickListener(new View.OnClickListener() {
 
       @Override
@@ -139,7 +140,7 @@ public class AddressBar implements TabManager2.ProgressListener {
         hideKeyboard();
       }
     });
-    actionButton = (ImageButton) activity.findViewById(2131689760);
+    actionButton = (ImageButton) activity.findViewById(R.id.action_button);
     actionButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -163,7 +164,7 @@ public class AddressBar implements TabManager2.ProgressListener {
       }
     });
 
-    urlField = (EditText) activity.findViewById(2131689759);
+    urlField = (EditText) activity.findViewById(R.id.url_input);
     urlField.setInputType(InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
     urlField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       public boolean onEditorAction(TextView tw, int actionId, KeyEvent event) {
@@ -417,13 +418,13 @@ public class AddressBar implements TabManager2.ProgressListener {
       actionButton.setVisibility(View.VISIBLE);
       if (loading) {
         actionMode = ACTION_STOP;
-        actionButton.setImageResource(2130838015);
+        actionButton.setImageResource(R.drawable.ic_action_stop);
       } else if (searchActive) {
         actionMode = ACTION_CLEAR;
-        actionButton.setImageResource(2130837658);
+        actionButton.setImageResource(R.drawable.ic_action_clear);
       } else if (!UrlUtils.isEmptyUrl(currentUrl)) {
         actionMode = ACTION_RELOAD;
-        actionButton.setImageResource(2130837722);
+        actionButton.setImageResource(R.drawable.ic_action_reload);
       } else {
         actionMode = ACTION_NONE;
         actionButton.setVisibility(View.GONE);

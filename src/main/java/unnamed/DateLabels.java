@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Calendar;
 
 import ru.pelraro.amigo.util.ThisApplication;
+import ru.pelraro.amigo.R;
 
 public class DateLabels {
 
@@ -15,40 +16,40 @@ public class DateLabels {
 
         switch (monthInt) {
             case 0:
-                monthLabel = ThisApplication.context.getResources().getString(2131231119);
+                monthLabel = ThisApplication.context.getResources().getString(R.string.month_1);
                 break;
             case 1:
-                monthLabel = ThisApplication.context.getResources().getString(2131231123);
+                monthLabel = ThisApplication.context.getResources().getString(R.string.month_2);
                 break;
             case 2:
-                monthLabel = ThisApplication.context.getResources().getString(2131231124);
+                monthLabel = ThisApplication.context.getResources().getString(R.string.month_3);
                 break;
             case 3:
-                monthLabel = ThisApplication.context.getResources().getString(2131231125);
+                monthLabel = ThisApplication.context.getResources().getString(R.string.month_4);
                 break;
             case 4:
-                monthLabel = ThisApplication.context.getResources().getString(2131231126);
+                monthLabel = ThisApplication.context.getResources().getString(R.string.month_5);
                 break;
             case 5:
-                monthLabel = ThisApplication.context.getResources().getString(2131231127);
+                monthLabel = ThisApplication.context.getResources().getString(R.string.month_6);
                 break;
             case 6:
-                monthLabel = ThisApplication.context.getResources().getString(2131231128);
+                monthLabel = ThisApplication.context.getResources().getString(R.string.month_7);
                 break;
             case 7:
-                monthLabel = ThisApplication.context.getResources().getString(2131231129);
+                monthLabel = ThisApplication.context.getResources().getString(R.string.month_8);
                 break;
             case 8:
-                monthLabel = ThisApplication.context.getResources().getString(2131231130);
+                monthLabel = ThisApplication.context.getResources().getString(R.string.month_9);
                 break;
             case 9:
-                monthLabel = ThisApplication.context.getResources().getString(2131231120);
+                monthLabel = ThisApplication.context.getResources().getString(R.string.month_10);
                 break;
             case 10:
-                monthLabel = ThisApplication.context.getResources().getString(2131231121);
+                monthLabel = ThisApplication.context.getResources().getString(R.string.month_11);
                 break;
             case 11:
-                monthLabel = ThisApplication.context.getResources().getString(2131231122);
+                monthLabel = ThisApplication.context.getResources().getString(R.string.month_12);
                 break;
         }
 
@@ -74,9 +75,9 @@ public class DateLabels {
             int distance = currentCalendar.get(Calendar.DAY_OF_YEAR) - setCalendar.get(Calendar.DAY_OF_YEAR);
             if (distance == 0) {
                 relativeDayLabel = ThisApplication.context.getResources().getString(
-                        2131231200);
+                        R.string.today);
             } else if (distance == 1) {
-                relativeDayLabel = ThisApplication.context.getResources().getString(2131231234);
+                relativeDayLabel = ThisApplication.context.getResources().getString(R.string.yesterday);
             }
 
         }

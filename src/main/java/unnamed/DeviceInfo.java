@@ -15,6 +15,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.UUID;
+import ru.pelraro.amigo.R;
 
 public class DeviceInfo {
 
@@ -63,7 +64,7 @@ public class DeviceInfo {
             referer = AppPreferences.getInstance().getReferer();
             if (referer == null) {
                 try {
-                    referer = context.getResources().getString(2131231300);
+                    referer = context.getResources().getString(R.string.default_referer);
                 } catch (Throwable e) {
                     DebugLog.debugLog("MailRuUtils Referer:", e.getLocalizedMessage());
                     return null;

@@ -69,8 +69,8 @@ public class LoginPanel
       holder = new ViewHolder();
 
       int layoutId = 0;
-      if (viewType == viewTypeMain) layoutId = 2130968690;
-      else if (viewType == viewTypeAlt) layoutId = 2130968738;
+      if (viewType == viewTypeMain) layoutId = R.layout.login_panel;
+      else if (viewType == viewTypeAlt) layoutId = R.layout.login_panel_alt;
 
       convertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
       holder.container = (ViewGroup)convertView.findViewById(R.id.scheme_container);
@@ -99,18 +99,18 @@ public class LoginPanel
 
       if (loginType.equals(LoginExternalType.MAIL))
       {
-        holder.loginIcon.setImageResource(2130837982);
-        holder.titleText.setText(2131231176);
+        holder.loginIcon.setImageResource(R.drawable.ic_login_icon_mail);
+        holder.titleText.setText(R.string.login_type_mail);
       }
       else if (loginType.equals(LoginExternalType.OK))
       {
-        holder.loginIcon.setImageResource(2130837984);
-        holder.titleText.setText(2131231178);
+        holder.loginIcon.setImageResource(R.drawable.ic_login_icon_classmates);
+        holder.titleText.setText(R.string.login_type_ok);
       }
       else if (loginType.equals(LoginExternalType.VK))
       {
-        holder.loginIcon.setImageResource(2130837986);
-        holder.titleText.setText(2131231179);
+        holder.loginIcon.setImageResource(R.drawable.ic_login_icon_vk);
+        holder.titleText.setText(R.string.login_type_vk);
       }
 
       holder.loginRow.setOnClickListener(new View.OnClickListener()
@@ -120,14 +120,14 @@ public class LoginPanel
         {
           // Item order must match the switch below: 0 MAIL, 1 OK, 2 VK.
           ArrayList<String> items = new ArrayList<>();
-          String mailItem = context.getString(2131231176);
+          String mailItem = context.getString(R.string.login_type_mail);
           items.add(mailItem);
-          String okItem = context.getString(2131231178);
+          String okItem = context.getString(R.string.login_type_ok);
           items.add(okItem);
-          String vkItem = context.getString(2131231179);
+          String vkItem = context.getString(R.string.login_type_vk);
           items.add(vkItem);
           AlertDialog.Builder builder = new AlertDialog.Builder(context);
-          builder.setTitle(context.getString(2131231162));
+          builder.setTitle(context.getString(R.string.login_switch_title));
           String [] itemsArray = new String[items.size()];
           items.toArray(itemsArray);
           builder.setItems(itemsArray, new DialogInterface.OnClickListener()
@@ -203,13 +203,13 @@ public class LoginPanel
           launchLogin((Activity)context, loginType);
         }
       };
-      holder.mailButton.setImageResource(2130837981);
+      holder.mailButton.setImageResource(R.drawable.ic_scheme_logo_mail);
       holder.mailButton.setTag(LoginExternalType.MAIL);
       holder.mailButton.setOnClickListener(clickListener);
-      holder.okButton.setImageResource(2130837983);
+      holder.okButton.setImageResource(R.drawable.ic_scheme_logo_classmates);
       holder.okButton.setTag(LoginExternalType.OK);
       holder.okButton.setOnClickListener(clickListener);
-      holder.vkButton.setImageResource(2130837985);
+      holder.vkButton.setImageResource(R.drawable.ic_scheme_logo_vk);
       holder.vkButton.setTag(LoginExternalType.VK);
       holder.vkButton.setOnClickListener(clickListener);
     }

@@ -50,7 +50,7 @@ public class MixedListAdapter
         HeaderViewHolder holder;
         if (convertView == null) {
             holder = new HeaderViewHolder();
-            convertView = LayoutInflater.from(getContext()).inflate(2130968662, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.listrow_section_header, parent, false);
             holder.titleView = (TextView) convertView.findViewById(R.id.title);
             convertView.setTag(holder);
         } else {

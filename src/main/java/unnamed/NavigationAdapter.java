@@ -95,7 +95,7 @@ public class NavigationAdapter extends ArrayAdapter {
 
         public void bind(View view) {
             icon = (ImageView) view.findViewById(R.id.icon);
-            title = (TextView) view.findViewById(2131689945);
+            title = (TextView) view.findViewById(R.id.title);
         }
     }
 

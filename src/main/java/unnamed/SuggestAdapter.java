@@ -49,16 +49,16 @@ public class SuggestAdapter extends ArrayAdapter<SuggestController.Suggestion> {
           (LayoutInflater) getContext().getSystemService(
               Context.LAYOUT_INFLATER_SERVICE);
       // With a null parent, layout params from the row's root are not applied.
-      convertView = inflater.inflate(2130968743, null, true);
+      convertView = inflater.inflate(R.layout.suggest_item, null, true);
 
       holder = new ViewHolder();
 
       holder.icon = (ImageView) convertView.findViewById(R.id.icon);
-      holder.badge = (ImageView) convertView.findViewById(2131689863);
+      holder.badge = (ImageView) convertView.findViewById(R.id.suggest_favicon);
 
-      holder.titleView = (TextView) convertView.findViewById(2131689945);
+      holder.titleView = (TextView) convertView.findViewById(R.id.title);
       holder.urlView = (TextView) convertView.findViewById(R.id.url);
-      holder.container = (RelativeLayout) convertView.findViewById(2131690031);
+      holder.container = (RelativeLayout) convertView.findViewById(R.id.suggest_container);
       convertView.setTag(holder);
     } else {
       holder = (ViewHolder) convertView.getTag();
@@ -71,7 +71,7 @@ public class SuggestAdapter extends ArrayAdapter<SuggestController.Suggestion> {
       // moves into the title line.
       if (s.getType() == 0) {
         holder.urlView.setText(UrlUtils.toUnicodeUrl(UrlUtils.stripScheme(s.getLink())));
-        holder.icon.setImageResource(2130837799);
+        holder.icon.setImageResource(R.drawable.ic_suggest_site);
         holder.badge.setImageBitmap(s.getFaviconBitmap());
         holder.badge.setVisibility(View.VISIBLE);
         holder.icon.setVisibility(View.GONE);
@@ -81,7 +81,7 @@ public class SuggestAdapter extends ArrayAdapter<SuggestController.Suggestion> {
           holder.urlView.setVisibility(View.GONE);
         }
       } else if (s.getType() == 2) {
-        holder.icon.setImageResource(2130837775);
+        holder.icon.setImageResource(R.drawable.ic_suggest_favorite);
         holder.urlView.setText(UrlUtils.stripScheme(s.getLink()));
         holder.badge.setVisibility(View.GONE);
         holder.icon.setVisibility(View.VISIBLE);
@@ -97,7 +97,7 @@ public class SuggestAdapter extends ArrayAdapter<SuggestController.Suggestion> {
           holder.urlView.setVisibility(View.GONE);
         }
       } else if (s.getType() == 3) {
-        holder.icon.setImageResource(2130837791);
+        holder.icon.setImageResource(R.drawable.ic_suggest_history);
         holder.urlView.setText(UrlUtils.stripScheme(s.getLink()));
         holder.badge.setVisibility(View.GONE);
         holder.icon.setVisibility(View.VISIBLE);
@@ -112,12 +112,12 @@ public class SuggestAdapter extends ArrayAdapter<SuggestController.Suggestion> {
         }
       } else {
         if (s.isMusic()) {
-          holder.icon.setImageResource(2130837819);
+          holder.icon.setImageResource(R.drawable.ic_suggest_music);
           holder.icon.setVisibility(View.VISIBLE);
           holder.urlView.setVisibility(View.GONE);
           holder.badge.setVisibility(View.GONE);
         } else {
-          holder.icon.setImageResource(2130837842);
+          holder.icon.setImageResource(R.drawable.ic_suggest_search);
           holder.icon.setVisibility(View.VISIBLE);
           holder.urlView.setVisibility(View.GONE);
           holder.badge.setVisibility(View.GONE);

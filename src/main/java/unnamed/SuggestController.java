@@ -25,6 +25,7 @@ import org.json.JSONObject;
 
 import ru.pelraro.amigo.HttpTransport;
 import ru.pelraro.amigo.MainActivity;
+import ru.pelraro.amigo.R;
 
 public class SuggestController {
 
@@ -58,7 +59,7 @@ public class SuggestController {
   public SuggestController(MainActivity activity, AddressBar addressBar) {
     this.context = activity;
     this.addressBar = addressBar;
-    listView = (ListView) activity.findViewById(2131689762);
+    listView = (ListView) activity.findViewById(R.id.suggest_list);
     listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -136,7 +136,7 @@ public class TabListAdapter extends ArrayAdapter<UUID> {
         // one in its tag.
         if (v == null) {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = inflater.inflate(2130968745, null);
+            v = inflater.inflate(R.layout.tab_list_item, null);
             holder = new TabViewHolder(v);
             v.setTag(holder);
         } else {
@@ -153,7 +153,7 @@ public class TabListAdapter extends ArrayAdapter<UUID> {
 			// invalid.
 			if (i.getTitle() == null || i.getTitle().equals("")) {
 				if (i.getUrl() == null || i.getUrl().equals("") || !URLUtil.isNetworkUrl(i.getUrl())) {
-					holder.titleView.setText(getContext().getResources().getString(2131231011));
+					holder.titleView.setText(getContext().getResources().getString(R.string.empty_tab_title));
 				}
 				else {
 					holder.titleView.setText(i.getUrl());
@@ -173,10 +173,10 @@ public class TabListAdapter extends ArrayAdapter<UUID> {
 				// setBackgroundDrawable.
 				if(Build.VERSION.SDK_INT >= 16) {
 					holder.selectionLayout.setBackground(ThisApplication.context.getResources()
-							.getDrawable(2130837592));
+							.getDrawable(R.drawable.tab_selected_background));
 				} else {
 					holder.selectionLayout.setBackgroundDrawable(ThisApplication.context.getResources()
-							.getDrawable(2130837592));
+							.getDrawable(R.drawable.tab_selected_background));
 				}			 
 				
 			} else {

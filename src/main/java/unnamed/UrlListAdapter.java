@@ -29,7 +29,7 @@ public class UrlListAdapter extends ArrayAdapter<PermissionTable.Permission> {
        ViewHolder holder;
        if(convertView==null) {
            holder = new ViewHolder();
-           convertView = LayoutInflater.from(getContext()).inflate(2130968666, parent, false);
+           convertView = LayoutInflater.from(getContext()).inflate(R.layout.listrow_url, parent, false);
            holder.urlText = (TextView) convertView.findViewById(R.id.url);
            holder.closeButton=(ImageButton) convertView.findViewById(R.id.delete_button);
            convertView.setTag(holder);

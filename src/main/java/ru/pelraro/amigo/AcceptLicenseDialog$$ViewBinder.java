@@ -13,13 +13,13 @@ public class AcceptLicenseDialog$$ViewBinder<T extends ru.pelraro.amigo.AcceptLi
    */
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131689690, "field 'messageTextView'");
-    target.messageTextView = finder.castView(view, 2131689690, "field 'messageTextView'");
+    view = finder.findRequiredView(source, R.id.messasge_text, "field 'messageTextView'");
+    target.messageTextView = finder.castView(view, R.id.messasge_text, "field 'messageTextView'");
     // The button ids are the same ones used by LicenseAlertDialog's binder.
-    view = finder.findRequiredView(source, 2131689687, "field 'positiveButton'");
-    target.positiveButton = finder.castView(view, 2131689687, "field 'positiveButton'");
-    view = finder.findRequiredView(source, 2131689688, "field 'negativeButton'");
-    target.negativeButton = finder.castView(view, 2131689688, "field 'negativeButton'");
+    view = finder.findRequiredView(source, R.id.positive_button, "field 'positiveButton'");
+    target.positiveButton = finder.castView(view, R.id.positive_button, "field 'positiveButton'");
+    view = finder.findRequiredView(source, R.id.negative_button, "field 'negativeButton'");
+    target.negativeButton = finder.castView(view, R.id.negative_button, "field 'negativeButton'");
   }
 
   /**

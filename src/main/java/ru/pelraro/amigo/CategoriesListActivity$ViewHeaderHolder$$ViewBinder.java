@@ -17,8 +17,8 @@ public class CategoriesListActivity$ViewHeaderHolder$$ViewBinder<T extends ru.pe
     // Both views are required, and a missing one fails the bind.
     view = finder.findRequiredView(source, R.id.title, "field 'mTitleView'");
     target.mTitleView = finder.castView(view, R.id.title, "field 'mTitleView'");
-    view = finder.findRequiredView(source, 2131689793, "field 'mCheckCategoryImageView'");
-    target.mCheckCategoryImageView = finder.castView(view, 2131689793, "field 'mCheckCategoryImageView'");
+    view = finder.findRequiredView(source, R.id.category_check_imageview, "field 'mCheckCategoryImageView'");
+    target.mCheckCategoryImageView = finder.castView(view, R.id.category_check_imageview, "field 'mCheckCategoryImageView'");
   }
 
   /**

@@ -17,15 +17,15 @@ public class CategoriesListActivity$ViewItemHolder$$ViewBinder<T extends ru.pelr
     View view;
     // The checker group, image and placeholder use literal ids. The title id comes from the
     // imported R class.
-    view = finder.findRequiredView(source, 2131689797, "field 'mCheckerViewGroup'");
-    target.mCheckerViewGroup = finder.castView(view, 2131689797, "field 'mCheckerViewGroup'");
+    view = finder.findRequiredView(source, R.id.category_source_check_viewgroup, "field 'mCheckerViewGroup'");
+    target.mCheckerViewGroup = finder.castView(view, R.id.category_source_check_viewgroup, "field 'mCheckerViewGroup'");
     view = finder.findRequiredView(source, R.id.title, "field 'mTitleView'");
     target.mTitleView = finder.castView(view, R.id.title, "field 'mTitleView'");
-    view = finder.findRequiredView(source, 2131689796, "field 'mCategorySourceImageView'");
-    target.mCategorySourceImageView = finder.castView(view, 2131689796, "field 'mCategorySourceImageView'");
+    view = finder.findRequiredView(source, R.id.categorySourceImageView, "field 'mCategorySourceImageView'");
+    target.mCategorySourceImageView = finder.castView(view, R.id.categorySourceImageView, "field 'mCategorySourceImageView'");
     // The placeholder image is bound separately from the loaded image it sits behind.
-    view = finder.findRequiredView(source, 2131689795, "field 'mCategorySourceImageViewPlaceholder'");
-    target.mCategorySourceImageViewPlaceholder = finder.castView(view, 2131689795, "field 'mCategorySourceImageViewPlaceholder'");
+    view = finder.findRequiredView(source, R.id.source_category_image_for_placeholder, "field 'mCategorySourceImageViewPlaceholder'");
+    target.mCategorySourceImageViewPlaceholder = finder.castView(view, R.id.source_category_image_for_placeholder, "field 'mCategorySourceImageViewPlaceholder'");
   }
 
   /**

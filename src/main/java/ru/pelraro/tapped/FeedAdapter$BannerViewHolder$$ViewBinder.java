@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import butterknife.ButterKnife;
+import ru.pelraro.amigo.R;
 
 public class FeedAdapter$BannerViewHolder$$ViewBinder<T extends FeedAdapter.BannerViewHolder>
   implements ButterKnife.ViewBinder<T>
@@ -14,9 +15,9 @@ public class FeedAdapter$BannerViewHolder$$ViewBinder<T extends FeedAdapter.Bann
   {
     // findRequiredView requires the view to be in the banner layout. castView checks the type.
     // mCloseButton is a plain View, so it skips the cast.
-    holder.mCloseButton = (View)finder.findRequiredView(source, 2131689479, "field 'mCloseButton'");
-    holder.mMainImage = ((ImageView)finder.castView((View)finder.findRequiredView(source, 2131689782, "field 'mMainImage'"), 2131689782, "field 'mMainImage'"));
-    holder.mContent = ((ViewGroup)finder.castView((View)finder.findRequiredView(source, 2131689769, "field 'mContent'"), 2131689769, "field 'mContent'"));
+    holder.mCloseButton = (View)finder.findRequiredView(source, R.id.pulseBannerCloseButton, "field 'mCloseButton'");
+    holder.mMainImage = ((ImageView)finder.castView((View)finder.findRequiredView(source, R.id.mainImageView, "field 'mMainImage'"), R.id.mainImageView, "field 'mMainImage'"));
+    holder.mContent = ((ViewGroup)finder.castView((View)finder.findRequiredView(source, R.id.adMainLinearLayout, "field 'mContent'"), R.id.adMainLinearLayout, "field 'mContent'"));
   }
   
   @Override

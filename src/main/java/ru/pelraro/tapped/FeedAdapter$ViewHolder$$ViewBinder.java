@@ -18,27 +18,27 @@ public class FeedAdapter$ViewHolder$$ViewBinder<T extends FeedAdapter.ViewHolder
   {
     // Each field must exist in the row layout, because findRequiredView requires it. castView
     // checks that the found view matches the field's declared type.
-    holder.mRootClickable = ((ViewGroup)finder.castView((View)finder.findRequiredView(source, 2131689734, "field 'mRootClickable'"), 2131689734, "field 'mRootClickable'"));
-    holder.mShareButton = ((ViewGroup)finder.castView((View)finder.findRequiredView(source, 2131689936, "field 'mShareButton'"), 2131689936, "field 'mShareButton'"));
-    holder.mFavsButton = ((ViewGroup)finder.castView((View)finder.findRequiredView(source, 2131689938, "field 'mFavsButton'"), 2131689938, "field 'mFavsButton'"));
-    holder.mFavsImageView = ((ImageView)finder.castView((View)finder.findRequiredView(source, 2131689939, "field 'mFavsImageView'"), 2131689939, "field 'mFavsImageView'"));
-    holder.mLikeButton = ((ViewGroup)finder.castView((View)finder.findRequiredView(source, 2131689940, "field 'mLikeButton'"), 2131689940, "field 'mLikeButton'"));
-    holder.mLikeImageView = ((ImageView)finder.castView((View)finder.findRequiredView(source, 2131689941, "field 'mLikeImageView'"), 2131689941, "field 'mLikeImageView'"));
-    holder.mDislikeButton = ((ViewGroup)finder.castView((View)finder.findRequiredView(source, 2131689942, "field 'mDislikeButton'"), 2131689942, "field 'mDislikeButton'"));
-    holder.mDislikeImageView = ((ImageView)finder.castView((View)finder.findRequiredView(source, 2131689943, "field 'mDislikeImageView'"), 2131689943, "field 'mDislikeImageView'"));
-    holder.mCategorySourceImageView = ((ImageView)finder.castView((View)finder.findRequiredView(source, 2131689796, "field 'mCategorySourceImageView'"), 2131689796, "field 'mCategorySourceImageView'"));
-    holder.mSourceTextView = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131689926, "field 'mSourceTextView'"), 2131689926, "field 'mSourceTextView'"));
-    holder.mCategorySourceImageViewBackground = ((ImageView)finder.castView((View)finder.findRequiredView(source, 2131689925, "field 'mCategorySourceImageViewBackground'"), 2131689925, "field 'mCategorySourceImageViewBackground'"));
-    holder.mCategorySourceDomainTextView = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131689889, "field 'mCategorySourceDomainTextView'"), 2131689889, "field 'mCategorySourceDomainTextView'"));
-    holder.mImageIndicator = ((ImageView)finder.castView((View)finder.findRequiredView(source, 2131689930, "field 'mImageIndicator'"), 2131689930, "field 'mImageIndicator'"));
-    holder.mImageContainer = ((LinearLayout)finder.castView((View)finder.findRequiredView(source, 2131689929, "field 'mImageContainer'"), 2131689929, "field 'mImageContainer'"));
+    holder.mRootClickable = ((ViewGroup)finder.castView((View)finder.findRequiredView(source, R.id.rootClickable, "field 'mRootClickable'"), R.id.rootClickable, "field 'mRootClickable'"));
+    holder.mShareButton = ((ViewGroup)finder.castView((View)finder.findRequiredView(source, R.id.shareFlipper, "field 'mShareButton'"), R.id.shareFlipper, "field 'mShareButton'"));
+    holder.mFavsButton = ((ViewGroup)finder.castView((View)finder.findRequiredView(source, R.id.octFavsFlipper, "field 'mFavsButton'"), R.id.octFavsFlipper, "field 'mFavsButton'"));
+    holder.mFavsImageView = ((ImageView)finder.castView((View)finder.findRequiredView(source, R.id.octFavsImageView, "field 'mFavsImageView'"), R.id.octFavsImageView, "field 'mFavsImageView'"));
+    holder.mLikeButton = ((ViewGroup)finder.castView((View)finder.findRequiredView(source, R.id.octLikesFlipper, "field 'mLikeButton'"), R.id.octLikesFlipper, "field 'mLikeButton'"));
+    holder.mLikeImageView = ((ImageView)finder.castView((View)finder.findRequiredView(source, R.id.octLikesImageView, "field 'mLikeImageView'"), R.id.octLikesImageView, "field 'mLikeImageView'"));
+    holder.mDislikeButton = ((ViewGroup)finder.castView((View)finder.findRequiredView(source, R.id.octShakeFlipper, "field 'mDislikeButton'"), R.id.octShakeFlipper, "field 'mDislikeButton'"));
+    holder.mDislikeImageView = ((ImageView)finder.castView((View)finder.findRequiredView(source, R.id.octDislikeImageView, "field 'mDislikeImageView'"), R.id.octDislikeImageView, "field 'mDislikeImageView'"));
+    holder.mCategorySourceImageView = ((ImageView)finder.castView((View)finder.findRequiredView(source, R.id.categorySourceImageView, "field 'mCategorySourceImageView'"), R.id.categorySourceImageView, "field 'mCategorySourceImageView'"));
+    holder.mSourceTextView = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.sourceTextView, "field 'mSourceTextView'"), R.id.sourceTextView, "field 'mSourceTextView'"));
+    holder.mCategorySourceImageViewBackground = ((ImageView)finder.castView((View)finder.findRequiredView(source, R.id.categorySourceImageViewBackground, "field 'mCategorySourceImageViewBackground'"), R.id.categorySourceImageViewBackground, "field 'mCategorySourceImageViewBackground'"));
+    holder.mCategorySourceDomainTextView = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.categorySourceDomainTextView, "field 'mCategorySourceDomainTextView'"), R.id.categorySourceDomainTextView, "field 'mCategorySourceDomainTextView'"));
+    holder.mImageIndicator = ((ImageView)finder.castView((View)finder.findRequiredView(source, R.id.imageIndicator, "field 'mImageIndicator'"), R.id.imageIndicator, "field 'mImageIndicator'"));
+    holder.mImageContainer = ((LinearLayout)finder.castView((View)finder.findRequiredView(source, R.id.imageContainer, "field 'mImageContainer'"), R.id.imageContainer, "field 'mImageContainer'"));
     // Resolved through the app's R, imported above, to match the R.id.title used in
     // FeedAdapter.ViewHolder's @Bind.
     holder.mTitleTextView = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.title, "field 'mTitleTextView'"), R.id.title, "field 'mTitleTextView'"));
-    holder.mSnippetTextView = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131689931, "field 'mSnippetTextView'"), 2131689931, "field 'mSnippetTextView'"));
-    holder.mCategoryTextView = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131689768, "field 'mCategoryTextView'"), 2131689768, "field 'mCategoryTextView'"));
+    holder.mSnippetTextView = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.snippet, "field 'mSnippetTextView'"), R.id.snippet, "field 'mSnippetTextView'"));
+    holder.mCategoryTextView = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.categoryTextView, "field 'mCategoryTextView'"), R.id.categoryTextView, "field 'mCategoryTextView'"));
     // Declared as a plain View, so no cast is needed.
-    holder.mDislikeFadeArea = (View)finder.findRequiredView(source, 2131689932, "field 'mDislikeFadeArea'");
+    holder.mDislikeFadeArea = (View)finder.findRequiredView(source, R.id.octDislikeFadeArea, "field 'mDislikeFadeArea'");
   }
   
   @Override

@@ -693,8 +693,8 @@ public class FeedAdapter extends ArrayAdapter<Document> {
 	public static boolean isOnScreen(final ListView list, final View view) {
 		boolean onScreen = false;
 
-		final View mImageContainer = view.findViewById(2131689927);
-		final View mSnippetTextView = view.findViewById(2131689933);
+		final View mImageContainer = view.findViewById(R.id.isOnScreenImageContainer);
+		final View mSnippetTextView = view.findViewById(R.id.isOnScreenSnippet);
 
 		if (list != null && mImageContainer != null && mSnippetTextView != null) {
 			final int[] loc1 = new int[2];

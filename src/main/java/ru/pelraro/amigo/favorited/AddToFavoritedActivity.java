@@ -46,19 +46,19 @@ public class AddToFavoritedActivity extends ActionBarActivity {
     int    mode = 2;
 
     public AddToFavoritedActivity() {
-        super(2130968606);
+        super(R.layout.activity_add_to_favorited);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setActionBarTitle(getString(2131230999));
+        setActionBarTitle(getString(R.string.add_to_favorited_title));
 
         favorites = new FavoritesDao(this);
         favorites.open();
 
-        saveButton = (LinearLayout)findViewById(2131689707);
+        saveButton = (LinearLayout)findViewById(R.id.save_button);
         // The save button's icon and label are changed below depending on the mode.
         iconView   = (ImageView)saveButton.findViewById(R.id.icon);
         labelView  = (TextView)saveButton.findViewById(R.id.text);
@@ -72,7 +72,7 @@ public class AddToFavoritedActivity extends ActionBarActivity {
 
                 if (title.trim().equals("") || url == null || url.equals("")) {
                     titleEdit.setText("");
-                    UndoBarController.show(AddToFavoritedActivity.this, ThisApplication.instance.getResources().getString(2131231144));
+                    UndoBarController.show(AddToFavoritedActivity.this, ThisApplication.instance.getResources().getString(R.string.favorite_title_empty));
                     return;
                 }
 
@@ -131,7 +131,7 @@ public class AddToFavoritedActivity extends ActionBarActivity {
             }
         });
 
-        cancelButton = (LinearLayout)findViewById(2131689709);
+        cancelButton = (LinearLayout)findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -141,7 +141,7 @@ public class AddToFavoritedActivity extends ActionBarActivity {
 
         // controls
 
-        previewImage = (TopCropImageView)findViewById(2131689773);
+        previewImage = (TopCropImageView)findViewById(R.id.preview_image);
 
         titleEdit = (EditText)findViewById(R.id.title);
         urlView   = (TextView)findViewById(R.id.url);
@@ -183,8 +183,8 @@ public class AddToFavoritedActivity extends ActionBarActivity {
                 // branch is guarded.
                 ImageLoader.getInstance().display(favoriteEntry.getUrl(), previewImage, null);
 
-                iconView.setImageDrawable(getResources().getDrawable(2130837823));
-                labelView.setText(getResources().getString(2131231051));
+                iconView.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_save));
+                labelView.setText(getResources().getString(R.string.favorite_save));
 
                 titleEdit.setText(favoriteEntry.getTitle());
             }
@@ -204,8 +204,8 @@ public class AddToFavoritedActivity extends ActionBarActivity {
                     }
                 }, 500);
 
-                iconView.setImageDrawable(getResources().getDrawable(2130837752));
-                labelView.setText(getResources().getString(2131230995));
+                iconView.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_add));
+                labelView.setText(getResources().getString(R.string.favorite_add));
 
                 titleEdit.setText(info.getTitle());
             }

@@ -525,7 +525,7 @@ public class FavoritedActivity extends ActionBarActivity implements AbsListView.
         new UndoBarController.UndoBar(this)
                 .message(getResources().getString(R.string.favorite_removed))
                 .token(b)
-                .style(new UndoBarStyle(R.drawable.ic_stub_light, 2131230983))
+                .style(new UndoBarStyle(R.drawable.ic_stub_light, R.string.undo))
                 .listener(new UndoBarController.UndoListener() {
                     @Override
                     public void onUndo(Parcelable parcelable) {
