@@ -495,16 +495,16 @@ public abstract class BaseRegistrationFragment extends Fragment
 	{
 		if (accountData == null)
 		{
-			accountData = new AccountData(getUsername(), getLastName(), getBirthday(), getGender(), getEmail(), getPassword(), getReferrer());
+			accountData = new AccountData(getUsername(), getLastName(), getBirthday(), getGender(), getEmail(), getDomain(), getPassword());
 		}
 		else
 		{
-			accountData.update(getUsername(), getLastName(), getBirthday(), getGender(), getEmail(), getPassword(), getReferrer());
+			accountData.update(getUsername(), getLastName(), getBirthday(), getGender(), getEmail(), getDomain(), getPassword());
 		}
 		return accountData;
 	}
 
-	protected abstract String getPassword();
+	protected abstract String getDomain();
 
 	protected Calendar getBirthday()
 	{
@@ -516,7 +516,7 @@ public abstract class BaseRegistrationFragment extends Fragment
 		return null;
 	}
 
-	protected String getReferrer()
+	protected String getPassword()
 	{
 		return null;
 	}
@@ -556,7 +556,7 @@ public abstract class BaseRegistrationFragment extends Fragment
 		clearErrors();
 		if (emailValidator.isValid() && !usernameInput.getText().toString().equals("") && !lastNameInput.getText().toString().equals(""))
 		{
-			accountData = new AccountData(getUsername(), getLastName(), getBirthday(), getGender(), getEmail(), getPassword(), getReferrer());
+			accountData = new AccountData(getUsername(), getLastName(), getBirthday(), getGender(), getEmail(), getDomain(), getPassword());
 			final CheckEmailCommand<CheckEmailCommand.CheckEmailParams> command = createRegistrationCommand();
 			new AsyncCommand(command)
 			{
@@ -573,7 +573,7 @@ public abstract class BaseRegistrationFragment extends Fragment
 							GetAltEmailByNameCommand.AltEmailResult altEmailResult = (GetAltEmailByNameCommand.AltEmailResult) result.getData();
 							if (altEmailResult.isExists())
 							{
-								if (altEmailResult.getEmail().equals(getEmail()) && getPassword().equals(altEmailResult.getDomain()))
+								if (altEmailResult.getEmail().equals(getEmail()) && getDomain().equals(altEmailResult.getDomain()))
 								{
 									onEmailExists(getString(R.string.reg_err_email_already_exists));
 								}
@@ -738,7 +738,7 @@ public abstract class BaseRegistrationFragment extends Fragment
 		String lastname = lastNameInput.getText().toString();
 		if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(lastname))
 		{
-			accountData = new AccountData(getUsername(), getLastName(), getBirthday(), getGender(), getEmail(), getPassword(), getReferrer());
+			accountData = new AccountData(getUsername(), getLastName(), getBirthday(), getGender(), getEmail(), getDomain(), getPassword());
 			final GetAltEmailByNameCommand<GetAltEmailByNameCommand.AltEmailParams> command = createCheckAccountCommand();
 			new AsyncCommand(command)
 			{

@@ -14,7 +14,7 @@ import ru.pelraro.amigo.R;
 import ru.pelraro.amigo.util.ThisApplication;
 
 /**
- * Shared loader that saves, loads and displays bitmaps under keys built from the URL with the "T"
+ * Shared loader that saves, removes and displays bitmaps under keys built from the URL with the "T"
  * suffix.
  */
 public class BitmapLoader extends BaseImageCache {
@@ -62,7 +62,7 @@ public class BitmapLoader extends BaseImageCache {
 		return scaledBitmap;
 	}
 	
-	public void loadBitmap(String url, Bitmap bitmap,  final ImageCallback callback) {
+	public void saveScaledBitmap(String url, Bitmap bitmap,  final ImageCallback callback) {
 		
 		ScaleTask task = new ScaleTask(url, bitmap, new SaveCallback() {
 			@Override
@@ -75,15 +75,15 @@ public class BitmapLoader extends BaseImageCache {
 		task.execute();
 	}
 	
-	public void loadImage(String url, LoadListener listener) {
-		LoadTask task = new LoadTask(url,listener);
+	public void removeImage(String url, RemoveListener listener) {
+		RemoveTask task = new RemoveTask(url,listener);
 		task.execute();
 	}
 	
 	class ScaleTask extends BaseImageCache.SaveTask {
 
 		public ScaleTask(String url, Bitmap bitmap, SaveCallback callback) {
-			// Uses the same "T" key as LoadTask and display, so all three refer to one stored
+			// Uses the same "T" key as RemoveTask and display, so all three refer to one stored
 			// entry.
 			super(buildKey(url, "T"), bitmap, callback);
 		}
@@ -95,11 +95,11 @@ public class BitmapLoader extends BaseImageCache {
 		
 	}
 	
-	class LoadTask extends AsyncTask<Void, Void, Void> {
+	class RemoveTask extends AsyncTask<Void, Void, Void> {
 		public String url;
-		public LoadListener listener;
+		public RemoveListener listener;
 		
-		public LoadTask(String url,LoadListener listener) {
+		public RemoveTask(String url,RemoveListener listener) {
 			this.url = url;
 			this.listener=listener;
 		}
@@ -115,7 +115,7 @@ public class BitmapLoader extends BaseImageCache {
 		protected void onPostExecute(Void v) {
 			super.onPostExecute(v);
 			if(listener!=null)
-				listener.onLoadComplete();
+				listener.onRemoved();
 		}
 
 		
@@ -132,7 +132,7 @@ public class BitmapLoader extends BaseImageCache {
 	public interface ImageCallback {
 		public void onComplete();
 	}
-	public interface LoadListener {
-		public void onLoadComplete();
+	public interface RemoveListener {
+		public void onRemoved();
 	}
 }

@@ -48,7 +48,7 @@ public class HistoryDbMigrations {
             UUID uuid = new UUID(uuidBitsMostSig, uuidBitsLeastSig);
             Bitmap screenshot = BitmapUtils.decodeBytes(c.getBlob(c.getColumnIndex("screenshot")));
             if (screenshot != null)
-                BitmapLoader.getInstance().loadBitmap(uuid.toString(), Bitmap.createBitmap(screenshot), null);
+                BitmapLoader.getInstance().saveScaledBitmap(uuid.toString(), Bitmap.createBitmap(screenshot), null);
         }
         c.close();
     }

@@ -537,7 +537,7 @@ public class TabManager2 implements TabManager.TabAddedListener, TabListAdapter.
             try {
                 // Stored at half size, so a 1080x1920 capture is kept as 540x960. The adapter is
                 // not refreshed while a swipe-dismiss animation runs.
-                BitmapLoader.getInstance().loadBitmap(tabId.toString(), Bitmap.createScaledBitmap(preview, preview.getWidth() / 2, preview.getHeight() / 2, true), new BitmapLoader.ImageCallback() {
+                BitmapLoader.getInstance().saveScaledBitmap(tabId.toString(), Bitmap.createScaledBitmap(preview, preview.getWidth() / 2, preview.getHeight() / 2, true), new BitmapLoader.ImageCallback() {
                     @Override
                     public void onComplete() {
                         if (!tabDragHelper.animating) {
@@ -849,7 +849,7 @@ public class TabManager2 implements TabManager.TabAddedListener, TabListAdapter.
                                                 UUID tabId = (UUID) bundle.getSerializable("uuid");
                                                 // Passes null under the same key that savePreview
                                                 // stores the tab's preview under.
-                                                BitmapLoader.getInstance().loadImage(tabId.toString(), null);
+                                                BitmapLoader.getInstance().removeImage(tabId.toString(), null);
                                             }
                                         }
 
@@ -859,12 +859,12 @@ public class TabManager2 implements TabManager.TabAddedListener, TabListAdapter.
                                     }
                             ).show();
                 } else {
-                    BitmapLoader.getInstance().loadImage(tabId.toString(), null);
+                    BitmapLoader.getInstance().removeImage(tabId.toString(), null);
                     tabAdapter.notifyDataSetChanged();
                 }
 
             } else {
-                BitmapLoader.getInstance().loadImage(tabId.toString(), null);
+                BitmapLoader.getInstance().removeImage(tabId.toString(), null);
                 tabAdapter.notifyDataSetChanged();
             }
         }

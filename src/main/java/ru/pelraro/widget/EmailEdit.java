@@ -36,12 +36,12 @@ public class EmailEdit extends AutoCompleteTextView{
                     Character ch = source.charAt(i);
                     // reject Cyrillic letters
                     if ((ch>='а' && ch<='я') || (ch>='А' && ch<='Я')) {
-                        String alertTitle = getContext().getString(R.string.mapp_russian_letters_alert);
-                        String emailReg = getContext().getString(R.string.mapp_user_name_reg);
+                        String lettersAlert = getContext().getString(R.string.mapp_russian_letters_alert);
+                        String fieldName = getContext().getString(R.string.mapp_user_name_reg);
                         EmailEdit.showAlert(
                                 getContext(),
-                                alertTitle,
-                                emailReg);
+                                lettersAlert,
+                                fieldName);
                         return "";
                     }
                 }

@@ -277,7 +277,7 @@ public class RegistrationMailRuFragment extends  BaseRegistrationFragment
 	}
 
 	@Override
-	protected String getPassword() {
+	protected String getDomain() {
 		String domain = domainAdapter.getItem(domainSpinner.getSelectedItemPosition());
 		return domain.substring(1, domain.length());
 	}
@@ -339,7 +339,7 @@ public class RegistrationMailRuFragment extends  BaseRegistrationFragment
 	 * Returns the text of the password field.
 	 */
 	@Override
-	protected String getReferrer() {
+	protected String getPassword() {
 		return passwordEdit.getText().toString();
 	}
 
