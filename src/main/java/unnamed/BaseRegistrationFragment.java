@@ -456,7 +456,7 @@ public abstract class BaseRegistrationFragment extends Fragment
 		usernameLayout.setError(true);
 		ContextWrapper context = isAdded() ? getActivity() : new NoOpContext();
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		params.put("Error", String.valueOf("first_name_local_validator_failed"));
+		params.put("Error", "first_name_local_validator_failed");
 		if (!(context instanceof NoOpContext))
 		{
 			TrackerProvider.get(context).track("Registration_Error", params);
@@ -468,7 +468,7 @@ public abstract class BaseRegistrationFragment extends Fragment
 		lastNameLayout.setError(true);
 		ContextWrapper context = isAdded() ? getActivity() : new NoOpContext();
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		params.put("Error", String.valueOf("second_name_local_validator_failed"));
+		params.put("Error", "second_name_local_validator_failed");
 		if (!(context instanceof NoOpContext))
 		{
 			TrackerProvider.get(context).track("Registration_Error", params);
@@ -480,7 +480,7 @@ public abstract class BaseRegistrationFragment extends Fragment
 		emailLayout.setError(true);
 		ContextWrapper context = isAdded() ? getActivity() : new NoOpContext();
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		params.put("Error", String.valueOf("email_local_validator_failed"));
+		params.put("Error", "email_local_validator_failed");
 		if (!(context instanceof NoOpContext))
 		{
 			TrackerProvider.get(context).track("Registration_Error", params);
@@ -610,7 +610,7 @@ public abstract class BaseRegistrationFragment extends Fragment
 		emailLayout.setError(true);
 		ContextWrapper context = isAdded() ? getActivity() : new NoOpContext();
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		params.put("Error", String.valueOf("email_already_exists"));
+		params.put("Error", "email_already_exists");
 		if (!(context instanceof NoOpContext))
 		{
 			TrackerProvider.get(context).track("Registration_Error", params);

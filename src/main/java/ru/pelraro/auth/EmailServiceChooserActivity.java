@@ -265,7 +265,7 @@ public abstract class EmailServiceChooserActivity extends BaseAuthActivity imple
         // The selection is tracked after the login screen is launched, for every service,
         // including Outlook.
         Map<String, String> event = new LinkedHashMap<String, String>();
-        event.put("Action", String.valueOf("SelectService"));
+        event.put("Action", "SelectService");
         event.put("Name", String.valueOf(service));
         if (!((Object) this instanceof NoOpContext))
         {
@@ -425,7 +425,7 @@ public abstract class EmailServiceChooserActivity extends BaseAuthActivity imple
         }
 
         Map<String, String> event = new LinkedHashMap<>();
-        event.put("Error", String.valueOf("server_or_network_problem"));
+        event.put("Error", "server_or_network_problem");
         if (!((Object) this instanceof NoOpContext))
         {
             TrackerProvider.get(this).track("Login_Error", event);
@@ -441,7 +441,7 @@ public abstract class EmailServiceChooserActivity extends BaseAuthActivity imple
 
         Toast.makeText(this, R.string.mapp_err_auth, Toast.LENGTH_LONG).show();
         Map<String, String> event = new LinkedHashMap<>();
-        event.put("Error", String.valueOf("invalid_login_or_password"));
+        event.put("Error", "invalid_login_or_password");
         if (!((Object) this instanceof NoOpContext))
         {
             TrackerProvider.get(this).track("Login_Error", event);

@@ -223,7 +223,7 @@ public abstract class LoginSuggestFragment extends Fragment implements GoogleApi
         }
         Map<String, String> params = new LinkedHashMap<>();
         // "Single" is "0" for the multi-account panel; LinkedHashMap keeps the parameter order.
-        params.put("Single", String.valueOf("0"));
+        params.put("Single", "0");
         params.put("From", String.valueOf(from));
         // events are only tracked while the fragment is attached
         if (!(context instanceof NoOpContext)) {
@@ -251,7 +251,7 @@ public abstract class LoginSuggestFragment extends Fragment implements GoogleApi
             context = new NoOpContext();
         }
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("Single", String.valueOf("1"));
+        params.put("Single", "1");
         Authenticator.DomainLogEvaluator domainLogEvaluator = new Authenticator.DomainLogEvaluator();
         params.put("Domain", String.valueOf(domainLogEvaluator.evaluate(data)));
         // abort() is read after evaluate(); when it returns true, the view event is not tracked.
@@ -397,8 +397,8 @@ public abstract class LoginSuggestFragment extends Fragment implements GoogleApi
             context = new NoOpContext();
         }
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("Action", String.valueOf("Login"));
-        params.put("Success", String.valueOf("true"));
+        params.put("Action", "Login");
+        params.put("Success", "true");
         Authenticator.DomainLogEvaluator domainLogEvaluator = new Authenticator.DomainLogEvaluator();
         params.put("Domain", String.valueOf(domainLogEvaluator.evaluate(login)));
         boolean aborted = domainLogEvaluator.abort();
@@ -555,9 +555,9 @@ public abstract class LoginSuggestFragment extends Fragment implements GoogleApi
         }
         // The suffix is added to the passed name, so "AccountManager" becomes
         // "AccountManager_Action".
-        String eventName = new StringBuffer().append(flurryEvent).append("_Action").toString();
+        String eventName = flurryEvent + "_Action";
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("Action", String.valueOf("Login"));
+        params.put("Action", "Login");
         Authenticator.DomainLogEvaluator domainLogEvaluator = new Authenticator.DomainLogEvaluator();
         params.put("Domain", String.valueOf(domainLogEvaluator.evaluate(userName)));
         boolean aborted = domainLogEvaluator.abort();

@@ -84,7 +84,7 @@ public class MrimDisabledDialog {
 
             Context context = getContext();
             Map<String, String> eventParams = new LinkedHashMap<>();
-            eventParams.put("Action", String.valueOf("Unblock"));
+            eventParams.put("Action", "Unblock");
             // No event is sent when the context is a NoOpContext.
             if (!(context instanceof NoOpContext)) {
                 TrackerProvider.get(context).track("MrimDisabled_Action", eventParams);

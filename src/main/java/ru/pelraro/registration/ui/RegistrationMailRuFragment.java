@@ -111,7 +111,7 @@ public class RegistrationMailRuFragment extends  BaseRegistrationFragment
 			// The detached case uses NoOpContext as a marker so no event is logged.
 			ContextWrapper context = isAdded() ? getActivity() : new NoOpContext();
 			Map<String, String> params = new LinkedHashMap<String, String>();
-			params.put("Action", String.valueOf("View_Password"));
+			params.put("Action", "View_Password");
 			params.put("State", String.valueOf(isChecked));
 			if (!(context instanceof NoOpContext)) {
 				TrackerProvider.get(context).track("Registration_Action", params);
@@ -323,7 +323,7 @@ public class RegistrationMailRuFragment extends  BaseRegistrationFragment
 		passwordLayout.setError(true);
 		ContextWrapper context = isAdded() ? getActivity() : new NoOpContext();
 		Map<String, String> trackEvent = new LinkedHashMap<String, String>();
-		trackEvent.put("Error", String.valueOf("password_local_validator_failed"));
+		trackEvent.put("Error", "password_local_validator_failed");
 		if (!(context instanceof NoOpContext)) {
 			TrackerProvider.get(context).track("Registration_Error", trackEvent);
 
@@ -437,7 +437,7 @@ public class RegistrationMailRuFragment extends  BaseRegistrationFragment
         startActivityForResult(intent, 211);
 		ContextWrapper context = isAdded() ? getActivity() : new NoOpContext();
 		Map<String, String> trackEvent = new LinkedHashMap<String, String>();
-		trackEvent.put("Action", String.valueOf("SignUp"));
+		trackEvent.put("Action", "SignUp");
 		if (!(context instanceof NoOpContext)) {
 			TrackerProvider.get(context).track("Registration_Action", trackEvent);
 		}
