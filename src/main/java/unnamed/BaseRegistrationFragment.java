@@ -870,7 +870,7 @@ public abstract class BaseRegistrationFragment extends Fragment
 		if (valid)
 		{
 			clearErrors();
-			if (NetworkUtils2.isNetworkAvailable(getActivity()))
+			if (NetworkUtils.isNetworkAvailable(getActivity()))
 			{
 				submitRegistration();
 			}

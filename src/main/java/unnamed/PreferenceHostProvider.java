@@ -133,7 +133,7 @@ public class PreferenceHostProvider implements ApiEnvironment {
     }
 
     protected String getAdvertisingId() {
-        return NetworkUtils2.getAdvertisingId(applicationContext);
+        return NetworkUtils.getAdvertisingId(applicationContext);
     }
 
     /**

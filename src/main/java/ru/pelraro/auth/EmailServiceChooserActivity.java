@@ -31,7 +31,7 @@ import ru.pelraro.widget.EmailServicesView;
 import ru.pelraro.amigo.R;
 import unnamed.CustomProgressDialog;
 import unnamed.EmailServiceAdapter;
-import unnamed.NetworkUtils2;
+import unnamed.NetworkUtils;
 import unnamed.NoOpContext;
 import unnamed.Observable;
 import unnamed.ResourceBitmapDrawable;
@@ -332,7 +332,7 @@ public abstract class EmailServiceChooserActivity extends BaseAuthActivity imple
     public void startRegistrationActivity()
     {
         // When offline, only a toast is shown and nothing is launched.
-        if (NetworkUtils2.isNetworkAvailable(EmailServiceChooserActivity.this))
+        if (NetworkUtils.isNetworkAvailable(EmailServiceChooserActivity.this))
         {
             requestSmsLogin();
         }
@@ -557,7 +557,7 @@ public abstract class EmailServiceChooserActivity extends BaseAuthActivity imple
     private final View.OnClickListener mRegBtnClickListener = (new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (NetworkUtils2.isNetworkAvailable(getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 startRegistration();
             } else {
                 Toast.makeText(getApplication(), R.string.registration_unavailable, Toast.LENGTH_SHORT).show();
