@@ -148,12 +148,12 @@ public class SuggestionDao extends BaseDao {
 
 	public void collectFavorites(String query) {
 		String match = toLikePattern(escapeQuery(query));
-		String normlized = DeviceInfo.normalize(query);
+		String normalized = DeviceInfo.normalize(query);
 		Cursor cursor = getDatabase()
 				.rawQuery("SELECT webinfo.url_hash, webinfo.title, webinfo.url, webinfo.visit_count, favorited.title as favorite_title "
 								+ " FROM webinfo, favorited WHERE webinfo.url_hash=favorited.url_hash AND (webinfo.url LIKE ? ESCAPE '\\'"
 								+ " OR favorited.title_normalized LIKE ?) ORDER BY visit_count DESC;",
-						new String[]{match + "%", "%" + normlized + "%"});
+						new String[]{match + "%", "%" + normalized + "%"});
 		while (cursor.moveToNext()) {
 			final String hash = cursor.getString(cursor.getColumnIndex("url_hash"));
 			final String url = cursor.getString(cursor.getColumnIndex("url"));
@@ -168,7 +168,7 @@ public class SuggestionDao extends BaseDao {
 
 	public void collectHistory(String query) {
 		String match = toLikePattern(escapeQuery(query));
-		String normlized = DeviceInfo.normalize(query);
+		String normalized = DeviceInfo.normalize(query);
 		// AND binds tighter than OR here. A url match counts only when the url is not a
 		// search-host url containing the query, while a title match always counts. At most 10 rows
 		// reach the collector.
@@ -176,7 +176,7 @@ public class SuggestionDao extends BaseDao {
 				.rawQuery("SELECT * FROM webinfo, history WHERE webinfo.url_hash=history.url_hash AND (webinfo.url LIKE ? ESCAPE '\\'"
 							+ " AND webinfo.url NOT LIKE ?"
 							+ "   OR webinfo.title_normalized LIKE ?) AND webinfo.url NOT LIKE \"http%://go.pelraro.ru/redir%\" GROUP BY webinfo.url_hash ORDER BY visit_count DESC LIMIT 10;",
-						new String[]{match + "%", "http%://go.pelraro.ru/%" + normlized + "%", "%" + normlized + "%"});
+						new String[]{match + "%", "http%://go.pelraro.ru/%" + normalized + "%", "%" + normalized + "%"});
 		while (cursor.moveToNext()) {
 			String hash = cursor.getString(cursor.getColumnIndex("url_hash"));
 			String url = cursor.getString(cursor.getColumnIndex("url"));

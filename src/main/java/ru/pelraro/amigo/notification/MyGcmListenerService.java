@@ -101,7 +101,7 @@ public class MyGcmListenerService extends GcmListenerService {
         if (!data.isEmpty()) {
             String skipCheckData = data.getString("skip_check");
             // When present, the notification gets lights instead of sound.
-            String notifyText = data.getString("silent_mode");
+            String silentMode = data.getString("silent_mode");
             String jsonNotifInfo = data.getString("notification");
 
             // If parsing yields null, id and tag stay null and are still sent to analytics.
@@ -163,7 +163,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
                     // The notification is shown only after the icon download ends, whether it
                     // succeeded or not.
-                    new ImageDownloadTask(iconUrl, id, tag, notifyText).execute();
+                    new ImageDownloadTask(iconUrl, id, tag, silentMode).execute();
                 }
             } else {
                 AnalyticsTracker.getInstance().sendGaNotifAppActive(tag);
@@ -174,29 +174,28 @@ public class MyGcmListenerService extends GcmListenerService {
     }
 
     /**
-     * Downloads the icon into image, then shows the notification. iconTitle carries the
-     * notification id.
+     * Downloads the icon into image, then shows the notification.
      */
     class ImageDownloadTask extends AsyncTask {
 
         private String imageUrl;
-        private String iconTitle;
-        private String iconTag;
-        private String notifyText;
+        private String notifyId;
+        private String notifyTag;
+        private String silentMode;
         private String text = MyGcmListenerService.this.text;
         private String clickUrl = MyGcmListenerService.this.clickUrl;
 
-        private ImageDownloadTask(String imageUrl, String iconTitle, String iconTag, String notifyText) {
+        private ImageDownloadTask(String imageUrl, String notifyId, String notifyTag, String silentMode) {
             this.imageUrl = imageUrl;
-            this.iconTitle = iconTitle;
-            this.iconTag = iconTag;
-            this.notifyText = notifyText;
+            this.notifyId = notifyId;
+            this.notifyTag = notifyTag;
+            this.silentMode = silentMode;
         }
 
         @Override
         protected void onPostExecute(Object o) {
             image = (Bitmap) o;
-            buildAndShow(text, imageUrl, clickUrl, iconTitle, iconTag, notifyText);
+            buildAndShow(text, imageUrl, clickUrl, notifyId, notifyTag, silentMode);
         }
 
         @Override
@@ -218,17 +217,17 @@ public class MyGcmListenerService extends GcmListenerService {
         }
     }
 
-    private void showNotification(String iconTitle, String iconTag, String notyfyText) {
-        buildAndShow(text, iconUrl, clickUrl, iconTitle, iconTag, notyfyText);
+    private void showNotification(String notifyId, String notifyTag, String silentMode) {
+        buildAndShow(text, iconUrl, clickUrl, notifyId, notifyTag, silentMode);
     }
 
-    private void buildAndShow(String text, String iconUrl, String clickUrl, String iconTitle, String iconTag, String notyfyText) {
+    private void buildAndShow(String text, String iconUrl, String clickUrl, String notifyId, String notifyTag, String silentMode) {
         notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
             notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, this.getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        Intent intent = createIntent(clickUrl, iconTitle, iconTag);
+        Intent intent = createIntent(clickUrl, notifyId, notifyTag);
         // Request code 0 with FLAG_CANCEL_CURRENT means each new notification replaces the
         // previous click intent.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -241,7 +240,7 @@ public class MyGcmListenerService extends GcmListenerService {
                 .setContentText(text);
 
         // Silent messages get lights only. Others play the default notification sound.
-        if (notyfyText != null) {
+        if (silentMode != null) {
             mBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
         } else {
             mBuilder.setSound(soundUri);
@@ -252,8 +251,8 @@ public class MyGcmListenerService extends GcmListenerService {
         }
 
         Intent deletedIntent = new Intent("NOTIFICATION_DELETED");
-        deletedIntent.putExtra("id", iconTitle);
-        deletedIntent.putExtra("tag", iconTag);
+        deletedIntent.putExtra("id", notifyId);
+        deletedIntent.putExtra("tag", notifyTag);
         // The deletion broadcast carries id and tag, so dismissReceiver can report which
         // notification was dismissed.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, deletedIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -274,8 +273,8 @@ public class MyGcmListenerService extends GcmListenerService {
             mBuilder.setPriority(Notification.PRIORITY_DEFAULT);
         }
 
-        AnalyticsTracker.getInstance().sendGaNotifShow(iconTag);
-        AnalyticsTracker.getInstance().sendFlurryNotifShow(iconTag);
+        AnalyticsTracker.getInstance().sendGaNotifShow(notifyTag);
+        AnalyticsTracker.getInstance().sendFlurryNotifShow(notifyTag);
 
         // The fixed id 1 makes each new notification replace the previous one.
         Notification notification = mBuilder.build();
@@ -290,7 +289,7 @@ public class MyGcmListenerService extends GcmListenerService {
      * http and https URLs open in an external viewer as a new task. Any other non-null URL becomes
      * the data of the MainActivity intent. The notification extras are added in both cases.
      */
-    public Intent createIntent(String clickUrl, String iconTitle, String iconTag) {
+    public Intent createIntent(String clickUrl, String notifyId, String notifyTag) {
         Intent intent = new Intent(this, MainActivity.class);
         if (clickUrl != null && (URLUtil.isHttpUrl(clickUrl) || URLUtil.isHttpsUrl(clickUrl))) {
             intent = new Intent(Intent.ACTION_VIEW);
@@ -301,10 +300,10 @@ public class MyGcmListenerService extends GcmListenerService {
         }
 
         intent.putExtra("from_notification", true);
-        intent.putExtra("notify_id", iconTitle);
-        intent.putExtra("notify_tag", iconTag);
+        intent.putExtra("notify_id", notifyId);
+        intent.putExtra("notify_tag", notifyTag);
 
-        Log.d("notify_status", "put to intent" + " (" + iconTitle + "; " + iconTag + ")");
+        Log.d("notify_status", "put to intent" + " (" + notifyId + "; " + notifyTag + ")");
 
         return intent;
     }
