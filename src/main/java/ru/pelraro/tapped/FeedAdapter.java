@@ -210,7 +210,6 @@ public class FeedAdapter extends ArrayAdapter<Document> {
 	 */
 	public int getAdPosition(int realPosition) {
 		boolean hasAuth = authSuggest && !AppPreferences.getInstance().isAuthCloseClicked();
-		boolean hasPulseBanner = pulseBanner && !AppPreferences.getInstance().isPulseBannerClosed();
 		int position = 0;
 		int from = ADS_FROM + (hasAuth ? 1 : 0);
 		position += realPosition - from < 0 ? 0 : (realPosition - from) / ADS_EVERY;
@@ -244,8 +243,8 @@ public class FeedAdapter extends ArrayAdapter<Document> {
 				holder.mImageContainer.removeAllViews();
 				holder.mImageContainer.addView(imageLayer);
 				ImageView image = (ImageView) imageLayer.findViewById(R.id.image1);
-				// Positions at or beyond getCount() keep the freshly inflated, empty image
-				// layout.
+				// getView is asked only for positions below getCount(), so every document row
+				// gets its image.
 				if (position < getCount()) {
 					if (getItem(position).getMainImage() != null) {
 						if (getItem(position).getMainImage() != null
