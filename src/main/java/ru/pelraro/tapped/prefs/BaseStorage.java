@@ -61,6 +61,16 @@ public class BaseStorage {
      * "array" entry. The list must not be null because its size is logged first. apply() writes in
      * the background.
      */
+    /**
+     * Takes the ids that a request sent off the pending list, one occurrence each, so ids added
+     * while it was under way stay pending.
+     */
+    protected static <T> void removeSent(ArrayList<T> pending, ArrayList<T> sent) {
+        for (T id : sent) {
+            pending.remove(id);
+        }
+    }
+
     protected static void saveArrayListToPrefs(String prefsKey, ArrayList list) {
         Log.d("CategoriesStorage", "save array size " + list.size() + " to " + prefsKey);
         SharedPreferences preferences = ThisApplication.getContext().getSharedPreferences(prefsKey, 0);

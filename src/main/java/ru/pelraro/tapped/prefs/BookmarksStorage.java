@@ -57,8 +57,8 @@ public class BookmarksStorage extends BaseStorage {
         updateEditBookmarks(new MailRuFeed.Callback<EditBookmarksResponse>() {
             @Override
             public void onSuccess(EditBookmarksResponse response) {
-                if(mAddData != null) mAddData.removeAll(sentAdd);
-                if(mRemoveData != null) mRemoveData.removeAll(sentRemove);
+                if(mAddData != null) removeSent(mAddData, sentAdd);
+                if(mRemoveData != null) removeSent(mRemoveData, sentRemove);
                 saveArrayListToPrefs(BOOKMARKS_ADD_STORAGE, mAddData);
                 saveArrayListToPrefs(BOOKMARKS_REMOVE_STORAGE, mRemoveData);
                 if(listener != null) listener.onUpdated(response != null);

@@ -178,14 +178,10 @@ public class CategoriesStorage extends BaseStorage {
             public void onSuccess(EditCategoriesResponse result) {
                 Log.d(TAG, "editCategories success");
                 if (mAddData != null) {
-                    for (Integer id : sentAdd) {
-                        mAddData.remove(id);
-                    }
+                    removeSent(mAddData, sentAdd);
                 }
                 if (mRemoveData != null) {
-                    for (Integer id : sentRemove) {
-                        mRemoveData.remove(id);
-                    }
+                    removeSent(mRemoveData, sentRemove);
                 }
                 saveArrayListToPrefs(ADD_LIST_STORAGE, mAddData);
                 saveArrayListToPrefs(REMOVE_LIST_STORAGE, mRemoveData);
