@@ -217,15 +217,8 @@ public class MyGcmListenerService extends GcmListenerService {
         }
     }
 
-    private void showNotification(String notifyId, String notifyTag, String silentMode) {
-        buildAndShow(text, iconUrl, clickUrl, notifyId, notifyTag, silentMode);
-    }
-
     private void buildAndShow(String text, String iconUrl, String clickUrl, String notifyId, String notifyTag, String silentMode) {
         notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
-            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, this.getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
-        }
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Intent intent = createIntent(clickUrl, notifyId, notifyTag);
         // Request code 0 with FLAG_CANCEL_CURRENT means each new notification replaces the
@@ -278,8 +271,10 @@ public class MyGcmListenerService extends GcmListenerService {
 
         // The fixed id 1 makes each new notification replace the previous one.
         Notification notification = mBuilder.build();
-        // The support library of this build sets no channel, so it is set on the built notification.
+        // The support library of this build sets no channel: it is made here and set on the built
+        // notification.
         if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, this.getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
             notification = Notification.Builder.recoverBuilder(this, notification).setChannelId(CHANNEL_ID).build();
         }
         notificationManager.notify(1, notification);
