@@ -744,16 +744,6 @@ public class WebViewFragment extends Fragment {
         }
     }
 
-    private void showDownloadNotification(String title) {
-        NotificationManager nm = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder notification = new NotificationCompat.Builder(getActivity())
-                .setAutoCancel(true)
-                .setSmallIcon(R.drawable.ic_status_bar_blue)
-                .setContentTitle((CharSequence) title)
-                .setContentText(getResources().getString(R.string.notification_downloading));
-        nm.notify(2, notification.build());
-    }
-
     private void showDownloadedNotification(String title, String path, String mime) {
         NotificationManager nm = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -833,11 +823,12 @@ public class WebViewFragment extends Fragment {
             File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             downloadDir.mkdirs();
 
+            String suffix = extension != null ? ("." + extension) : "";
             String filename = "downloadFile";
-            filename += (extension != null ? ("." + extension) : "");
+            filename += suffix;
             int copy = 1;
             while (new File(downloadDir, filename).exists()) {
-                filename = "downloadFile-" + copy++ + (extension != null ? ("." + extension) : "");
+                filename = "downloadFile-" + copy++ + suffix;
             }
 
             String filepath = downloadDir.toString() + "/" + filename;
