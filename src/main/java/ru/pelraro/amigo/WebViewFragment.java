@@ -751,7 +751,7 @@ public class WebViewFragment extends Fragment {
         appIntent.setAction(Intent.ACTION_VIEW);
         appIntent.setDataAndType(Uri.fromFile(new File(path)), mime);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), 0, appIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), 0, appIntent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder notification = new NotificationCompat.Builder(getActivity())
                 .setAutoCancel(true)
                 .setSmallIcon(R.drawable.ic_status_bar_blue)
