@@ -144,7 +144,7 @@ public class UrlUtils {
 
     public static boolean isMailRuHost(String url) {
         Uri uri = Uri.parse(url);
-        return uri.getHost() != null && uri.getHost().indexOf("pelraro.ru") != -1;
+        return uri.getHost() != null && (uri.getHost().equals("pelraro.ru") || uri.getHost().endsWith(".pelraro.ru"));
     }
 
     /**

@@ -78,6 +78,7 @@ public class WebViewFragment extends Fragment {
 
     public CustomWebView webView = null;
     public TabInfo tab;
+    private WebBridge bridge;
 
     // Private
     private ViewGroup contentContainer;
@@ -423,6 +424,7 @@ public class WebViewFragment extends Fragment {
                     geoDialog.hide();
                 }
                 callback.onPageLoaded(view, url);
+                bridge.trusted = UrlUtils.isMailRuHost(url);
                 sslDecided = false;
                 sslProceed = false;
             }
@@ -626,7 +628,7 @@ public class WebViewFragment extends Fragment {
             }
         }
 
-        webView.addJavascriptInterface(new WebBridge(mainActivity), "MailRuApi");
+        webView.addJavascriptInterface(bridge = new WebBridge(mainActivity), "MailRuApi");
     }
 
     BroadcastReceiver downloadReceiver = new BroadcastReceiver() {

@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -237,9 +238,20 @@ public class BackgroundJobsTest extends HostedTest {
     public void thePagesTelemetryIsPostedToTheTelemetryHost() {
         ReplacementServer.start();
         MainActivity main = Host.startAccepted("https://example.org/");
-        WebBridge bridge = (WebBridge) shadowOf(main.tabs.getCurrentTab().fragment.webView).getJavascriptInterface("MailRuApi");
+        CustomWebView page = main.tabs.getCurrentTab().fragment.webView;
+        WebBridge bridge = (WebBridge) shadowOf(page).getJavascriptInterface("MailRuApi");
+        Host.load(page, "Example");
 
-        // What the page's script reports once it has loaded.
+        // An outside page's script is not heard: the address bar keeps its text.
+        EditText address = (EditText) main.findViewById(R.id.url_input);
+        String shown = address.getText().toString();
+        bridge.autoCorrect("spoofed");
+        Host.idle();
+        assertEquals(shown, address.getText().toString());
+
+        // What the search page's script reports once it has loaded.
+        page.loadUrl("http://go.pelraro.ru/search?q=cats");
+        Host.load(page, "cats");
         bridge.onTelemetryLoad("page-user-1", "uw-1", "1500", "1700000000", "42", "session-9");
         Host.waitFor(() -> records("page-user-1").size() == 1);
         String record = records("page-user-1").get(0);
