@@ -439,6 +439,20 @@ public class BackgroundJobsTest extends HostedTest {
         Host.waitFor(() -> kept().contains(sent) && retries.getQueue().size() == 1);
         long delay = ((java.util.concurrent.Delayed) retries.getQueue().peek()).getDelay(TimeUnit.SECONDS);
         assertTrue(String.valueOf(delay), delay > 1790 && delay <= 1800);
+
+        // An install ping that the server answers with an error is kept too, and the first start stays.
+        try (ServerSocket erring = new ServerSocket(0, 1, InetAddress.getByName("updates.portal.example"))) {
+            erring.setSoTimeout(20000);
+            String install = pingUrl(":" + erring.getLocalPort(), "install", "2");
+            startPing(install);
+            try (Socket first = erring.accept()) {
+                new BufferedReader(new InputStreamReader(first.getInputStream())).readLine();
+                first.getOutputStream().write("HTTP/1.1 500 Internal Server Error\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
+                        .getBytes(StandardCharsets.US_ASCII));
+            }
+            Host.waitFor(() -> kept().contains(install.replace("$__REF", "123456")) && retries.getQueue().size() == 2);
+        }
+        assertTrue(PartnerPrefs.getInstance().isFirstStart());
     }
 
     @Test

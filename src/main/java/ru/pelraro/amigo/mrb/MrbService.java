@@ -243,7 +243,8 @@ public class MrbService extends Service {
         public void run() {
             try {
                 response = HttpTransport.doGet(url, null, null);
-                failed = false;
+                // An error status (4xx, 5xx) fails the send as a lost connection does.
+                failed = response.getStatusLine().getStatusCode() >= 400;
                 DebugLog.debugLog("MrbService", "send url: " + url);
             } catch (ClientProtocolException e) {
                 failed = true;
