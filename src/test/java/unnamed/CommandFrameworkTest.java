@@ -16,8 +16,10 @@ import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 import replacement.ReplacementServer;
+import ru.pelraro.auth.request.ProgressLoginCmd;
 import ru.pelraro.amigo.Host;
 import ru.pelraro.amigo.HostedTest;
 
@@ -105,6 +107,20 @@ public class CommandFrameworkTest extends HostedTest {
 
         Object result = new RegistrationCommand(context, RegistrationRequestsTest.newAccount()).execute();
         assertEquals("SERVER_UNAVAILABLE ", errors(result));
+    }
+
+    @Test
+    public void aSignInStepThatThrowsEndsTheSignInWithItsError() {
+        ProgressLoginCmd login = new ProgressLoginCmd();
+        login.addCommand(new Command<Void, Object>(null) {
+            @Override
+            protected Object onExecute() {
+                throw new IllegalStateException("no answer");
+            }
+        });
+        login.execute();
+        ApiResult<?> result = (ApiResult<?>) login.getResult();
+        assertTrue(((ApiResult.ValueHolderResult<?>) result).getData() instanceof ExecutionException);
     }
 
     @Test

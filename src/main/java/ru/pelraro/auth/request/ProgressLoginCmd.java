@@ -77,6 +77,7 @@ public class ProgressLoginCmd extends BaseRegistrationCommand implements Observa
 	}
 
 	@Nullable
+	@SuppressWarnings("unchecked")
 	private <T> T getResultFromAuthorizeRequest(Future<T> future, @Nullable ProgressStep nextState) {
 		T result = null;
 		ApiResult<?> errorResult = null;
@@ -104,7 +105,8 @@ public class ProgressLoginCmd extends BaseRegistrationCommand implements Observa
 			return getResultFromAuthorizeRequest(future, nextState.getNextStep());
 		}
 		setErrorResult(errorResult, exception);
-		return null;
+		// Returned as the step's result, so the callers' setResult keeps the error.
+		return (T) errorResult;
 	}
 
 	/**
