@@ -292,6 +292,7 @@ public class SettingsScreensTest extends HostedTest {
         assertEquals(View.VISIBLE, signOut.getVisibility());
         signOut.performClick();
         assertEquals("https://auth.pelraro.ru/?from=logout", HostWebView.browse(HostWebView.lastAsked()));
+        assertEquals(AuthManager.STATE_LOGOUT, shadowOf(accounts).getResultIntent().getIntExtra(AuthManager.AUTHORISED_VALUE, -1));
         handBack(main, started, accounts);
         assertFalse(AuthManager.getInstance().isLoggedIn());
         assertEquals(3, shadowOf(page(main)).getReloadInvocations());

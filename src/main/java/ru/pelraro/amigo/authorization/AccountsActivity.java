@@ -59,14 +59,14 @@ public class AccountsActivity extends BaseActivity {
             @Override
             public void onLogout() {
                 Intent data = new Intent();
-                data.putExtra(AuthManager.AUTHORISED_VALUE, AuthManager.STATE_ERROR);
+                data.putExtra(AuthManager.AUTHORISED_VALUE, AuthManager.STATE_LOGOUT);
                 finishWithResult(data);
             }
 
             @Override
             public void onAuthError() {
                 Intent data = new Intent();
-                data.putExtra(AuthManager.AUTHORISED_VALUE, AuthManager.STATE_LOGOUT);
+                data.putExtra(AuthManager.AUTHORISED_VALUE, AuthManager.STATE_ERROR);
                 finishWithResult(data);
             }
 
