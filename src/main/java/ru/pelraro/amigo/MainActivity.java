@@ -195,8 +195,8 @@ public class MainActivity extends FragmentActivity implements WebViewFragment.We
         if (!AppPreferences.getInstance().isLicenseAccepted()) {
             AcceptLicenseDialog.newInstance().show(getFragmentManager(), "license");
         }
-        openIntent(getIntent());
         if (savedInstanceState == null) {
+            openIntent(getIntent());
             reportNotificationOpen(getIntent());
             // A start of the browser: the stats ping "start" (with the partner attribution after it)
             // and the retention day of this opening.

@@ -87,6 +87,22 @@ public class MainActivityTest extends HostedTest {
     }
 
     @Test
+    public void aRecreatedBrowserOpensItsIntentNoMore() {
+        ActivityController<MainActivity> controller = Host.start("https://example.org/a");
+        Host.click(R.id.positive_button);
+        Host.load(page(controller.get()), "A");
+        controller.get().openUrl("https://example.org/b");
+        Host.load(page(controller.get()), "B");
+
+        // A rotation: the activity is made anew with its saved state and the same intent.
+        controller.recreate();
+        Host.idle();
+
+        assertEquals("https://example.org/b", controller.get().tabs.getCurrentTab().getUrl());
+        assertNull(shadowOf(page(controller.get())).getLastLoadedUrl());
+    }
+
+    @Test
     public void tabsAreSavedOnPauseAndRestoredWithTheirRefererOnTheNextStart() {
         ActivityController<MainActivity> first = Host.start("https://example.org/a");
         Host.click(R.id.positive_button);
