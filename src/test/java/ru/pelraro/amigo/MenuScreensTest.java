@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -162,7 +163,8 @@ public class MenuScreensTest extends HostedTest {
         MainActivity main = Host.startAccepted(null);
         LikedStorage.getInstance().restore();
         LikedStorage.getInstance().like(new Gson().fromJson("{\"id\":7,\"type\":\"news\",\"title\":\"Liked news\","
-                + "\"dest_url\":\"https://example.org/liked\",\"dest_murl\":\"https://m.example.org/liked\"}", FeedItem.class));
+                + "\"dest_url\":\"https://example.org/liked\",\"dest_murl\":\"https://m.example.org/liked\","
+                + "\"video\":{\"url\":\"https://example.org/liked.mp4\",\"youtube\":{\"yt_id\":\"x7\"}}}", FeedItem.class));
         LikedStorage.getInstance().save();
 
         main.startActivityForResult(new Intent(main, LikedFeedActivity.class), MainActivity.REQUEST_LIKED);
@@ -175,6 +177,8 @@ public class MenuScreensTest extends HostedTest {
 
         assertTrue(liked.isFinishing());
         assertEquals(7, ((FeedItem) shadowOf(liked).getResultIntent().getSerializableExtra("FEED_ITEM")).getId());
+        // The system parcels the result on its way back.
+        shadowOf(liked).getResultIntent().writeToParcel(Parcel.obtain(), 0);
         handBack(main, started, liked);
         assertEquals("https://m.example.org/liked", shadowOf(page(main)).getLastLoadedUrl());
     }

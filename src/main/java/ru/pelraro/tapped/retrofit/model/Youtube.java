@@ -2,7 +2,9 @@ package ru.pelraro.tapped.retrofit.model;
 
 import com.google.gson.annotations.SerializedName;
 
-public class Youtube {
+import java.io.Serializable;
+
+public class Youtube implements Serializable {
     /**
      * The JSON key yt_id fills youtubeId.
      */
