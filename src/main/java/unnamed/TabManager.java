@@ -60,8 +60,10 @@ public class TabManager implements TabHost.OnTabChangeListener {
     public void addTabs(Map<UUID,TabInfo> tab_info) {
         // Tabs are added in the map's iteration order, which a HashMap does not define.
         for (Map.Entry<UUID, TabInfo> entry: tab_info.entrySet()) {
-            // addTab sets the referer from the builder, so the stored one is passed through it.
-            addTab(new TabInfoBuilder().setId(entry.getKey()).setTabInfo(entry.getValue()).setParentId(entry.getValue().getRefererId()));
+            // addTab sets the referer, the flags and the tag from the builder, so the stored ones are
+            // passed through it.
+            addTab(new TabInfoBuilder().setId(entry.getKey()).setTabInfo(entry.getValue()).setParentId(entry.getValue().getRefererId())
+                    .setTitle(entry.getValue().tag).setVisible(entry.getValue().getVisible()).setKeepState(entry.getValue().getKeepState()));
         }
     }
 
