@@ -36,9 +36,11 @@ public class FontRadioButton extends RadioButton {
                 R.styleable.FontView, android.R.attr.radioButtonStyle, 0);
 
         if (a != null) {
-            // The font is read as a string and used directly as the file name under "fonts/". The
-            // other Font views map an index through fontFileName instead.
-            fontName = a.getString(R.styleable.FontView_font);
+            // The font is an index, mapped to its file name under "fonts/" as in the other Font views.
+            int fontByIndex = a.getInt(R.styleable.FontView_font, -1);
+            if (fontByIndex != -1) {
+                fontName = FontTextView.fontFileName(fontByIndex);
+            }
             a.recycle();
         }
 
