@@ -18,6 +18,7 @@ public class ThemedDialog extends Dialog implements AppDialog {
 
     ThemedDialog(Context context, int themeResId, boolean cancelable) {
         super(context, resolveThemeId(context, themeResId));
+        setCancelable(cancelable);
     }
 
     static int resolveThemeId(Context context, int themeResId) {
