@@ -22,6 +22,8 @@ public class UrlEncodedFormEntity extends StringEntity {
         // A null charset encodes the form with the HTTP default content charset. The original
         // argument, which may be null, is still passed to the superclass.
         super(URLEncodedUtils.format(parameters, charset != null ? charset : HTTP.DEF_CONTENT_CHARSET.name()), charset);
+        setContentType(URLEncodedUtils.CONTENT_TYPE + HTTP.CHARSET_PARAM
+                + (charset != null ? charset : HTTP.DEF_CONTENT_CHARSET.name()));
     }
 
     /**
