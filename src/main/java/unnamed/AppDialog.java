@@ -70,10 +70,9 @@ public interface AppDialog extends DialogInterface {
             if (Build.VERSION.SDK_INT >= 21) {
                 dialog = new NativeAlertDialog(params, theme);
             } else {
-                ThemedDialog thisDialog = new ThemedDialog(params.mContext, theme, false);
+                ThemedDialog thisDialog = new ThemedDialog(params.mContext, theme, params.mCancelable);
                 params.apply(thisDialog.controller);
                 AppDialog result = thisDialog;
-                thisDialog.setCancelable(params.mCancelable);
                 // Dialog.setCanceledOnTouchOutside(true) also makes the dialog cancelable, so it
                 // is called only when params.mCancelable already allows cancelling.
                 if (params.mCancelable) {
